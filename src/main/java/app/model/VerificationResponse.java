@@ -1,0 +1,9 @@
+package app.model;
+
+import app.response.ApiResult;
+
+/**
+ * ApiResult with an Object payload and no fields of its own.
+ */
+public class VerificationResponse extends ApiResult<Object> {
+}

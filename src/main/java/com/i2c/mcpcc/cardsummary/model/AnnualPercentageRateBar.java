@@ -1,0 +1,91 @@
+package com.i2c.mcpcc.cardsummary.model;
+
+import kotlin.k0.d.j_2;
+import kotlin.k0.d.r;
+
+/**
+ * Value holder for one APR entry. equals and hashCode cover all four fields.
+ */
+public final class AnnualPercentageRateBar {
+    private String aprName;
+    private String aprUniqueTag;
+    private String aprImg;
+    private String aprDesc;
+
+    public AnnualPercentageRateBar() {
+        // Mask 15 sets bits 1, 2, 4 and 8, so all four fields start as null.
+        this(null, null, null, null, 15, null);
+    }
+
+    public final String getAprName() {
+        return this.aprName;
+    }
+
+    public AnnualPercentageRateBar(String aprName, String aprUniqueTag, String aprImg, String aprDesc) {
+        this.aprName = aprName;
+        this.aprUniqueTag = aprUniqueTag;
+        this.aprImg = aprImg;
+        this.aprDesc = aprDesc;
+    }
+
+    public final String getAprDesc() {
+        return this.aprDesc;
+    }
+
+    public AnnualPercentageRateBar(String str, String str2, String str3, String str4, int mask, j_2 marker) {
+        // Each set mask bit turns its argument into null. Example: mask 5 (1|4) clears aprName and
+        // aprImg and keeps aprUniqueTag and aprDesc.
+        this((mask & 1) != 0 ? null : str, (mask & 2) != 0 ? null : str2, (mask & 4) != 0 ? null : str3, (mask & 8) != 0 ? null : str4);
+    }
+
+    public final void setAprDesc(String value) {
+        this.aprDesc = value;
+    }
+
+    public final void setAprName(String value) {
+        this.aprName = value;
+    }
+
+    public final void setAprUniqueTag(String value) {
+        this.aprUniqueTag = value;
+    }
+
+    @Override
+    public String toString() {
+        return "AnnualPercntageRateBar(aprName=" + this.aprName + ", aprUniqueTag=" + this.aprUniqueTag + ", aprImg=" + this.aprImg + ", aprDesc=" + this.aprDesc + ')';
+    }
+
+    @Override
+    public int hashCode() {
+        // Combines the fields in the order equals checks them, using 31 as the multiplier. A null
+        // field counts as 0, so equal objects always get equal hashes.
+        int i = (this.aprName == null ? 0 : this.aprName.hashCode()) * 31;
+        String value = this.aprUniqueTag;
+        int hashWithTag = (i + (value == null ? 0 : value.hashCode())) * 31;
+        String str2 = this.aprImg;
+        int hashWithImg = (hashWithTag + (str2 == null ? 0 : str2.hashCode())) * 31;
+        String str3 = this.aprDesc;
+        return hashWithImg + (str3 != null ? str3.hashCode() : 0);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AnnualPercentageRateBar)) {
+            return false;
+        }
+        AnnualPercentageRateBar other = (AnnualPercentageRateBar) obj;
+        if (!r.b(this.aprName, other.aprName)) {
+            return false;
+        }
+        if (!r.b(this.aprUniqueTag, other.aprUniqueTag)) {
+            return false;
+        }
+        if (!r.b(this.aprImg, other.aprImg)) {
+            return false;
+        }
+        return r.b(this.aprDesc, other.aprDesc);
+    }
+}
