@@ -1,11 +1,13 @@
 #!/usr/bin/env bash
 # Copies the app's sources into the folder that kotlinc and javac compile, less the
-# first-commit files that do not compile yet (pom.xml, property app.excludes).
+# first-commit files that do not compile yet (pom.xml, property app.excludes), and adds the
+# stand-ins for outside SDKs (stubs/sdk), which compile beside the app.
 #
-#   stage-sources.sh <src-dir> <out-dir>      EXCLUDES: paths or globs under <src-dir>, one a line
+#   stage-sources.sh <src-dir> <out-dir> [<extra-src-dir>]   EXCLUDES: paths or globs under <src-dir>, one a line
 set -euo pipefail
-src=$1 out=$2
+src=$1 out=$2 extra=${3:-}
 rm -rf "$out"; mkdir -p "$out"
+if [ -n "$extra" ] && [ -d "$extra" ]; then cp -rp "$extra"/. "$out"/; fi
 (cd "$src" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > "$out.list"
 shopt -s extglob
 count=0 left=0
