@@ -1,6 +1,6 @@
 package app.model;
 
-import app.response.ApiResult;
+import app.sdk.core.response.ApiResult;
 
 /**
  * ApiResult with an Object payload and no fields of its own.

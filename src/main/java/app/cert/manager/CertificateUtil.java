@@ -14,7 +14,7 @@ import app.callback.ResultCallback;
 import app.cert.model.CertificateData;
 import app.cert.model.CertificateInfo;
 import app.cert.request.CertificateRequest;
-import app.config.CertificateSource;
+import mcp.sdk.core.config.CertificateSource;
 import app.request.BaseRequest;
 import app.sdk.core.SslConfigManager;
 import app.session.SessionManager;
@@ -59,7 +59,7 @@ public class CertificateUtil extends Methods {
 
         request.setSessionId(getAndroidId(context));
         request.setUserId("android " + Build.VERSION.RELEASE);
-        request.setToken(source != null ? source.getLanguage().name() : "en"); // default is english when no source is given
+        request.setToken(source != null ? source.getLocale().name() : "en"); // default is english when no source is given
         request.setLocale(getFirstToken(SslConfigManager.getInstance().getServerUrl()));
         request.setMerchant(SslConfigManager.getInstance().getClientKey());
         request.setReferenceId("2.2.7");
@@ -134,7 +134,7 @@ public class CertificateUtil extends Methods {
      */
     public static void requestCertificate(Context context, CertificateSource source, boolean isPublic, ResultCallback resultCallback) {
         CertificateRequest request = buildCertificateRequest(context, source, isPublic);
-        DataTask<CertificateData> task = new DataTask<>(resultCallback);
+        DataTask<?> task = new DataTask<>(resultCallback);
         task.execute(new BaseRequest[]{request});
     }
 

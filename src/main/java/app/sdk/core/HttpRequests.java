@@ -111,8 +111,8 @@ public final class HttpRequests {
         args.append(Methods.encodeQueryParam("IMEI", serviceRequest.getSessionId()));
         args.append("&").append(Methods.encodeQueryParam("mobileOSVersion", serviceRequest.getUserId()));
         args.append("&").append(Methods.encodeQueryParam("request_locale", serviceRequest.getToken()));
-        args.append("&").append(Methods.encodeQueryParam("mobileApplicationId", Methods.getFirstToken(SdkHelper.getInstance().getServerUrl())));
-        args.append("&").append(Methods.encodeQueryParam("mobileApplicationVersion", SdkHelper.getInstance().getToken()));
+        args.append("&").append(Methods.encodeQueryParam("mobileApplicationId", Methods.getFirstToken(SslConfigManager.getInstance().getServerUrl())));
+        args.append("&").append(Methods.encodeQueryParam("mobileApplicationVersion", SslConfigManager.getInstance().getToken()));
         args.append("&").append(Methods.encodeQueryParam("mobileVendor", serviceRequest.getAction()));
         args.append("&").append(Methods.encodeQueryParam("sdKVersion", "2.2.7"));
         args.append("&").append(Methods.encodeQueryParam("deviceModel", serviceRequest.getBody()));
@@ -183,7 +183,7 @@ public final class HttpRequests {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Accept", "*/*");
             connection.setRequestProperty("sdkRedirectEnvironment", SessionManager.getInstance().getRedirectUrl());
-            connection.setRequestProperty("sdkAppId", Methods.getFirstToken(SdkHelper.getInstance().getServerUrl()));
+            connection.setRequestProperty("sdkAppId", Methods.getFirstToken(SslConfigManager.getInstance().getServerUrl()));
 
             // The session cookie is sent only for a non-empty token.
             if(!Methods.isNullOrEmpty(token))

@@ -7,14 +7,14 @@ import com.bramevel.mcpsdk.encutil.SDKAUtil;
 import com.bramevel.mcpsdk.utils.CardStatus;
 import com.bramevel.mcpsdk.utils.Methods;
 
-import app.sdk.core.api.response.CertificateResult;
+import app.sdk.core.result.certificate.CertificateResult;
 import app.callback.ProcessListener;
 import app.callback.ResultCallback;
-import app.sdk.core.cert.model.CertificateData;
-import app.sdk.core.cert.util.CertificateUtil;
-import app.sdk.core.cert.util.ClientUrlUtil;
-import app.sdk.core.data.CertificateSource;
-import app.sdk.core.server.ServerResponse2;
+import app.cert.model.CertificateData;
+import app.cert.manager.CertificateUtil;
+import app.cert.manager.ClientUrlUtil;
+import mcp.sdk.core.config.CertificateSource;
+import app.sdk.core.response.ServerResponse2;
 import app.session.SessionManager;
 
 /**
@@ -120,22 +120,22 @@ public final class SslConfigManager {
         // Non-OCES is tried first. OCES is requested here only when non-OCES is not required;
         // otherwise OCES follows through the response callback.
         if (CardStatus.CardStatusFlags.TRUE_VALUE){
-            if (CertificateUtil.isCertificateRequired(false, this.context))
+            if (CertificateUtil.isCertificateExpiringSoon(false, this.context))
                 requestCertificates(false, this.certSource);
-            else if(CertificateUtil.isCertificateRequired(true, this.context))
+            else if(CertificateUtil.isCertificateExpiringSoon(true, this.context))
                 requestCertificates(true, this.certSource);
         }
     }
 
     private void requestCertificates(boolean isOCES, CertificateSource certSource) {
-        CertificateUtil.fetchCertificates(this.context, certSource, isOCES, response -> onCertificateResponse(isOCES, certSource, response));
+        CertificateUtil.requestCertificate(this.context, certSource, isOCES, response -> onCertificateResponse(isOCES, certSource, (CertificateResult) response));
     }
 
     private void onCertificateResponse(boolean isOCES, CertificateSource certSource, CertificateResult result) {
-        if (result != null && result.getCertificateData() != null) {
-            final CertificateData certData = result.getCertificateData();
-            Methods.log("certificateResp:", certData.getCertificate());
-            CertificateUtil.storeCertificates(isOCES, this.context, certData, this.serverUrl);
+        if (result != null && result.getPayload() != null) {
+            final CertificateData certData = result.getPayload();
+            Methods.log("certificateResp:", certData.getPayload());
+            CertificateUtil.updateStoredCertificate(isOCES, this.context, certData, this.serverUrl);
         }
         // Runs whether or not certificate data came back, so a failed non-OCES request still leads
         // to the OCES check.
@@ -145,7 +145,7 @@ public final class SslConfigManager {
     private void fallbackCertificates(boolean isOCES, CertificateSource certSource) {
         // Only a non-OCES response chains on, so one configureSsl call makes at most one request
         // of each kind.
-        if (!isOCES && CertificateUtil.isCertificateRequired(true, this.context))
+        if (!isOCES && CertificateUtil.isCertificateExpiringSoon(true, this.context))
             requestCertificates(true, certSource);
     }
 
@@ -157,8 +157,8 @@ public final class SslConfigManager {
         String url;
         // The stored redirect URL changes only for a non-empty value; otherwise the previous one
         // is kept.
-        if (response.getUrl() != null) {
-            url = response.getUrl();
+        if (response.getPayload() != null) {
+            url = response.getPayload();
             if (!Methods.isNullOrEmpty(url))
                 SessionManager.getInstance().setRedirectUrl(url);
         }
@@ -169,7 +169,7 @@ public final class SslConfigManager {
         if (this.serverUrl.contains(",")) {
             String serverUrl = this.serverUrl.substring(0, this.serverUrl.indexOf(','));
             // First character of the decoded part is the SSL value, the rest is the client app URL
-            String cpUrl = ClientUrlUtil.decodeClientUrl(this.serverUrl.substring(this.serverUrl.indexOf(',') + 1), serverUrl);
+            String cpUrl = ClientUrlUtil.decryptWithPassword(this.serverUrl.substring(this.serverUrl.indexOf(',') + 1), serverUrl);
             String clientApp;
             if (!Methods.isNullOrEmpty(cpUrl)) {
                 sslVal += cpUrl.charAt(0);

@@ -51,7 +51,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
       }
 
       @Override
-      public void onWarning(String errorMsg) {
+      public void onSuccess(String errorMsg) {
       }
     };
   }
@@ -87,7 +87,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
           @Override
           public void onTokens(List<PaymentRequest> paymentInfo) {
             List<WalletCard> cards = mapCardsByTokens(paymentInfo, channels);
-            callback.onWalletCards(cards);
+            callback.onSuccess(cards);
           }
 
           @Override
@@ -112,13 +112,13 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
     tapAndPayClient.j().b(task -> {
       if (task.r()) {
         deviceId = task.n();
-        listener.onVerified(PushProvisionManager.this);
+        listener.onSupported(PushProvisionManager.this);
       } else {
         b e = (b) task.m();
         if (e.b() == 15002) {
-          listener.onIdentityRequired(PushProvisionManager.this);
+          listener.onNotConfigured(PushProvisionManager.this);
         } else if (e.b() == 15009) {
-          listener.onNotProvisioned(PushProvisionManager.this);
+          listener.onNotSupported(PushProvisionManager.this);
         } else {
           listener.onError(String.valueOf(e.b()), e.getMessage());
         }
@@ -164,7 +164,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
       } else {
         b e = (b) task.m();
         if (e.b() == 15002 || e.b() == 15009) {
-          listener.onIdentityRequired(PushProvisionManager.this);
+          listener.onNotConfigured(PushProvisionManager.this);
         } else {
           listener.onError(String.valueOf(e.b()), e.getMessage());
         }
@@ -179,7 +179,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
         if (!Methods.isNullOrEmpty(userAccount.getEmail()) && "Y".equals(userAccount.getEmail())) {
           checkIdentity(listener);
         } else {
-          listener.onCardNotLinked(PushProvisionManager.this);
+          listener.onNotAllowed(PushProvisionManager.this);
         }
       }
 
@@ -241,7 +241,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
     // With count at 0, 1 and 2 the activity starts. From the fourth call on, onNotProvisioned is
     // sent instead.
     if(count>2){
-      listener.onNotProvisioned(PushProvisionManager.this);
+      listener.onNotSupported(PushProvisionManager.this);
       return;
     }
     count++;

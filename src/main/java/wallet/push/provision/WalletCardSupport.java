@@ -147,8 +147,8 @@ public class WalletCardSupport {
    */
   private void assignToken(List<WalletCard> cards, Channel channel, PaymentRequest request) {
     for(WalletCard card:cards){
-      if(card.getId().equals(channel.getId())){
-        card.setStatus(request.getServiceId());
+      if(card.getCardRefNo().equals(channel.getId())){
+        card.setToken(request.getServiceId());
         return;
       }
     }
@@ -170,10 +170,10 @@ public class WalletCardSupport {
     List<WalletCard> cards = new ArrayList<>();
     for (Channel info:channels) {
       WalletCard card = new WalletCard();
-      card.setId(info.getId());
+      card.setCardRefNo(info.getId());
       card.setName(info.getName());
       card.setLast4(info.getType());
-      card.setStatus(CardStatus.getStatusLabel("NA"));
+      card.setToken(CardStatus.getStatusLabel("NA"));
       cards.add(card);
     }
     for (PaymentRequest request:paymentInfo) {
@@ -200,10 +200,10 @@ public class WalletCardSupport {
     List<WalletCard> cards = new ArrayList<>();
     for (Channel info:channels) {
       WalletCard card = new WalletCard();
-      card.setId(info.getId());
+      card.setCardRefNo(info.getId());
       card.setName(info.getName());
       card.setLast4(info.getType());
-      card.setStatus(CardStatus.getStatusLabel("NA"));
+      card.setToken(CardStatus.getStatusLabel("NA"));
       cards.add(card);
     }
     for (PaymentRequest request:paymentInfo) {
@@ -240,7 +240,7 @@ public class WalletCardSupport {
           VerificationResponse response = (VerificationResponse) result;
           // Only code "00" leads to the payload request. ADAUHE goes to onFailure, and every other
           // code becomes a fixed mismatch message.
-          if ("00".equals(response.getCode())) {
+          if ("00".equals(response.getResponseCode())) {
             ConcurrentHashMap<String, String> dataMap2 = new ConcurrentHashMap<>();
             dataMap2.put("provisioningReqBean.clientKey", SslConfigManager.getInstance().getClientKey());
             dataMap2.put("provisioningReqBean.authToken", firstPart(authToken));
@@ -262,12 +262,12 @@ public class WalletCardSupport {
               public void onResult(Object result) {
                 if (result != null) {
                   VerificationResponse response = (VerificationResponse) result;
-                  if ("00".equals(response.getCode())) {
+                  if ("00".equals(response.getResponseCode())) {
                     // The response data must be a JSONObject, otherwise the cast throws.
-                    CardForm cardInfo=parseCardDetail((JSONObject) response.getData());
+                    CardForm cardInfo=parseCardDetail((JSONObject) response.getPayload());
                     pushResultListener.onCardDetail(cardInfo);
                   } else {
-                    pushResultListener.onError(response.getCode(), response.getMessage());
+                    pushResultListener.onError(response.getResponseCode(), response.getResponseDescription());
                   }
                 } else {
                   pushResultListener.onError("GE", "Some Error Occurred");
@@ -278,8 +278,8 @@ public class WalletCardSupport {
             // travels in the body.
             BaseRequest request = Methods.buildRequestParams("fetchSDKWalletProvPayload.action", secondPart(authToken), dataMap2);
             new SessionTask(callback2,null).execute(new BaseRequest[]{request});
-          } else if ("ADAUHE".equals(response.getCode())){
-            listener.onFailure(response.getCode(), response.getMessage());
+          } else if ("ADAUHE".equals(response.getResponseCode())){
+            listener.onFailure(response.getResponseCode(), response.getResponseDescription());
           } else {
             listener.onMessage("Provided details do not match with system records");
           }
@@ -326,8 +326,8 @@ public class WalletCardSupport {
         public void onResult(Object result) {
           if (result != null) {
             VerificationResponse response = (VerificationResponse) result;
-            if ("00".equals(response.getCode())) {
-              VerificationInfo verificationInfo = parseCardList((JSONObject) response.getData());
+            if ("00".equals(response.getResponseCode())) {
+              VerificationInfo verificationInfo = parseCardList((JSONObject) response.getPayload());
               List<Channel> channels = verificationInfo.getChannels();
               if (verificationInfo.getAccount() != null) {
                 SessionManager.getInstance().setAccount(verificationInfo.getAccount());
@@ -341,7 +341,7 @@ public class WalletCardSupport {
                 listener.onError("NRF", "No token found against provided card reference no.");
               }
             } else {
-              listener.onError(response.getCode(), response.getMessage());
+              listener.onError(response.getResponseCode(), response.getResponseDescription());
             }
           } else {
             listener.onError("GE", "Some Error Occurred");

@@ -33,7 +33,7 @@ import app.sdk.core.ViewIds;
 import app.callback.LoadingListener;
 import app.callback.ProcessListener;
 import app.callback.ResultCallback;
-import app.sdk.core.config.CertificateSource;
+import mcp.sdk.core.config.CertificateSource;
 import app.sdk.core.config.DisplayMode;
 import app.sdk.core.config.LoadingMode;
 import app.model.TaskInfo;
@@ -61,7 +61,7 @@ class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListene
 
     @Override
     public void onBackPressed() { // Let the activity handle back only when the web view allows it
-        if(webView.shouldCloseOnBack()){
+        if(webView.handleBackPress()){
             super.onBackPressed();
         }
         if(callback != null) {
@@ -89,7 +89,7 @@ class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListene
                         loadContent();
                     } else {
                         SslConfigManager.getInstance().setActivity(null);
-                        Methods.notifyError(MCPSDKWebViewActivity.this, callback, result.getErrorCode(), result.getErrorMessage());
+                        Methods.notifyFailure(MCPSDKWebViewActivity.this, callback, result.getErrorCode(), result.getErrorMessage());
                         finish();
                     }
                 }
@@ -160,18 +160,18 @@ class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListene
                     String paramsList = buildPayloadQuery(payload);
                     webView.setPayload(payload);
                     webView.setUIConfig(uiConfig);
-                    webView.loadUrlWithParams(payload.getUrl(), paramsList);
+                    webView.postData(payload.getUrl(), paramsList);
                 }
             } else if (!TextUtils.isEmpty(payload.getHtml())) {
                 webView.loadData(payload.getHtml(), "text/html", "UTF-8");
             } else {
                 SslConfigManager.getInstance().setActivity(null);
-                Methods.notifyError(this, callback, "", "Configuration Error");
+                Methods.notifyFailure(this, callback, "", "Configuration Error");
                 finish();
             }
         } else {
             SslConfigManager.getInstance().setActivity(null);
-            Methods.notifyError(this, callback, "", "Configuration Error");
+            Methods.notifyFailure(this, callback, "", "Configuration Error");
             finish();
         }
     }

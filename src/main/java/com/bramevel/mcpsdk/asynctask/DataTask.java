@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.bramevel.mcpsdk.utils.Methods;
 
 import app.callback.ResultCallback;
-import app.sdk.core.certificate.model.CertificateData;
-import app.sdk.core.certificate.request.DeviceRequest;
+import app.cert.model.CertificateData;
+import app.cert.request.CertificateRequest;
 import app.request.BaseRequest;
 import app.sdk.core.response.ApiResult;
 import app.sdk.core.result.certificate.CertificateResult;
@@ -34,7 +34,7 @@ public class DataTask<T extends ApiResult<CertificateData>> extends BaseAsyncTas
 
         if (o!=null) {
             CertificateData certificate = new CertificateData();
-            certificate.setData(Methods.getStringOrEmpty(o, "data"));
+            certificate.setPayload(Methods.getStringOrEmpty(o, "data"));
             return certificate;
         }
         return null;
@@ -45,21 +45,21 @@ public class DataTask<T extends ApiResult<CertificateData>> extends BaseAsyncTas
      * iteration order, and any entry with a null or empty key or value is skipped. For example,
      * {"a":"1","b":""} appends only the encoded a=1.
      */
-    private String buildParams(DeviceRequest request) {
-        String requestParams = Methods.encodeQueryParam("IMEI", request.getImei())
+    private String buildParams(CertificateRequest request) {
+        String requestParams = Methods.encodeQueryParam("IMEI", request.getSessionId())
                 + "&" +
-                Methods.encodeQueryParam("mobileOSVersion", request.getOsVersion()) +
-                "&" + Methods.encodeQueryParam("request_locale", request.getLocale()) +
-                "&" + Methods.encodeQueryParam("mobileApplicationId", request.getApplicationId()) +
-                "&" + Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getClientKey()) +
-                "&" + Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getVersionNo());
+                Methods.encodeQueryParam("mobileOSVersion", request.getUserId()) +
+                "&" + Methods.encodeQueryParam("request_locale", request.getToken()) +
+                "&" + Methods.encodeQueryParam("mobileApplicationId", request.getLocale()) +
+                "&" + Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getMerchant()) +
+                "&" + Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getReferenceId());
 
         final StringBuilder sb = new StringBuilder();
         sb.append(requestParams);
 
 
-        if (request.getRequestParams() != null){
-            for (Map.Entry<String, String> entry : request.getRequestParams().entrySet()) {
+        if (request.getParams() != null){
+            for (Map.Entry<String, String> entry : request.getParams().entrySet()) {
                 if (!TextUtils.isEmpty(entry.getKey()) &&!TextUtils.isEmpty(entry.getValue()) )
                     sb.append("&").append(Methods.encodeQueryParam(entry.getKey(), entry.getValue()));
             }
@@ -69,7 +69,7 @@ public class DataTask<T extends ApiResult<CertificateData>> extends BaseAsyncTas
     }
     @Override
     protected CertificateResult doInBackground(BaseRequest... strings) {
-        DeviceRequest request = (DeviceRequest) strings[0];
+        CertificateRequest request = (CertificateRequest) strings[0];
         String params = buildParams(request);
         String result = postRequest(request.getUrl(), params);
         CertificateResult certificateResult = new CertificateResult();

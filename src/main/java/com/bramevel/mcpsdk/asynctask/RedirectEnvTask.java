@@ -26,14 +26,14 @@ public class RedirectEnvTask<T extends ApiResult<String>> extends BaseAsyncTask<
      * Eight fixed fields in a fixed order; there are no optional extras, unlike the other tasks.
      */
     private String buildParams(AuthRequest request) {
-        return  Methods.encodeQueryParam("IMEI", request.getImei()) + "&" +
-                Methods.encodeQueryParam("mobileOSVersion", request.getOsVersion()) +
-                "&" + Methods.encodeQueryParam("request_locale", request.getLocale()) +
-                "&" + Methods.encodeQueryParam("mobileApplicationId", request.getApplicationId()) +
-                "&" + Methods.encodeQueryParam("mobileApplicationVersion", request.getAppVersion()) +
-                "&" + Methods.encodeQueryParam("sdKVersion", request.getSdkVersion()) +
-                "&" + Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getClientKey()) +
-                "&" + Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getVersionNo());
+        return  Methods.encodeQueryParam("IMEI", request.getSessionId()) + "&" +
+                Methods.encodeQueryParam("mobileOSVersion", request.getUserId()) +
+                "&" + Methods.encodeQueryParam("request_locale", request.getToken()) +
+                "&" + Methods.encodeQueryParam("mobileApplicationId", request.getLocale()) +
+                "&" + Methods.encodeQueryParam("mobileApplicationVersion", request.getDeviceId()) +
+                "&" + Methods.encodeQueryParam("sdKVersion", request.getSignature()) +
+                "&" + Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getMerchant()) +
+                "&" + Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getReferenceId());
     }
     /**
      * Returns the sdkRedirectEnvironment value. A missing key is logged and gives null, and the

@@ -65,18 +65,18 @@ public class RedirectTask<T extends ApiResult<TaskInfo>> extends BaseAsyncTask<T
      */
     private String buildParams(ParamRequest request) {
         StringBuilder sb = new StringBuilder();
-        sb.append(Methods.encodeQueryParam("IMEI", request.getImei())).append("&")
-                .append(Methods.encodeQueryParam("mobileOSVersion", request.getOsVersion()))
-                .append("&").append(Methods.encodeQueryParam("request_locale", request.getLocale()))
-                .append("&").append(Methods.encodeQueryParam("mobileApplicationId", request.getApplicationId()))
-                .append("&").append(Methods.encodeQueryParam("mobileApplicationVersion", request.getAppVersion()))
-                .append("&").append(Methods.encodeQueryParam("sdKVersion", request.getSdkVersion()))
-                .append("&").append(Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getClientKey()))
+        sb.append(Methods.encodeQueryParam("IMEI", request.getSessionId())).append("&")
+                .append(Methods.encodeQueryParam("mobileOSVersion", request.getUserId()))
+                .append("&").append(Methods.encodeQueryParam("request_locale", request.getToken()))
+                .append("&").append(Methods.encodeQueryParam("mobileApplicationId", request.getLocale()))
+                .append("&").append(Methods.encodeQueryParam("mobileApplicationVersion", request.getDeviceId()))
+                .append("&").append(Methods.encodeQueryParam("sdKVersion", request.getSignature()))
+                .append("&").append(Methods.encodeQueryParam("sDKRequestObject.clientKey", request.getMerchant()))
                 .append("&").append(Methods.encodeQueryParam("sDKRequestObject.taskId", request.getPath()))
-                .append("&").append(Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getVersionNo()));
+                .append("&").append(Methods.encodeQueryParam("sDKRequestObject.versionNo", request.getReferenceId()));
 
-        if (request.getRequestParams() != null)
-            for (Map.Entry<String, String> entry : request.getRequestParams().entrySet()) {
+        if (request.getParams() != null)
+            for (Map.Entry<String, String> entry : request.getParams().entrySet()) {
                 // Only the encoded pair gets the literal, unencoded prefix
                 // "sDKRequestObject.requestParams.". For example, key k and value v append
                 // "&sDKRequestObject.requestParams." followed by the encoded k=v. Entries with an

@@ -93,7 +93,7 @@ public final class SDKWebView extends WebView {
 
     private void initWebSettings() {
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setAppCacheEnabled(false);
+        // setAppCacheEnabled(false) is gone since API 33: the web view has no application cache any more.
         getSettings().setSaveFormData(false);
         getSettings().setAllowFileAccess(false);
         getSettings().setLoadWithOverviewMode(true);

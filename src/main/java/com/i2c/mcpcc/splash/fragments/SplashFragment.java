@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.i2c.mcpcc.api.ApiService;
-import com.i2c.mcpcc.core.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.dashboard.DashboardOptionManager;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.gcm.DeviceIdHelper;

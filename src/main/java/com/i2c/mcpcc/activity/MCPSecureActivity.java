@@ -1,0 +1,99 @@
+package com.i2c.mcpcc.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import com.i2c.mcpcc.myClinCard.R;
+import com.i2c.mcpcc.session.AppSession;
+import com.i2c.mcpcc.utils.Methods;
+import com.i2c.mobile.base.activities.AppControlsActivity;
+import com.i2c.mobile.base.dashboard.DashboardConfig;
+import com.i2c.mobile.base.fragment.BaseFragment;
+import com.i2c.mobile.base.manager.AppManager;
+import com.i2c.mobile.base.menu.DashboardMenuItem;
+import com.i2c.mobile.base.util.BaseMethods;
+
+import java.util.List;
+
+/**
+ * The signed-in area. Its root is the home module (app property "home_task_id", else
+ * HOME_TASK_ID); the bottom menu (R.id.llSecureMenu) has one button per item of the configuration
+ * menu "secure" and opens that item's module on top of home.
+ */
+public class MCPSecureActivity extends AppControlsActivity {
+
+    public static final String HOME_TASK_ID = "m_MyCards";
+
+    private final DashboardConfig dashboardConfig = new DashboardConfig();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        AppManager.setContextIfMissing(getApplicationContext());
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mcp_secure);
+        bottomMenuView = findViewById(R.id.llSecureMenu);
+        buildMenu();
+        if (savedInstanceState == null) {
+            showRootFragment(BaseMethods.getFragmentForTaskId(this, homeTaskId(), false));
+        }
+    }
+
+    private static String homeTaskId() {
+        String home = Methods.getAppProperty("home_task_id");
+        return BaseMethods.isNullOrEmptyString(home) ? HOME_TASK_ID : home;
+    }
+
+    private void buildMenu() {
+        LinearLayout menu = findViewById(R.id.llSecureMenu);
+        List<DashboardMenuItem> items = AppManager.getConfigManager().getMenu(Methods.SECURE_MENU);
+        if (menu == null || items == null) {
+            return;
+        }
+        for (final DashboardMenuItem item : items) {
+            Button button = new Button(this);
+            button.setText(item.getMenuName());
+            button.setTag(item.getTaskId());
+            button.setContentDescription(item.getTaskId());
+            button.setOnClickListener(v -> openMenuItem(item));
+            menu.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+        }
+    }
+
+    /** Opens a menu item's module on top of home (back to it when it is open already). */
+    public void openMenuItem(DashboardMenuItem item) {
+        dashboardConfig.setSelectedMenu(item);
+        if (item.getTaskId() != null && jumpToBackStackModule(item.getTaskId())) {
+            return;
+        }
+        goToHome();
+        BaseFragment fragment = BaseMethods.getFragmentForTaskId(this, item);
+        addFragmentOnTop(fragment, true);
+    }
+
+    /** Back to the home module: every module opened on top of it is closed. */
+    public void goToHome() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) {
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /** True when the module of this task id is open (in the back stack). */
+    public boolean doesModuleExistInBackStack(String taskId) {
+        return isModuleInBackStack(taskId);
+    }
+
+    public DashboardConfig getDashboardConfig() {
+        return dashboardConfig;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return AppSession.getInstance().isLoggedIn();
+    }
+}

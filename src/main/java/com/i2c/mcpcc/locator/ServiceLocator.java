@@ -1,0 +1,80 @@
+package com.i2c.mcpcc.locator;
+
+import com.i2c.mcpcc.model.BuddyDao;
+import com.i2c.mcpcc.model.CardDao;
+import com.i2c.mcpcc.session.AppSession;
+import com.i2c.mobile.base.manager.AppManager;
+import com.i2c.mobile.base.model.CurrencyDetail;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's one locator: the Retrofit services (getServiceManager), the session (getAppSession,
+ * also named getSession / getMCPCacheManager / getCacheManager by callers) and values of the whole
+ * app run (getInstance: currencies, upgrade flag and store URL, and shortcuts into the session).
+ */
+public class ServiceLocator {
+
+    private static final ServiceLocator INSTANCE = new ServiceLocator();
+
+    private HashMap<String, CurrencyDetail> currencyDetails;
+    private String upgradeFlag;
+    private String appStoreUrl;
+    private String secureToken;
+
+    public static ServiceLocator getInstance() {
+        return INSTANCE;
+    }
+
+    public static com.i2c.mobile.base.manager.ServiceManager getServiceManager() {
+        return AppManager.getServiceManager();
+    }
+
+    public static AppSession getAppSession() {
+        return AppSession.getInstance();
+    }
+
+    public static AppSession getSession() {
+        return AppSession.getInstance();
+    }
+
+    public static AppSession getMCPCacheManager() {
+        return AppSession.getInstance();
+    }
+
+    public HashMap<String, CurrencyDetail> getCurrencyDetails() { return currencyDetails; }
+    public void setCurrencyDetails(HashMap<String, CurrencyDetail> currencyDetails) { this.currencyDetails = currencyDetails; }
+
+    /** "Y" when a newer app version exists, "N" when this is the newest. */
+    public String getUpgradeFlag() { return upgradeFlag; }
+    public void setUpgradeFlag(String upgradeFlag) { this.upgradeFlag = upgradeFlag; }
+
+    public String getAppStoreUrl() { return appStoreUrl; }
+    public void setAppStoreUrl(String appStoreUrl) { this.appStoreUrl = appStoreUrl; }
+
+    /** Set while a user is signed in (the public screens check it). */
+    public String getSecureToken() { return secureToken; }
+    public void setSecureToken(String secureToken) { this.secureToken = secureToken; }
+
+    public List<CardDao> getCardList() { return AppSession.getInstance().getCardList(); }
+
+    /** card reference number -> masked card number, of the user's cards */
+    public Map<String, String> getCardReferenceMap() {
+        Map<String, String> map = new HashMap<>();
+        for (CardDao card : getCardList()) {
+            map.put(card.getCardReferenceNo(), card.getMaskedCardNo());
+        }
+        return map;
+    }
+
+    public CardDao getCurrentCard() { return AppSession.getInstance().getCurrentCard(); }
+
+    public CardDao getCardDao() { return AppSession.getInstance().getCurrentCard(); }
+
+    public CardDao getDefaultCard() { return AppSession.getInstance().getSelectedCard(); }
+
+    public List<BuddyDao> getFnfBuddies() { return AppSession.getInstance().getBuddies(); }
+    public void setFnfBuddies(List<BuddyDao> buddies) { AppSession.getInstance().setBuddies(buddies); }
+}

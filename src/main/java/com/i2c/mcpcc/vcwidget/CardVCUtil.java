@@ -1,0 +1,93 @@
+package com.i2c.mcpcc.vcwidget;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.i2c.mcpcc.fragment.MCPBaseFragment;
+import com.i2c.mcpcc.model.CardDao;
+import com.i2c.mcpcc.session.AppSession;
+import com.i2c.mobile.base.cache.CacheManager;
+import com.i2c.mobile.base.fragment.BaseFragment;
+import com.i2c.mobile.base.repository.database.utils.RoomDataBaseUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Draws a card (the card view / card picker vc) into a screen: the layout is inflated into the
+ * container, its widgets get the properties of the card view's vc id, the card's values go to the
+ * widget data ("card.maskedCardNo", "card.cardHolderName", ...) that the widgets' texts name, a tap
+ * opens the card picker, and the screen is told onCardLoad.
+ */
+public final class CardVCUtil {
+
+    private CardVCUtil() {
+    }
+
+    /** What loadCardView draws, and where. */
+    public static class CardVCUtilConfiguration {
+        private ViewGroup cardContainerView;
+        private MCPBaseFragment baseFragment;
+        private CardDao cardData;
+        private String cardVcId;
+        private int layoutId;
+
+        public ViewGroup getCardContainerView() { return cardContainerView; }
+        public void setCardContainerView(ViewGroup v) { this.cardContainerView = v; }
+        public MCPBaseFragment getBaseFragment() { return baseFragment; }
+        public void setBaseFragment(MCPBaseFragment f) { this.baseFragment = f; }
+        public CardDao getCardData() { return cardData; }
+        public void setCardData(CardDao c) { this.cardData = c; }
+        public String getCardVcId() { return cardVcId; }
+        public void setCardVcId(String id) { this.cardVcId = id; }
+        public int getLayoutId() { return layoutId; }
+        public void setLayoutId(int id) { this.layoutId = id; }
+    }
+
+    /** The card's values as widget data keys ("card.&lt;field&gt;"). */
+    public static Map<String, String> getCardViewData(CardDao card) {
+        Map<String, String> data = new HashMap<>();
+        if (card == null) {
+            return data;
+        }
+        data.put("card.cardReferenceNo", card.getCardReferenceNo());
+        data.put("card.maskedCardNo", card.getMaskedCardNo());
+        data.put("card.fullMaskedCardNo", card.getFullMaskedCardNo() != null ? card.getFullMaskedCardNo() : card.getMaskedCardNo());
+        data.put("card.cardHolderName", card.getCardHolderName());
+        data.put("card.cardProgrameName", card.getCardProgrameName());
+        data.put("card.availableBalance", card.getAvailableBalance());
+        data.put("card.currencySymbol", card.getCurrencySymbol());
+        return data;
+    }
+
+    /** Draws the card (null: the session's selected card) into the container. */
+    public static View loadCardView(CardDao card, ViewGroup container, int layoutId, MCPBaseFragment fragment, String vcId) {
+        if (container == null || fragment == null || fragment.getContext() == null) {
+            return null;
+        }
+        final CardDao shown = card != null ? card : AppSession.getInstance().getSelectedCard();
+        Map<String, String> data = getCardViewData(shown);
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            CacheManager.getInstance().addWidgetData(e.getKey(), e.getValue());
+        }
+        container.removeAllViews();
+        View view = LayoutInflater.from(fragment.getContext()).inflate(layoutId, container, false);
+        if (vcId != null) {
+            BaseFragment.assignProperties(view, RoomDataBaseUtil.Companion.getVcPropertiesMapAwait(vcId));
+        }
+        if (view instanceof TextView && shown != null) {
+            ((TextView) view).setText(shown.getMaskedCardNo());
+        }
+        view.setOnClickListener(v -> fragment.openCardPicker(shown, null, "showAllCards", ""));
+        container.addView(view);
+        fragment.onCardLoad(shown);
+        return view;
+    }
+
+    public static View loadCardView(CardVCUtilConfiguration cfg) {
+        return loadCardView(cfg.getCardData(), cfg.getCardContainerView(), cfg.getLayoutId(),
+                cfg.getBaseFragment(), cfg.getCardVcId());
+    }
+}

@@ -1,0 +1,114 @@
+// Stand-in for the phone: the console through which a user runs the app here. A Robolectric
+// driver (JUnit runs it; main() starts JUnit) that starts the app's launcher activity against the
+// server of the system property "server.url" (default http://localhost:8080/), then reads
+// commands from stdin, one a line, and answers on stdout; each answer ends with a line "ok" or
+// "error: ...":
+//   screen            the visible views (id name, class, text or value, enabled), by window
+//   tap ID            click the view of that id (a BaseWidgetView: its widget); ID#2 = 2nd match
+//   type ID TEXT      set the text of the text field in the view of that id
+//   back              the back key
+//   wait [SECONDS]    let the app settle: main looper, server calls, animations (default 15 s)
+//   shot FILE.png     save a screenshot
+//   quit              end (so does the end of the input)
+// System properties: server.url; device.log=true copies the app's android.util.Log to stderr.
+package stubs.device;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceConsole {
+
+    public static void main(String[] args) {
+        Result r = new JUnitCore().run(DeviceConsole.class);
+        for (Failure f : r.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("device.log")) ShadowLog.stream = System.err;
+        String url = System.getProperty("server.url", "http://localhost:8080/");
+        Device device = new Device();
+        long t0 = System.currentTimeMillis();
+        Activity a = device.launch(url);
+        boolean settled = device.waitIdle(15_000);
+        events(device);
+        System.out.println("launched " + (a == null ? "nothing" : a.getClass().getName()) + " against " + url
+                + " in " + (System.currentTimeMillis() - t0) + " ms" + (settled ? "" : " (still busy)"));
+        System.out.println("commands: screen | tap ID | type ID TEXT | back | wait [S] | shot FILE.png | quit");
+        System.out.println("ok");
+        System.out.flush();
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] p = line.split("\\s+", 3);
+            String cmd = p[0];
+            if (cmd.equals("quit") || cmd.equals("exit")) break;
+            try {
+                switch (cmd) {
+                    case "screen":
+                        System.out.print(device.screen());
+                        break;
+                    case "tap":
+                        device.tap(arg(p, 1, "tap ID"));
+                        break;
+                    case "type":
+                        device.type(arg(p, 1, "type ID TEXT"), p.length > 2 ? p[2] : "");
+                        break;
+                    case "back":
+                        device.back();
+                        break;
+                    case "wait": {
+                        long s = p.length > 1 ? Long.parseLong(p[1]) : 15;
+                        if (!device.waitIdle(s * 1000)) System.out.println("still busy after " + s + " s");
+                        break;
+                    }
+                    case "shot":
+                        System.out.println("saved " + device.shot(new File(arg(p, 1, "shot FILE.png"))).getAbsolutePath());
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown command " + cmd);
+                }
+                events(device);
+                System.out.println("ok");
+            } catch (Throwable e) {
+                events(device);
+                if (!(e instanceof IllegalArgumentException || e instanceof IllegalStateException)) e.printStackTrace();
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+        device.close();
+    }
+
+    private static String arg(String[] p, int i, String usage) {
+        if (p.length <= i) throw new IllegalArgumentException("usage: " + usage);
+        return p[i];
+    }
+
+    private static void events(Device device) {
+        for (String e : device.takeEvents()) System.out.println(e);
+    }
+}
