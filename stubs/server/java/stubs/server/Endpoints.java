@@ -29,6 +29,8 @@ public final class Endpoints {
     public static final String APP_UPDATE_LIST = "api/getAppUpdateList";
     public static final String DASHBOARD_OPTION = "api/getDashboardOption";
     public static final String COUNTRY_CODES_WITH_DIAL_UP = "api/getCountryCodesWithDialUp";
+    /** com.i2c.mcpcc.rating.api.RatingService: the rating period starts again */
+    public static final String RESET_RATING_INFO = "api/resetRatingInfo";
 
     // ---- response codes ----
     public static final String SUCCESS = "00";
@@ -58,11 +60,29 @@ public final class Endpoints {
         s.route(APP_UPDATE_LIST, Endpoints::appUpdateList);
         s.route(DASHBOARD_OPTION, Endpoints::dashboardOption);
         s.route(COUNTRY_CODES_WITH_DIAL_UP, Endpoints::countryCodesWithDialUp);
+        s.route(RESET_RATING_INFO, Endpoints::resetRatingInfo);
     }
 
-    /** data/config.json as it is. */
+    /** The configuration: every data/config/*.json, merged in name order (one file a feature area). */
     static JsonElement config(Call c) {
-        return c.state.seed("config");
+        JsonObject merged = new JsonObject();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(c.state.dataDir().resolve("config"))) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.sorted()::iterator) {
+                merge(merged, Json.readFile(f, new JsonObject()).getAsJsonObject());
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return merged;
+    }
+
+    /** Adds b's members to a; objects are merged member by member, anything else is replaced. */
+    private static void merge(JsonObject a, JsonObject b) {
+        for (java.util.Map.Entry<String, JsonElement> e : b.entrySet()) {
+            JsonElement old = a.get(e.getKey());
+            if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            else a.add(e.getKey(), e.getValue());
+        }
     }
 
     /** Checks the user id and password against data/users.json; opens a session. */
@@ -105,6 +125,14 @@ public final class Endpoints {
         JsonObject o = new JsonObject();
         o.add("cardsList", cards(c));
         return o;
+    }
+
+    /** Counts the signed-in user's rating resets; the prompt is not asked again in this user's config. */
+    static JsonElement resetRatingInfo(Call c) throws ApiError {
+        JsonObject user = c.state.findUser(c.requireUser());
+        user.addProperty("ratingResetCount", user.get("ratingResetCount").getAsInt() + 1);
+        user.getAsJsonObject("config").addProperty("shwRatingPrmpt", "N");
+        return new com.google.gson.JsonPrimitive("reset");
     }
 
     /** data/currencies.json: currency code -> currency detail (ServerResponse<HashMap<String, CurrencyDetail>>). */

@@ -1,5 +1,6 @@
 package com.i2c.mcpcc.locator;
 
+import com.i2c.mcpcc.model.AppConfig;
 import com.i2c.mcpcc.model.BuddyDao;
 import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.session.AppSession;
@@ -23,6 +24,7 @@ public class ServiceLocator {
     private String upgradeFlag;
     private String appStoreUrl;
     private String secureToken;
+    private AppConfig config;
 
     public static ServiceLocator getInstance() {
         return INSTANCE;
@@ -57,6 +59,10 @@ public class ServiceLocator {
     /** Set while a user is signed in (the public screens check it). */
     public String getSecureToken() { return secureToken; }
     public void setSecureToken(String secureToken) { this.secureToken = secureToken; }
+
+    /** The signed-in user's settings (from the sign-in), null before it. */
+    public AppConfig getConfig() { return config; }
+    public void setConfig(AppConfig config) { this.config = config; }
 
     public List<CardDao> getCardList() { return AppSession.getInstance().getCardList(); }
 

@@ -49,6 +49,7 @@ open class CardDao : BaseModel(), Serializable, Cloneable {
     var isDisableSwipe: Boolean = false
     var purseAccountList: MutableList<CardDao>? = null
     var supplementeryCardsList: MutableList<CardDao>? = null
+    var creditCardStatementVo: CreditCardStatementVo = CreditCardStatementVo()
 
     public override fun clone(): CardDao = super.clone() as CardDao
 }

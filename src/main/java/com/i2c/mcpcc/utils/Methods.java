@@ -15,11 +15,13 @@ import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.manager.AppManager;
+import com.i2c.mobile.base.menu.DashboardMenuItem;
 import com.i2c.mobile.base.networking.callback.RetrofitCallback;
 import com.i2c.mobile.base.networking.response.ResponseCodes;
 import com.i2c.mobile.base.networking.response.ServerResponse;
 import com.i2c.mobile.base.util.BaseMethods;
 
+import java.util.List;
 import java.util.Map;
 
 /** App-wide helpers: stored preferences, app properties, menus, cards and sign-out. */
@@ -111,6 +113,35 @@ public final class Methods {
             if (cardSerialNo.equalsIgnoreCase(card.getCardSerialNo())) return card;
         }
         return null;
+    }
+
+    /** True when the app-rating prompt is switched off on this device (app property "disable_rating_prompt" "Y"). */
+    public static boolean isRatingPromptDisabled() {
+        return "Y".equalsIgnoreCase(getAppProperty("disable_rating_prompt"));
+    }
+
+    /** A configuration value of the app (its app properties), "" when it has none. */
+    public static String getConfigValue(Context context, String key) {
+        String value = getAppProperty(key);
+        return value == null ? "" : value;
+    }
+
+    /** True when the menus (or their sub menus) hold an item of that task. */
+    public static boolean isSecureMenuAvailable(String taskId, List<DashboardMenuItem> menus) {
+        if (menus == null || taskId == null) {
+            return false;
+        }
+        for (DashboardMenuItem item : menus) {
+            if (taskId.equalsIgnoreCase(item.getTaskId()) || isSecureMenuAvailable(taskId, item.getSubMenus())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The balance shown for a card: its available balance. */
+    public static String getCardBalance(CardDao card) {
+        return card == null ? null : card.getAvailableBalance();
     }
 
     /** True for a string of digits (at least one). */

@@ -86,6 +86,22 @@ public final class CardVCUtil {
         return view;
     }
 
+    /**
+     * Draws a card widget from its values: they become widget data (read by the layout's
+     * "$key$" placeholders), then the layout is inflated into the container with the vc's
+     * properties.
+     */
+    public static View drawWidget(ViewGroup container, int layoutId, Map<String, String> data, BaseFragment fragment, String vcId) {
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            CacheManager.getInstance().addWidgetData(e.getKey(), e.getValue());
+        }
+        container.removeAllViews();
+        View view = LayoutInflater.from(container.getContext()).inflate(layoutId, container, false);
+        BaseFragment.assignProperties(view, RoomDataBaseUtil.Companion.getVcPropertiesMapAwait(vcId));
+        container.addView(view);
+        return view;
+    }
+
     public static View loadCardView(CardVCUtilConfiguration cfg) {
         return loadCardView(cfg.getCardData(), cfg.getCardContainerView(), cfg.getLayoutId(),
                 cfg.getBaseFragment(), cfg.getCardVcId());

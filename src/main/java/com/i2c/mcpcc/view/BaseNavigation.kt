@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.i2c.mcpcc.module.callback.ModuleContainerCallback
+import com.i2c.mcpcc.callback.module.ModuleContainerCallback
 import com.i2c.mobile.base.databases.WidgetProperties.ViewControllerDao
 import com.i2c.mobile.base.model.OrderedFragment
 

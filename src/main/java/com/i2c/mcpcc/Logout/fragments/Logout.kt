@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.i2c.mcpcc.app.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.DynamicFormFragment
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.rating.api.RatingService

@@ -8,14 +8,12 @@ class RateAppDialog(context: Context) : DynamicDialog(context) {
     /**
      * Reuses the enforce-password success dialog layout.
      */
-    override val viewResId: Int
-        get() = R.layout.fragment_enforce_pwd_success_dialog
+    override fun getViewResId(): Int = R.layout.fragment_enforce_pwd_success_dialog
 
     /**
      * Must equal the name Logout passes to GenericInfoDialog.
      */
-    override val vcId: String
-        get() = RateAppDialog::class.java.simpleName
+    override fun getVcId(): String = RateAppDialog::class.java.simpleName
 
 
 }

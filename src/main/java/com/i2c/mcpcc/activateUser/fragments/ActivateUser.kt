@@ -11,7 +11,7 @@ import com.i2c.mcpcc.activateUser.model.ActivateUserModel
 import com.i2c.mcpcc.services.activateUser.ActivateUserService
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.core.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.cache.CacheManager
 import com.i2c.mobile.base.databases.PropertyId
 import com.i2c.mobile.base.dialog.GenericErrorDialog

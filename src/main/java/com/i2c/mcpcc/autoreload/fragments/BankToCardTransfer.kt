@@ -35,7 +35,7 @@ import com.i2c.mobile.base.widget.DefaultInputWidget
 import com.i2c.mobile.base.widget.SelectorInputWidget
 import com.i2c.mcpcc.misc.service.MiscDataService
 import com.i2c.mcpcc.transfer.service.CardToBankService
-import com.i2c.mcpcc.appstate.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -12,7 +12,7 @@ import com.i2c.mcpcc.procoptsfieldlocaldb.response.ResponsePayload
 import com.i2c.mcpcc.response.ListResponse
 import com.i2c.mcpcc.response.ProcGroup
 import com.i2c.mcpcc.network.businessinfo.BusinessInfoService
-import com.i2c.mcpcc.services.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.manager.AppManager
 import com.i2c.mobile.base.model.KeyValuePair
 import com.i2c.mobile.base.networking.callback.RetrofitCallback

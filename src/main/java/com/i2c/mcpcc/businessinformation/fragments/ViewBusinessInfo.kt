@@ -17,7 +17,7 @@ import com.i2c.mcpcc.response.ProcGroup
 import com.i2c.mcpcc.response.ProcOptFieldList
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mcpcc.vcwidget.CardVCUtil
-import com.i2c.mcpcc.services.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.manager.AppManager
 import com.i2c.mobile.base.model.KeyValuePair
 import com.i2c.mobile.base.networking.callback.RetrofitCallback

@@ -13,7 +13,7 @@ import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment;
 import com.i2c.mcpcc.response.ProcOptFieldList;
 import com.i2c.mcpcc.utils.Methods;
-import com.i2c.mcpcc.core.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.remote.api.CardEnrollmentApi;
 import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.dialog.DialogCallback;

@@ -1,7 +1,7 @@
 package com.i2c.mcpcc.cardenrollment.util
 
 import com.i2c.mcpcc.cardenrollment.model.CardEnrSuccessResp
-import com.i2c.mcpcc.modulecontainer.callbacks.ModuleContainerCallback
+import com.i2c.mcpcc.callback.module.ModuleContainerCallback
 import com.i2c.mcpcc.loadfundsmulticurrency.dao.PaymentType
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mobile.base.util.BaseMethods

@@ -23,7 +23,7 @@ import com.i2c.mcpcc.service.cardrestrictions.CardRestrictionsService;
 import com.i2c.mcpcc.utils.Methods;
 import com.i2c.mcpcc.vcwidget.CardVCUtil;
 import com.i2c.mcpcc.view.EndlessRecyclerView;
-import com.i2c.mcpcc.network.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.databases.PropertyId;
 import com.i2c.mobile.base.dialog.GenericInfoDialog;

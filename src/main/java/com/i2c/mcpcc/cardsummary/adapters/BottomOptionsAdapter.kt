@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.i2c.mcpcc.cardsummary.fragments.CardSummary
-import com.i2c.mcpcc.modulecontainer.callbacks.ModuleContainerCallback
+import com.i2c.mcpcc.callback.module.ModuleContainerCallback
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R

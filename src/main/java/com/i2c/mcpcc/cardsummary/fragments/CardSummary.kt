@@ -16,7 +16,7 @@ import com.i2c.mcpcc.cardsummary.adapters.BottomOptionsAdapter
 import com.i2c.mcpcc.cardsummary.adapters.CardAdapter
 import com.i2c.mcpcc.cardsummary.model.CashBackAttributes
 import com.i2c.mcpcc.fragment.MCPBaseFragment
-import com.i2c.mcpcc.manager.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
 import com.i2c.mcpcc.myClinCard.R

@@ -5,12 +5,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
 import com.i2c.mcpcc.accountactivity.response.transactionHistory.TransactionHistoryResponse;
-import com.i2c.mcpcc.module.callback.ModuleContainerCallback;
+import com.i2c.mcpcc.callback.module.ModuleContainerCallback;
 import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.mycard.dao.CardMenuButton;
 import com.i2c.mcpcc.utils.Methods;
-import com.i2c.mcpcc.core.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mobile.base.dialog.GenericErrorDialog;
 import com.i2c.mobile.base.networking.response.ServerResponse;
 import com.i2c.mobile.base.repository.database.utils.RoomDataBaseUtil;

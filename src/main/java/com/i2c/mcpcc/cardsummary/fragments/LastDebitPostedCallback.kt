@@ -3,7 +3,7 @@ package com.i2c.mcpcc.cardsummary.fragments
 import android.app.Activity
 import android.view.View
 import com.i2c.mcpcc.accountactivity.response.transactionHistory.TransactionHistoryResponse
-import com.i2c.mcpcc.cache.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mobile.base.networking.callback.RetrofitCallback
 import com.i2c.mobile.base.networking.response.ResponseCodes

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import com.i2c.mcpcc.api.contactus.ContactUsService
-import com.i2c.mcpcc.cache.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.contactus.response.ContactUsSubject
 import com.i2c.mcpcc.contactus.response.MiscListOfDataResponse
 import com.i2c.mcpcc.fragment.DynamicFormFragment

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.i2c.mcpcc.contactus.response.HtmlMediaTileContent
-import com.i2c.mcpcc.core.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.DynamicFormFragment
 import com.i2c.mcpcc.mediatile.api.MediaTileService
 import com.i2c.mcpcc.myClinCard.R

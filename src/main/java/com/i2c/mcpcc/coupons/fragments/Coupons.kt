@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.i2c.mcpcc.api.coupons.CouponsService
-import com.i2c.mcpcc.app.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.billpayment.response.MiscListOfDataResponse
 import com.i2c.mcpcc.cardpicker.listener.CardSelectionListener
 import com.i2c.mcpcc.coupons.adapters.CouponAdapter

@@ -20,7 +20,7 @@ import com.i2c.mcpcc.expenseanalyzer.models.SplitAction;
 import com.i2c.mcpcc.expenseanalyzer.models.TransReceipt;
 import com.i2c.mcpcc.expenseanalyzer.models.TransactionConfiguration;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
-import com.i2c.mcpcc.services.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.utils.MCPMethods;
 import com.i2c.mobile.base.activities.BaseActivity;

@@ -17,7 +17,7 @@ import com.i2c.mobile.base.networking.response.ServerResponse
 import com.i2c.mobile.base.util.BaseMethods
 import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ButtonWidget
-import com.i2c.mcpcc.core.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.services.api.IncomeInfoApi
 import com.i2c.mcpcc.forms.config.FormConfigurations
 

@@ -12,7 +12,7 @@ import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.model.TermsConditionResponse
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.network.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.registercard.response.TermsAndConditionsResponse
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.termsconditions.api.TermsConditionService

@@ -3,6 +3,7 @@ package com.i2c.mcpcc.login.fragment;
 import com.i2c.mcpcc.api.ApiService;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.gcm.DeviceIdHelper;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.login.model.LoginRequest;
 import com.i2c.mcpcc.login.model.LoginResponse;
 import com.i2c.mcpcc.model.CardDao;
@@ -42,6 +43,7 @@ public abstract class LoginParentFragment extends MCPBaseFragment {
             @Override
             protected void onSuccess(ServerResponse<LoginResponse> response) {
                 AppSession.getInstance().setLoginResponse(response == null ? null : response.getResponsePayload());
+                ServiceLocator.getInstance().setConfig(response == null || response.getResponsePayload() == null ? null : response.getResponsePayload().getConfig());
                 service.getCards().enqueue(new RetrofitCallback<ServerResponse<List<CardDao>>>(activity) {
                     @Override
                     protected void onSuccess(ServerResponse<List<CardDao>> cards) {

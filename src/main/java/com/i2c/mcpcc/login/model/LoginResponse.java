@@ -8,6 +8,7 @@ public class LoginResponse extends BaseModel {
     private String firstName;
     private String lastName;
     private String email;
+    private com.i2c.mcpcc.model.AppConfig config;
 
     public String getUserId() { return userId; }
     public void setUserId(String userId) { this.userId = userId; }
@@ -17,4 +18,5 @@ public class LoginResponse extends BaseModel {
     public void setLastName(String lastName) { this.lastName = lastName; }
     public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
+    public com.i2c.mcpcc.model.AppConfig getConfig() { return config; }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.i2c.mcpcc.cardenrollment.fragments.CardEnrSecDepositSrc
-import com.i2c.mcpcc.core.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.manage_bank_account.response.PlaidAccountResponse
 import com.i2c.mcpcc.manage_bank_account.response.PlaidViewResponse

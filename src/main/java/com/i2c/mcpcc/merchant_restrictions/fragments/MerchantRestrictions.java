@@ -21,7 +21,7 @@ import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.api.services.MerchantRestrictionService;
 import com.i2c.mcpcc.utils.Methods;
 import com.i2c.mcpcc.vcwidget.CardVCUtil;
-import com.i2c.mcpcc.core.ServiceLocator;
+import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.databases.PropertyId;
 import com.i2c.mobile.base.dialog.GenericInfoDialog;

@@ -76,6 +76,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
             taskId = getArguments().getString(TASK_ID);
         }
         vc_id = TAG;
+        // vcs the fragment manager restores (after the activity is recreated) join the module too
+        getChildFragmentManager().addFragmentOnAttachListener((fm, fragment) -> attachToModule(fragment));
         super.onCreate(savedInstanceState);
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.i2c.mcpcc.cardsummary.fragments.CardSummary
-import com.i2c.mcpcc.modules.callbacks.ModuleContainerCallback
+import com.i2c.mcpcc.callback.module.ModuleContainerCallback
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.config.keys.menu.CardMenuKeys
 import com.i2c.mcpcc.model.CardDao

@@ -34,7 +34,7 @@ class CardViewAdapter(
         val holder: CardInfoHolder = CardInfoHolder(view, position)
 
         // ConcurrentHashMap rejects null keys and values, hence the "" fallbacks below.
-        val userData: MutableMap<String?, String?> = ConcurrentHashMap<String?, String?>()
+        val userData: MutableMap<String, String> = ConcurrentHashMap<String, String>()
         val cardViewHelper: CardViewHelper = CardViewHelper()
         cardViewHelper.fillCardData(cardDao, userData, false)
 

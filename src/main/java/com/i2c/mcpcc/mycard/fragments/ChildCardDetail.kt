@@ -25,7 +25,7 @@ import com.i2c.mcpcc.mycard.adapters.RecentTransactionsAdapter
 import com.i2c.mcpcc.mycard.dao.CardMenuButton
 import com.i2c.mcpcc.mycard.dao.FetchCardDataDao
 import com.i2c.mcpcc.mycard.dao.MiniStatementDao
-import com.i2c.mcpcc.services.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mcpcc.vcwidget.CardVCUtil

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.i2c.mcpcc.api.secretquestions.SecretQuestionService
 import com.i2c.mcpcc.base.BaseModel
-import com.i2c.mcpcc.core.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.DynamicFormFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R

@@ -12,7 +12,7 @@ import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.sendmoney.fragments.SendMoney
 import com.i2c.mcpcc.sendmoney.fragments.SendMoneyFriendList
 import com.i2c.mcpcc.sendmoney.response.SocialMediaContact
-import com.i2c.mcpcc.services.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.adapter.BaseRecycleViewHolder
 import com.i2c.mobile.base.util.BaseMethods
 import com.i2c.mobile.base.widget.BaseWidgetView

@@ -3,7 +3,7 @@ package com.i2c.mcpcc.trasnferhistory.fragments
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import com.i2c.mcpcc.app.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.AttachmentResponseData
 import com.i2c.mcpcc.model.Chequedepositattachmentdata

@@ -32,6 +32,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         appConfiguration = new AppConfiguration(getPackageName());
+        AppManager.init(this);
     }
 
     public static BaseApplication getInstance() {

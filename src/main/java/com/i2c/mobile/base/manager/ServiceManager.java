@@ -1,5 +1,8 @@
 package com.i2c.mobile.base.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.i2c.mobile.base.networking.cookie.NetworkCookieHandler;
 
 import java.util.HashMap;
@@ -21,6 +24,7 @@ public class ServiceManager {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .build();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private Retrofit retrofit;
     private final Map<Class<?>, Object> services = new HashMap<>();
 
@@ -40,6 +44,8 @@ public class ServiceManager {
                     .baseUrl(baseUrl)
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // answers are handed to the callbacks on the main thread, where they touch views
+                    .callbackExecutor(mainThread::post)
                     .build();
             services.clear();
         }

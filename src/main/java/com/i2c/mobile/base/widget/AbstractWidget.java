@@ -15,8 +15,6 @@ import com.i2c.mobile.base.util.BaseMethods;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Base of every widget: a view group holding the widget's property map (property id -> value,
@@ -24,7 +22,6 @@ import java.util.regex.Pattern;
  */
 public abstract class AbstractWidget extends FrameLayout {
 
-    private static final Pattern PLACEHOLDER = Pattern.compile("\\$[A-Za-z0-9_.]+\\$");
 
     protected final Map<String, String> properties = new HashMap<>();
     /** The widget's key (its BaseWidgetView's id name or identifier). */
@@ -120,17 +117,7 @@ public abstract class AbstractWidget extends FrameLayout {
 
     /** Replaces each $Name$ that the cache's widget data holds with its value. */
     public static String fillPlaceholders(String text) {
-        if (text == null || text.indexOf('$') < 0) return text;
-        Map<String, String> data = CacheManager.getInstance().getWidgetData();
-        if (data == null) return text;
-        Matcher m = PLACEHOLDER.matcher(text);
-        StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            String v = data.get(m.group());
-            m.appendReplacement(sb, Matcher.quoteReplacement(v != null ? v : m.group()));
-        }
-        m.appendTail(sb);
-        return sb.toString();
+        return CacheManager.getInstance().replacePlaceholders(text);
     }
 
     /** Applies the properties: visibility, enabled state, margins; subclasses add their own. */

@@ -13,7 +13,7 @@ import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.ift.service.RegistrationApi
-import com.i2c.mcpcc.networking.ServiceLocator
+import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.menu.DashboardMenuItem
 import com.i2c.mobile.base.networking.callback.RetrofitCallback
 import com.i2c.mobile.base.networking.response.ResponseCodes
