@@ -76,11 +76,12 @@ public final class Endpoints {
         return merged;
     }
 
-    /** Adds b's members to a; objects are merged member by member, anything else is replaced. */
+    /** Adds b's members to a; objects are merged member by member, lists joined, anything else is replaced. */
     private static void merge(JsonObject a, JsonObject b) {
         for (java.util.Map.Entry<String, JsonElement> e : b.entrySet()) {
             JsonElement old = a.get(e.getKey());
             if (old != null && old.isJsonObject() && e.getValue().isJsonObject()) merge(old.getAsJsonObject(), e.getValue().getAsJsonObject());
+            else if (old != null && old.isJsonArray() && e.getValue().isJsonArray()) old.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
             else a.add(e.getKey(), e.getValue());
         }
     }

@@ -60,7 +60,7 @@ public class MCPSecureActivity extends AppControlsActivity {
             button.setTag(item.getTaskId());
             button.setContentDescription(item.getTaskId());
             button.setOnClickListener(v -> openMenuItem(item));
-            menu.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+            menu.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
