@@ -67,6 +67,9 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     private LinearLayout llMenuButtons;
     private View background;
 
+    /** The vc shown first, under the back stack. */
+    private String rootVcId;
+
     public ModuleContainer() {
     }
 
@@ -78,7 +81,18 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
         vc_id = TAG;
         // vcs the fragment manager restores (after the activity is recreated) join the module too
         getChildFragmentManager().addFragmentOnAttachListener((fm, fragment) -> attachToModule(fragment));
+        if (savedInstanceState != null) {
+            rootVcId = savedInstanceState.getString("rootVcId");
+            vcList.addAll(savedInstanceState.getStringArrayList("vcList"));
+        }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rootVcId", rootVcId);
+        outState.putStringArrayList("vcList", new ArrayList<>(vcList));
     }
 
     @Override
@@ -198,6 +212,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
                 .replace(R.id.flModuleContent, fragment, vcId);
         if (addToBackStack) {
             ft.addToBackStack(vcId);
+        } else {
+            rootVcId = vcId;
         }
         ft.commit();
         executePending();
@@ -257,17 +273,12 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
                 return;
             }
         }
-        if (count > 0 && isRootVc(vcId)) {
+        if (count > 0 && vcId.equals(rootVcId)) {
             fm.popBackStack(fm.getBackStackEntryAt(0).getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             executePending();
             return;
         }
         showVC(vcId, getCurrentFragment() != null);
-    }
-
-    private boolean isRootVc(String vcId) {
-        Fragment root = getChildFragmentManager().findFragmentByTag(vcId);
-        return root != null && !root.isVisible() && root.isAdded();
     }
 
     @Override

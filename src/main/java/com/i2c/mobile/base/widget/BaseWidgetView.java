@@ -55,7 +55,7 @@ public class BaseWidgetView extends FrameLayout {
     /** The key of this widget's property map. */
     public String getWidgetKey() {
         if (widgetIdentifier != null) return widgetIdentifier;
-        if (getId() != View.NO_ID) {
+        if (getId() != View.NO_ID && (getId() >>> 24) != 0) {
             try {
                 return getResources().getResourceEntryName(getId());
             } catch (Resources.NotFoundException ignored) {
