@@ -108,7 +108,10 @@ case "$mode" in
     unpack_aars "$aars"
     mkdir -p "$out"
     stamp="$out/.aar-classes.stamp"
-    if [ -f "$stamp" ] && [ -z "$(find "$aars" -maxdepth 1 -name '*.aar' -newer "$stamp" | head -1)" ]; then
+    # the stamp holds the list of AARs, so that an added one (copied with its old date) counts too
+    listing=$(cd "$aars" && ls -1 ./*.aar 2>/dev/null || true)
+    if [ -f "$stamp" ] && [ "$(cat "$stamp")" = "$listing" ] &&
+       [ -z "$(find "$aars" -maxdepth 1 -name '*.aar' -newer "$stamp" | head -1)" ]; then
       echo "AAR classes up to date in $out"; exit 0
     fi
     for d in "$aars"/*/; do
@@ -116,7 +119,7 @@ case "$mode" in
         [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
       done
     done
-    touch "$stamp"
+    echo "$listing" > "$stamp"
     ;;
   aapt)
     : "${AAR_DIR:?}" "${MANIFEST:?}" "${RES:?}" "${FRAMEWORK:?}" "${GEN:?}" "${APK:?}"

@@ -9,6 +9,7 @@
 //   back              the back key
 //   wait [SECONDS]    let the app settle: main looper, server calls, animations (default 15 s)
 //   shot FILE.png     save a screenshot
+//   picture NAME.jpg  pick a picture (a plain image; NAME.png a PNG) in the picker the app opened
 //   quit              end (so does the end of the input)
 // System properties: server.url; device.log=true copies the app's android.util.Log to stderr.
 package stubs.device;
@@ -54,7 +55,7 @@ public class DeviceConsole {
         events(device);
         System.out.println("launched " + (a == null ? "nothing" : a.getClass().getName()) + " against " + url
                 + " in " + (System.currentTimeMillis() - t0) + " ms" + (settled ? "" : " (still busy)"));
-        System.out.println("commands: screen | tap ID | type ID TEXT | back | wait [S] | shot FILE.png | quit");
+        System.out.println("commands: screen | tap ID | type ID TEXT | back | wait [S] | shot FILE.png | picture NAME.jpg | quit");
         System.out.println("ok");
         System.out.flush();
 
@@ -85,6 +86,9 @@ public class DeviceConsole {
                         if (!device.waitIdle(s * 1000)) System.out.println("still busy after " + s + " s");
                         break;
                     }
+                    case "picture":
+                        device.pickPicture(arg(p, 1, "picture NAME.jpg"));
+                        break;
                     case "shot":
                         System.out.println("saved " + device.shot(new File(arg(p, 1, "shot FILE.png"))).getAbsolutePath());
                         break;

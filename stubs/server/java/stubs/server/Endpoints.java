@@ -61,6 +61,27 @@ public final class Endpoints {
         s.route(DASHBOARD_OPTION, Endpoints::dashboardOption);
         s.route(COUNTRY_CODES_WITH_DIAL_UP, Endpoints::countryCodesWithDialUp);
         s.route(RESET_RATING_INFO, Endpoints::resetRatingInfo);
+        RestrictionsEndpoints.register(s);
+        PublicEndpoints.register(s);
+        SecurityEndpoints.register(s);
+        FriendsAndFamilyEndpoints.register(s);
+        CardsEndpoints.register(s);
+        CardPinEndpoints.register(s);
+        SendMoneyEndpoints.register(s);
+        TransferHistoryEndpoints.register(s);
+        ShareFundsEndpoints.register(s);
+        GiftCardEndpoints.register(s);
+        AdditionalCardPaymentEndpoints.register(s);
+        InterFundsTransferEndpoints.register(s);
+        BankEndpoints.register(s);
+        LogDisputeEndpoints.register(s);
+        ExpenseEndpoints.register(s);
+        OrderSupplementryEndpoints.register(s);
+        CardEnrollmentEndpoints.register(s);
+        BusinessInfoEndpoints.register(s);
+        IncomeInfoEndpoints.register(s);
+        WireInstructionsEndpoints.register(s);
+        CouponsEndpoints.register(s);
     }
 
     /** The configuration: every data/config/*.json, merged in name order (one file a feature area). */

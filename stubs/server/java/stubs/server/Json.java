@@ -51,6 +51,27 @@ public final class Json {
         return out;
     }
 
+    /**
+     * As {@link #params(String, String, String)}, and a multipart/form-data body (Retrofit's @Part,
+     * @PartMap): a text part as its text, a file part (one with a filename) as its bytes in Base64.
+     */
+    public static JsonObject params(String query, String contentType, byte[] body) {
+        if (contentType == null || !contentType.toLowerCase().startsWith("multipart/form-data")) {
+            return params(query, contentType, new String(body, StandardCharsets.UTF_8));
+        }
+        JsonObject out = params(query, null, (String) null);
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("; name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (!name.find()) continue;
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            out.addProperty(name.group(1), part.substring(0, head).contains("filename=")
+                    ? java.util.Base64.getEncoder().encodeToString(value) : new String(value, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
     private static void addForm(JsonObject out, String form) {
         if (form == null || form.isEmpty()) return;
         for (String pair : form.split("&")) {

@@ -55,6 +55,8 @@ public final class StubServer {
         /** the JSESSIONID the client sent, or null */
         public final String sessionId;
         final List<String> setCookies = new ArrayList<>();
+        byte[] rawBody;
+        final Map<String, String> rawHeaders = new LinkedHashMap<>();
 
         Call(ServerState state, String method, String path, JsonObject params, String sessionId) {
             this.state = state;
@@ -80,6 +82,12 @@ public final class StubServer {
 
         public void setCookie(String name, String value, boolean delete) {
             setCookies.add(name + "=" + value + "; Path=/; HttpOnly" + (delete ? "; Max-Age=0" : ""));
+        }
+
+        /** A successful answer is these bytes with these headers (name, value, ...), not the JSON envelope (e.g. a file). */
+        public void answerRaw(byte[] body, String... headers) {
+            rawBody = body;
+            for (int i = 0; i + 1 < headers.length; i += 2) rawHeaders.put(headers[i], headers[i + 1]);
         }
     }
 
@@ -151,7 +159,7 @@ public final class StubServer {
         try {
             byte[] raw = ex.getRequestBody().readAllBytes();
             JsonObject params = Json.params(ex.getRequestURI().getRawQuery(),
-                    ex.getRequestHeaders().getFirst("Content-Type"), new String(raw, StandardCharsets.UTF_8));
+                    ex.getRequestHeaders().getFirst("Content-Type"), raw);
             call = new Call(state, ex.getRequestMethod(), path, params, sessionCookie(ex));
             Handler h = routes.get(path);
             if (h == null) throw new ApiError(Endpoints.NO_SUCH_SERVICE, "No such service: " + path);
@@ -167,8 +175,10 @@ public final class StubServer {
             answer = Json.envelope(code, "The service is not available right now (" + e + ").", null);
         }
         if (log) System.err.println(ex.getRequestMethod() + " " + path + " -> " + code);
-        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        boolean rawAnswer = call != null && call.rawBody != null && Endpoints.SUCCESS.equals(code);
+        byte[] out = rawAnswer ? call.rawBody : answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (rawAnswer) call.rawHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         if (call != null) for (String c : call.setCookies) ex.getResponseHeaders().add("Set-Cookie", c);
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {

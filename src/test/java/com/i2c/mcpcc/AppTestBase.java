@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.i2c.mcpcc.activity.MCPSecureActivity;
+import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.utils.MCPMethods;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ public abstract class AppTestBase {
     public void startApp() throws Exception {
         // a sign-out in an earlier test of the same sandbox leaves this set
         MCPMethods.setLoginPending(false);
+        // and a test that ended signed in leaves its session
+        AppSession.clear();
         server = StubServer.start(0, SERVER_DATA);
         device = new Device();
         device.launch(server.url());

@@ -1,5 +1,7 @@
 package com.i2c.mcpcc.activity;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,8 +14,12 @@ import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.utils.Methods;
 import com.i2c.mobile.base.activities.AppControlsActivity;
+import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.dashboard.DashboardConfig;
+import com.i2c.mobile.base.dialog.DialogCallback;
+import com.i2c.mobile.base.dialog.DialogListener;
 import com.i2c.mobile.base.fragment.BaseFragment;
+import com.i2c.mobile.base.log.Logger;
 import com.i2c.mobile.base.manager.AppManager;
 import com.i2c.mobile.base.menu.DashboardMenuItem;
 import com.i2c.mobile.base.util.BaseMethods;
@@ -28,6 +34,9 @@ import java.util.List;
 public class MCPSecureActivity extends AppControlsActivity {
 
     public static final String HOME_TASK_ID = "m_MyCards";
+    /** Home warns (this vc's dialog) when the sign-in said the password expires soon; the warning can open CHANGE_PASSWORD_TASK_ID. */
+    public static final String PASSWORD_EXPIRY_VC_ID = "PasswordExpWrngDialoge";
+    public static final String CHANGE_PASSWORD_TASK_ID = "m_ChangePassword";
 
     private final DashboardConfig dashboardConfig = new DashboardConfig();
 
@@ -40,6 +49,25 @@ public class MCPSecureActivity extends AppControlsActivity {
         buildMenu();
         if (savedInstanceState == null) {
             showRootFragment(BaseMethods.getFragmentForTaskId(this, homeTaskId(), false));
+            if (CacheManager.getInstance().getPwdExpireDays() != null) {
+                getWindow().getDecorView().post(this::warnOfPasswordExpiry);
+            }
+        }
+    }
+
+    /**
+     * Shows, over home once it is up, the dialog of vc PASSWORD_EXPIRY_VC_ID (made, like a screen,
+     * from the class the configuration names), whose button "4" opens the password change.
+     */
+    private void warnOfPasswordExpiry() {
+        DialogCallback changeNow = (tag, vcId) ->
+                addFragmentOnTop(BaseMethods.getFragmentForTaskId(this, CHANGE_PASSWORD_TASK_ID, false), true);
+        try {
+            showBlurredDialog((Dialog) Class.forName(AppManager.getConfigManager().getVCClassName(PASSWORD_EXPIRY_VC_ID))
+                    .getConstructor(Context.class, DialogListener.class, DialogCallback.class)
+                    .newInstance(this, null, changeNow));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Logger.e("MCPSecureActivity", "no password expiry dialog: " + e);
         }
     }
 

@@ -7,6 +7,7 @@ import com.i2c.mcpcc.response.CountryCodesDialUpResponse;
 import com.i2c.mcpcc.response.RefreshCardListResponse;
 import com.i2c.mcpcc.response.UpgradeNotificationResponse;
 import com.i2c.mobile.base.model.CurrencyDetail;
+import com.i2c.mobile.base.model.KeyValuePair;
 import com.i2c.mobile.base.networking.response.ServerResponse;
 
 import java.util.HashMap;
@@ -14,6 +15,8 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /** The app's general server calls: start-up chain, sign-in and the card list. */
@@ -45,7 +48,16 @@ public interface ApiService {
     @POST("api/getCards")
     Call<ServerResponse<List<CardDao>>> getCards();
 
+    /** {cardReferenceNo, termsAndConditionReqObj.tncLocationCode}: the terms and conditions of the card's program */
+    @POST("api/getTermsAndConditions")
+    Call<ServerResponse<com.i2c.mcpcc.model.TermsConditionResponse>> getTermsAndConditions(@Body java.util.Map<String, String> request);
+
     /** the signed-in user's cards, as {cardsList: [...]} */
     @POST("api/refreshCardList")
     Call<ServerResponse<RefreshCardListResponse>> refreshCardList();
+
+    /** the items (key, value) of a selector data set, by its name */
+    @FormUrlEncoded
+    @POST("api/getSelectorData")
+    Call<ServerResponse<List<KeyValuePair>>> getSelectorData(@Field("dataSource") String dataSource);
 }

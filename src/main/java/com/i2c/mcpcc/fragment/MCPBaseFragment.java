@@ -11,6 +11,8 @@ import com.i2c.mcpcc.model.BuddyDao;
 import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.response.RefreshCardListResponse;
 import com.i2c.mcpcc.session.AppSession;
+import com.i2c.mcpcc.vcwidget.CardVCUtil;
+import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.dialog.GenericErrorDialog;
 import com.i2c.mobile.base.fragment.BaseFragment;
 import com.i2c.mobile.base.manager.AppManager;
@@ -31,8 +33,32 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
     /** The module container running this screen; set by ModuleContainer before the screen is added. */
     public ModuleContainerCallback moduleContainerCallback;
 
+    /** Set when the screen is shown again (e.g. back from a screen over it). */
+    public boolean isHitAgain;
+
+    private boolean cardLoaded;
+
     /** A card was loaded into the screen's card view. */
     public void onCardLoad(CardDao cardDao) {
+        cardLoaded = true;
+    }
+
+    /**
+     * Once a view of the screen is set up, a screen that drew no card view into it (CardVCUtil
+     * tells those) is told onCardLoad with the session's current card, when there is one.
+     */
+    @Override
+    public void onViewStateRestored(android.os.Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (!cardLoaded && AppSession.getInstance().getCurrentCard() != null) {
+            onCardLoad(AppSession.getInstance().getCurrentCard());
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cardLoaded = false;
     }
 
     /** A card was picked in the card picker (openCardPicker). */
@@ -41,6 +67,20 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
 
     /** A friends-and-family card was picked. */
     public void onFnFCardSelected(BuddyDao buddyDao) {
+    }
+
+    /**
+     * Goes back to the module of a task id in the back stack; when that is the module running this
+     * screen (it lies on top), the module is left.
+     */
+    @Override
+    public void jumpToBackStackModule(String taskId) {
+        if (moduleContainerCallback instanceof com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
+                && taskId != null && taskId.equals(((com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer) moduleContainerCallback).getTaskId())) {
+            moduleContainerCallback.popCurrentModule();
+        } else {
+            super.jumpToBackStackModule(taskId);
+        }
     }
 
     /** The card list was refreshed (refreshCardList); the session already holds the new list. */
@@ -56,6 +96,19 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
     }
 
+    /** A screen without a layout of its own (it only runs a flow, e.g. PlaidParent) shows an empty view. */
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        return new android.widget.FrameLayout(inflater.getContext());
+    }
+
+    /** Leaves the card enrolment: its module closes and the screen it was opened from shows again. */
+    public void cancelCardEnrollment() {
+        if (moduleContainerCallback != null) {
+            moduleContainerCallback.popCurrentModule();
+        }
+    }
+
     /** A file could not be saved (createNewFile). */
     public void fileNotSavedDialog() {
         if (activity != null) {
@@ -63,11 +116,20 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
         }
     }
 
+    /** The file createNewFile saves: the stream the screen put into its module's shared data ("inputStream"). */
+    @Override
+    protected java.io.InputStream getNewFileContent() {
+        Object stream = moduleContainerCallback == null ? null : moduleContainerCallback.getSharedObjData("inputStream");
+        return stream instanceof java.io.InputStream ? (java.io.InputStream) stream : null;
+    }
+
     /**
      * Lists the user's cards for the given mode and reports the pick to onCardSelected.
      * Modes: showAllCards, showOnlyPrimaryCards, showAllCardsOfSameProgram (those of
      * otherCard's program, otherCard left out), showAllCardsWithoutAvailablePurses (purses left out),
-     * showAllSupCardsAndAttachPurses; cardType, when given, keeps only cards of that type.
+     * showAllSupCardsAndAttachPurses; cardType, when given, keeps only cards of that type (except in
+     * showAllCards, which lists every card). When the module's "show_fnf_card_picker_vc" is "Y" (taken
+     * once), the friends-and-family accounts are listed too, and one picked goes to onFnFCardSelected.
      */
     public void openCardPicker(CardDao selectedCard, CardDao otherCard, String mode, String cardType) {
         Activity ctx = activity != null ? activity : getActivity();
@@ -75,11 +137,16 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
             return;
         }
         final List<CardDao> cards = filterCards(AppSession.getInstance().getCardList(), otherCard, mode, cardType);
+        if (moduleContainerCallback != null && "Y".equalsIgnoreCase(moduleContainerCallback.getData("show_fnf_card_picker_vc"))) {
+            moduleContainerCallback.removeData("show_fnf_card_picker_vc");
+            if (AppSession.getInstance().getBuddies() != null) cards.addAll(AppSession.getInstance().getBuddies());
+        }
         String[] labels = new String[cards.size()];
         int checked = -1;
         for (int i = 0; i < cards.size(); i++) {
             CardDao card = cards.get(i);
-            labels[i] = (card.getCardProgrameName() == null ? "" : card.getCardProgrameName() + " ")
+            labels[i] = (card instanceof BuddyDao ? ((BuddyDao) card).getBuddyNick() + " "
+                    : card.getCardProgrameName() == null ? "" : card.getCardProgrameName() + " ")
                     + (card.getMaskedCardNo() == null ? "" : card.getMaskedCardNo());
             if (selectedCard != null && selectedCard.getCardReferenceNo() != null
                     && selectedCard.getCardReferenceNo().equals(card.getCardReferenceNo())) {
@@ -90,6 +157,10 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
                 .setSingleChoiceItems(labels, checked, (dialog, which) -> {
                     dialog.dismiss();
                     CardDao picked = cards.get(which);
+                    if (picked instanceof BuddyDao) {
+                        onFnFCardSelected((BuddyDao) picked);
+                        return;
+                    }
                     AppSession.getInstance().setSelectedCard(picked);
                     onCardSelected(picked);
                 })
@@ -102,7 +173,7 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
             return result;
         }
         for (CardDao card : all) {
-            if (!BaseMethods.isNullOrEmptyString(cardType) && !cardType.equalsIgnoreCase(card.getType())) {
+            if (!"showAllCards".equals(mode) && !BaseMethods.isNullOrEmptyString(cardType) && !cardType.equalsIgnoreCase(card.getType())) {
                 continue;
             }
             if ("showOnlyPrimaryCards".equals(mode) && !card.isPrimary()) {
@@ -122,6 +193,13 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
             result.add(card);
         }
         return result;
+    }
+
+    /** Puts the session's current card into the screen's card fields (the widget data "card.*"). */
+    public void setCardsFields() {
+        for (java.util.Map.Entry<String, String> e : CardVCUtil.getCardViewData(AppSession.getInstance().getCurrentCard()).entrySet()) {
+            CacheManager.getInstance().addWidgetData(e.getKey(), e.getValue());
+        }
     }
 
     /** Fetches the user's cards again, keeps them in the session and calls onRefreshSuccess. */

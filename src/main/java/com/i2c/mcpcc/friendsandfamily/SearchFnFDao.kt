@@ -3,8 +3,8 @@ package com.i2c.mcpcc.friendsandfamily
 import com.i2c.mcpcc.base.BaseModel
 
 /**
- * fullName is set once at construction and ignores later name edits; "Ann", "Lee" gives " Ann
- * Lee", with a leading space.
+ * fullName follows the current first and last names; "Ann", "Lee" gives " Ann Lee", with a
+ * leading space.
  */
 data class SearchFnFDao(
         var cardReferenceNo: String? = null,
@@ -15,7 +15,8 @@ data class SearchFnFDao(
         var isPicturePublic: String? = null,
         var lastName: String? = null,
         var profileImage: Int = 0,
-        var byteImage: ByteArray? = null,
-        val fullName: String = " ${if (firstName != null) firstName else ""}" +
+        var byteImage: ByteArray? = null
+) : BaseModel() {
+        val fullName: String get() = " ${if (firstName != null) firstName else ""}" +
                 " ${if (lastName != null) lastName else ""}"
-) : BaseModel()
+}

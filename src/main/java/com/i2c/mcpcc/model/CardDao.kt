@@ -1,11 +1,15 @@
 package com.i2c.mcpcc.model
 
 import com.i2c.mcpcc.base.BaseModel
+import com.i2c.mcpcc.cardsummary.model.RewardInfo
 import java.io.Serializable
 
 /** A card of the signed-in user, as the server lists it (only the fields the app reads). */
 open class CardDao : BaseModel(), Serializable, Cloneable {
     var cardReferenceNo: String? = null
+    var encCardNo: String? = null
+    /** the name the user gave the card (also a friends-and-family member's name, BuddyDao) */
+    var nickName: String? = null
     var cardSerialNo: String? = null
     var cardProgramId: String? = null
     var cardProgrameName: String? = null
@@ -21,6 +25,11 @@ open class CardDao : BaseModel(), Serializable, Cloneable {
     var email: String? = null
     var address: String? = null
     var completeAddress: String? = null
+    /** the card holder's address, in its parts */
+    var address1: String? = null
+    var address2: String? = null
+    var city: String? = null
+    var zipCode: String? = null
     var statusCode: String? = null
     var cardStatusAbrv: String? = null
     var cardCategory: String? = null
@@ -44,12 +53,34 @@ open class CardDao : BaseModel(), Serializable, Cloneable {
     var isPrimary: Boolean = false
     var isDebit: Boolean = false
     var isCredit: Boolean = false
-    var isVirtualCard: Boolean = false
+    /** "Y" for a card that has no plastic yet */
+    var isVirtualCard: String? = null
     var isExpanded: Boolean = false
     var isDisableSwipe: Boolean = false
     var purseAccountList: MutableList<CardDao>? = null
     var supplementeryCardsList: MutableList<CardDao>? = null
     var creditCardStatementVo: CreditCardStatementVo = CreditCardStatementVo()
+    /** the transfer history's status and type filter options (comma separated codes) */
+    var transferStatusOpts: String? = null
+    var transferTypeOpts: String? = null
+    var schTransferStatusOpts: String? = null
+    /** which of card number, expiry and CVV the card summary may show ("Y"/"N") */
+    var cardViewDetailMap: CardViewDetailsDao? = null
+    var showViewCardDetail: String? = null
+    var alwCardInfoPDFDwnlod: String? = null
+    /** the task ids (comma separated) that show the direct deposit account number dDaNo */
+    var cHShwDdaOnScrnTask: String? = null
+    var dDaNo: String? = null
+    var benefitRecipientName: String? = null
+    var benefitRecipientDetailToShow: String? = null
+    var minPaymentDue: String? = null
+    var availablePoints: String? = null
+    var pendingPoints: String? = null
+    var redeemPoints: Double? = null
+    var lastCashBackCredit: Double? = null
+    var nextRedemptionOn: String? = null
+    var rewardLastRedemptionDate: String? = null
+    var rewardInfo: List<RewardInfo>? = null
 
     public override fun clone(): CardDao = super.clone() as CardDao
 }

@@ -38,8 +38,8 @@ class NoCardFound : MCPBaseFragment() {
 
         // Both views are wrapped in BaseWidgetView. The as? casts give null when the id is missing
         // or the inner widget has another type, and later calls on that widget are then skipped.
-        val nrf_widget = (contentView.findViewById(R.id.nrfNoCards) as? BaseWidgetView)?.widgetView as? NRFWidget
-        val iw_app_logo = (contentView.findViewById(R.id.ivAppLogo) as? BaseWidgetView)?.widgetView as? ImageWidget
+        val nrf_widget = (contentView.findViewById<View>(R.id.nrfNoCards) as? BaseWidgetView)?.widgetView as? NRFWidget
+        val iw_app_logo = (contentView.findViewById<View>(R.id.ivAppLogo) as? BaseWidgetView)?.widgetView as? ImageWidget
 
         if (!BaseMethods.getAppProperty(PropertyId.APP_LOGO_DESCRIPTION.propertyId).isNullOrEmpty())
             iw_app_logo?.setContentDescription(BaseMethods.getAppProperty(PropertyId.APP_LOGO_DESCRIPTION.propertyId))

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.model.CardDao;
+import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.fragment.BaseFragment;
 import com.i2c.mobile.base.repository.database.utils.RoomDataBaseUtil;
+import com.i2c.mobile.base.widget.BaseWidgetView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +25,9 @@ import java.util.Map;
  */
 public final class CardVCUtil {
 
+    /** The screen whose onCardLoad loadCardView(cfg) is running. */
+    private static MCPBaseFragment reportingTo;
+
     private CardVCUtil() {
     }
 
@@ -33,6 +38,9 @@ public final class CardVCUtil {
         private CardDao cardData;
         private String cardVcId;
         private int layoutId;
+        private boolean showPickerArrowInInfoView;
+        private ViewGroup scrollView;
+        private boolean multiCardView;
 
         public ViewGroup getCardContainerView() { return cardContainerView; }
         public void setCardContainerView(ViewGroup v) { this.cardContainerView = v; }
@@ -44,6 +52,14 @@ public final class CardVCUtil {
         public void setCardVcId(String id) { this.cardVcId = id; }
         public int getLayoutId() { return layoutId; }
         public void setLayoutId(int id) { this.layoutId = id; }
+        /** Whether a card info view shows the arrow that tells a tap opens the card picker. */
+        public boolean getShowPickerArrowInInfoView() { return showPickerArrowInInfoView; }
+        public void setShowPickerArrowInInfoView(boolean show) { this.showPickerArrowInInfoView = show; }
+        /** The screen's scroll view holding the card view. */
+        public ViewGroup getScrollView() { return scrollView; }
+        public void setScrollView(ViewGroup v) { this.scrollView = v; }
+        /** Whether the view shows more cards than the configured one (loadCardView draws the one card). */
+        public void setMultiCardView(boolean multiCardView) { this.multiCardView = multiCardView; }
     }
 
     /** The card's values as widget data keys ("card.&lt;field&gt;"). */
@@ -102,8 +118,45 @@ public final class CardVCUtil {
         return view;
     }
 
+    /**
+     * Draws the configured card into the container (layout vc_widget_card_picker and vc
+     * CardPickerView unless they are set); without a card the container is left empty. The card
+     * is reported to the screen's onCardLoad, unless the screen is drawing cards from its
+     * onCardLoad already.
+     */
     public static View loadCardView(CardVCUtilConfiguration cfg) {
-        return loadCardView(cfg.getCardData(), cfg.getCardContainerView(), cfg.getLayoutId(),
-                cfg.getBaseFragment(), cfg.getCardVcId());
+        ViewGroup container = cfg.getCardContainerView();
+        MCPBaseFragment fragment = cfg.getBaseFragment();
+        if (container == null || fragment == null) {
+            return null;
+        }
+        container.removeAllViews();
+        if (cfg.getCardData() == null) {
+            return null;
+        }
+        View view = drawWidget(container, cfg.getLayoutId() != 0 ? cfg.getLayoutId() : R.layout.vc_widget_card_picker,
+                getCardViewData(cfg.getCardData()), fragment, cfg.getCardVcId() != null ? cfg.getCardVcId() : "CardPickerView");
+        if (reportingTo != fragment) {
+            reportingTo = fragment;
+            try {
+                fragment.onCardLoad(cfg.getCardData());
+            } finally {
+                reportingTo = null;
+            }
+        }
+        return view;
+    }
+
+    /** Shows the card values (getCardViewData) in the card view drawn in the container. */
+    public static void updateCardView(ViewGroup container, Map<String, String> data) {
+        if (container == null || data == null) {
+            return;
+        }
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            CacheManager.getInstance().addWidgetData(e.getKey(), e.getValue());
+        }
+        for (BaseWidgetView view : BaseFragment.findWidgetViews(container)) {
+            view.redrawWidget();
+        }
     }
 }

@@ -134,20 +134,20 @@ class QRScannerView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
     }
 
     fun pauseScanning() {
-        qrReader?.j()
+        qrReader?.stopCamera()
     }
 
     fun resumeScanning() {
 
-        qrReader?.k()
+        qrReader?.startCamera()
     }
 
     fun releaseReader() {
-        qrReader?.j()
+        qrReader?.stopCamera()
     }
 
     fun restartScanning(){
-        qrReader?.k()
+        qrReader?.startCamera()
     }
 
     private fun configureReader() {
@@ -156,9 +156,9 @@ class QRScannerView(context: Context?, attrs: AttributeSet?) : LinearLayout(cont
         qrReader?.setOnQRCodeReadListener { text, points ->
             config?.decodeCallback?.onQRCodeRead(text, null)
         }
-        qrReader?.i()
+        qrReader?.setBackCamera()
         qrReader?.setQRDecodingEnabled(true)
-        qrReader?.j()
+        qrReader?.startCamera()
     }
     //endregion
 

@@ -5,6 +5,8 @@
 // There is no Google wallet here: this stand-in keeps one in memory per device id. It starts with no
 // active wallet (status 15002, as Google answers then); creating a wallet, adding, verifying and
 // deleting a card each ask the user in a dialog, and only what the user accepts changes the wallet.
+// A card added takes as its issuer token id the opaque payment card that the issuer's server gave
+// for it (the stub server makes that its own token reference), as the network would tell it.
 package g.i.a.c.g;
 
 import android.app.Activity;
@@ -134,7 +136,7 @@ public class e_2 {
             return;
         }
         ask(activity, "Add " + displayName + " (\u2022\u2022\u2022\u2022 " + lastFour + ") to Google Pay?", () -> {
-            TokenInfo token = new TokenInfo(UUID.randomUUID().toString(), lastFour, displayName, "",
+            TokenInfo token = new TokenInfo(opaquePaymentCard, lastFour, displayName, "",
                     tokenServiceProvider, network, TokenInfo.TOKEN_STATE_ACTIVE);
             tokens.add(token);
             result.onResult(true, token.Y0());

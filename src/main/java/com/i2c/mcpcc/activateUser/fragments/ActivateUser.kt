@@ -161,7 +161,7 @@ class ActivateUser : MCPBaseFragment(), CaptchaWidgetCallback {
         // If the input widget could not be resolved, no request is sent and no progress dialog is
         // shown.
         edtUserId?.apply {
-            validate()
+            if (!validate()) return
             activateUserData[userId] = text?.trim { it <= ' ' }.toString()
             val activateUserServices = AppManager.getServiceManager().getService(ActivateUserService::class.java)
             val callActivateUser = activateUserServices.activateUser(activateUserData)
@@ -178,8 +178,10 @@ class ActivateUser : MCPBaseFragment(), CaptchaWidgetCallback {
 
                 override fun onSuccess(responseObject: ServerResponse<ActivateUserModel>) {
                     this@ActivateUser.hideProgressDialog()
-                    // The trimmed field value is read again after success and stored as "email".
+                    // The trimmed field value is read again after success and stored as "email"
+                    // and as "userId" (read by ActivateUserSetNewPwd and the sign-in).
                     this@ActivateUser.moduleContainerCallback?.addData("email", edtUserId!!.text.trim { it <= ' ' }.toString())
+                    this@ActivateUser.moduleContainerCallback?.addData("userId", edtUserId!!.text.trim { it <= ' ' }.toString())
                     // The success call is chained only after activation succeeds, so goNext runs
                     // only when both requests succeed.
                     this@ActivateUser.callLoadActivateUserSuccessService()

@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.i2c.mcpcc.data.api.ActivateUserService
+import com.i2c.mcpcc.activateUser.model.ActivateUserModel
+import com.i2c.mcpcc.services.activateUser.ActivateUserService
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.utils.Methods
@@ -93,7 +94,7 @@ class ActivateUserSetNewPwd : MCPBaseFragment(), DialogCallback {
             // Only a result of exactly 100 counts as passing; any other result marks the password
             // field.
             if (passwordWidgetSetNewPwd?.validate(edtSetNewPwdPassword?.text) == 100) {
-                if (!Methods.isValidPassword(edtSetNewPwdConfirmPassword?.text)) {
+                if (!Methods.isValidPassword(edtSetNewPwdPassword?.text)) {
                     edtSetNewPwdPassword?.showError()
                 } else {
                     hideKeyborad()
@@ -152,9 +153,11 @@ class ActivateUserSetNewPwd : MCPBaseFragment(), DialogCallback {
         val value = activateUserService.activateUser(paramMap)
         // enqueue is asynchronous. Every callback path below hides this dialog.
         showProgressDialog()
-        value.enqueue(object : RetrofitCallback<ServerResponse<String>>(activity) {
-            override fun onSuccess(responseObject: ServerResponse<String>?) {
+        value.enqueue(object : RetrofitCallback<ServerResponse<ActivateUserModel>>(activity) {
+            override fun onSuccess(responseObject: ServerResponse<ActivateUserModel>?) {
                 hideProgressDialog()
+                // Read by ActivateUserSuccess's sign-in.
+                moduleContainerCallback?.addData("password", password)
                 moduleContainerCallback?.goNext()
             }
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.i2c.mcpcc.additionalcardpayment.request.MakePaymentRequestInfo
 import com.i2c.mcpcc.creditpayment.model.AchAccountsList
-import com.i2c.mcpcc.listeners.adapter.CardSelectionCallback
+import com.i2c.mcpcc.cardpayment.callbacks.CardSelectionCallback
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.session.AppSession

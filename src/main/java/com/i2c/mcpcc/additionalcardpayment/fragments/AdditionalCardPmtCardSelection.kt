@@ -53,8 +53,8 @@ class AdditionalCardPmtCardSelection : MCPBaseFragment(), CardSelectionCallback 
 
     companion object {
 
-        private const val PAYMENT_OPT_TAG = "15"
-        private const val BANK_SELECTOR_TAG = "17"
+        private const val PAYMENT_OPT_TAG = "pmtAmountSelector"
+        private const val BANK_SELECTOR_TAG = "payFromSelector"
         private const val CONFIRM_BTN_TAG_DELETE_ALL_ITEMS = "5"
         private const val CANCEL_BTN_TAG_DELETE_ALL_ITEMS = "6"
         private const val CONFIRM_BTN_TAG_DELETE_SINGLE_ITEM = "4"
@@ -360,9 +360,9 @@ class AdditionalCardPmtCardSelection : MCPBaseFragment(), CardSelectionCallback 
             }
         }
 
-        CardVCUtil.loadCardInfoView(
+        CardVCUtil.loadCardView(
             currentCard, linearLayout, R.layout.card_info_balance_view, this,
-            "CardInfoBalanceView", scrollView
+            "CardInfoBalanceView"
         )
         CacheManager.getInstance().addWidgetData(
             SRC_SUPP_PAYMENT, "<b>" + BaseMethods.getMessages(

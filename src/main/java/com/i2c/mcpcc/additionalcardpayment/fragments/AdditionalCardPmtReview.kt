@@ -178,13 +178,12 @@ class AdditionalCardPmtReview : MCPBaseFragment(), DataFetcherCallback {
                 if (moduleContainerCallback.getSharedObjData("selectedCard") is CardDao) {
                     currentCard =
                         moduleContainerCallback.getSharedObjData("selectedCard") as CardDao
-                    CardVCUtil.inflateCardInfoView(
+                    CardVCUtil.loadCardView(
                         currentCard,
                         contentView.findViewById(R.id.cardBg),
                         R.layout.card_info_balance_view,
                         this,
-                        "CardInfoBalanceView",
-                        scrollView
+                        "CardInfoBalanceView"
                     )
                 }
             }
@@ -263,7 +262,7 @@ class AdditionalCardPmtReview : MCPBaseFragment(), DataFetcherCallback {
             val result = dataSet[0].value
             // A URL result replaces the menu URL. Any other result passes the stored HTML when a
             // stored key contains it, as "a-HTML" does.
-            if (Methods.isValidUrl(result)) {
+            if (Methods.isUrl(result)) {
                 dashboardMenuItem.menuUrl = result
             } else {
                 if (termDataArray != null) {

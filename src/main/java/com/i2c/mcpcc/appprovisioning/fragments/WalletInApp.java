@@ -35,6 +35,7 @@ import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.dialog.DialogCallback;
 import com.i2c.mobile.base.dialog.DialogListener;
 import com.i2c.mobile.base.dialog.GenericErrorDialog;
+import com.i2c.mobile.base.fragment.BaseFragment;
 import com.i2c.mobile.base.manager.AppManager;
 import com.i2c.mobile.base.model.KeyValuePair;
 import com.i2c.mobile.base.networking.cookie.NetworkCookieHandler;
@@ -112,7 +113,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
     /**
      * The id a dialog reports for its confirm button.
      */
-    private static final String BTN_CONFIRM = "3";
+    private static final String BTN_CONFIRM = "5";
 
     private static final String STATUS_CHANGE_VC_ID = "CardStatusConfirmationDialogue";
     private static final String STATUS_CHANGE_DATA_SOURCE = "cardStatusDataSource";
@@ -144,7 +145,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        encEnableNFCWallet = ServiceLocator.getInstance().getSessionData().getEnableNFCWallet();
+        encEnableNFCWallet = ServiceLocator.getInstance().getConfig().getEnableNFCWallet();
         // Callbacks are posted to the main looper, so delayed list rebuilds run on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         // The view model is scoped to the activity, so other fragments in the same activity share
@@ -175,9 +176,9 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
         // session is used.
         if ("1".equalsIgnoreCase(getDashboardMenuItem().getCardsFilterAllowed())) {
 
-            cardDaoList = Methods.getFilteredCards(getDashboardMenuItem().getTaskId());
+            cardDaoList = Methods.getCardsForTask(getDashboardMenuItem().getTaskId());
         } else {
-            cardDaoList = AppSession.getInstance().getSessionData().getCardsList();
+            cardDaoList = AppSession.getInstance().getCardList();
         }
         cardRefNoList = new ArrayList<>();
         walletDataSourceList = new ArrayList<>();
@@ -437,7 +438,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
         showProgressDialog();
         // The card reference is cached under the push-notification key before the delete, for the
         // same reason.
-        CacheManager.getInstance().addWidgetData("$pushNotificationCardNumber$", cardItem.getCardRefNo());
+        CacheManager.getInstance().addWidgetData("$pushNotificationCardNumber$", cardItem.getTokenRefId());
         action = CardAction.DELETE.name();
         mcpWalletEnrollmentViewModel.deleteEnrolledCard(activity, cardItem.getCardId());
     }
@@ -455,7 +456,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
         KeyValuePair currentData = null;
         // The card reference is cached so that push-notification handling can find the card being
         // changed.
-        CacheManager.getInstance().addWidgetData("$pushNotificationCardNumber$", cardItem.getCardRefNo());
+        CacheManager.getInstance().addWidgetData("$pushNotificationCardNumber$", cardItem.getTokenRefId());
         currentCardId = cardItem.getCardId();
         List<KeyValuePair> dataList = new ArrayList<>();
         dataList.add(new KeyValuePair("ACTIVE", "Active"));
@@ -495,7 +496,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                 // The enable-button callback is passed on only while the OTP verification screen
                 // is the current fragment.
                 if (moduleContainerCallback.getCurrentFragment() != null) {
-                    if (moduleContainerCallback.getCurrentFragment().vc_id.equals(WalletInAppOTPVerification.class.getSimpleName())) {
+                    if (((BaseFragment) moduleContainerCallback.getCurrentFragment()).vc_id.equals(WalletInAppOTPVerification.class.getSimpleName())) {
                         ((WalletInAppOTPVerification) moduleContainerCallback.getCurrentFragment()).setEnableButtonCallback(callback);
                     }
                 }
@@ -516,7 +517,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                 moduleContainerCallback.addSharedDataObj("otpCodeCallback", messageCallback);
                 // If the OTP screen is already showing, it is updated in place with isFirst false.
                 // Otherwise the flow moves on to it.
-                if (moduleContainerCallback.getCurrentFragment().vc_id.equals(WalletInAppOTPVerification.class.getSimpleName())) {
+                if (((BaseFragment) moduleContainerCallback.getCurrentFragment()).vc_id.equals(WalletInAppOTPVerification.class.getSimpleName())) {
                     moduleContainerCallback.addSharedDataObj("isFirst", false);
                     moduleContainerCallback.getCurrentFragment().setMenuVisibility(true);
                 } else {

@@ -34,7 +34,7 @@ import com.i2c.mobile.base.widget.ButtonWidget
 import com.i2c.mobile.base.widget.DefaultInputWidget
 import com.i2c.mobile.base.widget.SelectorInputWidget
 import com.i2c.mcpcc.misc.service.MiscDataService
-import com.i2c.mcpcc.transfer.service.CardToBankService
+import com.i2c.mcpcc.cardtobank.service.CardToBankService
 import com.i2c.mcpcc.locator.ServiceLocator
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -69,7 +69,7 @@ class BankToCardTransfer : DynamicFormFragment() {
     private var transferDurationList: List<KeyValuePair>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        vc_id = vcID
+        vc_id = vcid
         super.onCreate(savedInstanceState)
     }
 
@@ -112,7 +112,7 @@ class BankToCardTransfer : DynamicFormFragment() {
         // cleared. Otherwise only one back step is taken.
         val isFromManageTransfer = moduleContainerCallback.getData("isOpenFromManageTransfer")
         if (isFromManageTransfer.isNullOrEmpty() ||
-            !Methods.parseBooleanFlag(isFromManageTransfer)
+            !Methods.isFlagEnabled(isFromManageTransfer)
         ) {
             clearBackStackInclusive(null)
         } else {
@@ -241,7 +241,7 @@ class BankToCardTransfer : DynamicFormFragment() {
 
     private val scheduleOption: Boolean
         get() = !(FREQ_ON_DATE_KEY == (freqSelector?.widgetView as? SelectorInputWidget)
-                ?.selectedKey && FREQ_ONE_TIME_KEY == (freqSelector?.widgetView as? SelectorInputWidget)
+                ?.selectedKey || FREQ_ONE_TIME_KEY == (freqSelector?.widgetView as? SelectorInputWidget)
                 ?.selectedKey)
 
     /**
@@ -450,7 +450,7 @@ class BankToCardTransfer : DynamicFormFragment() {
     private fun setEditAccountTo() {
         // The card is looked up by the stored reference. When no card matches, selectedCardTo
         // becomes null and the picker text is left unchanged.
-        val cardDao = Methods.getCardDetailsByCardReferenceNo(updateTransferDao?.fromReferenceId)
+        val cardDao = Methods.getCardByReferenceNo(updateTransferDao?.fromReferenceId)
         selectedCardTo = cardDao
         if (cardDao != null) {
             onCardSelected(cardDao)
@@ -706,22 +706,22 @@ class BankToCardTransfer : DynamicFormFragment() {
     }
 
     /**
-     * An absent card sends an empty reference. Dates are converted from "MMM dd,yyyy" to
+     * An absent card sends an empty reference. Dates are converted from "MMM d, yyyy" to
      * "MM/dd/yyyy" before sending. When editing, a recurring id takes precedence over a plain
      * transfer id, and only one of them is put in the map.
      */
     private fun setParamsForServer(params: MutableMap<String, String>?) {
-        val cardReferenceNo = if (selectedCardTo != null) selectedCardTo!!.cardReferenceNo else ""
+        val cardReferenceNo = if (selectedCardTo != null) selectedCardTo!!.cardReferenceNo ?: "" else ""
         params?.put("recurringTrnsfrReqBean.cardReferenceNo", cardReferenceNo)
         val transferDate = params?.get("recurringTrnsfrReqBean.transferDate")
         if (!transferDate.isNullOrEmpty()) {
             params?.put("recurringTrnsfrReqBean.transferDate", Methods.convertDate(transferDate,
-                    "MMM dd,yyyy", "MM/dd/yyyy"))
+                    "MMM d, yyyy", "MM/dd/yyyy"))
         }
         val endDate = params?.get("recurringTrnsfrReqBean.endDate")
         if (!endDate.isNullOrEmpty()) {
             params?.put("recurringTrnsfrReqBean.endDate", Methods.convertDate(endDate,
-                    "MMM dd,yyyy", "MM/dd/yyyy"))
+                    "MMM d, yyyy", "MM/dd/yyyy"))
         }
         if (updateTransferDao != null) {
             if (!updateTransferDao?.recurringTransId.isNullOrEmpty()) {

@@ -11,7 +11,7 @@ import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment
 import com.i2c.mcpcc.procoptsfieldlocaldb.response.ResponsePayload
 import com.i2c.mcpcc.response.ListResponse
 import com.i2c.mcpcc.response.ProcGroup
-import com.i2c.mcpcc.network.businessinfo.BusinessInfoService
+import com.i2c.mcpcc.network.api.BusinessInfoService
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mobile.base.manager.AppManager
 import com.i2c.mobile.base.model.KeyValuePair
@@ -96,10 +96,10 @@ class EditBusinessAddress : DynamicVerificationFragment() {
 
     override fun onDataSelectorSelected(selectorWidgetIdentifier: String?) {
         super.onDataSelectorSelected(selectorWidgetIdentifier)
-        // Only selector "7" rebuilds the state list. The match ignores case.
+        // Only the country selector rebuilds the state list. The match ignores case.
         if (selectorWidgetIdentifier != null && selectorWidgetIdentifier
                 .isNotEmpty() && selectorWidgetIdentifier.equals(
-                "7",
+                "mblCountry",
                 ignoreCase = true
             )
         ) {

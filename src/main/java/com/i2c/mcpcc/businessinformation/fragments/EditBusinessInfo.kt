@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.i2c.mcpcc.manage_profile.models.UserProfileInfo
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.services.api.BusinessInfoService
+import com.i2c.mcpcc.network.api.BusinessInfoService
 import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment
 import com.i2c.mcpcc.procoptsfieldlocaldb.response.ResponsePayload
 import com.i2c.mcpcc.response.ProcGroup
@@ -52,6 +52,9 @@ class EditBusinessInfo : DynamicVerificationFragment() {
             moduleContainerCallback.removeVCFromModule(null)
             moduleContainerCallback.jumpTo(null)
         }
+
+        (contentView.findViewById<BaseWidgetView>(R.id.btnEditAddress).widgetView as ButtonWidget)
+            .setTouchListener { moduleContainerCallback.jumpTo(EditBusinessAddress::class.java.simpleName) }
     }
 
 

@@ -90,9 +90,9 @@ class ViewBusinessInfo : MCPBaseFragment() {
         super.onCardSelected(cardDao)
 
         selectedCard = cardDao
-        val map = CardVCUtil.getCardDataMap(cardDao)
+        val map = CardVCUtil.getCardViewData(cardDao)
         val cardLayout = contentView.findViewById<ViewGroup>(R.id.profile_bg)
-        CardVCUtil.updateCardWidgetVC(cardLayout, map)
+        CardVCUtil.updateCardView(cardLayout, map)
 
         if (serviceCall && cardDao != null) {
             fetchUserProfileInfo(cardDao.cardReferenceNo)
@@ -109,9 +109,9 @@ class ViewBusinessInfo : MCPBaseFragment() {
         ) {
             super.onCardLoad(card)
             selectedCard = card
-            val map = CardVCUtil.getCardDataMap(card)
+            val map = CardVCUtil.getCardViewData(card)
             val cardLayout = contentView.findViewById<ViewGroup>(R.id.profile_bg)
-            CardVCUtil.updateCardWidgetVC(cardLayout, map)
+            CardVCUtil.updateCardView(cardLayout, map)
 
             if (serviceCall && card != null) {
                 fetchUserProfileInfo(card.cardReferenceNo)
@@ -155,7 +155,7 @@ class ViewBusinessInfo : MCPBaseFragment() {
             ) {
                 //CARD PICKER IS ENABLED.
                 val cardLayout = contentView.findViewById<ViewGroup>(R.id.profile_bg)
-                CardVCUtil.createCardWidgetVC(
+                CardVCUtil.loadCardView(
                     selectedCard,
                     cardLayout,
                     R.layout.vc_widget_card_picker,
@@ -178,7 +178,7 @@ class ViewBusinessInfo : MCPBaseFragment() {
         return super.onLeftButtonClicked()
     }
 
-    private fun fetchUserProfileInfo(cardReferenceNumber: String) {
+    private fun fetchUserProfileInfo(cardReferenceNumber: String?) {
         val call: Call<ServerResponse<UserProfileInfo>?> = ServiceLocator.getServiceManager()
             .getService(BusinessInfoService::class.java).fetchUserProfile(
                 cardReferenceNumber, PROC_FIELD_TASK
@@ -433,14 +433,12 @@ class ViewBusinessInfo : MCPBaseFragment() {
                 }
                 // Runs even when the misc response is null, so the widgets are always built from
                 // whatever shared data exists.
-                val propertiesList = Methods.getWidgetProperties(appWidgetsProperties)
-                Methods.populateWidgets(
-                    this@ViewBusinessInfo,
+                val propertiesList = appWidgetsProperties
+                initializeFLVerifyScreen(
                     mainLayout,
-                    propertiesList,
-                    baseModuleCallBack,
                     true,
-                    1
+                    1,
+                    propertiesList
                 )
                 // Cleared first so that reloads, such as returning from edit, don't stack
                 // duplicate address views.

@@ -26,7 +26,10 @@ public interface ModuleContainerCallback extends BaseModuleContainerCallback {
     /** Goes back to the previous screen; leaves the module when the current one is its first. */
     void goPrev();
 
-    /** Shows the named vc: back to it when it was shown before, else on top of the current one. */
+    /**
+     * Shows the named vc: back to it when it was shown before, else on top of the current one; the
+     * vc shown already is shown again (its setMenuVisibility(true) runs).
+     */
     void jumpTo(String vcId);
 
     Fragment getCurrentFragment();

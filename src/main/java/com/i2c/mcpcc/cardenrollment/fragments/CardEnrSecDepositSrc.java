@@ -29,7 +29,7 @@ import com.i2c.mobile.base.widget.BaseWidgetView;
 import com.i2c.mobile.base.widget.ButtonWidget;
 import com.i2c.mobile.base.widget.SelectorButtonWidget;
 
-import p.d;
+import retrofit2.Call;
 
 /**
  * Screen for choosing how the security deposit is paid, by card or from a bank account. Which
@@ -112,7 +112,7 @@ public class CardEnrSecDepositSrc extends MCPBaseFragment implements DialogCallb
      * passed as a string argument.
      */
     private  void fetchServiceFee() {
-        d<ServerResponse<ConfirmationMsgModel>> call = AppManager.getServiceManager().getService(CardEnrollmentApi.class).
+        Call<ServerResponse<ConfirmationMsgModel>> call = AppManager.getServiceManager().getService(CardEnrollmentApi.class).
                 getServiceFee();
         showProgressDialog();
         call.enqueue(new RetrofitCallback<ServerResponse<ConfirmationMsgModel>>(activity) {

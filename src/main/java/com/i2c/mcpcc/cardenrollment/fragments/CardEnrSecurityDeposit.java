@@ -12,7 +12,7 @@ import com.i2c.mcpcc.cardenrollment.model.EnrollmentResponse;
 import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment;
 import com.i2c.mcpcc.response.ProcOptFieldList;
-import com.i2c.mcpcc.utils.Methods;
+import com.i2c.mcpcc.utils.MCPMethods;
 import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.remote.api.CardEnrollmentApi;
 import com.i2c.mobile.base.activities.BaseActivity;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p.d;
+import retrofit2.Call;
 
 /**
  * Security-deposit entry screen. Its fields are drawn from the "Screen_info" bean whose VC name
@@ -57,7 +57,7 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
      * Returns the same name as vc_id. It is used to find the next screen in the flow.
      */
     @Override
-    protected String
+    public String
     getVCID() {
         return CardEnrSecurityDeposit.class.getSimpleName();
     }
@@ -110,7 +110,7 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
         }
         // enrScreenBean is set in setUI. This adds the screen id to the caller's map in place.
         params.put("requestBean.screenId", enrScreenBean.getProcGroupId());
-        d<ServerResponse<String>> call = ServiceLocator.getServiceManager().getService(CardEnrollmentApi.class).
+        Call<ServerResponse<String>> call = ServiceLocator.getServiceManager().getService(CardEnrollmentApi.class).
                 submitDepositInfo(params);
         showProgressDialog();
         call.enqueue(new RetrofitCallback<ServerResponse<String>>(activity) {
@@ -126,7 +126,7 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
                 // either way.
                 if (response != null && response.getResponsePayload() != null) {
                     // The next screen is taken from the order of the screen list.
-                    String vcID = Methods.getNextScreenVC(enrollmentFlowResp.getScreenInfoBeanList(), getVCID());
+                    String vcID = MCPMethods.getNextScreenVcId(enrollmentFlowResp.getScreenInfoBeanList(), getVCID());
                     moduleContainerCallback.jumpTo(vcID);
                 }
                 hideProgressDialog();
@@ -135,7 +135,7 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
     }
 
     @Override
-    protected int getViewResId() {
+    public int getViewResId() {
         return R.id.llMainEditInfo;
     }
 
@@ -179,7 +179,7 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
     public boolean onLeftButtonClicked() {
         // With no previous screen, a set skip-carousel value clears the back stack. Otherwise back
         // goes to the package-design screen or the type screen.
-        String previousVC = Methods.getPreviousScreenVC(enrollmentFlowResp.getScreenInfoBeanList(), vc_id);
+        String previousVC = MCPMethods.getPreviousScreenVcId(enrollmentFlowResp.getScreenInfoBeanList(), vc_id);
         if(BaseMethods.isNullOrEmptyString(previousVC)){
             if(!BaseMethods.isNullOrEmptyString(CardEnrType.getSkipCarousel())) {
                 clearBackStackInclusive(null);

@@ -442,7 +442,8 @@ public class CardRestrictionsAdapter extends RecyclerView.Adapter<CardRestrictio
         }
 
         // This runs only from the save button, which is shown only in edit mode. Input that is
-        // empty, zero or negative leaves the row in edit mode and shows no error. Example: with a
+        // empty, zero or negative leaves the row in edit mode and shows no error (except a zero or
+        // negative maximum of type M, which shows message 2628). Example: with a
         // program max of "500", typing "250" saves and closes the editor, while typing "600" shows
         // the max error.
         if(restrictionsList.get(position).getCardProgParamType().equalsIgnoreCase("X")){
@@ -550,19 +551,17 @@ public class CardRestrictionsAdapter extends RecyclerView.Adapter<CardRestrictio
                         Double maxVal = Double.parseDouble(restrictionsList.get(position).getCardProgParamMaxVal());
                         Double typedVal = Double.parseDouble(holder.etMaxAllowedLimit.getText());
 
-                        if (typedVal > 0) {
-                            if (typedVal <= 0) {
-                                handler.postDelayed(() -> {
-                                    holder.etMaxAllowedLimit.showError("2628");
-                                }, 100);
-                            } else if (typedVal <= maxVal) {
-                                isMaxInvalid = false;
-                            } else {
-                                handler.postDelayed(() -> {
-                                    String errorMessage = BaseMethods.getMessages(context, "10960").replace("$MaxValue$", finalMaxVal);
-                                    holder.etMaxAllowedLimit.showError(errorMessage);
-                                }, 100);
-                            }
+                        if (typedVal <= 0) {
+                            handler.postDelayed(() -> {
+                                holder.etMaxAllowedLimit.showError(BaseMethods.getMessages(context, "2628"));
+                            }, 100);
+                        } else if (typedVal <= maxVal) {
+                            isMaxInvalid = false;
+                        } else {
+                            handler.postDelayed(() -> {
+                                String errorMessage = BaseMethods.getMessages(context, "10960").replace("$MaxValue$", finalMaxVal);
+                                holder.etMaxAllowedLimit.showError(errorMessage);
+                            }, 100);
                         }
                     }catch(NumberFormatException nf){
                         Logger.e("Exception" , nf.getMessage());

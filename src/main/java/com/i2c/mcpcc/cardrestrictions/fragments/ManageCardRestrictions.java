@@ -20,7 +20,6 @@ import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.service.cardrestrictions.CardRestrictionsService;
-import com.i2c.mcpcc.utils.Methods;
 import com.i2c.mcpcc.vcwidget.CardVCUtil;
 import com.i2c.mcpcc.view.EndlessRecyclerView;
 import com.i2c.mcpcc.locator.ServiceLocator;
@@ -28,6 +27,7 @@ import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.databases.PropertyId;
 import com.i2c.mobile.base.dialog.GenericInfoDialog;
 import com.i2c.mobile.base.listener.IWidgetTouchListener;
+import com.i2c.mobile.base.manager.AppManager;
 import com.i2c.mobile.base.model.KeyValuePair;
 import com.i2c.mobile.base.networking.callback.RetrofitCallback;
 import com.i2c.mobile.base.networking.response.ResponseCodes;
@@ -149,7 +149,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Methods.initActivity(activity);
+        AppManager.setContextIfMissing(activity);
         initUi();
         // Selector properties are loaded off the main thread. openCardsSelector reads
         // appVCWidgetsProperties later, when the Copy button is tapped.
@@ -194,7 +194,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
     public void onCardSelected(CardDao cardDao) {
         super.onCardSelected(cardDao);
         selectedCard = cardDao;
-        CardVCUtil.updateCardPicker(cardDao, cardBg, R.layout.vc_widget_card_picker, this, "CardPickerView");
+        CardVCUtil.updateCardView(cardBg, CardVCUtil.getCardViewData(cardDao));
         // Loads without the success alert, then rebuilds the copy-source list so it excludes the
         // newly selected card.
         fetchCardRestrictions(selectedCard.getCardReferenceNo(), false);
@@ -221,7 +221,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
         // The picker starts from the session's current card, if there is one. The restrictions
         // load only when onCardLoad or onCardSelected runs.
         if (AppSession.getInstance().getCurrentCard() != null) {
-            CardVCUtil.initCardPicker(cardBg, R.layout.vc_widget_card_picker, Methods.toCardDao(AppSession.getInstance().getCurrentCard()), this, "CardPickerView");
+            CardVCUtil.loadCardView(AppSession.getInstance().getCurrentCard(), cardBg, R.layout.vc_widget_card_picker, this, "CardPickerView");
         }
 
         // Save starts disabled and stays so until restrictionsValidation finds a change.
@@ -350,7 +350,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
         Map<String, String> alertBean = new ConcurrentHashMap<>();
         for (int i = 0; i < restrictionsList.size(); i++) {
 
-            alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_ALTERNATE_PHONE, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getAlternatePhoneNo())) ? restrictionsList.get(i).getAlternatePhoneNo() : "N");
+            alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_ALTERNATE_PHONE, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getAlternatePhoneNo())) ? restrictionsList.get(i).getAlternatePhoneNo() : "");
             // Notify flags are compared with a case-sensitive equals. Only an exact "Y" is sent,
             // so "y", "N" or an empty value all become "N".
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_NOTIFY_VIA_EMAIL, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getCardNotifyViaEmail()) && restrictionsList.get(i).getCardNotifyViaEmail().equals("Y")) ? restrictionsList.get(i).getCardNotifyViaEmail() : "N");
@@ -367,7 +367,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_RESTRICTION_DESCRIPTION, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getRestrictionDesc())) ? restrictionsList.get(i).getRestrictionDesc() : "");
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_RESTRICTION_ALLOWED, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getRestrictionAllowed())) ? restrictionsList.get(i).getRestrictionAllowed() : "N");
             // When paramType is empty, the card program type is sent in its place.
-            alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_PARAM_TYPE, (BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getParamType())) ? restrictionsList.get(i).getCardProgParamType() : restrictionsList.get(i).getParamType());
+            alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_PARAM_TYPE, (BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getParamType())) ? (restrictionsList.get(i).getCardProgParamType() == null ? "" : restrictionsList.get(i).getCardProgParamType()) : restrictionsList.get(i).getParamType());
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_CARD_ID, (BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getId())) ? "" : restrictionsList.get(i).getId());
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_GEO_RESTRICTIONS, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getGeoRestrictions())) ? restrictionsList.get(i).getGeoRestrictions() : "");
             alertBean.put(PARAM_REQUEST_OBJECT_START + i + PARAM_REQUEST_OBJECT_END + PARAM_END, (!BaseMethods.isNullOrEmptyString(restrictionsList.get(i).getEnd())) ? restrictionsList.get(i).getEnd() : "");
@@ -496,7 +496,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
         // Builds the copy-source list from the session's cards, leaving out the selected card by
         // serial number. Cards with a null serial are left out too, and the list is empty when the
         // selected card has no serial.
-        List<CardDao> cards = AppSession.getInstance().getCardsData().getCardsList();
+        List<CardDao> cards = AppSession.getInstance().getCardList();
         cardsList = new ArrayList<>();
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).getCardSerialNo() != null && selectedCard.getCardSerialNo() != null &&

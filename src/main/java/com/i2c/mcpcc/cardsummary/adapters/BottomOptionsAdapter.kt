@@ -110,7 +110,7 @@ import com.i2c.mobile.base.widget.SelectorButtonWidget
         init {
             selectorButton = (itemView.findViewById<View>(R.id.selectorButton) as? BaseWidgetView)?.widgetView as? SelectorButtonWidget
 
-            container = itemView.findViewById(com.plaid.link.R.id.container)
+            container = itemView.findViewById(R.id.container)
             // Height is fixed once per holder at creation, scaled from 160 by heightAdjustment,
             // and is not reset on bind.
             val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BaseMethods.heightAdjustment("160", mContext))

@@ -85,9 +85,9 @@ class CardAdapter(
             // balance gives the text "null", never a null value.
             params["card.balance"] =  (card?.creditCardStatementVo?.outStandingLedgerBalance).toString();
         } else {
-            params["card.balance"] = if (Methods.getBalanceToShowWithFormatting(card).isNullOrEmpty()) "" else Methods.getBalanceToShowWithFormatting(card);
+            params["card.balance"] = if (Methods.getCardBalance(card).isNullOrEmpty()) "" else Methods.getCardBalance(card);
         }
 
-        CardVCUtil.inflateVCWidget(llContainer, R.layout.vc_widget_card_info_view, params, baseFragment, "CardInfoView");
+        CardVCUtil.drawWidget(llContainer, R.layout.vc_widget_card_info_view, params, baseFragment, "CardInfoView");
     }
 }

@@ -87,7 +87,7 @@ class GridRateAdapter(private val context: Context,
         init {
             label = (itemView.findViewById<View>(com.i2c.mobile.R.id.label) as? BaseWidgetView)?.widgetView as? LabelWidget
             percentage = (itemView.findViewById<View>(R.id.percentage) as? BaseWidgetView)?.widgetView as? LabelWidget
-            container = itemView.findViewById(com.plaid.link.R.id.container)
+            container = itemView.findViewById(R.id.container)
         }
     }
 }

@@ -70,7 +70,7 @@ class RewardDynamicAdapter(
                 holder.amtPoints?.putPropertyValue(PropertyId.FIELD_TYPE.propertyId,"Amount")
                 holder.amtPoints?.reApplyProperties()
                 // An amount row is formatted with the card's currency code and symbol.
-                holder.amtPoints?.setAmountText(CardSummary.cardDao()?.currencyCode,CardSummary.cardDao()?.currencySymbol,rewardInfo?.value)
+                holder.amtPoints?.setAmountText(CardSummary.getCurrentCard()?.currencyCode,CardSummary.getCurrentCard()?.currencySymbol,rewardInfo?.value)
             }
             else{
                 holder.amtPoints?.putPropertyValue(PropertyId.FIELD_TYPE.propertyId,"Default")

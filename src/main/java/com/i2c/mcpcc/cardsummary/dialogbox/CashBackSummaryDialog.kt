@@ -24,8 +24,7 @@ class CashBackSummaryDialog(context: BaseActivity) : DynamicDialog(context), Dia
 
     }
 
-    override val vcId: String
-        get() = CashBackSummaryDialog::class.java.simpleName
+    override fun getVcId(): String = CashBackSummaryDialog::class.java.simpleName
 
     override fun onButtonClick(tag: String, vcid: String) {
         if ("6" == tag) {

@@ -9,7 +9,7 @@ import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.mycard.dao.FetchCardDataDao
-import com.i2c.mcpcc.network.api.CardApiService
+import com.i2c.mcpcc.service.api.CardApiService
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.cache.CacheManager
@@ -134,12 +134,12 @@ class AccountInfo : MCPBaseFragment() {
         // The key is removed rather than left in place when the card has no description, so an
         // entry from an earlier card does not remain. currency_code and currency_symbol follow the
         // same rule below.
-        if (CardSummary.getCardDao()?.currencyDesc.isNullOrEmpty()) {
+        if (CardSummary.getCurrentCard()?.currencyDesc.isNullOrEmpty()) {
             CacheManager.getInstance().removeWidgetData("Card.CurrencyDesc")
         } else {
             CacheManager.getInstance().addWidgetData(
                 "Card.CurrencyDesc",
-                CardSummary.getCardDao()?.currencyDesc.toString()
+                CardSummary.getCurrentCard()?.currencyDesc.toString()
             )
         }
         // When the setting is "Y" (any case), the actual available credit limit is cached.
@@ -150,18 +150,18 @@ class AccountInfo : MCPBaseFragment() {
         ) {
             CacheManager.getInstance().addWidgetData(
                 "Card.AvailableCreditLimit",
-                if (CardSummary.getCardDao()
+                if (CardSummary.getCurrentCard()
                         ?.creditCardStatementVo?.availableActualCreditLimit != null
-                ) CardSummary.getCardDao()
+                ) CardSummary.getCurrentCard()
                     ?.creditCardStatementVo?.availableActualCreditLimit.toString() else "0.00"
             )
         } else {
             CacheManager.getInstance().addWidgetData(
                 "Card.AvailableCreditLimit",
 
-                if (CardSummary.getCardDao()
+                if (CardSummary.getCurrentCard()
                         ?.creditCardStatementVo?.availableCreditLimit != null
-                ) CardSummary.getCardDao()
+                ) CardSummary.getCurrentCard()
                     ?.creditCardStatementVo?.availableCreditLimit.toString()
                 else "0.00"
             )
@@ -170,58 +170,58 @@ class AccountInfo : MCPBaseFragment() {
         // for credits, current charges and credit limit.
         CacheManager.getInstance().addWidgetData(
                 "Card.StatementBalance",
-                if (BaseMethods.isNullOrEmptyString(CardSummary.getCardDao()
+                if (BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()
                                 ?.creditCardStatementVo?.statementBalance.toString()))
                     "0.00"
-                else CardSummary.getCardDao()
+                else CardSummary.getCurrentCard()
                         ?.creditCardStatementVo?.statementBalance.toString()
         )
 
         CacheManager.getInstance().addWidgetData(
                 "Card.PstTotCredits",
-                if (BaseMethods.isNullOrEmptyString(CardSummary.getCardDao()
+                if (BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()
                                 ?.creditCardStatementVo?.pstTotCredits.toString()))
                     "0.00"
-                else CardSummary.getCardDao()
+                else CardSummary.getCurrentCard()
                         ?.creditCardStatementVo?.pstTotCredits.toString()
 
         )
 
         CacheManager.getInstance().addWidgetData(
                 "Card.CurrentCharges",
-                if (BaseMethods.isNullOrEmptyString(CardSummary.getCardDao()
+                if (BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()
                                 ?.creditCardStatementVo?.currentCharges.toString()))
                     "0.00"
-                else CardSummary.getCardDao()
+                else CardSummary.getCurrentCard()
                         ?.creditCardStatementVo?.currentCharges.toString()
 
         )
         CacheManager.getInstance().addWidgetData(
                 "Card.CreditLimit",
-                if (!BaseMethods.isNullOrEmptyString(CardSummary.getCardDao()?.creditCardStatementVo?.creditLimit.toString()))
-                    CardSummary.getCardDao()?.creditCardStatementVo?.creditLimit.toString()
+                if (!BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.creditLimit.toString()))
+                    CardSummary.getCurrentCard()?.creditCardStatementVo?.creditLimit.toString()
                 else "0.00"
 
         )
         //Currency Symbol & Code
-        if (BaseMethods.isNullOrEmptyString(CardSummary.getCardDao()?.currencyCode.toString()
+        if (BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()?.currencyCode.toString()
                 )) {
             CacheManager.getInstance().removeWidgetData("currency_code")
         } else {
             CacheManager.getInstance().addWidgetData(
                 "currency_code",
-                CardSummary.getCardDao()?.currencyCode.toString()
+                CardSummary.getCurrentCard()?.currencyCode.toString()
             )
         }
         if (BaseMethods.isNullOrEmptyString(
-                CardSummary.getCardDao()?.currencySymbol.toString()
+                CardSummary.getCurrentCard()?.currencySymbol.toString()
             )
         ) {
             CacheManager.getInstance().removeWidgetData("currency_symbol")
         } else {
             CacheManager.getInstance().addWidgetData(
                 "currency_symbol",
-                CardSummary.getCardDao()?.currencySymbol.toString()
+                CardSummary.getCurrentCard()?.currencySymbol.toString()
             )
         }
     }
@@ -263,13 +263,13 @@ class AccountInfo : MCPBaseFragment() {
         // Masked path, taken when the card has a view-detail map and nothing has been fetched yet.
         // It shows placeholders and the fetch button. The else branch shows the plain values
         // already on the DAO and hides the button.
-        if (CardSummary.getCardDao() != null && CardSummary.getCardDao()?.cardViewDetailMap != null && CardSummary.getFetchedCardData() == null) {
+        if (CardSummary.getCurrentCard() != null && CardSummary.getCurrentCard()?.cardViewDetailMap != null && CardSummary.getFetchedCardData() == null) {
             this.fetchCardDataContainer?.visibility = View.VISIBLE
             fetchCardDatBtn?.setTouchListener(cardDataBtnListener)
             // A missing flag hides the row, as "N" (any case) does. Any other value shows the
             // masked row.
-            if (CardSummary.getCardDao()?.cardViewDetailMap?.showCard == null || "N".equals(
-                    CardSummary.getCardDao()?.cardViewDetailMap?.showCard,
+            if (CardSummary.getCurrentCard()?.cardViewDetailMap?.showCard == null || "N".equals(
+                    CardSummary.getCurrentCard()?.cardViewDetailMap?.showCard,
                     ignoreCase = true
                 )
             ) {
@@ -280,8 +280,8 @@ class AccountInfo : MCPBaseFragment() {
                 lblCardNo?.setText(defCard.replace("\\.".toRegex(), "\u2022"))
                 enableDisableMasking(lblCardNo, false)
             }
-            if (CardSummary.getCardDao()?.cardViewDetailMap?.showExpiry == null || "N".equals(
-                    CardSummary.getCardDao()?.cardViewDetailMap?.showExpiry,
+            if (CardSummary.getCurrentCard()?.cardViewDetailMap?.showExpiry == null || "N".equals(
+                    CardSummary.getCurrentCard()?.cardViewDetailMap?.showExpiry,
                     ignoreCase = true
                 )
             ) {
@@ -293,8 +293,8 @@ class AccountInfo : MCPBaseFragment() {
                 enableDisableMasking(lblExpiry, false)
             }
 
-            if (CardSummary.getCardDao()?.cardViewDetailMap?.showCvv == null || "N".equals(
-                    CardSummary.getCardDao()?.cardViewDetailMap?.showCvv,
+            if (CardSummary.getCurrentCard()?.cardViewDetailMap?.showCvv == null || "N".equals(
+                    CardSummary.getCurrentCard()?.cardViewDetailMap?.showCvv,
                     ignoreCase = true
                 )
             ) {
@@ -307,9 +307,9 @@ class AccountInfo : MCPBaseFragment() {
             }
 
 
-        } else if (CardSummary.getCardDao() != null) {
+        } else if (CardSummary.getCurrentCard() != null) {
             this.fetchCardDataContainer?.visibility = View.GONE
-            if (CardSummary.getCardDao()?.cardNo == null || CardSummary.getCardDao()?.cardNo?.isEmpty() == true) {
+            if (CardSummary.getCurrentCard()?.cardNo == null || CardSummary.getCurrentCard()?.cardNo?.isEmpty() == true) {
                 lytCardNo?.visibility = View.GONE
                 cardNoSeparator?.visibility = View.GONE
             } else {
@@ -318,40 +318,40 @@ class AccountInfo : MCPBaseFragment() {
                 // becomes "1234 5678 1234 5678", and the trim removes the trailing space left when
                 // the length is a multiple of four. "123456789012345" becomes "1234 5678 9012
                 // 345".
-                lblCardNo?.setText(CardSummary.getCardDao()?.cardNo.toString().replace(("(.{4})").toRegex(), "$1 ").trim { it <= ' ' })
+                lblCardNo?.setText(CardSummary.getCurrentCard()?.cardNo.toString().replace(("(.{4})").toRegex(), "$1 ").trim { it <= ' ' })
             }
-            if (CardSummary.getCardDao()?.cardNo == null || CardSummary.getCardDao()?.cardNo?.isEmpty() == true) {
+            if (CardSummary.getCurrentCard()?.expiryDate == null || CardSummary.getCurrentCard()?.expiryDate?.isEmpty() == true) {
                 lytExpiry?.visibility = View.GONE
                 expirySeparator?.visibility = View.GONE
             } else {
                 lytExpiry?.visibility = View.VISIBLE
                 lblExpiry?.setText(
-                        Methods.convertDate(CardSummary.getCardDao()?.expiryDate.toString(), "yyyy-MM-dd", "MM yyyy"))
+                        Methods.convertDate(CardSummary.getCurrentCard()?.expiryDate.toString(), "yyyy-MM-dd", "MM yyyy"))
 
             }
-            if (CardSummary.getCardDao()?.cvv == null || CardSummary.getCardDao()?.cvv?.isEmpty() == true) {
+            if (CardSummary.getCurrentCard()?.cvv == null || CardSummary.getCurrentCard()?.cvv?.isEmpty() == true) {
                 lytCvv?.visibility = View.GONE
                 cvvSeparator?.visibility = View.GONE
             } else {
                 lytCvv?.visibility = View.VISIBLE
-                lblCvv?.setText(CardSummary.getCardDao()?.cvv.toString())
+                lblCvv?.setText(CardSummary.getCurrentCard()?.cvv.toString())
             }
         }
         // Clears the fetched data and wipes the card number, CVV and expiry held on the shared
         // card DAO once they have been drawn. A later loadView on the same DAO therefore finds
         // them null, and the else branch hides those rows unless the DAO is filled again.
         CardSummary.setFetchedCardData(null)
-        if (CardSummary.getCardDao() != null) {
-            CardSummary.getCardDao()?.cardNo = null
-            CardSummary.getCardDao()?.cvv = null
-            CardSummary.getCardDao()?.expiryDate = null
+        if (CardSummary.getCurrentCard() != null) {
+            CardSummary.getCurrentCard()?.cardNo = null
+            CardSummary.getCurrentCard()?.cvv = null
+            CardSummary.getCurrentCard()?.expiryDate = null
         }
 
         // The right menu button downloads the PDF for the current card's reference number. It does
         // nothing when there is no card DAO.
         appControlActivityController().setRightMenuBtnClickListener {
-            if (CardSummary.getCardDao() != null) {
-                fetchVirtualCardPDF(CardSummary.getCardDao()?.cardReferenceNo)
+            if (CardSummary.getCurrentCard() != null) {
+                fetchVirtualCardPDF(CardSummary.getCurrentCard()?.cardReferenceNo)
             }
         }
     }
@@ -428,7 +428,7 @@ class AccountInfo : MCPBaseFragment() {
             ServiceLocator.getServiceManager().getService(CardApiService::class.java)
 
         val call =
-                cardApi.getCardData(CardSummary.getCardDao()?.cardReferenceNo)
+                cardApi.fetchCardData(CardSummary.getCurrentCard()?.cardReferenceNo)
         // The dialog is dismissed in both showFailureError and onSuccess.
         showProgressDialog()
         val callback: RetrofitCallback<ServerResponse<FetchCardDataDao>> =
@@ -451,7 +451,7 @@ class AccountInfo : MCPBaseFragment() {
                         fetchCardDatBtn?.setButtonState(-1)
 
                         if ("Y".equals(
-                                CardSummary.getCardDao()?.alwCardInfoPDFDwnlod,
+                                CardSummary.getCurrentCard()?.alwCardInfoPDFDwnlod,
                                 ignoreCase = true
                             )
                         ) {
@@ -528,7 +528,7 @@ class AccountInfo : MCPBaseFragment() {
 
                 }
         // Tags the callback with the card reference number of the request.
-        callback.tag = CardSummary.getCardDao()?.cardReferenceNo
+        callback.tag = CardSummary.getCurrentCard()?.cardReferenceNo
         call.enqueue(callback)
     }
 
@@ -588,7 +588,7 @@ class AccountInfo : MCPBaseFragment() {
     private fun fetchVirtualCardPDF(cardReferenceNumber: String?) {
         showProgressDialog()
         val cardApi = AppManager.getServiceManager().getService(CardApiService::class.java)
-        cardApi.getVirtualCardPdf(cardReferenceNumber)
+        cardApi.downloadCardInfoPdf(cardReferenceNumber)
                 .enqueue(object : Callback<ResponseBody> {
                     // Network failure only dismisses the progress dialog. No error is shown.
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

@@ -47,7 +47,7 @@ class AnnualPercentageRate : MCPBaseFragment() {
     private fun createAPRBars(aprName: String, aprDesc: String, id: String) {
         val annualPercentageRate = AnnualPercentageRateBar()
         annualPercentageRate.aprName = aprName
-        annualPercentageRate.aprUniqueTag = id
+        annualPercentageRate.setAprUniqueTag(id)
         annualPercentageRate.aprDesc = aprDesc
         // Does nothing while aprList is null, so setView creates the list before any bar is added.
         aprList?.add(annualPercentageRate)
@@ -69,7 +69,7 @@ class AnnualPercentageRate : MCPBaseFragment() {
 
 
     private fun setView() {
-        val cardList = CardSummary.getSelectedCard()
+        val cardList = CardSummary.getCurrentCard()
         val applicableOfferList = cardList?.creditCardStatementVo?.applicableAprsList
 
         // A fresh list each time, so calling setView again never duplicates bars.

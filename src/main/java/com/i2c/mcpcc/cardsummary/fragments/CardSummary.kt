@@ -12,8 +12,10 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.i2c.mcpcc.accountactivity.response.transactionHistory.TransactionHistoryResponse
 import com.i2c.mcpcc.cardsummary.adapters.BottomOptionsAdapter
 import com.i2c.mcpcc.cardsummary.adapters.CardAdapter
+import com.i2c.mcpcc.cardsummary.dialogbox.CashBackSummaryDialog
 import com.i2c.mcpcc.cardsummary.model.CashBackAttributes
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.locator.ServiceLocator
@@ -25,6 +27,7 @@ import com.i2c.mcpcc.mycard.dao.FetchCardDataDao
 import com.i2c.mcpcc.service.api.CardApiService
 import com.i2c.mcpcc.utils.MCPMethods
 import com.i2c.mcpcc.utils.Methods
+import com.i2c.mobile.base.activities.BaseActivity
 import com.i2c.mobile.base.cache.CacheManager
 import com.i2c.mobile.base.customview.ViewPagerWrapContent
 import com.i2c.mobile.base.databases.PropertyId
@@ -167,15 +170,14 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         // Each page change forces card details to be fetched again and hides the download button
         // until that fetch succeeds.
         dataAlreadyFetched = false
-        downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+        downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
 
-        if (!primaryCards.isNullOrEmpty()) {
-            // The page position indexes primaryCards directly, whichever list the adapter was
-            // built from.
-            currentCard = primaryCards!![position]
+        if (cardAdapter?.getItem(position) != null) {
+            // The page position indexes the list the adapter was built from.
+            currentCard = cardAdapter?.getItem(position)
         }
         if (currentCard == null) return
-        if (currentCard!!.isDebitCard) {
+        if (currentCard!!.isDebit) {
             displayDebitCardContainer(currentCard!!)
             // The first two branches fetch while the debit is empty. They differ only in the cache
             // they consult. If the debit is empty and was already fetched, 0.00 is shown without
@@ -184,9 +186,9 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                     .cardSummaryReferences.isNullOrEmpty())
             ) {
                 fetchLastDebitPosted(currentCard!!)
-            } else if (BaseMethods.isNullOrEmptyString(currentCard!!.lastDebitPosted) && !CardSummaryHelper().isLastDebitAlreadyFetched()) {
+            } else if (BaseMethods.isNullOrEmptyString(currentCard!!.lastDebitPosted) && !CardSummaryHelper().hasCurrentCardEntry()) {
                 fetchLastDebitPosted(currentCard!!)
-            } else if (BaseMethods.isNullOrEmptyString(currentCard!!.lastDebitPosted) && CardSummaryHelper().isLastDebitAlreadyFetched()) {
+            } else if (BaseMethods.isNullOrEmptyString(currentCard!!.lastDebitPosted) && CardSummaryHelper().hasCurrentCardEntry()) {
                 lastDebit?.setAmountText(
                     currentCard?.currencyCode,
                     currentCard?.currencySymbol, "0.00"
@@ -199,7 +201,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                     currentCard?.currencySymbol, currentCard?.lastDebitPosted
                 )
             }
-        } else if (currentCard!!.isCreditCard) {
+        } else if (currentCard!!.isCredit) {
             // Cashback attributes are requested once per fragment, but only a non-empty
             // promotionType sets the flag. Until then, every page change to a credit card requests
             // them again.
@@ -228,7 +230,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         } else {
             orderPlasticCardButton?.visibility = View.GONE
         }
-        if (currentCard!!.isDebitCard) {
+        if (currentCard!!.isDebit) {
             displayDebitCardContainer(currentCard!!)
 
             // Unlike the page-change path, the first display always fetches when the last debit is
@@ -241,7 +243,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                     currentCard?.currencySymbol, currentCard?.lastDebitPosted
                 )
             }
-        } else if (currentCard!!.isCreditCard) {
+        } else if (currentCard!!.isCredit) {
             fetchCashbackAttributes(currentCard!!)
         }
 
@@ -302,6 +304,9 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         } else {
             cardViewPager?.currentItem?.let { cardAdapter?.getItem(it) }
         }
+        // The pager shows the card the screen works on.
+        (0 until (cardAdapter?.count ?: 0)).firstOrNull { cardAdapter?.getItem(it) == currentCard }
+            ?.let { cardViewPager?.currentItem = it }
         //Passing ExpiryDate, CVV and CardNo value to currentCard Object
         currentCard?.expiryDate = cardExpiryDate
         currentCard?.cvv = cardCvv
@@ -321,7 +326,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
     }
 
     private fun loadView() {
-        downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+        downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
         debitCardInfoContainer = contentView.findViewById(R.id.debitCardInfoContainer)
         creditCardInfoContainer = contentView.findViewById(R.id.creditCardInfoContainer)
         val copyBtnContainer = contentView.findViewById<BaseWidgetView>(R.id.copyBtnContainer)
@@ -432,7 +437,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
             ) {
                 isFromMyCards = true
                 if ("Y".equals(selectedCard.alwCardInfoPDFDwnlod, true)) {
-                    downloadVisible = CardSummaryHelper().showDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().showDownloadMenu(moduleContainerCallback)
                     moduleContainerCallback?.setMenuBtnListener("Download") {
                         // The download uses the container's "current_card" object, not
                         // selectedCard.
@@ -443,7 +448,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                         }
                     }
                 } else {
-                    downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
                 }
             }
         }
@@ -594,7 +599,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         bottomOptionsContainer.isNestedScrollingEnabled = false
         menuShortcuts = ArrayList()
         menuShortcuts =
-            CardSummaryHelper().getDebitMenuShortcuts(activity)
+            CardSummaryHelper().buildCardMenuButtons(activity)
         val bottomOptionsAdapter = BottomOptionsAdapter(
             activity, menuShortcuts,
             this, appWidgetsProperties, selectedCard, moduleContainerCallback
@@ -690,7 +695,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                 fetchCardDatBtn?.setButtonState(-1)
                 val selectedCardPdf = getCurrentCard()
                 if ("Y".equals(selectedCardPdf?.alwCardInfoPDFDwnlod, true)) {
-                    downloadVisible = CardSummaryHelper().showDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().showDownloadMenu(moduleContainerCallback)
                     moduleContainerCallback?.setMenuBtnListener(
                         "Download",
                         View.OnClickListener {
@@ -701,7 +706,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                         }
                     )
                 } else {
-                    downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
                 }
 
                 // Each field is updated only when its decryption returns non-null. Otherwise its
@@ -762,8 +767,8 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
     }
 
     /**
-     * Shows the loader and hides the content until the call ends. The success handler ignores the
-     * response body and shows the card's current lastDebitPosted, or 0.00 when it is empty.
+     * Shows the loader and hides the content until the call ends. The success handler takes the
+     * last debit from the fetched transactions and shows it, or 0.00 when there is none.
      */
     private fun fetchLastDebitPosted(selectedCard: CardDao) {
         val service = ServiceLocator.getServiceManager().getService(CardApiService::class.java) as CardApiService
@@ -777,8 +782,9 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         loadingWgt?.visibility = View.VISIBLE
         (loadingWgt?.widgetView as LoadingWidget).show()
         nestedScrollView.visibility = View.GONE
-        val callback = object : RetrofitCallback<ServerResponse<Any?>?>(activity) {
-            override fun onSuccess(response: ServerResponse<Any?>?) {
+        val callback = object : RetrofitCallback<ServerResponse<List<TransactionHistoryResponse>>?>(activity) {
+            override fun onSuccess(response: ServerResponse<List<TransactionHistoryResponse>>?) {
+                selectedCard.lastDebitPosted = CardSummaryHelper().findNegativeTransactionAmount(response) ?: selectedCard.lastDebitPosted
                 loadingWgt?.visibility = View.GONE
                 (loadingWgt?.widgetView as LoadingWidget).hide()
                 nestedScrollView.visibility = View.VISIBLE
@@ -798,11 +804,11 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
     }
 
     /**
-     * `tag` here is this fragment's own tag, not the callback's. The NRF reset and the zero amount
-     * apply only when that tag equals the card reference. The loader is hidden either way.
+     * The NRF reset and the zero amount apply only while the failed request's card is still the
+     * card shown. The loader is hidden either way.
      */
     fun onLastDebitError(responseCodes: ResponseCodes, selectedCard: CardDao) {
-        if (tag.equals(selectedCard.cardReferenceNo, ignoreCase = true)) {
+        if (currentCard?.cardReferenceNo.equals(selectedCard.cardReferenceNo, ignoreCase = true)) {
             if (ResponseCodes.NRF.code.equals(responseCodes.code, ignoreCase = true)) {
                 emptyLastDebitPosted(selectedCard)
             }
@@ -854,19 +860,20 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         val data: MutableMap<String, String> =
             ConcurrentHashMap()
         if (!currentCard?.cardReferenceNo.isNullOrEmpty()) {
-            data["cardRefNo"] = currentCard!!.cardReferenceNo
+            data["cardRefNo"] = currentCard!!.cardReferenceNo!!
         }
         moduleContainerCallback?.addData(data)
         val bundle = Bundle()
         bundle.putSerializable("CardDao", currentCard)
         var fragment: ModuleContainer = ModuleContainer()
-        var item = Methods.getMenuItemForTask(taskId)
+        var item = Methods.getDashboardMenuItem(taskId)
         if(item == null){
             item = DashboardMenuItem()
             item.taskId = taskId
         }
         fragment.dashboardMenuItem = item
         fragment.arguments = bundle
+        fragment.addSharedDataObj("CardDao", currentCard)
         addFragmentOnTop(fragment)
     }
 
@@ -942,7 +949,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                 )
             ) {
                 if ("Y".equals(selectedCard.alwCardInfoPDFDwnlod, ignoreCase = true)) {
-                    downloadVisible = CardSummaryHelper().showDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().showDownloadMenu(moduleContainerCallback)
                     moduleContainerCallback?.setMenuBtnListener(
                         "Download",
                         View.OnClickListener {
@@ -955,13 +962,13 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                     )
 
                 } else {
-                    downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+                    downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
                 }
             } else {
-                downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+                downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
             }
         } else {
-            downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+            downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
         }
 
         // The slider is set up first, because setTabWidgetProps reads its vCListWithTitles and
@@ -996,6 +1003,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
             sliderWidget?.removeSpecificVCFromList("com.i2c.mcpcc.cardsummary.fragments.RewardSummary")
             vpTabsView?.let { tabsView ->
                 tabsView.putPropertyValue(PropertyId.SHW_INFO_ICON.propertyId, "1")
+                tabsView.setInfoClickListener { (activity as BaseActivity).showBlurredDialog(CashBackSummaryDialog(activity as BaseActivity)) }
             }
 
         } else {
@@ -1041,7 +1049,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
 
     fun initializeCreditMenuShortcuts() {
         menuShortcuts = ArrayList()
-        CardSummaryHelper().addMenuShortcut(
+        CardSummaryHelper().addMenuButton(
             menuShortcuts,
             RoomDataBaseUtil.getMessageText("10185"),
             "m_TransHistory", getString(R.string.img_card_activity), ""
@@ -1049,11 +1057,11 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
     }
 
     private fun isFromMyCardsModule(): Boolean {
-        return CardSummaryHelper().isFromMyCardsModule(moduleContainerCallback)
+        return CardSummaryHelper().isMyCardsOrDetailHidden(moduleContainerCallback)
     }
 
     private fun isToShowViewCardDetails(): Boolean {
-        return CardSummaryHelper().isToShowViewCardDetails(moduleContainerCallback)
+        return CardSummaryHelper().shouldShowCardDetailButton(moduleContainerCallback)
     }
 
     /**
@@ -1096,7 +1104,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                     }
                 } else {
                     hideProgressDialog()
-                    val msg = CardSummaryHelper().getErrorMessage(serverResponse.body())
+                    val msg = CardSummaryHelper().extractResponseDescription(serverResponse.body())
                     CardSummaryHelper().showErrorDialog(msg, activity)
 
                 }
@@ -1163,6 +1171,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
             fragment.dashboardMenuItem = menuItem
             fragment.arguments = bundle
             fragment.dashboardMenuItem = menuItem
+            fragment.addSharedDataObj("CardDao", cardDao)
             // Both paths add the fragment after 50 ms on the main looper, so it is added after
             // this callback has returned.
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
@@ -1222,7 +1231,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         }
         // Runs on every menu-visibility change, including becoming visible, so the download button
         // is hidden until a card re-enables it.
-        downloadVisible = CardSummaryHelper().hideDownloadButton(moduleContainerCallback)
+        downloadVisible = CardSummaryHelper().hideDownloadMenu(moduleContainerCallback)
     }
 
     fun getSliderWidget(): SliderWidget? {
@@ -1366,6 +1375,17 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
 
         fun getCurrentCard(): CardDao? {
             return currentCard
+        }
+
+        /** Card data fetched for the card summary's pages; AccountInfo shows it and clears it. */
+        private var fetchedCardData: FetchCardDataDao? = null
+
+        fun getFetchedCardData(): FetchCardDataDao? {
+            return fetchedCardData
+        }
+
+        fun setFetchedCardData(fetchedCardData: FetchCardDataDao?) {
+            Companion.fetchedCardData = fetchedCardData
         }
 
         fun getIsFromMyCards(): String? {

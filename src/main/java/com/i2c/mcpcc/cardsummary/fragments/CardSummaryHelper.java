@@ -24,10 +24,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.k0.d.r;
-import kotlin.q0.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import okhttp3.w;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,11 +43,11 @@ public final class CardSummaryHelper {
      * list is null the new button is dropped and null is returned.
      */
     public final List<CardMenuButton> addMenuButton(List<CardMenuButton> cardMenuButtons, String menuName, String taskId, String menuImg, String cardType) {
-        r.f(menuName, "menuName");
-        r.f(taskId, "taskId");
-        r.f(menuImg, "menuImg");
-        r.f(cardType, "cardType");
-        CardMenuButton cardMenuButton = new CardMenuButton(null, null, null, null, null, null, null, null, 255, null);
+        Intrinsics.checkNotNullParameter(menuName, "menuName");
+        Intrinsics.checkNotNullParameter(taskId, "taskId");
+        Intrinsics.checkNotNullParameter(menuImg, "menuImg");
+        Intrinsics.checkNotNullParameter(cardType, "cardType");
+        CardMenuButton cardMenuButton = new CardMenuButton();
         cardMenuButton.setMenuName(menuName);
         cardMenuButton.setMenuUniqueTag(taskId);
         cardMenuButton.setCardType(cardType);
@@ -62,10 +62,10 @@ public final class CardSummaryHelper {
      * Requires a current card, because its reference number is read without a null check.
      */
     public final boolean hasCurrentCardEntry() {
-        Map<String, String> cardReferenceMap = ServiceLocator.getInstance().getCardReferenceMap();
+        Map<String, String> cardReferenceMap = ServiceLocator.getMCPCacheManager().getCardSummaryReferences();
         CardSummary.Companion companion = CardSummary.Companion;
         CardDao currentCard = companion.getCurrentCard();
-        r.d(currentCard);
+        Intrinsics.checkNotNull(currentCard);
         return cardReferenceMap.containsKey(currentCard.getCardReferenceNo());
     }
 
@@ -80,14 +80,14 @@ public final class CardSummaryHelper {
         if (callback == null) {
             return false;
         }
-        fromMyCards = h_2.q("Y", callback.getWidgetSharedData("is_from_mycards"), true);
+        fromMyCards = StringsKt.equals("Y", callback.getWidgetSharedData("is_from_mycards"), true);
         if (fromMyCards) {
             return true;
         }
         if (callback.getSharedObjData("current_card") != null && (callback.getSharedObjData("current_card") instanceof CardDao)) {
             Object sharedObjData = callback.getSharedObjData("current_card");
             CardDao cardDao = sharedObjData instanceof CardDao ? (CardDao) sharedObjData : null;
-            detailHidden = h_2.q("N", cardDao != null ? cardDao.getShowViewCardDetail() : null, true);
+            detailHidden = StringsKt.equals("N", cardDao != null ? cardDao.getShowViewCardDetail() : null, true);
             if (detailHidden) {
                 return true;
             }
@@ -107,7 +107,7 @@ public final class CardSummaryHelper {
             if (BaseMethods.isNullOrEmptyString(cardDao != null ? cardDao.getShowViewCardDetail() : null)) {
                 Object sharedObjData2 = callback.getSharedObjData("current_card");
                 CardDao cardDao2 = sharedObjData2 instanceof CardDao ? (CardDao) sharedObjData2 : null;
-                if (h_2.q("Y", cardDao2 != null ? cardDao2.getShowViewCardDetail() : null, true)) {
+                if (StringsKt.equals("Y", cardDao2 != null ? cardDao2.getShowViewCardDetail() : null, true)) {
                     return true;
                 }
             }
@@ -158,7 +158,7 @@ public final class CardSummaryHelper {
                     // "-0.00" parses to -0.0, which is not below 0.0, so it is never returned.
                     if (amountValue != null && amountValue.doubleValue() < 0.0d) {
                         // Transactions with message type 0722 are skipped
-                        excludedType = h_2.q("0722", transaction.getMessageTypeIdentifier(), true);
+                        excludedType = StringsKt.equals("0722", transaction.getMessageTypeIdentifier(), true);
                         if (!excludedType) {
                             return transaction.getAmount();
                         }
@@ -182,7 +182,7 @@ public final class CardSummaryHelper {
                 int size = ServiceLocator.getInstance().getCardList().size();
                 // The size is read once before the loop. Only the first matching card is updated.
                 for (int i = 0; i < size; i++) {
-                    if (h_2.q(cardReferenceNo, ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).getCardReferenceNo(), true)) {
+                    if (StringsKt.equals(cardReferenceNo, ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).getCardReferenceNo(), true)) {
                         ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).setLastDebitPosted(lastDebitPosted);
                         return;
                     }
@@ -195,12 +195,12 @@ public final class CardSummaryHelper {
      * Same as updateLastDebitPosted, but with no empty check, so an empty amount is written as is.
      */
     public final void updateLastDebitPostedForTag(String amount, String tag) {
-        r.f(amount, "amount");
-        r.f(tag, "tag");
+        Intrinsics.checkNotNullParameter(amount, "amount");
+        Intrinsics.checkNotNullParameter(tag, "tag");
         if (ServiceLocator.getInstance().getCardList() != null) {
             int size = ServiceLocator.getInstance().getCardList().size();
             for (int i = 0; i < size; i++) {
-                if (h_2.q(tag, ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).getCardReferenceNo(), true)) {
+                if (StringsKt.equals(tag, ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).getCardReferenceNo(), true)) {
                     ((CardDao) ServiceLocator.getInstance().getCardList().get(i)).setLastDebitPosted(amount);
                     return;
                 }
@@ -228,10 +228,10 @@ public final class CardSummaryHelper {
      * Expects a body shaped like {"responseObject":{"responseDescription":...}}. A null body, a
      * read failure or a missing key all give null.
      */
-    public final String extractResponseDescription(w body) {
+    public final String extractResponseDescription(ResponseBody body) {
         if (body != null) {
             try {
-                return new JSONObject(body.l()).getJSONObject("responseObject").getString("responseDescription");
+                return new JSONObject(body.string()).getJSONObject("responseObject").getString("responseDescription");
             } catch (IOException e) {
                 Arrays.toString(e.getStackTrace());
             } catch (JSONException e2) {
@@ -247,37 +247,37 @@ public final class CardSummaryHelper {
      * only when that group is non-empty.
      */
     public final List<CardMenuButton> buildCardMenuButtons(Activity activity) {
-        r.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         List<CardMenuButton> arrayList = new ArrayList<>();
         CardSummaryHelper cardSummaryHelper = new CardSummaryHelper();
         arrayList = cardSummaryHelper.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10185"), "m_TransHistory", activity.getString(R.string.img_card_activity), "");
         CardSummary.Companion companion = CardSummary.Companion;
-        if (h_2.q("Y", companion.getCurrentCard() != null ? companion.getCurrentCard().getBenefitRecipientDetailToShow() : null, true)) {
+        if (StringsKt.equals("Y", companion.getCurrentCard() != null ? companion.getCurrentCard().getBenefitRecipientDetailToShow() : null, true)) {
             CardSummaryHelper cardSummaryHelper2 = new CardSummaryHelper();
             arrayList = cardSummaryHelper2.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10092"), "m_BenefitDetail", activity.getString(R.string.img_benefit_details), "");
         }
         // With no current card, null is passed as the parent reference.
         Collection backupCards = Methods.getBackupCardsOfParent(companion.getCurrentCard() != null ? companion.getCurrentCard().getCardReferenceNo() : null);
-        r.e(backupCards, "getBackupCardsOfParent(\n\u2026cardReferenceNo\n        )");
+        Intrinsics.checkNotNullExpressionValue(backupCards, "getBackupCardsOfParent(\n\u2026cardReferenceNo\n        )");
         if (!backupCards.isEmpty()) {
             CardSummaryHelper cardSummaryHelper3 = new CardSummaryHelper();
             // Group buttons have an empty task id; only the card type letter tells them apart.
             arrayList = cardSummaryHelper3.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10094"), "", activity.getString(R.string.img_backup_cards), "B");
         }
         Collection sharedBalanceCards = Methods.getSharedBalanceCardsOfParent(companion.getCurrentCard() != null ? companion.getCurrentCard().getCardReferenceNo() : null);
-        r.e(sharedBalanceCards, "getSharedBalanceCardsOfP\u2026cardReferenceNo\n        )");
+        Intrinsics.checkNotNullExpressionValue(sharedBalanceCards, "getSharedBalanceCardsOfP\u2026cardReferenceNo\n        )");
         if (!sharedBalanceCards.isEmpty()) {
             CardSummaryHelper cardSummaryHelper4 = new CardSummaryHelper();
             arrayList = cardSummaryHelper4.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10096"), "", activity.getString(R.string.img_share_balance_cards), "D");
         }
         Collection secondaryCards = Methods.getSecondaryCards(companion.getCurrentCard() != null ? companion.getCurrentCard().getCardReferenceNo() : null);
-        r.e(secondaryCards, "getSecondaryCardsWithout\u2026cardReferenceNo\n        )");
+        Intrinsics.checkNotNullExpressionValue(secondaryCards, "getSecondaryCardsWithout\u2026cardReferenceNo\n        )");
         if (!secondaryCards.isEmpty()) {
             CardSummaryHelper cardSummaryHelper5 = new CardSummaryHelper();
             arrayList = cardSummaryHelper5.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10095"), "", activity.getString(R.string.img_secondary_cards), "S");
         }
         Collection purses = Methods.getPurses(companion.getCurrentCard() != null ? companion.getCurrentCard().getCardReferenceNo() : null);
-        r.e(purses, "getPurses(\n            C\u2026cardReferenceNo\n        )");
+        Intrinsics.checkNotNullExpressionValue(purses, "getPurses(\n            C\u2026cardReferenceNo\n        )");
         if (!purses.isEmpty()) {
             CardSummaryHelper cardSummaryHelper6 = new CardSummaryHelper();
             arrayList = cardSummaryHelper6.addMenuButton(arrayList, RoomDataBaseUtil.Companion.getMessageText("10187"), "", activity.getString(R.string.img_wallets), "V");

@@ -35,11 +35,11 @@ class CashAdvanceInfo : MCPBaseFragment() {
     private fun addDataInCache() {
         // Each key falls back to "0.00" when the statement value's text is empty.
         CacheManager.getInstance().addWidgetData("Card.CashAdvanceBalance",
-                if(BaseMethods.isNullOrEmptyString(CardSummary.getSelectedCard()?.creditCardStatementVo?.cashAdvanceBalance.toString())) "0.00" else CardSummary.getSelectedCard()?.creditCardStatementVo?.cashAdvanceBalance.toString())
+                if(BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.cashAdvanceBalance.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.cashAdvanceBalance.toString())
         CacheManager.getInstance().addWidgetData("Card.AvailableCashAdvanceLimit",
-                if(BaseMethods.isNullOrEmptyString(CardSummary.getSelectedCard()?.creditCardStatementVo?.availableCashAdvanceLimit.toString())) "0.00" else CardSummary.getSelectedCard()?.creditCardStatementVo?.availableCashAdvanceLimit.toString())
+                if(BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.availableCashAdvanceLimit.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.availableCashAdvanceLimit.toString())
         CacheManager.getInstance().addWidgetData("Card.CashAdvanceLimit",
-                if(BaseMethods.isNullOrEmptyString(CardSummary.getSelectedCard()?.creditCardStatementVo?.cashAdvanceLimit.toString())) "0.00" else CardSummary.getSelectedCard()?.creditCardStatementVo?.cashAdvanceLimit.toString())
+                if(BaseMethods.isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.cashAdvanceLimit.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.cashAdvanceLimit.toString())
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -27,31 +27,31 @@ class CashbackSummary : MCPBaseFragment() {
      * below.
      */
     private fun addDataInCache() {
-        if (isNullOrEmptyString(CardSummary.a()?.nextRedemptionOn.toString())) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.nextRedemptionOn.toString())) {
             CacheManager.getInstance().removeWidgetData("Card.NextRedemptionOn")
         } else {
-            CacheManager.getInstance().addWidgetData("Card.NextRedemptionOn", CardSummary.a()?.nextRedemptionOn.toString())
+            CacheManager.getInstance().addWidgetData("Card.NextRedemptionOn", CardSummary.getCurrentCard()?.nextRedemptionOn.toString())
         }
-        if (isNullOrEmptyString(CardSummary.a()?.rewardLastRedemptionDate.toString())) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.rewardLastRedemptionDate.toString())) {
             CacheManager.getInstance().removeWidgetData("Card.RewardLastRedemptionDate")
         } else {
-            CacheManager.getInstance().addWidgetData("Card.RewardLastRedemptionDate", CardSummary.a()?.rewardLastRedemptionDate.toString())
+            CacheManager.getInstance().addWidgetData("Card.RewardLastRedemptionDate", CardSummary.getCurrentCard()?.rewardLastRedemptionDate.toString())
         }
         // Numeric values that are zero or negative are dropped from the cache
-        if (isNullOrEmptyString(CardSummary.a()?.redeemPoints.toString()) || (Methods.d1(CardSummary.a()?.redeemPoints.toString()) && CardSummary.a()?.redeemPoints!! <= 0.0)) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.redeemPoints.toString()) || (Methods.isNumeric(CardSummary.getCurrentCard()?.redeemPoints.toString()) && CardSummary.getCurrentCard()?.redeemPoints!! <= 0.0)) {
             CacheManager.getInstance().removeWidgetData("Card.RedeemPoints")
         } else {
-            CacheManager.getInstance().addWidgetData("Card.RedeemPoints", CardSummary.a()?.redeemPoints.toString())
+            CacheManager.getInstance().addWidgetData("Card.RedeemPoints", CardSummary.getCurrentCard()?.redeemPoints.toString())
         }
-        if (isNullOrEmptyString(CardSummary.a()?.lastCashBackCredit.toString()) || (Methods.d1(CardSummary.a()?.lastCashBackCredit.toString()) && CardSummary.a()?.lastCashBackCredit!! <= 0.0)) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.lastCashBackCredit.toString()) || (Methods.isNumeric(CardSummary.getCurrentCard()?.lastCashBackCredit.toString()) && CardSummary.getCurrentCard()?.lastCashBackCredit!! <= 0.0)) {
             CacheManager.getInstance().removeWidgetData("Card.LastCashBackCredit")
         } else {
-            CacheManager.getInstance().addWidgetData("Card.LastCashBackCredit", CardSummary.a()?.lastCashBackCredit.toString())
+            CacheManager.getInstance().addWidgetData("Card.LastCashBackCredit", CardSummary.getCurrentCard()?.lastCashBackCredit.toString())
         }
-        if (isNullOrEmptyString(CardSummary.a()?.pendingPoints) || (Methods.d1(CardSummary.a()?.pendingPoints) && CardSummary.a()?.pendingPoints!!.toDouble() <= 0.0)) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.pendingPoints) || (Methods.isNumeric(CardSummary.getCurrentCard()?.pendingPoints) && CardSummary.getCurrentCard()?.pendingPoints!!.toDouble() <= 0.0)) {
             CacheManager.getInstance().removeWidgetData("Card.PendingPoints")
         } else {
-            CacheManager.getInstance().addWidgetData("Card.PendingPoints", CardSummary.a()?.pendingPoints.toString())
+            CacheManager.getInstance().addWidgetData("Card.PendingPoints", CardSummary.getCurrentCard()?.pendingPoints.toString())
         }
     }
 
@@ -65,7 +65,7 @@ class CashbackSummary : MCPBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // The cache is filled on every view creation, before inflation, so the entries match the
-        // current CardSummary.a() data when the layout is built.
+        // current CardSummary.getCurrentCard() data when the layout is built.
         addDataInCache()
         contentView = inflater.inflate(R.layout.cashback_summary_layout, container, false)
         return contentView

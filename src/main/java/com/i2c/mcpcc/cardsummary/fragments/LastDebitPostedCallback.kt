@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Goal: To handle the network request call for fetching Debit Posted value
  */
-internal class LastDebitPostedCallback(private val mSelectedCard: CardDao, private val cardSummary: CardSummary, activity: Activity) : RetrofitCallback(activity) {
+internal class LastDebitPostedCallback(private val mSelectedCard: CardDao, private val cardSummary: CardSummary, activity: Activity) : RetrofitCallback<Any?>(activity) {
 
     /**
      * Throws ClassCastException if the result is not a ServerResponse.
@@ -40,18 +40,18 @@ internal class LastDebitPostedCallback(private val mSelectedCard: CardDao, priva
                 val d = r?.amount?.toDouble()
                 d != null && d < 0 && !"0722".equals(r.messageTypeIdentifier, ignoreCase = true)
             }?.let { response ->
-                CardSummary.getSelectedCard()?.lastDebitPosted = response.amount
+                CardSummary.getCurrentCard()?.lastDebitPosted = response.amount
                 // Both copies are updated so the selected card and this card hold the same amount.
                 mSelectedCard.lastDebitPosted = response.amount
             }
             // If no debit is found, an earlier value is kept. "0.00" is used only when none
             // exists.
             if (mSelectedCard.lastDebitPosted.isNullOrEmpty()) {
-                CardSummary.getSelectedCard()?.lastDebitPosted = "0.00"
+                CardSummary.getCurrentCard()?.lastDebitPosted = "0.00"
                 mSelectedCard.lastDebitPosted = "0.00"
             }
 
-            cardSummary.lastDebit?.setAmountText(mSelectedCard.currencyCode, mSelectedCard.currencySymbol, mSelectedCard.lastDebitPosted)
+            cardSummary.getLastDebit()?.setAmountText(mSelectedCard.currencyCode, mSelectedCard.currencySymbol, mSelectedCard.lastDebitPosted)
             CardSummaryHelper().updateLastDebitPosted(mSelectedCard.cardReferenceNo, mSelectedCard.lastDebitPosted)
         } else {
             val amount = "0.00"
@@ -60,8 +60,8 @@ internal class LastDebitPostedCallback(private val mSelectedCard: CardDao, priva
             }
         }
         // Runs for either card, so the loading view always ends after a success.
-        cardSummary.loadingWgt?.visibility = View.GONE
-        (cardSummary.loadingWgt?.widgetView as LoadingWidget).hide()
+        cardSummary.getLoadingWgt()?.visibility = View.GONE
+        (cardSummary.getLoadingWgt()?.widgetView as LoadingWidget).hide()
         cardSummary.nestedScrollView.visibility = View.VISIBLE
 
         // The map is made on first use. This card's reference is added whichever card the tag

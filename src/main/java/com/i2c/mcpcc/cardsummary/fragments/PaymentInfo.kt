@@ -22,7 +22,7 @@ import com.i2c.mobile.base.util.BaseMethods.isNullOrEmptyString
 import com.i2c.mobile.base.widget.BaseWidgetView
 
 /**
- * Shows the card's payment amounts and dates from CardSummary.a(). It also offers a make-payment
+ * Shows the card's payment amounts and dates from CardSummary.getCurrentCard(). It also offers a make-payment
  * arrow when allowed.
  */
 class PaymentInfo : MCPBaseFragment() {
@@ -39,12 +39,12 @@ class PaymentInfo : MCPBaseFragment() {
      * The two dates are written as they come, with no default.
      */
     private fun addDataInCache() {
-        CacheManager.getInstance().addWidgetData("Card.LastPaymentReceivedAmount", if (isNullOrEmptyString(CardSummary.a()?.creditCardStatementVo?.lastPaymentReceivedAmount.toString())) "0.00" else CardSummary.a()?.creditCardStatementVo?.lastPaymentReceivedAmount.toString())
-        CacheManager.getInstance().addWidgetData("Card.MinPaymentDue", if (isNullOrEmptyString(CardSummary.a()?.minPaymentDue.toString())) "0.00" else CardSummary.a()?.minPaymentDue.toString())
-        CacheManager.getInstance().addWidgetData("Card.PstTotPayments", if (isNullOrEmptyString(CardSummary.a()?.creditCardStatementVo?.pstTotPayments.toString())) "0.00" else CardSummary.a()?.creditCardStatementVo?.pstTotPayments.toString())
-        CacheManager.getInstance().addWidgetData("Card.MinimumPaymentAmount", if (isNullOrEmptyString(CardSummary.a()?.creditCardStatementVo?.minimumPaymentAmount.toString())) "0.00" else CardSummary.a()?.creditCardStatementVo?.minimumPaymentAmount.toString())
-        CacheManager.getInstance().addWidgetData("Card.PaymentDueDate", CardSummary.a()?.creditCardStatementVo?.paymentDueDate.toString())
-        CacheManager.getInstance().addWidgetData("Card.LastPaymentReceiveDate", CardSummary.a()?.creditCardStatementVo?.lastPaymentReceiveDate.toString())
+        CacheManager.getInstance().addWidgetData("Card.LastPaymentReceivedAmount", if (isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.lastPaymentReceivedAmount.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.lastPaymentReceivedAmount.toString())
+        CacheManager.getInstance().addWidgetData("Card.MinPaymentDue", if (isNullOrEmptyString(CardSummary.getCurrentCard()?.minPaymentDue.toString())) "0.00" else CardSummary.getCurrentCard()?.minPaymentDue.toString())
+        CacheManager.getInstance().addWidgetData("Card.PstTotPayments", if (isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.pstTotPayments.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.pstTotPayments.toString())
+        CacheManager.getInstance().addWidgetData("Card.MinimumPaymentAmount", if (isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.minimumPaymentAmount.toString())) "0.00" else CardSummary.getCurrentCard()?.creditCardStatementVo?.minimumPaymentAmount.toString())
+        CacheManager.getInstance().addWidgetData("Card.PaymentDueDate", CardSummary.getCurrentCard()?.creditCardStatementVo?.paymentDueDate.toString())
+        CacheManager.getInstance().addWidgetData("Card.LastPaymentReceiveDate", CardSummary.getCurrentCard()?.creditCardStatementVo?.lastPaymentReceiveDate.toString())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -60,7 +60,7 @@ class PaymentInfo : MCPBaseFragment() {
         // The arrow shows only when the secure menus include "m_CrMakePayment" and the minimum
         // payment due is above zero. Otherwise it is hidden and linear1 gets an end margin
         // instead. Both branches use makePaymentArrow!!, so setView must run first.
-        if (Methods.c1("m_CrMakePayment", AppManager.getCacheManager().getSecureMenus())
+        if (Methods.isSecureMenuAvailable("m_CrMakePayment", AppManager.getCacheManager().getSecureMenus())
                 && minPaymentDue > 0) {
             makePaymentArrow!!.visibility = View.VISIBLE
         } else {
@@ -84,9 +84,9 @@ class PaymentInfo : MCPBaseFragment() {
      * Returns 0.0 when there is no card summary or no minPaymentDue, which keeps the arrow hidden.
      */
     private val minPaymentDue: Double
-        get() = if (CardSummary.a() != null &&
-                CardSummary.a()?.minPaymentDue != null) {
-            CardSummary.a()?.minPaymentDue!!.toDouble()
+        get() = if (CardSummary.getCurrentCard() != null &&
+                CardSummary.getCurrentCard()?.minPaymentDue != null) {
+            CardSummary.getCurrentCard()?.minPaymentDue!!.toDouble()
         } else 0.0
 
     /**
@@ -99,10 +99,10 @@ class PaymentInfo : MCPBaseFragment() {
                 // If that task's fragment is not a ModuleContainer, the click does nothing.
                 val baseFragment: BaseFragment =
                         getFragmentForTaskId(context, DashboardMenuItem()
-                                .setTaskId("m_CrMakePayment"))
+                                .apply { taskId = "m_CrMakePayment" })
                 if (baseFragment is ModuleContainer) {
                     baseFragment.addSharedDataObj("selectedCard",
-                            CardSummary.a())
+                            CardSummary.getCurrentCard())
                     addFragmentOnTopWithFadeAnimation(baseFragment)
                 }
             }
@@ -115,12 +115,12 @@ class PaymentInfo : MCPBaseFragment() {
         makePaymentArrow = contentView.findViewById(R.id.makePaymentArrow)
 
         // Each date row is hidden when its date is null or empty.
-        if (isNullOrEmptyString(CardSummary.a()?.creditCardStatementVo?.paymentDueDate)) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.paymentDueDate)) {
             paymentDueDate.visibility = View.GONE
         } else {
             paymentDueDate.visibility = View.VISIBLE
         }
-        if (isNullOrEmptyString(CardSummary.a()?.creditCardStatementVo?.lastPaymentReceiveDate)) {
+        if (isNullOrEmptyString(CardSummary.getCurrentCard()?.creditCardStatementVo?.lastPaymentReceiveDate)) {
             lastPaymentDate.visibility = View.GONE
         } else {
             lastPaymentDate.visibility = View.VISIBLE

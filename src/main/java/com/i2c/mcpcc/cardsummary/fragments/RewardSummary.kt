@@ -16,7 +16,7 @@ import com.i2c.mobile.base.widget.ContainerWidget
 import com.i2c.mobile.base.widget.LabelWidget
 
 /**
- * Shows available points and, when present, the list of reward entries from CardSummary.a().
+ * Shows available points and, when present, the list of reward entries from CardSummary.getCurrentCard().
  * Unlike the sibling fragments, it puts nothing into the widget cache.
  */
 class RewardSummary : MCPBaseFragment() {
@@ -37,18 +37,18 @@ class RewardSummary : MCPBaseFragment() {
         val pointsLabel = pointsWidgetView.widgetView as LabelWidget
         val containerWidgetView = contentView.findViewById<BaseWidgetView>(R.id.containerRewards)
         val rewardsContainer = containerWidgetView.widgetView as ContainerWidget
-        pointsLabel.text = CardSummary.a()?.availablePoints
+        pointsLabel.text = CardSummary.getCurrentCard()?.availablePoints
         val rvRewards = contentView.findViewById<RecyclerView>(R.id.rvRewards)
         // Hide the rewards list when there is no reward info to show
-        if (CardSummary.a()?.rewardInfo == null
-                || CardSummary.a() != null && CardSummary.a()?.rewardInfo != null
-                && CardSummary.a()?.rewardInfo?.size == 0) {
+        if (CardSummary.getCurrentCard()?.rewardInfo == null
+                || CardSummary.getCurrentCard() != null && CardSummary.getCurrentCard()?.rewardInfo != null
+                && CardSummary.getCurrentCard()?.rewardInfo?.size == 0) {
             // A null list and an empty list are treated alike, so both the list and its container
             // are hidden.
             rvRewards.visibility = View.GONE
             rewardsContainer.visibility = View.GONE
         } else {
-            val rewardDynamicAdapter = RewardDynamicAdapter(CardSummary.a()?.rewardInfo,
+            val rewardDynamicAdapter = RewardDynamicAdapter(CardSummary.getCurrentCard()?.rewardInfo,
                     appWidgetsProperties, this)
             // Vertical scrolling is turned off so the list never scrolls by itself. Its rows move
             // with the rest of the screen.

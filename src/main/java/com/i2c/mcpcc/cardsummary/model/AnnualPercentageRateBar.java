@@ -1,7 +1,7 @@
 package com.i2c.mcpcc.cardsummary.model;
 
-import kotlin.k0.d.j_2;
-import kotlin.k0.d.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one APR entry. equals and hashCode cover all four fields.
@@ -32,7 +32,7 @@ public final class AnnualPercentageRateBar {
         return this.aprDesc;
     }
 
-    public AnnualPercentageRateBar(String str, String str2, String str3, String str4, int mask, j_2 marker) {
+    public AnnualPercentageRateBar(String str, String str2, String str3, String str4, int mask, DefaultConstructorMarker marker) {
         // Each set mask bit turns its argument into null. Example: mask 5 (1|4) clears aprName and
         // aprImg and keeps aprUniqueTag and aprDesc.
         this((mask & 1) != 0 ? null : str, (mask & 2) != 0 ? null : str2, (mask & 4) != 0 ? null : str3, (mask & 8) != 0 ? null : str4);
@@ -77,15 +77,15 @@ public final class AnnualPercentageRateBar {
             return false;
         }
         AnnualPercentageRateBar other = (AnnualPercentageRateBar) obj;
-        if (!r.b(this.aprName, other.aprName)) {
+        if (!Intrinsics.areEqual(this.aprName, other.aprName)) {
             return false;
         }
-        if (!r.b(this.aprUniqueTag, other.aprUniqueTag)) {
+        if (!Intrinsics.areEqual(this.aprUniqueTag, other.aprUniqueTag)) {
             return false;
         }
-        if (!r.b(this.aprImg, other.aprImg)) {
+        if (!Intrinsics.areEqual(this.aprImg, other.aprImg)) {
             return false;
         }
-        return r.b(this.aprDesc, other.aprDesc);
+        return Intrinsics.areEqual(this.aprDesc, other.aprDesc);
     }
 }

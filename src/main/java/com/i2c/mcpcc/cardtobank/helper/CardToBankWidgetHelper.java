@@ -358,7 +358,7 @@ public final class CardToBankWidgetHelper {
     public final void showCardDetails(
             @Nullable ModuleContainerCallback moduleContainerCallback,
             @Nullable LinearLayout linearLayout,
-            @NotNull BaseFragment baseFragment
+            @NotNull MCPBaseFragment baseFragment
     ) {
         CardDao cardDao = null;
         Object sharedObjData = moduleContainerCallback != null ? moduleContainerCallback.getSharedObjData("CardDao") : null;
@@ -377,7 +377,7 @@ public final class CardToBankWidgetHelper {
             cardVCUtilConfiguration.setCardData(cardDao);
             cardVCUtilConfiguration.setMultiCardView(false);
 
-            CardVCUtil.setupCardView(cardVCUtilConfiguration);
+            CardVCUtil.loadCardView(cardVCUtilConfiguration);
         }
     }
 
@@ -453,8 +453,8 @@ public final class CardToBankWidgetHelper {
             // The first element always matches its own key, so in practice the first pair is the
             // one selected.
             if (StringsKt.equals(keyValuePair.getKey(), sourcePairs.get(0).getKey(), true)) {
-                // The label is the pair's description, not its value as in the other selectors.
-                KeyValuePair keyValuePair1 = new KeyValuePair(sourcePairs.get(0).getKey(), keyValuePair.getDescription());
+                // The label is the pair's value (collectValidPairs puts the description there).
+                KeyValuePair keyValuePair1 = new KeyValuePair(sourcePairs.get(0).getKey(), keyValuePair.getValue());
                 SelectorInputWidget selectorInputWidget = null;
 
                 AbstractWidget abstractWidget = targetWidget != null ? targetWidget.getWidgetView() : null;

@@ -61,8 +61,7 @@ class CardToBankDisclaimer(context: Context, dialogCallback: DialogListener) :
     // nothing to do here
     }
 
-    override val vcId: String
-        get() = CardToBankDisclaimer::class.java.simpleName
+    override fun getVcId(): String = CardToBankDisclaimer::class.java.simpleName
 
     override fun onTextChange(tag: String) {
     // nothing to do here

@@ -112,7 +112,7 @@ class CardToBankTransfer : DynamicFormFragment() {
 
             val hashMapData: MutableMap<String, String> = parametersValues
             if (!cardDao?.cardReferenceNo.isNullOrEmpty()) {
-                hashMapData["cardReferenceNo"] = cardDao!!.cardReferenceNo
+                hashMapData["cardReferenceNo"] = cardDao!!.cardReferenceNo!!
             }
 
             if (!commentFieldWdgt?.text.isNullOrEmpty()) {
@@ -139,7 +139,7 @@ class CardToBankTransfer : DynamicFormFragment() {
     private val c2bCancelBtnTouchListener: IWidgetTouchListener =
         IWidgetTouchListener { widget ->
             if (!moduleContainerCallback?.getData("isOpenFromManageTransfer")
-                    .isNullOrEmpty() && Methods.isTrueValue(
+                    .isNullOrEmpty() && Methods.isFlagEnabled(
                     moduleContainerCallback?.getData("isOpenFromManageTransfer")
                 )
             ) {
@@ -238,7 +238,7 @@ class CardToBankTransfer : DynamicFormFragment() {
                         (amountFieldWgt as? DefaultInputWidget)?.setLabelMsgId()
                         (amountFieldWgt as? DefaultInputWidget)?.setInputFocus(false)
                     }
-                    cardToBankUtil.populatePurposeOfPayment(
+                    cardToBankUtil.updatePaymentCodeView(
                         c2BDataResponse?.paymentCodeOpts,
                         purposeOfPayment,
                         moduleContainerCallback,
@@ -319,7 +319,7 @@ class CardToBankTransfer : DynamicFormFragment() {
                     bankAccountWdgt
                 )
                 // Removed so this preselection happens only once.
-                moduleContainerCallback?.removeData("accountSerialNumber")
+                moduleContainerCallback?.removeSharedDataObj("accountSerialNumber")
                 controller().hideRightMenuBtn()
             }
             // In the update flow the transfer's bank wins. Otherwise the widget's current key is
@@ -428,7 +428,7 @@ class CardToBankTransfer : DynamicFormFragment() {
                 moduleContainerCallback?.getSharedObjData("accountSerialNumber") as? String,
                 bankAccountWdgt
             )
-            moduleContainerCallback?.removeData("accountSerialNumber")
+            moduleContainerCallback?.removeSharedDataObj("accountSerialNumber")
             controller().hideRightMenuBtn()
         }
         if (updateFlow && !datalist.isNullOrEmpty()) {
@@ -498,7 +498,7 @@ class CardToBankTransfer : DynamicFormFragment() {
     private fun populateDataForReviewScreen(feeResp: DynamicFeeResponse?) {
         val payload = cardDao ?: return
 
-        cardToBankUtil.populateFeeDetails(
+        cardToBankUtil.updateFeeSharedData(
             feeResp,
             alwC2BFullBalTransfer,
             serviceFeeResponse,
@@ -507,11 +507,11 @@ class CardToBankTransfer : DynamicFormFragment() {
             payload
         )
         baseModuleCallBack?.addWidgetSharedData(
-            Methods.getAchProcessDaysKey(false),
-            Methods.getAchProcessDaysText(feeResp?.achProcessDays, feeResp?.achBusinessDays, false)
+            Methods.getProcessDaysKey(false),
+            Methods.getProcessDaysValue(feeResp?.achProcessDays, feeResp?.achBusinessDays, false)
         )
 
-        cardToBankUtil.populateReviewBankDetails(
+        cardToBankUtil.addCardSharedData(
             baseModuleCallBack,
             moduleContainerCallback,
             payload,
@@ -757,7 +757,7 @@ class CardToBankTransfer : DynamicFormFragment() {
                 override fun onSuccess(respObj: ServerResponse<MiscListOfDataResponse>?) {
                     val restResp = respObj?.responsePayload
                     if (restResp != null) {
-                        val freqList = restResp.getFrequencyDataList()
+                        val freqList = restResp.frequencyDataList
                         if (freqList != null) {
                             frequecyListBeanList = freqList
                             handleFreqList()
@@ -772,12 +772,12 @@ class CardToBankTransfer : DynamicFormFragment() {
         val keyValuePairs: MutableList<KeyValuePair> = ArrayList()
         if (!frequecyListBeanList.isNullOrEmpty()) {
             for (freqListBean in frequecyListBeanList!!) {
-                if (!freqListBean.getKey().isNullOrEmpty() && !freqListBean.getValue().isNullOrEmpty()
+                if (!freqListBean.key.isNullOrEmpty() && !freqListBean.value.isNullOrEmpty()
                 ) {
                     val keyValuePair = KeyValuePair()
                     // strips leading/trailing characters up to and including the space character
-                    keyValuePair.key = freqListBean.getKey()!!.trim { it <= ' ' }
-                    keyValuePair.value = freqListBean.getValue()!!.trim { it <= ' ' }
+                    keyValuePair.key = freqListBean.key!!.trim { it <= ' ' }
+                    keyValuePair.value = freqListBean.value!!.trim { it <= ' ' }
                     keyValuePairs.add(keyValuePair)
                 }
             }
@@ -805,7 +805,7 @@ class CardToBankTransfer : DynamicFormFragment() {
      * shared value under "true" reads "true", and closes the module in every other case.
      */
     override fun onLeftButtonClicked(): Boolean {
-        if (!moduleContainerCallback?.getData("isOpenFromManageTransfer").isNullOrEmpty() && Methods.isTrueValue(moduleContainerCallback?.getData("isOpenFromManageTransfer"))
+        if (!moduleContainerCallback?.getData("isOpenFromManageTransfer").isNullOrEmpty() && Methods.isFlagEnabled(moduleContainerCallback?.getData("isOpenFromManageTransfer"))
         ) {
             onBackPressed()
         } else {
@@ -841,6 +841,8 @@ class CardToBankTransfer : DynamicFormFragment() {
                 transferFreqSelectedDataKey = "OD"
                 transferObj =
                     moduleContainerCallback?.getSharedObjData("bankTransferDao") as? TransferDAO
+                // the module container creates the screen before it is visible: setUI runs here, once
+                val prefill = transferObj != null && !updateFlow && contentView != null
                 if (transferObj != null) {
                     updateFlow = true
                 }
@@ -849,6 +851,7 @@ class CardToBankTransfer : DynamicFormFragment() {
                         partiallyEditable = true
                     }
                 }
+                if (prefill) setUI()
                 // The bank selector opens by itself on entry unless a bank was just added or
                 // editing is partial.
                 if (!didAddBank && selectorBank != null && !partiallyEditable) {
@@ -911,7 +914,7 @@ class CardToBankTransfer : DynamicFormFragment() {
         }
         // Partial edit: the bank and frequency become read-only and lose their toggle.
         if (partiallyEditable) {
-            cardToBankUtil.applyPartialEditing(moduleContainerCallback,
+            cardToBankUtil.showCardDetails(moduleContainerCallback,
                 llCardsView,
                 this@CardToBankTransfer
             )
@@ -943,7 +946,7 @@ class CardToBankTransfer : DynamicFormFragment() {
      * re-evaluated right after.
      */
     private fun showOrHideTransferDateField() {
-        cardToBankUtil.configureTransferDateField(
+        cardToBankUtil.updateTransferDateView(
             schTransferDateWdgt,
             moduleContainerCallback,
             transferFreqSelectedDataKey

@@ -78,15 +78,15 @@ class CardToBankTransferSuccess : MCPBaseFragment() {
         // The processing-days text is built only when the shared value is non-empty and above
         // zero. For example, "3" replaces $ProcessingDays$ in message 10768 with 3. Otherwise an
         // empty string is stored. A non-numeric value makes parseInt throw.
-        if (!baseModuleCallBack.getWidgetSharedData(Methods.O(false)).isNullOrEmpty() && Integer.parseInt(
+        if (!baseModuleCallBack.getWidgetSharedData(Methods.getProcessDaysKey(false)).isNullOrEmpty() && Integer.parseInt(
                 baseModuleCallBack.getWidgetSharedData(
-                    Methods.O(false)
+                    Methods.getProcessDaysKey(false)
                 )
             ) > 0
         ) {
             getProcessingMsg = getProcessingDaysMsg.replace(
                 "\$ProcessingDays\$",
-                baseModuleCallBack.getWidgetSharedData(Methods.O(false)), false
+                baseModuleCallBack.getWidgetSharedData(Methods.getProcessDaysKey(false)), false
             )
         }
         // The shared value is stored before applyProperties runs on the description label.
@@ -132,7 +132,7 @@ class CardToBankTransferSuccess : MCPBaseFragment() {
      * id.
      */
     fun clearData() {
-        moduleContainerCallback?.addWidgetSharedData("bankTransferDao", null)
+        moduleContainerCallback?.removeSharedDataObj("bankTransferDao")
         moduleContainerCallback?.addWidgetSharedData("true", "false")
         moduleContainerCallback?.addData("transferId", "")
     }

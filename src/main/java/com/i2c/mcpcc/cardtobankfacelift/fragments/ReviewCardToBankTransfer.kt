@@ -13,7 +13,7 @@ import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.model.TransferDAO
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.services.cardtobank.CardToBankService
+import com.i2c.mcpcc.cardtobank.service.CardToBankService
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.databases.PropertyId
 import com.i2c.mobile.base.enums.WidgetSource
@@ -176,11 +176,9 @@ class ReviewCardToBankTransfer : MCPBaseFragment() {
             )
         }
         initializeFLVerifyScreen(llAmountSummary, true, 1, false)
-        Methods.addDynamicWidgets(
-            this,
-            llTransferDetail,
-            Methods.toVcPropertiesMap(RoomDataBaseUtil.getVcPropertiesMapAwait("C2BTransReviewDynamicVC")),
-            baseModuleCallBack, true, 1
+        initializeFLVerifyScreen(
+            llTransferDetail, true, 1,
+            RoomDataBaseUtil.getVcPropertiesMapAwait("C2BTransReviewDynamicVC")
         )
         val cardDao =
             moduleContainerCallback?.getSharedObjData(WidgetSource.C2B_CARD_ACCOUNT_FROM.value) as? CardDao
@@ -259,7 +257,7 @@ class ReviewCardToBankTransfer : MCPBaseFragment() {
             ) {
                 // The note shows only when the cache flag is "Y" and the shared note text is not
                 // empty. In every other case it is hidden.
-                if (!moduleContainerCallback?.getWidgetSharedData(Methods.getSharedDataKey(false))
+                if (!moduleContainerCallback?.getWidgetSharedData(Methods.getProcessDaysKey(false))
                         .isNullOrEmpty()
                 ) {
                     msgTxtSet = true

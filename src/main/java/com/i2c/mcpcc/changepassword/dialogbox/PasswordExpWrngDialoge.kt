@@ -32,7 +32,7 @@ class PasswordExpWrngDialoge(context: Context, dialogCallback: DialogListener?, 
             val str = BaseMethods.getMessages(context, "10994")
             // Throws if the cache holds no value for this key, and the cast below throws if it is
             // not a String.
-            val str1 = CacheManager.instance.widgetData["\$pwdExpireDays\$"]!!
+            val str1 = CacheManager.getInstance().widgetData["\$pwdExpireDays\$"]!!
             // Case-sensitive replacement of every occurrence of the placeholder with the cached
             // value.
             val name = str.replace("\$pwdExpireDays\$", str1 as String, false)

@@ -49,7 +49,7 @@ open class ChangePassword : MCPBaseFragment(), View.OnClickListener {
 
     private val mBtnCancelClickListener = IWidgetTouchListener {
         if (Methods.isLoginSetupFlow()) {
-            Methods.cancelLoginSetupFlow(activity)
+            Methods.logout(activity)
         } else {
             requireActivity().supportFragmentManager.popBackStack()
         }
@@ -148,13 +148,14 @@ open class ChangePassword : MCPBaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Widgets must be found before listeners attach. The ViewModel is initialised last.
+     * Widgets must be found before listeners attach. The ViewModel is initialised before the
+     * listeners, which may observe it.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initialize()
-        setupListeners()
         vmChangePassword?.init(requireContext())
+        setupListeners()
     }
 
     /**
@@ -182,7 +183,7 @@ open class ChangePassword : MCPBaseFragment(), View.OnClickListener {
 
     override fun onLeftButtonClicked(): Boolean {
         if (Methods.isLoginSetupFlow()) {
-            Methods.cancelLoginSetupFlow(activity)
+            Methods.logout(activity)
             return true
         }
         return super.onLeftButtonClicked()
@@ -223,8 +224,8 @@ open class ChangePassword : MCPBaseFragment(), View.OnClickListener {
         // request.
         if (currentPassword?.validate() == true && newPassword?.validate() == true && confirmPassword?.validate() == true) {
             if (passwordWidgetStrength?.validate(newPassword?.text) == 100) {
-                // The match ignores case, so "Abc1" and "aBC1" count as equal.
-                if (newPassword?.text.equals(confirmPassword?.text, ignoreCase = true)) {
+                // The match is case-sensitive, as passwords are.
+                if (newPassword?.text.equals(confirmPassword?.text)) {
                     currentPassword?.let {
                         if (validatePassword(it.text, newPassword?.text))
                             updatePassword()
@@ -255,9 +256,9 @@ open class ChangePassword : MCPBaseFragment(), View.OnClickListener {
                 confirmPassword?.text?.trim()
             )
         }
-        // The observer follows the view lifecycle. The progress dialog is hidden on every
-        // emission, including null.
-        vmChangePassword?.updatePasswordResponse?.observe(
+        // One observer, added on the first save, follows the view lifecycle. The progress dialog
+        // is hidden on every emission, including null.
+        vmChangePassword?.updatePasswordResponse?.takeUnless { it.hasObservers() }?.observe(
             viewLifecycleOwner,
             { serverResponse: ServerResponse<BaseModel>? ->
                 hideProgressDialog()

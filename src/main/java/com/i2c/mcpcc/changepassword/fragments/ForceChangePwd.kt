@@ -24,7 +24,7 @@ class ForceChangePwd : ChangePassword() {
         // Both values are set before super.onCreate, so the parent's onCreate already sees this
         // screen's id and the force flag.
         vc_id = ForceChangePwd::class.java.simpleName
-        forceChange = true
+        isForceChange = true
         super.onCreate(savedInstanceState)
     }
     /**
@@ -116,7 +116,7 @@ class ForceChangePwd : ChangePassword() {
                 val finalLoginRequired = loginRequired
                 enforcePwdSuccessDialog.setOnDismissListener { dialog ->
                     if (finalLoginRequired) {
-                        Methods.navigateToLogin(activity)
+                        Methods.logout(activity)
                     } else {
                         // The flow is checked again when the dialog closes.
                         if (Methods.isLoginSetupFlow()) {
@@ -125,7 +125,7 @@ class ForceChangePwd : ChangePassword() {
                             val loginSetupFlags = ServiceLocator.getInstance().getLoginSetupFlags()
                             loginSetupFlags.markTopFlagDone()
                             ServiceLocator.getInstance().setLoginSetupFlags(loginSetupFlags)
-                            MCPMethods.proceedToNextLoginSetupStep(activity, this)
+                            MCPMethods.continueLoginSetupFlow(activity, this)
                         }
                     }
                 }

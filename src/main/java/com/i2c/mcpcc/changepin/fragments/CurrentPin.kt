@@ -72,8 +72,8 @@ class CurrentPin : MCPBaseFragment() {
         cardBg = contentView.findViewById(R.id.cardBg)
         scrollView = contentView.findViewById(com.i2c.mobile.R.id.scrollView)
 
-        card = AppSession.getInstance().activeCard
-        CardVCUtil.loadCardPicker(card, cardBg, R.layout.vc_widget_card_picker, this, "CardPickerView", scrollView)
+        card = AppSession.getInstance().selectedCard
+        CardVCUtil.loadCardView(card, cardBg, R.layout.vc_widget_card_picker, this, "CardPickerView")
     }
 
     override fun setMenuVisibility(menuVisible: Boolean) {

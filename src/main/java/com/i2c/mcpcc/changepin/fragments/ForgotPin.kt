@@ -54,16 +54,16 @@ class ForgotPin : DynamicVerificationFragment() {
 
         // Labels are copied from the layout widgets; a missing widget leaves that label null.
         val config = FormConfigurations()
-        config.setTopLabel(tvTopLabel?.text)
-        config.setButtonLabel(tvConfirmBtn?.text)
+        config.labelText = tvTopLabel?.text
+        config.buttonText = tvConfirmBtn?.text
         configurations = config
 
-        card = AppSession.getInstance().activeCard
+        card = AppSession.getInstance().selectedCard
         // Starts on the session's active card; setSelectedCard may replace it with the card
         // CurrentPin passed on.
         currentCard = card
 
-        CardVCUtil.loadCardInfo(card, cardPickerLyt, R.layout.card_info_balance_view, this, "CardInfoBalanceView")
+        CardVCUtil.loadCardView(card, cardPickerLyt, R.layout.card_info_balance_view, this, "CardInfoBalanceView")
     }
 
     override fun setMenuVisibility(menuVisible: Boolean) {

@@ -14,7 +14,7 @@ import com.i2c.mcpcc.base.BaseModel
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.services.changepin.ChangePinService
+import com.i2c.mcpcc.service.api.ChangePinService
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mcpcc.vcwidget.CardVCUtil
 import com.i2c.mobile.base.listener.IWidgetTouchListener
@@ -241,10 +241,10 @@ class SetNewPin : MCPBaseFragment() {
         if (card != null) {
             // Old views are removed first so repeated displays do not stack card views.
             cardBg.removeAllViews()
-            CardVCUtil.inflateCardView(
+            CardVCUtil.drawWidget(
                 cardBg,
                 R.layout.vc_widget_card_picker,
-                Methods.toCardPickerModel(card),
+                CardVCUtil.getCardViewData(card),
                 this,
                 "CardPickerView"
             )

@@ -22,7 +22,7 @@ class ConcurrentSessionAdapter(
     private var concurrentSessionList: List<ConcurrentSessionDao?>?,
     private val parentFragment: BaseFragment
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var appWidgetsPropertiesItemFnFList: Map<String?, Map<String, String>>? = null
+    private var appWidgetsPropertiesItemFnFList: Map<String, Map<String, String>>? = null
 
     override fun getItemCount(): Int {
         // A null or empty list gives a count of 0.
@@ -188,7 +188,7 @@ class ConcurrentSessionAdapter(
      */
     private inner class ViewHolderMyConSessions  constructor(
         itemView: View,
-        appWidgetsProperties: Map<String?, Map<String, String>>?,
+        appWidgetsProperties: Map<String, Map<String, String>>?,
         fragment: BaseFragment
     ) : BaseRecycleViewHolder<Any?>(itemView, appWidgetsProperties, fragment) {
         var tvSessionTitle: LabelWidget? = null

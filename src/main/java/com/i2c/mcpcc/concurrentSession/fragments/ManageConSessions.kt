@@ -305,7 +305,7 @@ class ManageConSessions : MCPBaseFragment(), DialogCallback {
             // A required "m_ConUserSes" first setup flag makes this screen a mandatory step. The
             // back button is then hidden so the user must choose.
             if (("m_ConUserSes").equals(
-                    ServiceLocator.getInstance().loginSetupFlags.flagsList[0].taskId, true
+                    ServiceLocator.getInstance().loginSetupFlags.flagsList.firstOrNull()?.taskId, true
                 )
             ) {
                 if (ServiceLocator.getInstance().loginSetupFlags.flagsList[0].isRequired) {
@@ -323,14 +323,14 @@ class ManageConSessions : MCPBaseFragment(), DialogCallback {
      * */
     private fun disMissTopFlag() {
         // When session flags are disabled, nothing happens and the user stays on this screen.
-        if (Methods.isSessionFlagEnabled()) {
+        if (Methods.isLoginSetupFlow()) {
             val loginSetupFlags = ServiceLocator.getInstance().loginSetupFlags
             loginSetupFlags.markTopFlagDone()
             // The updated flags are saved back before navigating home.
-            ServiceLocator.getInstance().saveLoginSetupFlags(loginSetupFlags)
+            ServiceLocator.getInstance().loginSetupFlags = loginSetupFlags
             isFromMenu = true
 
-            MCPMethods.navigateToHomeScreen(activity, this)
+            MCPMethods.navigateToHomeScreen(activity)
         }
     }
 

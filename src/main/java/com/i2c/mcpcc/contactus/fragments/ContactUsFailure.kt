@@ -12,11 +12,9 @@ class ContactUsFailure(context: Context) : DynamicDialog(context), DialogCallbac
      */
     private val tagContBtn = "6"
 
-    override val viewResId: Int
-        get() = R.layout.fragment_contact_us_failure
+    override fun getViewResId(): Int = R.layout.fragment_contact_us_failure
 
-    override val vcId: String
-        get() = ContactUsFailure::class.java.simpleName
+    override fun getVcId(): String = ContactUsFailure::class.java.simpleName
 
     override fun onButtonClick(tag: String?, vcid: String?) {
         if (tagContBtn == tag) {

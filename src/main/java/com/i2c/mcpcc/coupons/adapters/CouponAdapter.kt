@@ -83,7 +83,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private val couponsList: List<CouponDetail>?
-    private var mParentVCProps: Map<String?, Map<String, String>?>? = null
+    private var mParentVCProps: Map<String, Map<String, String>?>? = null
     private val mInflater: LayoutInflater
     private val context: Context?
     private val parentFragment: BaseFragment
@@ -91,7 +91,7 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val parent: Coupons
 
     constructor(context: Context?, parentFragment: BaseFragment, couponsList: List<CouponDetail>?,
-                parentVCProperties: Map<String?, Map<String, String>?>?, baseModuleCallBack: BaseModuleContainerCallback,
+                parentVCProperties: Map<String, Map<String, String>?>?, baseModuleCallBack: BaseModuleContainerCallback,
                 parent: Coupons) {
         // Inflates with the fragment's context, not the context argument.
         mInflater = LayoutInflater.from(parentFragment.getContext())
@@ -104,11 +104,8 @@ class CouponAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private fun setCouponImage(ivCardImage: ImageView, paramValue: String?, context: Context?) {
-        val imageUrl = Methods.t("getCouponLogo.action", COUPON_IMAGE_PARAM_NAME, paramValue, context)
-        // The loader comes from a shared instance, so whichever adapter set the callback last
-        // receives image callbacks.
-        ServiceLocator.getInstance().imageLoader.callback = parent
-        ServiceLocator.getInstance().imageLoader.loadImage(imageUrl, ivCardImage, -1)
+        val imageUrl = Methods.buildActionUrl("getCouponLogo.action", COUPON_IMAGE_PARAM_NAME, paramValue, context)
+        ServiceLocator.getInstance().imageLoader.loadImage(context, imageUrl, ivCardImage, -1, null)
     }
 
     private fun setStatusBackground(viewHolder: CouponViewHolder, couponStatusKey: String?, couponStatusValue: String?) {

@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.i2c.mcpcc.api.coupons.CouponsService
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.billpayment.response.MiscListOfDataResponse
-import com.i2c.mcpcc.cardpicker.listener.CardSelectionListener
+import com.i2c.mcpcc.filters.callbacks.CardSelectionListener
 import com.i2c.mcpcc.coupons.adapters.CouponAdapter
 import com.i2c.mcpcc.coupons.model.CouponDetail
 import com.i2c.mcpcc.coupons.response.CouponsResponse
-import com.i2c.mcpcc.filter.model.FilterData
+import com.i2c.mcpcc.filterdata.model.FilterData
 import com.i2c.mcpcc.filters.fragments.Filters
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
@@ -196,8 +196,8 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
      */
     private fun onCardChanged(cardDao: CardDao?) {
         selectedCard = cardDao
-        val cardData = CardVCUtil.getCardData(selectedCard)
-        CardVCUtil.setCardView(cardBg, cardData)
+        val cardData = CardVCUtil.getCardViewData(selectedCard)
+        CardVCUtil.updateCardView(cardBg, cardData)
         if (selectedCard != null) {
             setDefaultSetting()
             getCoupons(pageNum, null)
@@ -236,12 +236,12 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
         if ("VerticalFilters".equals(Methods.getAppProperty("filter_type_opts"), true)) {
             hideProgressDialog()
             val filter_title_msg_ids =
-                MCPMethods.getVCPropertyValue(this, "filter_title_msg_ids")
-            val filter_vcs = MCPMethods.getVCPropertyValue(this, "filter_vcs")
+                MCPMethods.getWidgetProperty(this, "filter_title_msg_ids")
+            val filter_vcs = MCPMethods.getWidgetProperty(this, "filter_vcs")
             val filter_placeholders =
-                MCPMethods.getVCPropertyValue(this, "filter_placeholders")
+                MCPMethods.getWidgetProperty(this, "filter_placeholders")
             val filter_sources =
-                MCPMethods.getVCPropertyValue(this, "filter_sources")
+                MCPMethods.getWidgetProperty(this, "filter_sources")
             val filterData =
                 FilterData(filter_title_msg_ids, filter_vcs, filter_placeholders, filter_sources, this)
             val defaultFilters = ConcurrentHashMap<String, KeyValuePair>()
@@ -293,7 +293,7 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
     private fun setCardData() {
         selectedCard = AppSession.getInstance().selectedCard
         if (selectedCard != null) {
-            CardVCUtil.loadCardPicker(
+            CardVCUtil.loadCardView(
                 selectedCard,
                 cardBg,
                 R.layout.vc_widget_card_picker,
@@ -477,15 +477,15 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
                         couponsList?.removeAt(couponPos)
                     } else {
                         if (ACCEPTED_STATUS.equals(status, true)) {
-                            coupon.setCouponStatus(ACCEPTED_STATUS)
-                            coupon.setCouponStatusDesc(AppManager.getConfigManager().getMessages(activity, "11638"))
+                            coupon.couponStatus = ACCEPTED_STATUS
+                            coupon.couponStatusDesc = AppManager.getConfigManager().getMessages(activity, "11638")
                         } else if (DECLINED_STATUS.equals(status, true)) {
-                            coupon.setCouponStatus(DECLINED_STATUS)
-                            coupon.setCouponStatusDesc(AppManager.getConfigManager().getMessages(activity, "11639"))
+                            coupon.couponStatus = DECLINED_STATUS
+                            coupon.couponStatusDesc = AppManager.getConfigManager().getMessages(activity, "11639")
                         }
                         // Elsewhere the coupon stays in the list with its new status and without
                         // action buttons.
-                        coupon.setShowActionButtons(false)
+                        coupon.showActionButtons = false
                         couponsList?.set(couponPos, coupon)
                     }
                     populateRecyclerView()

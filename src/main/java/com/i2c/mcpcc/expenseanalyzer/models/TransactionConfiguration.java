@@ -81,6 +81,10 @@ public class TransactionConfiguration {
         this.action = action;
     }
 
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public void setSplitListener(SplitCallback splitListener) {
         this.splitListener = splitListener;
     }

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
-import com.i2c.mcpcc.cards.listeners.CardSelectionListener;
+import com.i2c.mcpcc.filters.callbacks.CardSelectionListener;
 import com.i2c.mcpcc.expense.network.ExpenseService;
 import com.i2c.mcpcc.expenseanalyzer.dialog.SplitTransactionDialog;
 import com.i2c.mcpcc.expenseanalyzer.fragments.export_chart.ExpenseAnalysisExport;
@@ -22,7 +22,6 @@ import com.i2c.mcpcc.expenseanalyzer.models.TransactionConfiguration;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.locator.ServiceLocator;
 import com.i2c.mcpcc.session.AppSession;
-import com.i2c.mcpcc.utils.MCPMethods;
 import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.dialog.DialogCallback;
@@ -50,7 +49,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import network.ServerCall;
+import retrofit2.Call;
 
 /**
  * Runs the expense analyzer's receipt view, upload and delete, split removal and chart export
@@ -106,7 +105,7 @@ public class ServiceModel {
 
         // The body reads the file from disk, so the bytes must be written above before the request
         // is sent.
-        RequestBody requestFile = RequestBody.create(file, MediaType.g("image/jpeg"));
+        RequestBody requestFile = RequestBody.create(file, MediaType.get("image/jpeg"));
 
         // The form field gets the "requestBean." prefix, e.g. "requestBean.transReceiptFile",
         // while the part's filename stays the cache file name.
@@ -154,7 +153,7 @@ public class ServiceModel {
             e.getLocalizedMessage();
         }
 
-        RequestBody requestFile = RequestBody.create(file, MediaType.g("image/png"));
+        RequestBody requestFile = RequestBody.create(file, MediaType.get("image/png"));
 
         String fileName = "requestBean." + fileFieldName;
 
@@ -211,7 +210,7 @@ public class ServiceModel {
         map.put("requestBean.transReceiptId",
                 String.valueOf(transaction.getListTransReceipt().get(0).getTransReceiptId()));
         map.put("requestBean.traceAuditNo", transaction.getTransId());
-        ServerCall<ServerResponse<CategoryTransactionResponse>> call = ServiceLocator
+        Call<ServerResponse<CategoryTransactionResponse>> call = ServiceLocator
                 .getServiceManager()
                 .getService(ExpenseService.class)
                 .deleteTransReceipt(map);
@@ -399,7 +398,7 @@ public class ServiceModel {
                 int transReceiptId = categoryTransaction.getListTransReceipt().get(0).getTransReceiptId();
                 map.put("requestBean.transReceiptId", String.valueOf(transReceiptId));
                 map.put("requestBean.traceAuditNo", categoryTransaction.getTransId());
-                ServerCall<ServerResponse<ReceiptResponse>> call = ServiceLocator
+                Call<ServerResponse<ReceiptResponse>> call = ServiceLocator
                         .getServiceManager()
                         .getService(ExpenseService.class)
                         .getTransReceipt(map);
@@ -486,7 +485,7 @@ public class ServiceModel {
                         // Only button id "6", in any case, unsplits the whole transaction. Other
                         // non-null ids just close the dialog path.
                         if ("6".equalsIgnoreCase(buttonId)) {
-                            ServerCall<ServerResponse<CategoryTransactionResponse>> call = AppManager.getServiceManager()
+                            Call<ServerResponse<CategoryTransactionResponse>> call = AppManager.getServiceManager()
                                     .getService(ExpenseService.class)
                                     .unsplitTransaction(configuration.getCardNumber(), transaction.getTransId());
                             fragment.showProgressDialog();
@@ -546,7 +545,7 @@ public class ServiceModel {
                                 String[] splittedTransferConfirmNumberList = split.getSplitTransId().split("\\.");
                                 splitId = splittedTransferConfirmNumberList[0];
                             }
-                            ServerCall<ServerResponse<CategoryTransactionResponse>> call = AppManager.getServiceManager()
+                            Call<ServerResponse<CategoryTransactionResponse>> call = AppManager.getServiceManager()
                                     .getService(ExpenseService.class)
                                     .unsplitExpense(configuration.getCardNumber(), transaction.getTransId(), splitId);
                             fragment.showProgressDialog();
@@ -599,10 +598,10 @@ public class ServiceModel {
         ImageSelector.FileSizeExceedCallback fileSizeExceedCallback = new ImageSelector.FileSizeExceedCallback() {
             @Override
             public void onFileSizeExceed() {
-                // The size-exceeded text goes through MCPMethods.formatMessage, while the
+                // The size-exceeded text has its placeholders filled, while the
                 // invalid-format text below is used raw.
                 GenericErrorDialog dialog = new GenericErrorDialog(fragment.activity,
-                        MCPMethods.formatMessage(RoomDataBaseUtil.Companion.getMessageText("10951")));
+                        CacheManager.getInstance().replacePlaceholders(RoomDataBaseUtil.Companion.getMessageText("10951")));
                 dialog.setCancelable(false);
                 if (dialog.getWindow() != null)
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -668,25 +667,25 @@ public class ServiceModel {
         Map<String, RequestBody> map = new ConcurrentHashMap<>();
 
         for (Map.Entry<String, String> currentMapEntry : chartData.entrySet()) {
-            RequestBody key = RequestBody.create(currentMapEntry.getValue(), MediaType.g("text/plain"));
+            RequestBody key = RequestBody.create(currentMapEntry.getValue(), MediaType.get("text/plain"));
             map.put(currentMapEntry.getKey(), key);
         }
 
         // Values here must be Strings because of the cast. On a shared key, an entry here replaces
         // the one from chartData.
         for (Map.Entry<String, Object> currentMapEntry : exportChartData.entrySet()) {
-            RequestBody key = RequestBody.create((String) currentMapEntry.getValue(), MediaType.g("text/plain"));
+            RequestBody key = RequestBody.create((String) currentMapEntry.getValue(), MediaType.get("text/plain"));
             map.put(currentMapEntry.getKey(), key);
         }
 
         // The level type is added last, so it replaces any "requestBean.expenseLevelType" entry
         // from the two maps above. It is left out when empty.
         if (!BaseMethods.isNullOrEmptyString(exportViewType)) {
-            RequestBody key = RequestBody.create(exportViewType, MediaType.g("text/plain"));
+            RequestBody key = RequestBody.create(exportViewType, MediaType.get("text/plain"));
             map.put("requestBean.expenseLevelType", key);
         }
 
-        ServerCall<ServerResponse<ExportChartDataResponse>> call =
+        Call<ServerResponse<ExportChartDataResponse>> call =
                 ServiceLocator.getServiceManager().getService(ExpenseService.class)
                         .exportChartData(chartBitmapParts, map);
         fragment.showProgressDialog();
@@ -721,13 +720,13 @@ public class ServiceModel {
 
         Map<String, RequestBody> map = new ConcurrentHashMap<>();
         RequestBody transactionId =
-                RequestBody.create(transaction.getTransId(), MediaType.g("text/plain"));
+                RequestBody.create(transaction.getTransId(), MediaType.get("text/plain"));
         // The file-name part is the fixed text "transReceiptFile.jpg" for every upload.
-        RequestBody transactionFileName = RequestBody.create("transReceiptFile.jpg", MediaType.g("text/plain"));
+        RequestBody transactionFileName = RequestBody.create("transReceiptFile.jpg", MediaType.get("text/plain"));
         map.put("requestBean.traceAuditNo", transactionId);
         map.put("requestBean.transReceiptFileName", transactionFileName);
 
-        ServerCall<ServerResponse<CategoryTransactionResponse>> call = ServiceLocator
+        Call<ServerResponse<CategoryTransactionResponse>> call = ServiceLocator
                 .getServiceManager()
                 .getService(ExpenseService.class)
                 .uploadTransReceipt(bitmapParts, map);

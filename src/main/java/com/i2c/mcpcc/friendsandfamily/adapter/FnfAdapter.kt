@@ -76,7 +76,7 @@ class FnfAdapter(
             // The default image is set first, so it stays when there is no public picture to load.
             setDefaultProfileImages(viewHoldermyFnf, position)
             if (fnfItem.isPicturePublic) {
-                FnfImageUtil.loadProfileImage(parentFragment.getActivity(), fnfItem.buddySerialNo, viewHoldermyFnf?.profileImg, fnfItem, "a")
+                FnfImageUtil.setProfileImage(parentFragment.activity, fnfItem.mobileNo, viewHoldermyFnf?.profileImg, fnfItem, "a")
             }
             if (!fnfItem.fnfType.isNullOrEmpty()) {
                 // "Y" in any case marks an external card; every other value is shown as internal.
@@ -166,19 +166,19 @@ class FnfAdapter(
             // For example, position 6 gives 6 % 4 = 2, which selects ic_profileimage3.
             if (position == 0 || position % 4 == 0) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage1)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage1
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage1
             }
             if (position == 1 || position % 4 == 1) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage2)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage2
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage2
             }
             if (position == 2 || position % 4 == 2) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage3)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage3
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage3
             }
             if (position == 3 || position % 4 == 3) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage4)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage4
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage4
             }
         }
     }

@@ -75,7 +75,7 @@ class FnfSearchAdapter(
             // it. Rows whose picture is not public keep the placeholder.
             setProfileImages(viewHoldermyFnf, position)
             if ("Y".equals(it.isPicturePublic, ignoreCase = true)) {
-                FnfImageUtil.loadProfileImage(
+                FnfImageUtil.setProfileImage(
                     parentFragment.activity, it.cardReferenceNo,
                     viewHoldermyFnf?.profileImg, it, "s"
                 )
@@ -106,8 +106,7 @@ class FnfSearchAdapter(
             drawable.setColor(Color.parseColor(color))
 
         // Stroke is only drawn for a plain border with a configured border width
-        if ((holderMyFnfs?.bwvTopView?.isPropertyConfigured(PropertyId.BORDER_TYPE.propertyId)
-                ?.toString()) == BorderType.PLAIN_BORDER.value && holderMyFnfs?.bwvTopView?.isPropertyConfigured(
+        if ((holderMyFnfs?.bwvTopView?.getPropertyValue(PropertyId.BORDER_TYPE.propertyId)) == BorderType.PLAIN_BORDER.value && holderMyFnfs?.bwvTopView?.isPropertyConfigured(
                 PropertyId.BORDER_WIDTH.propertyId) == true && border != null
         ) {
             drawable.setStroke(border, Color.parseColor(bordeColor))
@@ -223,19 +222,19 @@ class FnfSearchAdapter(
             // 2→image3, 3→image4, so position 6 shows ic_profileimage3.
             if (position == 0 || position % 4 == 0) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage1)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage1
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage1
             }
             if (position == 1 || position % 4 == 1) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage2)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage2
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage2
             }
             if (position == 2 || position % 4 == 2) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage3)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage3
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage3
             }
             if (position == 3 || position % 4 == 3) {
                 viewHoldermyFnf?.profileImg?.imageView?.setImageResource(R.drawable.ic_profileimage4)
-                fnFList?.get(i)?.profileImage = R.drawable.ic_profileimage4
+                fnFList?.get(position)?.profileImage = R.drawable.ic_profileimage4
             }
         }
     }

@@ -426,7 +426,7 @@ class AddExternalMember : DynamicFormFragment() {
             var fnfParams = getParametersValues()
 
             /* Remove param having null value */
-            for ((key, value) in fnfParams) {
+            for ((key, value) in fnfParams.toMap()) {
                 // Null and empty values are dropped before the fixed request fields are added.
                 if (value == null || value.isEmpty()) {
                     fnfParams.remove(key)
@@ -485,7 +485,7 @@ class AddExternalMember : DynamicFormFragment() {
                 if (serverResponse?.getResponsePayload() != null) {
                     val mSession = ServiceLocator.getAppSession()
                     // Session accounts are replaced with the list returned by add.
-                    mSession.setFnfAccounts(serverResponse.getResponsePayload()?.getFnfAccounts())
+                    mSession.buddies = serverResponse.getResponsePayload()?.fnfAccounts
                     baseModuleCallBack.addWidgetSharedData(
                         "\$MemberName\$",
                         nickNameField?.text
@@ -495,17 +495,17 @@ class AddExternalMember : DynamicFormFragment() {
                     // selectedBuddy is the first session account whose nickname matches the
                     // entered nickname, ignoring case. If none match, null is shared.
                     if (serverResponse.getResponsePayload()
-                            ?.getFnfAccounts() != null && serverResponse.getResponsePayload()
-                            ?.getFnfAccounts()!!.isNotEmpty()
+                            ?.fnfAccounts != null && serverResponse.getResponsePayload()
+                            ?.fnfAccounts!!.isNotEmpty()
                     ) {
-                        for (i in serverResponse.getResponsePayload()?.getFnfAccounts()!!.indices) {
-                            if (ServiceLocator.getAppSession().getFnfAccounts()[i].nickName.equals(
+                        for (i in serverResponse.getResponsePayload()?.fnfAccounts!!.indices) {
+                            if (ServiceLocator.getAppSession().buddies[i].buddyNick.equals(
                                     nickNameField?.text,
                                     ignoreCase = true
                                 )
                             ) {
                                 selectedBuddy =
-                                    ServiceLocator.getAppSession().getFnfAccounts()[i]
+                                    ServiceLocator.getAppSession().buddies[i]
                                 break
                             }
                         }

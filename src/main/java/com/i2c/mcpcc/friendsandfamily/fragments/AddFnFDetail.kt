@@ -109,7 +109,7 @@ class AddFnFDetail : MCPBaseFragment() {
                 override fun onSuccess(response: ServerResponse<FnfAccountsResponse>?) {
                     hideProgressDialog()
                     // The session list is replaced even when the payload is null.
-                    ServiceLocator.getSession().setFnfAccounts(response?.responsePayload?.fnfAccounts)
+                    ServiceLocator.getSession().buddies = response?.responsePayload?.fnfAccounts
                     // The backslash only escapes the dollar sign, so the key is the literal text
                     // $MemberName$.
                     baseModuleCallBack.addWidgetSharedData("\$MemberName$", etNickName?.text)
@@ -134,6 +134,7 @@ class AddFnFDetail : MCPBaseFragment() {
                     // When nothing matches, this stores null, or the buddy found by an earlier
                     // save, because the field is never reset.
                     moduleContainerCallback.addSharedDataObj("selectedBuddy", buddySelectedForTransferFunds)
+                    moduleContainerCallback.addSharedDataObj(AddfnFSuccess.FROM_EXTERNAL, false)
                     moduleContainerCallback.jumpTo(AddfnFSuccess::class.java.simpleName)
                 }
             })
@@ -172,11 +173,11 @@ class AddFnFDetail : MCPBaseFragment() {
             }
             // A decoded photo replaces the resource image only when bytes are present;
             // decodeByteArray gives null for undecodable data.
-            if (buddySelected != null && buddySelected?.byteImage != null && buddySelected!!.byteImage.isNotEmpty()) {
+            if (buddySelected != null && buddySelected?.byteImage != null && buddySelected!!.byteImage!!.isNotEmpty()) {
                 if (selectedBuddyProfileImage != null) {
                     selectedBuddyProfileImage?.setBitmapImageCircular(
                         BitmapFactory.decodeByteArray(buddySelected?.byteImage,
-                            0, buddySelected!!.byteImage.size))
+                            0, buddySelected!!.byteImage!!.size))
                 }
             }
             if (buddyAddress != null) {

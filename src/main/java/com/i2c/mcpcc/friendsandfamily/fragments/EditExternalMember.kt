@@ -82,7 +82,7 @@ class EditExternalMember: DynamicFormFragment() {
     private val mBtnContinueClickListener = IWidgetTouchListener {
         val fieldsMap = this.parametersValues
         // Empty fields are not sent
-        for (entry in fieldsMap.entries) {
+        for (entry in fieldsMap.entries.toList()) {
             val key = entry.key
             val value = entry.value
             if (value.isNullOrEmpty()) {
@@ -115,11 +115,11 @@ class EditExternalMember: DynamicFormFragment() {
         if (nickNameField?.text == null)
             return
 
-        val serialNumber = buddy.buddySerialNo
+        val serialNumber = buddy.buddySerialNo!!
         params?.put("appReqBean.fnfSrNo", serialNumber)
         // No progress dialog is shown here. The one opened in verifyFnF stays up until this call
         // reports back.
-        val serverCall = AppManager.getServiceManager().getService(FnfService::class.java).editFnF(params)
+        val serverCall = AppManager.getServiceManager().getService(FnfService::class.java).updateFnf(params)
             serverCall.enqueue(object :
                 RetrofitCallback<ServerResponse<UpdateResponse>>(activity) {
                 override fun onError(responseCode: ResponseCodes) {
@@ -137,7 +137,7 @@ class EditExternalMember: DynamicFormFragment() {
                     hideProgressDialog()
                     val responseData = response?.responsePayload?.fnfAccounts
                     if (responseData.isNullOrEmpty()) return
-                    val buddyList = ServiceLocator.getInstance().getFnfBuddies()
+                    val buddyList = ServiceLocator.getAppSession().buddies
                     val totalCnt = buddyList.size
                     // The match on serial number ignores case. After the cached list is replaced
                     // with the response, the shared selectedBuddy is taken from the refreshed list
@@ -146,8 +146,8 @@ class EditExternalMember: DynamicFormFragment() {
                         val id = buddyList[i].buddySerialNo
                         if (serialNumber.equals(id, ignoreCase = true)) {
                             (buddyList[i] as BuddyDao).buddyNick = nickNameField?.text
-                            ServiceLocator.getInstance().setFnfBuddies(responseData)
-                            moduleContainerCallback!!.addSharedDataObj("selectedBuddy", ServiceLocator.getInstance().getFnfBuddies()[i])
+                            ServiceLocator.getAppSession().buddies = responseData
+                            moduleContainerCallback!!.addSharedDataObj("selectedBuddy", ServiceLocator.getAppSession().buddies[i])
                             moduleContainerCallback!!.jumpTo(EditFnFSuccess::class.java.simpleName)
                             break
                         }
@@ -210,8 +210,8 @@ class EditExternalMember: DynamicFormFragment() {
             selectedBuddyProfileImage?.imageView?.setImageResource(it1.profileImage)
         }
         AppManager.getCacheManager().addSelectorDataSets(CountriesSrc, AppManager.getCacheManager().getSelectorDataSet("COUNTRIES"))
-        if (!buddySelected?.nickName.isNullOrEmpty()){
-            nickNameField?.setText(buddySelected?.nickName)
+        if (!buddySelected?.buddyNick.isNullOrEmpty()){
+            nickNameField?.setText(buddySelected?.buddyNick)
         }
         
         // This must run before showHideFields, which walks addressFieldsList.
@@ -318,7 +318,7 @@ class EditExternalMember: DynamicFormFragment() {
         fieldMap: MutableMap<String, String>
     ) {
         val serverCall = AppManager.getServiceManager().getService(FnfService::class.java)
-            .verifyFnF(fieldMap)
+            .verifyFnf(fieldMap)
         // This dialog is hidden only by the error callbacks here or by editBuddy's callbacks,
         // because onSuccess passes straight on to editBuddy.
         showProgressDialog()

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.i2c.mcpcc.fragment.MCPBaseFragment
-import com.i2c.mcpcc.friendsandfamily.api.FnfService
+import com.i2c.mcpcc.friendsandfamily.service.FnfService
 import com.i2c.mcpcc.friendsandfamily.response.UpdateResponse
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.model.BuddyDao
@@ -21,7 +21,7 @@ import com.i2c.mobile.base.widget.ButtonWidget
 import com.i2c.mobile.base.widget.DefaultInputWidget
 import com.i2c.mobile.base.widget.ImageWidget
 import com.i2c.mobile.base.widget.LabelWidget
-import p.d
+import retrofit2.Call
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -49,7 +49,7 @@ class EditFnFDetail : MCPBaseFragment() {
         params["appReqBean.fnfNick"] = etNickName?.text
         params["appReqBean.fnfSrNo"] = buddy.buddySerialNo
 
-        val serverCall: d<ServerResponse<UpdateResponse>> = AppManager.getServiceManager()
+        val serverCall: Call<ServerResponse<UpdateResponse>> = AppManager.getServiceManager()
             .getService(FnfService::class.java)
             .updateFnf(params)
 
@@ -87,7 +87,7 @@ class EditFnFDetail : MCPBaseFragment() {
                             )
                         ) {
                             ServiceLocator.getAppSession().buddies[i].buddyNick = etNickName?.text
-                            ServiceLocator.getAppSession().setFnfAccounts(fnfAccounts)
+                            ServiceLocator.getAppSession().buddies = fnfAccounts
                             // Stored before jumpTo so the success screen reads the buddy that
                             // already carries the new nickname.
                             moduleContainerCallback.addSharedDataObj(
@@ -122,7 +122,7 @@ class EditFnFDetail : MCPBaseFragment() {
 
 
         btnContinue?.setTouchListener { _ ->
-            etNickName?.validate()
+            if (etNickName?.validate() == true)
             editBuddy(buddySelected)
 
         }
@@ -184,13 +184,13 @@ class EditFnFDetail : MCPBaseFragment() {
             }
 
             // A null or empty address falls back to message 11462.
-            if (buddySelected?.adress.isNullOrEmpty())
+            if (buddySelected?.address.isNullOrEmpty())
                 baseModuleCallBack.addWidgetSharedData(
                     "FnFAddedInfo",
                     RoomDataBaseUtil.getMessageText("11462")
                 )
             else
-                baseModuleCallBack.addWidgetSharedData("FnFAddedInfo", buddySelected?.adress)
+                baseModuleCallBack.addWidgetSharedData("FnFAddedInfo", buddySelected?.address)
 
             // Runs after the shared data is stored so the widgets bound to it show the current
             // buddy.

@@ -199,7 +199,7 @@ class FnFList : MCPBaseFragment() {
         // image string becomes "null" through the template.
         val selectedBuddy = if (i is BuddyDao) i else null
         baseModuleCallBack?.addWidgetSharedData("FnFName", getBuddyFullName(selectedBuddy))
-        baseModuleCallBack?.addWidgetSharedData("FnFAddedInfo", selectedBuddy?.adress)
+        baseModuleCallBack?.addWidgetSharedData("FnFAddedInfo", selectedBuddy?.address)
         baseModuleCallBack?.addWidgetSharedData("accountNickName", selectedBuddy?.buddyNick)
         moduleContainerCallback?.addWidgetSharedData("selectedBuddyProfileImage", "${selectedBuddy?.profileImage}")
         moduleContainerCallback?.addSharedDataObj("selectedBuddy", selectedBuddy)
@@ -246,7 +246,7 @@ class FnFList : MCPBaseFragment() {
                     // The delete response carries the remaining buddies. It replaces both the
                     // local list and the session copy, so a later local search no longer finds the
                     // deleted buddy.
-                    fnFServerList = updatedFnFListResponse?.getResponsePayload()?.getFnfAccounts()
+                    fnFServerList = updatedFnFListResponse?.getResponsePayload()?.fnfAccounts
                     ServiceLocator.getAppSession().buddies = fnFServerList
                     if (fnFServerList.isNullOrEmpty()) {
                         setupNoBuddyFoundLayout()
@@ -294,7 +294,7 @@ class FnFList : MCPBaseFragment() {
             return false
         }
         // Example: "Anna Lee" contains "lee", so this returns true.
-        return text.toLowerCase(BaseConstants.Values.LOCALE).contains(s.toLowerCase(BaseConstants.Values.LOCALE))
+        return text.lowercase(BaseConstants.Values.LOCALE).contains(s.lowercase(BaseConstants.Values.LOCALE))
     }
 
     /**
@@ -332,18 +332,18 @@ class FnFList : MCPBaseFragment() {
                 // initFnFAdapter only when the accounts list is non-null.
                 moduleContainerCallback.setMenuBtnVisibility("Add", false);
                 moduleContainerCallback.setMenuBtnVisibility("Search", false);
-                if (serverResponse?.getResponsePayload()?.getFnfAccounts() != null) {
+                if (serverResponse?.getResponsePayload()?.fnfAccounts != null) {
                     // Rebuilds the search accessory on each successful fetch.
                     setSearchListener()
                     // The session copy is what the local search reads.
-                    ServiceLocator.getAppSession().buddies = serverResponse?.getResponsePayload()?.getFnfAccounts()
+                    ServiceLocator.getAppSession().buddies = serverResponse?.getResponsePayload()?.fnfAccounts
 
-                    fnFServerList = serverResponse?.getResponsePayload()?.getFnfAccounts()
+                    fnFServerList = serverResponse?.getResponsePayload()?.fnfAccounts
                     // totalNoOfBuddies is set to the count just loaded.
                     totalNoOfBuddies = fnFServerList!!.size
-                    if (serverResponse?.getResponsePayload()?.getMiscParameters() != null) {
+                    if (serverResponse?.getResponsePayload()?.miscParameters != null) {
                         // Comma-separated add options, split later in fetchFnFOptions.
-                        fnfOptionsArray = serverResponse?.getResponsePayload()?.getMiscParameters()?.getAddFnfOptions()
+                        fnfOptionsArray = serverResponse?.getResponsePayload()?.miscParameters?.addFnfOptions
                         moduleContainerCallback.addSharedDataObj(FNF_OPTIONS, fnfOptionsArray)
 
                     }
@@ -351,7 +351,7 @@ class FnFList : MCPBaseFragment() {
                     moduleContainerCallback?.let { BaseMethods.setViewFocus(it.getLeftButton()) }
                     // Assigned after the adapter is built. The edit callback reads fnfConfig at
                     // click time, so it still sees this value.
-                    fnfConfig = serverResponse?.getResponsePayload()?.getExternalFNFParameters()
+                    fnfConfig = serverResponse?.getResponsePayload()?.externalFNFParameters
                 }
             }
 
@@ -446,9 +446,9 @@ class FnFList : MCPBaseFragment() {
         if (!buddy?.lastName.isNullOrEmpty() && !buddy?.firstName.isNullOrEmpty()) {
             return "${buddy?.firstName} ${buddy?.lastName}"
         } else if (buddy?.lastName.isNullOrEmpty() && !buddy?.firstName.isNullOrEmpty()) {
-            return buddy!!.firstName
+            return buddy!!.firstName!!
         } else if (buddy?.firstName.isNullOrEmpty() && !buddy?.lastName.isNullOrEmpty()) {
-            return buddy!!.lastName
+            return buddy!!.lastName!!
         }
         return ""
     }
@@ -539,7 +539,7 @@ class FnFList : MCPBaseFragment() {
         }
         // External add enabled with "Y" in any case opens AddIntExtMember; otherwise the menu is
         // hidden and FnFSearchOptions opens.
-        if (fnfConfig != null && "Y".equals(fnfConfig?.getShowAddExternalFnF(), true)) {
+        if (fnfConfig != null && "Y".equals(fnfConfig?.showAddExternalFnF, true)) {
             moduleContainerCallback.addSharedDataObj(FNF_CONFIG, fnfConfig)
             moduleContainerCallback.jumpTo(AddIntExtMember::class.java.simpleName)
         } else {

@@ -44,7 +44,7 @@ class FnFListSearch : MCPBaseFragment() {
             // Both click listeners take the buddy from the clicked view's tag. A tag that is not a
             // BuddyDao gives null values instead of throwing.
             baseModuleCallBack.addWidgetSharedData("FnFName", (it.tag as? BuddyDao)?.fullName)
-            baseModuleCallBack.addWidgetSharedData("FnFAddedInfo", (it.tag as? BuddyDao)?.adress)
+            baseModuleCallBack.addWidgetSharedData("FnFAddedInfo", (it.tag as? BuddyDao)?.address)
             CacheManager.getInstance().addWidgetData("accountNickName", (it.tag as? BuddyDao)?.buddyNick)
             // Calling toString() on a nullable value gives the text "null" when profileImage is
             // null, not a null value.

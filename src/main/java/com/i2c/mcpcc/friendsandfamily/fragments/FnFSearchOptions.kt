@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.friendsandfamily.SearchFnFDao
-import com.i2c.mcpcc.friendsandfamily.api.FnfService
+import com.i2c.mcpcc.friendsandfamily.service.FnfService
 import com.i2c.mcpcc.friendsandfamily.response.MiscBuddyParamBean
 import com.i2c.mcpcc.friendsandfamily.response.SearchedBuddiesResponse
 import com.i2c.mcpcc.myClinCard.R
@@ -200,8 +200,8 @@ class FnFSearchOptions : MCPBaseFragment() {
     private fun setListeners() {
         btnFnfSearch?.setTouchListener(this.mBtnFnFSearchTouchListener)
         btnFnfCancel?.setTouchListener(this.mBtnFnFCancelTouchListener)
-        // Only the email selector also re-initialises the mandatory widgets and rechecks the
-        // search button's mandatory fields.
+        // setInputField also re-initialises the mandatory widgets, which rechecks the search
+        // button's mandatory fields for the selector picked.
         emailSelectorButton?.setOnClickListener {
             setInputField(true, false, false, false)
             initMandatoryWidgets()
@@ -259,6 +259,7 @@ class FnFSearchOptions : MCPBaseFragment() {
         if (isProfile != null) {
             profileSelectorButton?.isSelected = (isProfile)
         }
+        initMandatoryWidgets()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

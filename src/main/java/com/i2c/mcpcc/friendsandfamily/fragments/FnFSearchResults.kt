@@ -59,11 +59,11 @@ class FnFSearchResults : MCPBaseFragment() {
                 // can request again.
                 isfnfsLoading = false
                 hideProgressDialog()
-                super.onError(responseCode)
+                if (!isLastPage) super.showFailureError(responseCode)
             }
 
             override fun onError(responseCode: ResponseCodes) {
-
+                super.onError(responseCode)
             }
 
             override fun onSuccess(response: ServerResponse<SearchedBuddiesResponse>?) {

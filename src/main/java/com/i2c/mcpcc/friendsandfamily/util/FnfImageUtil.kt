@@ -3,7 +3,7 @@ package com.i2c.mcpcc.friendsandfamily.util
 import android.content.Context
 import android.graphics.BitmapFactory
 import com.i2c.mcpcc.friendsandfamily.SearchFnFDao
-import com.i2c.mcpcc.friendsandfamily.network.FnfService
+import com.i2c.mcpcc.friendsandfamily.service.FnfService
 import com.i2c.mcpcc.friendsandfamily.model.ImageRequest
 import com.i2c.mcpcc.friendsandfamily.response.ProfilePicThumbnailResponse
 import com.i2c.mcpcc.session.AppSession

@@ -29,7 +29,7 @@ import net.cachapa.expandablelayout.ExpandableLayout
  */
 class GiftCardActivityAdapter(private val context: Context,
                               private val transactionHistories: List<TransactionHistory>,
-                              private val appWidgetsProperties: Map<String, MutableMap<String, String>>,
+                              private val appWidgetsProperties: Map<String, Map<String, String>>,
                               private val baseFragment: BaseFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private lateinit var prevViewHolder: GiftCardActivityViewHolder
     /**
@@ -59,10 +59,10 @@ class GiftCardActivityAdapter(private val context: Context,
             if (true != viewHolder?.llExpandableLayout?.isExpanded) {
                 addDataToCache(transactionHistory)
                 baseFragment.initializeFLVerifyScreen(viewHolder?.llDynamicData, true, 1, appWidgetsProperties)
-                viewHolder?.llExpandableLayout?.f(true)
+                viewHolder?.llExpandableLayout?.expand(true)
             }
         } else if (viewHolder?.llExpandableLayout?.isExpanded == true) {
-            viewHolder.llExpandableLayout?.d(true)
+            viewHolder.llExpandableLayout?.collapse(true)
             // Clearing passes null for every shared key, so no earlier row's values remain after a
             // collapse.
             addDataToCache(null)

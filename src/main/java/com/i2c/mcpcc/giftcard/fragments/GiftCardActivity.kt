@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.i2c.mcpcc.fragment.MCPBaseFragment
-import com.i2c.mcpcc.cardactivity.listeners.CardSelectionListener
+import com.i2c.mcpcc.filters.callbacks.CardSelectionListener
 import com.i2c.mcpcc.cardactivity.listeners.TransactionActionListener
 import com.i2c.mcpcc.cardactivity.enums.PeriodType
 import com.i2c.mcpcc.giftcard.adapters.GiftCardActivityAdapter
@@ -341,7 +341,7 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
 
     override fun loadNextPage() {
         if (adapter != null) {
-            rvGiftCardActivity.setRefreshing(false)
+            rvGiftCardActivity.isRefreshing = false
         }
         if (loadingWidgetLoadMore != null && loadingWidgetLoadMore?.getWidgetView() is LoadingWidget) {
             (loadingWidgetLoadMore?.getWidgetView() as LoadingWidget).show()
@@ -370,7 +370,7 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
                     resetData()
                 }
                 if (adapter != null) {
-                    rvGiftCardActivity.setRefreshing(false)
+                    rvGiftCardActivity.isRefreshing = false
                 }
                 isLoading = false
             }
@@ -392,7 +392,7 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
                 if (loadingWidgetLoadMore != null && loadingWidgetLoadMore?.getWidgetView() is LoadingWidget) {
                     (loadingWidgetLoadMore?.getWidgetView() as LoadingWidget).hide()
                 }
-                rvGiftCardActivity.setRefreshing(false)
+                rvGiftCardActivity.isRefreshing = false
             }
         })
     }
@@ -430,16 +430,16 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
                 // addAll below. The else branch therefore only needs notifyDataSetChanged to show
                 // appended rows.
                 adapter = GiftCardActivityAdapter(activity, transactionHistoriesList!!, giftCardActivityAppWidgetProps, this)
-                adapter?.setTransSelectedCallback(this)
+                adapter?.transSelectedCallback = this
                 rvGiftCardActivity.setAdapter(adapter)
-                rvGiftCardActivity.setRefreshing(false)
+                rvGiftCardActivity.isRefreshing = false
             } else {
                 transactionHistoriesList?.addAll(mCardActivityResponsePayload)
                 adapter?.notifyDataSetChanged()
-                rvGiftCardActivity.setRefreshing(false)
+                rvGiftCardActivity.isRefreshing = false
             }
             if (totalCountOfTransactionsVisible >= totalCountOfTransactions) {
-                rvGiftCardActivity.setRefreshing(false)
+                rvGiftCardActivity.isRefreshing = false
             }
             // pageNo advances only after a non-null page, so a request that returned nothing asks
             // for the same page again.
@@ -456,7 +456,7 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
             configuration.setCardContainerView(llCardContainer)
             configuration.setBaseFragment(this)
             configuration.setCardData(selectedCard)
-            CardVCUtil.bind(configuration)
+            CardVCUtil.loadCardView(configuration)
         }
     }
 
@@ -468,7 +468,7 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
         }
         containerGiftCardActivity?.setOnClickListener { v: View? ->
             clearBackStackInclusive(null)
-            Methods.openMenuItem(getContext(), DashboardMenuItem(), "m_GiftCardDetail", this@GiftCardActivity)
+            Methods.navigateToMenu(getContext(), DashboardMenuItem(), "m_GiftCardDetail", this@GiftCardActivity)
         }
     }
 

@@ -139,7 +139,7 @@ class GiftCardActivitySearch : MCPBaseFragment() {
     private fun searchFromList(searchTxt: Editable?) {
         // A blank query or an empty full list skips the search and leaves the previous results on
         // screen.
-        if (!BaseMethods.isNullOrEmptyString(searchTxt) && !giftTransList.isNullOrEmpty()) {
+        if (!BaseMethods.isNullOrEmptyString(searchTxt?.toString()) && !giftTransList.isNullOrEmpty()) {
             // The keyword is cached so the accessory view can reopen with it through cachedSearch.
             AppManager.getCacheManager().searchedKeyWordTH = searchTxt.toString()
             // A fresh list is made for each search so that matches from earlier queries do not

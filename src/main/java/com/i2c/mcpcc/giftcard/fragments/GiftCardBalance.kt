@@ -60,7 +60,7 @@ class GiftCardBalance : MCPBaseFragment() {
             cardVCUtilConfig?.cardContainerView = cardBg
             cardVCUtilConfig?.baseFragment = this
             cardVCUtilConfig?.cardData = selectedCard
-            CardVCUtil.renderCard(cardVCUtilConfig)
+            CardVCUtil.loadCardView(cardVCUtilConfig)
         }
     }
 

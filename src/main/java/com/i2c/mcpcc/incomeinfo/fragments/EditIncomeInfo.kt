@@ -18,8 +18,8 @@ import com.i2c.mobile.base.util.BaseMethods
 import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ButtonWidget
 import com.i2c.mcpcc.locator.ServiceLocator
-import com.i2c.mcpcc.services.api.IncomeInfoApi
-import com.i2c.mcpcc.forms.config.FormConfigurations
+import com.i2c.mcpcc.network.api.IncomeInfoApi
+import com.i2c.mcpcc.verification.model.FormConfigurations
 
 /**
  * Edit form for income details. It prefills the dynamic fields and saves them through
@@ -125,7 +125,7 @@ class EditIncomeInfo : DynamicVerificationFragment() {
 
     private fun setupClickListeners() {
         val saveWidget = contentView.findViewById<BaseWidgetView>(R.id.incomeInfoSaveBtn)
-        (saveWidget.widgetView as? ButtonWidget)?.setTouchListener(View.OnClickListener { view ->
+        (saveWidget.widgetView as? ButtonWidget)?.setTouchListener({ view ->
             val params = parametersValues
             val procGroupId = moduleContainerCallback.getSharedObjData("procGroupId") as? String
             // An empty parameter map sends no request. procGroupId may be null when it has not
@@ -137,7 +137,7 @@ class EditIncomeInfo : DynamicVerificationFragment() {
         })
 
         val cancelWidget = contentView.findViewById<BaseWidgetView>(R.id.incomeInfoCancelBtn)
-        (cancelWidget.widgetView as? ButtonWidget)?.setTouchListener(View.OnClickListener { view ->
+        (cancelWidget.widgetView as? ButtonWidget)?.setTouchListener({ view ->
             moduleContainerCallback.goPrev()
         })
     }

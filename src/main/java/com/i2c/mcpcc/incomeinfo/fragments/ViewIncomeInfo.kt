@@ -101,7 +101,7 @@ class ViewIncomeInfo : MCPBaseFragment() {
         // With the picker shown, the profile is fetched from onCardLoad()/onCardSelected(). With
         // it hidden, it is fetched here, and only if a current card exists.
         if (this.showCardPicker) {
-            CardVCUtil.addCardPicker(currentCard, this.cardPkrPrntLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
+            CardVCUtil.loadCardView(currentCard, this.cardPkrPrntLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
         } else {
             if (this.currentCard != null) {
                 fetchUserProfileInfo(this.currentCard!!.cardReferenceNo)
@@ -115,8 +115,8 @@ class ViewIncomeInfo : MCPBaseFragment() {
     private fun onCardChanged(cardDao: CardDao?) {
         this.currentCard = cardDao
 
-        val diplayedCardMap = CardVCUtil.buildCardMap(cardDao)
-        CardVCUtil.bindCardFields(this.cardPkrPrntLyt, diplayedCardMap)
+        val diplayedCardMap = CardVCUtil.getCardViewData(cardDao)
+        CardVCUtil.updateCardView(this.cardPkrPrntLyt, diplayedCardMap)
 
         if (this.currentCard != null) {
             fetchUserProfileInfo(this.currentCard!!.cardReferenceNo)
@@ -139,7 +139,7 @@ class ViewIncomeInfo : MCPBaseFragment() {
         onCardChanged(cardDao)
     }
 
-    private fun fetchUserProfileInfo(cardReferenceNumber: String) {
+    private fun fetchUserProfileInfo(cardReferenceNumber: String?) {
 
         val profileInfoServiceCall = AppManager.getServiceManager()
             .getService(IncomeInfoApi::class.java)
@@ -477,6 +477,8 @@ class ViewIncomeInfo : MCPBaseFragment() {
                     AppManager.getCacheManager().addSelectorDataMap(SRC_FUNDS_SELECTOR_MAP_KEY, srcOfFundsDataMap)
                     AppManager.getCacheManager().addSelectorDataSets(SRC_FUNDS_SELECTOR_LIST_KEY,srcOfFundsDataList)
                 }
+                // A list that arrives after the income info resolves its codes now.
+                setDataForDynamicScreen(moduleContainerCallback.getSharedObjData(INCOME_INFO) as? List<ProcGroup>)
             }
 
         })

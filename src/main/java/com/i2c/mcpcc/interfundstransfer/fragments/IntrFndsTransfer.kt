@@ -114,7 +114,7 @@ class IntrFndsTransfer : MCPBaseFragment() {
                     // A limit is accepted only when it is non-empty and parses to a number above
                     // zero. "0", "-5" or non-numeric text all hide the hint instead.
                     if (BaseMethods.isNullOrEmptyString(resData.maxTransferLimitFraudParam).not() && (resData.maxTransferLimitFraudParam
-                            .toDoubleOrNull() ?: 0.0) > 0
+                            ?.toDoubleOrNull() ?: 0.0) > 0
                     ) {
                         this@IntrFndsTransfer.maxTransferLimitFraudParam =
                             resData.maxTransferLimitFraudParam
@@ -241,7 +241,7 @@ class IntrFndsTransfer : MCPBaseFragment() {
         cardVCUtilConfig?.showPickerArrowInInfoView = true
 
         cardVCUtilConfig?.scrollView = contentView.findViewById(com.i2c.mobile.R.id.mainScrollView)
-        CardVCUtil.setupCardView(cardVCUtilConfig)
+        CardVCUtil.loadCardView(cardVCUtilConfig)
 
         cardPickerView.setOnClickListener {
             openCardPicker(
@@ -329,9 +329,9 @@ class IntrFndsTransfer : MCPBaseFragment() {
 
         cardVCUtilConfig?.cardData = currentCard
 
-        CardVCUtil.refreshCardView(
+        CardVCUtil.updateCardView(
             cardPickerView,
-            CardVCUtil.buildCardViewData(currentCard)
+            CardVCUtil.getCardViewData(currentCard)
         )
 
         // The previous currency choice may not exist for the new card, so it is cleared before the
@@ -516,9 +516,8 @@ class IntrFndsTransfer : MCPBaseFragment() {
     ) {
         super.onDataSelectorSelected(newSelectedValue, selectorWidgetIdentifier)
 
-        // Widget "2" is the beneficiary selector and TAG_THREE ("3") is the currency selector. The
-        // ids are compared ignoring case.
-        if ("2".equals(selectorWidgetIdentifier?.widgetId, true)) {
+        // The widget is the beneficiary selector or the currency selector.
+        if (selectorWidgetIdentifier == beneficiarySelector) {
             val customData = newSelectedValue?.customData
             if (customData is BeneficiaryRecepiantDao) {
                 selectedBeneficiary = customData
@@ -567,7 +566,7 @@ class IntrFndsTransfer : MCPBaseFragment() {
             // change resets the purpose and currency choices.
             purposeSelector?.clearSelection()
             currencySelector?.clearSelection()
-        } else if (TAG_THREE.equals(selectorWidgetIdentifier?.widgetId, true)) {
+        } else if (selectorWidgetIdentifier == currencySelector) {
             // The card is checked first, so when both currencies match, the card's symbol is used.
             // A key matching neither keeps the previous code and symbol.
             if (newSelectedValue?.key.equals(currentCard?.currencyCode, true)) {

@@ -155,8 +155,8 @@ class IntrFndsTransferReview: MCPBaseFragment() {
         llTransferSummary = contentView.findViewById<View>(R.id.llTransferSummary) as LinearLayout
 
         // setMenuVisibility reads these maps, so they must be set before the page is shown.
-        dynamicTransferDetailWidgets = Methods.getDynamicData(RoomDataBaseUtil.getVcPropertiesMapAwait(INTR_FUNDS_TRANSFER_DETAIL_VC))
-        dynamicTransferSummaryWidgets = Methods.getDynamicData(RoomDataBaseUtil.getVcPropertiesMapAwait(INTR_FUNDS_TRANSFER_SUMMARY_VC))
+        dynamicTransferDetailWidgets = RoomDataBaseUtil.getVcPropertiesMapAwait(INTR_FUNDS_TRANSFER_DETAIL_VC)
+        dynamicTransferSummaryWidgets = RoomDataBaseUtil.getVcPropertiesMapAwait(INTR_FUNDS_TRANSFER_SUMMARY_VC)
     }
 
     private fun openEditBeneficiary() {
@@ -195,8 +195,8 @@ class IntrFndsTransferReview: MCPBaseFragment() {
         if (fragment is ModuleContainer) {
             fragment.setToRemoveVcIdList(haveToRemoveVCs)
             fragment.addSharedDataObj("editbeneficiary", "Y")
-            // This must hold a String. A missing value or a value of another type throws here.
-            val regFeeList = moduleContainerCallback.getSharedObjData("userregFee") as String
+            // Nothing in this module shares the fee, so a missing value passes on as null.
+            val regFeeList = moduleContainerCallback.getSharedObjData("userregFee") as String?
             fragment.addWidgetSharedData("userregFee", regFeeList)
             fragment.addSharedDataObj("screenInfoBeanList", map)
             fragment.addSharedDataObj("beneficiary", beneficiaryToEdit)
@@ -356,21 +356,17 @@ class IntrFndsTransferReview: MCPBaseFragment() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
-            Methods.populateDynamicWidgets(
-                this,
+            initializeFLVerifyScreen(
                 llTransferDetails,
-                dynamicTransferDetailWidgets,
-                baseModuleCallBack,
                 true,
-                1
+                1,
+                dynamicTransferDetailWidgets
             )
-            Methods.populateDynamicWidgets(
-                this,
+            initializeFLVerifyScreen(
                 llTransferSummary,
-                dynamicTransferSummaryWidgets,
-                baseModuleCallBack,
                 true,
-                1
+                1,
+                dynamicTransferSummaryWidgets
             )
 
             // The widget tagged "9" in the summary gets its amount text filled from the card and

@@ -31,8 +31,8 @@ class ProfileInfoGuidelines(context: Context, attrs: AttributeSet?) : LinearLayo
     fun bindDisclaimer(baseFragment: BaseFragment, config: DisclaimerConfig) {
         // The config must exist and showIFTMndtBanner must be "Y", ignoring case. Anything else,
         // including no config, hides the view.
-        if (AppSession.getInstance().getAppConfig() != null && "Y".equals(
-                AppSession.getInstance().getAppConfig().showIFTMndtBanner,
+        if (AppSession.getInstance().getAppSettings() != null && "Y".equals(
+                AppSession.getInstance().getAppSettings().showIFTMndtBanner,
                 true
             )
         ) {
@@ -52,7 +52,7 @@ class ProfileInfoGuidelines(context: Context, attrs: AttributeSet?) : LinearLayo
                 widget?.visibility = GONE
             } else {
 
-                widget?.setTouchListener(OnClickListener { openPersonalInfo(baseFragment, it) })
+                widget?.setTouchListener { openPersonalInfo(baseFragment, it) }
             }
 
             val expandableView = findViewById<LinearLayout>(R.id.expandableView)
@@ -68,13 +68,13 @@ class ProfileInfoGuidelines(context: Context, attrs: AttributeSet?) : LinearLayo
             // leaves html null.
             if (webView != null) {
                 // Strip escape backslashes from the disclaimer HTML
-                webView.html = AppSession.getInstance().getAppConfig()
+                webView.html = AppSession.getInstance().getAppSettings()
                     .iftDisclaimerMsg?.replace(
                         "\\", "", false
                     )
             }
             if (webView != null) {
-                webView.afterLoadSetting = 1
+                webView.setAfterLoadSetting(1)
             }
             if (webView != null) {
                 // Called after html and afterLoadSetting are assigned.

@@ -34,7 +34,7 @@ import com.i2c.mobile.base.widget.ButtonWidget
 import com.i2c.mobile.base.widget.HTMLWidget
 import com.i2c.mobile.base.widget.ImageWidget
 import com.i2c.mobile.base.widget.ToggleBtnWgt
-import p.d
+import retrofit2.Call
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -81,12 +81,12 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
         val request = ConcurrentHashMap<String, String>()
 
         // The card reference is sent only when present. Otherwise only the location code goes out.
-        if (!cardDao?.getCardReferenceNo().isNullOrEmpty())
-            request["cardReferenceNo"] = cardDao?.getCardReferenceNo()!!
+        if (!cardDao?.cardReferenceNo.isNullOrEmpty())
+            request["cardReferenceNo"] = cardDao?.cardReferenceNo!!
 
         request["termsAndConditionReqObj.tncLocationCode"] = TNC_LOCALE
 
-        val call: d<ServerResponse<TermsConditionResponse>> =
+        val call: Call<ServerResponse<TermsConditionResponse>> =
             ServiceLocator.getServiceManager().getService(ApiService::class.java)
                 .getTermsAndConditions(
                     request
@@ -167,8 +167,8 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             (contentView.findViewById<View>(R.id.toggleTermsCondition) as? BaseWidgetView)?.getWidgetView() as? ToggleBtnWgt
         setListeners(btnConfirm, btnCancel)
 
-        if (AppSession.getInstance().getDefaultCard() != null) {
-            populateUI(AppSession.getInstance().getDefaultCard())
+        if (ServiceLocator.getInstance().getDefaultCard() != null) {
+            populateUI(ServiceLocator.getInstance().getDefaultCard())
         }
         controller().hideLeftMenuBtn()
         controller().hideRightMenuBtn()
@@ -188,7 +188,7 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             val success = moduleContainerCallback.getSharedObjData("success") as? Boolean
             val cardDao = primaryCard
             if (cardDao != null && success == true) {
-                Methods.setSelectedCardReferenceNo(cardDao.getCardReferenceNo())
+                Methods.setSelectedCardReferenceNo(cardDao.cardReferenceNo)
                 populateUI(cardDao)
                 if (success == true) {
                     moduleContainerCallback.removeWidgetSharedData("success")
@@ -270,8 +270,8 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             )
 
             // The merged balance is cached only when both cards report a non-empty balance.
-            if (!primaryCard?.getAvailableBalance().isNullOrEmpty() &&
-                !backupCard?.getAvailableBalance().isNullOrEmpty()
+            if (!primaryCard?.availableBalance.isNullOrEmpty() &&
+                !backupCard?.availableBalance.isNullOrEmpty()
             ) {
                 CacheManager.getInstance().addWidgetData(
                     WidgetSource.MERGED_BALANCE.getValue(),
@@ -291,7 +291,7 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
         if (card == null) {
             return null
         }
-        val maskedPrimaryCard = Methods.getCardDataMap(card)
+        val maskedPrimaryCard = CardVCUtil.getCardViewData(card)
         var cardMaskedNo: String? = if (!maskedPrimaryCard.containsKey("card.fullMaskedCardNo")) ""
         else maskedPrimaryCard["card.fullMaskedCardNo"] as String?
         cardMaskedNo = cardMaskedNo?.replace(" ".toRegex(), "")
@@ -387,7 +387,7 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
 
         // Opt-in is recorded against the primary card. The location code and instance id come from
         // the last fetched terms, falling back to TNC_LOCALE and an empty string.
-        request["cardReferenceNo"] = primaryCard?.getCardReferenceNo()!!
+        request["cardReferenceNo"] = primaryCard?.cardReferenceNo!!
         request["termsAndConditionReqObj.userOptIn"] = "Y"
 
         if (termsConditions?.getTncLocCode() != null) {
@@ -403,7 +403,7 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             request["termsAndConditionReqObj.tncInstId"] = ""
         }
 
-        val call: d<ServerResponse<TermsConditionResponse>> = submitTermService.submitTermsAndConditions(request)
+        val call: Call<ServerResponse<TermsConditionResponse>> = submitTermService.submitTermsAndConditions(request)
         call.enqueue(object : RetrofitCallback<ServerResponse<TermsConditionResponse>>(activity) {
             override fun onError(responseCode: ResponseCodes) {
                 super.onError(responseCode)
@@ -478,18 +478,18 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
     }
 
     /**
-     * Runs after the continue button in the confirmation dialog. The request goes out only when
-     * the primary card has a reference number. On success it moves to the success screen and
-     * refreshes the card list.
+     * Runs after the continue button in the confirmation dialog. The request (and its progress
+     * dialog) goes out only when the primary card has a reference number. On success it moves to
+     * the success screen and refreshes the card list.
      */
     fun linkBackupCards() {
-        showProgressDialog()
         val request = ConcurrentHashMap<String, String>()
-        if (!primaryCard?.getCardReferenceNo().isNullOrEmpty()) {
-            request["cardLinkUnlinkReqObj.cardReferenceNo"] = primaryCard!!.getCardReferenceNo()
-            request["cardLinkUnlinkReqObj.backupCardReferenceNo"] = backupCard!!.getCardReferenceNo()
+        if (!primaryCard?.cardReferenceNo.isNullOrEmpty()) {
+            showProgressDialog()
+            request["cardLinkUnlinkReqObj.cardReferenceNo"] = primaryCard!!.cardReferenceNo!!
+            request["cardLinkUnlinkReqObj.backupCardReferenceNo"] = backupCard!!.cardReferenceNo!!
 
-            val call: d<ServerResponse<String>> =
+            val call: Call<ServerResponse<String>> =
                 ServiceLocator.getServiceManager().getService(CardLinkService::class.java)
                     .linkBackupCard(
                         request

@@ -50,7 +50,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import network.ServerCall;
+import retrofit2.Call;
 
 public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCallback {
 
@@ -133,7 +133,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
         else
             cardVCUtilConfiguration.setCardVcId("CardPickerView");
         cardVCUtilConfiguration.setShowPickerArrowInInfoView(false);
-        CardVCUtil.initCardView(cardVCUtilConfiguration);
+        CardVCUtil.loadCardView(cardVCUtilConfiguration);
         // The delayed task uses the local copy, so it acts on the card loaded here even if
         // currentCard changes within the 50 ms. The amount is seeded with "0" so the amount text
         // always parses as a number.
@@ -328,7 +328,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
     private void fetchTermsAndConditionRequest() {
 
         LoadFundsService service = AppManager.getServiceManager().getService(LoadFundsService.class);
-        ServerCall<ServerResponse<TermsConditionResponse>>
+        Call<ServerResponse<TermsConditionResponse>>
                 call = service.getTermsAndConditions(currentCard.getCardReferenceNo(), TNC_LOC_ID);
 
         if(isPublicFlow)
@@ -366,7 +366,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
     private void fetchLoadFundsData(boolean showLoader) {
         LoadFundsService service = AppManager.getServiceManager().
                 getService(LoadFundsService.class);
-        ServerCall<ServerResponse<PurseLoadFundsResponse>> call = service.getLoadFundsData(currentCard.getCardReferenceNo());
+        Call<ServerResponse<PurseLoadFundsResponse>> call = service.getLoadFundsData(currentCard.getCardReferenceNo());
 
         if (isPublicFlow)
             call = service.getPublicLoadFundsData();
@@ -566,7 +566,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
             // Only the first entry is read, so the list must not be empty.
             String dataType = data.get(0).getValue();
             if (Methods.isUrl(dataType))
-                getDashboardMenuItem().setMenuUrl(dataType);
+                item.setMenuUrl(dataType);
             else {
                 if (termDataArray != null) {
                     for (ConcurrentHashMap.Entry<String, Object> entry : termDataArray.entrySet()) {

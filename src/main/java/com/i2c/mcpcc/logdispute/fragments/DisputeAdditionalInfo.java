@@ -63,7 +63,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import p.d;
+import retrofit2.Call;
 
 public class DisputeAdditionalInfo extends MCPBaseFragment {
     public static final String TAG_FROM_LOG_DISPUTE_DETAILS = "logDisputeDetails";
@@ -283,13 +283,13 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
 
         BaseMethods.assignWidgetProperties((ViewGroup) replacementCell, replacementViewsPropertiesMap);
 
-        LabelWidget tvLblBothOptions = ((BaseWidgetView) replacementCell.findViewById(R.id.tv_section_detail_both_options)).getWidgetView();
-        LabelWidget tvLblReplaceOption = ((BaseWidgetView) replacementCell.findViewById(R.id.tv_section_detail_replace_option_only)).getWidgetView();
+        LabelWidget tvLblBothOptions = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tv_section_detail_both_options)).getWidgetView();
+        LabelWidget tvLblReplaceOption = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tv_section_detail_replace_option_only)).getWidgetView();
 
 
-        horizontalSeparator = ((BaseWidgetView) replacementCell.findViewById(R.id.horizontal_separator)).getWidgetView();
-        blockCardSelectorBtn = ((BaseWidgetView) replacementCell.findViewById(R.id.select_no_btn)).getWidgetView();
-        reissue_Card_horizontal_separator = ((BaseWidgetView) replacementCell.findViewById(R.id.reissue_card_horizontal_separator)).getWidgetView();
+        horizontalSeparator = (SeparatorWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.horizontal_separator)).getWidgetView();
+        blockCardSelectorBtn = (ButtonWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.select_no_btn)).getWidgetView();
+        reissue_Card_horizontal_separator = (SeparatorWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.reissue_card_horizontal_separator)).getWidgetView();
         LinearLayout blcokCardOption = replacementCell.findViewById(R.id.blockCard);
         reissueCardOption = replacementCell.findViewById(R.id.reissue_card);
 
@@ -301,11 +301,11 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         // "S"/"F" are what get sent to the server as the selected values.
         if (additionalInfoResp.authWalletVisible() || additionalInfoResp.deactivationWVisible()) {
             showView = true;
-            tvQuestionAuthDigitalW = ((BaseWidgetView) replacementCell.findViewById(R.id.tvQuestionAuthDigitalW)).getWidgetView();
-            tvQuestionBlockDigitalW = ((BaseWidgetView) replacementCell.findViewById(R.id.tvQuestionBlockDigitalW)).getWidgetView();
+            tvQuestionAuthDigitalW = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tvQuestionAuthDigitalW)).getWidgetView();
+            tvQuestionBlockDigitalW = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tvQuestionBlockDigitalW)).getWidgetView();
 
-            btnAuthDigitalYesNo = ((BaseWidgetView) replacementCell.findViewById(R.id.btnAuthDigitalYesNo)).getWidgetView();
-            btnBlockDigitalWTempPerm = ((BaseWidgetView) replacementCell.findViewById(R.id.btnBlockDigitalWTempPerm)).getWidgetView();
+            btnAuthDigitalYesNo = (RadioBtnSelectorWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.btnAuthDigitalYesNo)).getWidgetView();
+            btnBlockDigitalWTempPerm = (RadioBtnSelectorWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.btnBlockDigitalWTempPerm)).getWidgetView();
 
             List<KeyValuePair> yesNoList = new ArrayList<>();
             yesNoList.add(new KeyValuePair("Y", RoomDataBaseUtil.Companion.getMessageText( "10199")));
@@ -346,13 +346,14 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         if (blockCard) {
             showView = true;
             blockCardSelectorBtn.setButtonState(1);
+            isBlockCardSelected = true;
             if (isReissueAllowedTrx) {
                 tvLblBothOptions.setVisibility(View.VISIBLE);
                 tvLblReplaceOption.setVisibility(View.GONE);
 
                 hideReissueCardOption(true);
                 //set reissue
-                reissueSelectorBtn = ((BaseWidgetView) replacementCell.findViewById(R.id.select_yes_btn)).getWidgetView();
+                reissueSelectorBtn = (ButtonWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.select_yes_btn)).getWidgetView();
                 reissueCardDetailsCell = replacementCell.findViewById(R.id.reissue_card_details_cell);
                 initializeReissueCardCell();
                 reissueSelectorBtn.setOnClickListener(new View.OnClickListener() {
@@ -360,6 +361,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
                     public void onClick(View view) {
                         reissueSelectorBtn.setButtonState(1);
                         blockCardSelectorBtn.setButtonState(0);
+                        isBlockCardSelected = false;
                         reissueCardDetailsCell.setVisibility(View.VISIBLE);
                         reissue_Card_horizontal_separator.setVisibility(View.GONE);
                     }
@@ -435,7 +437,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
 
             params.put("disputeReqObj.dispTypeCode", (String) moduleContainerCallback.getSharedObjData("selectedDisputeType"));
         }
-        d<ServerResponse<AddiotionalInfoResponse>> call = AppManager.getServiceManager().getService(LogDisputeService.class).getAdditionalInfo(params);
+        Call<ServerResponse<AddiotionalInfoResponse>> call = AppManager.getServiceManager().getService(LogDisputeService.class).getAdditionalInfo(params);
         showProgressDialog();
         call.enqueue(new RetrofitCallback<ServerResponse<AddiotionalInfoResponse>>(activity) {
             @Override
@@ -481,15 +483,15 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
 
             mainView.addView(anyOtheCorespondinCell);
 
-            btnEmailSave = ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.btnEmailSave)).getWidgetView();
+            btnEmailSave = (ButtonWidget) ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.btnEmailSave)).getWidgetView();
             emailInputView = anyOtheCorespondinCell.findViewById(R.id.emailInputView);
             emailSubInputView = anyOtheCorespondinCell.findViewById(R.id.emailSubInputView);
 
             emailInfoView = anyOtheCorespondinCell.findViewById(R.id.emailInfoView);
-            tglConsent = ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.tglConsent)).getWidgetView();
+            tglConsent = (ToggleBtnWgt) ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.tglConsent)).getWidgetView();
             edtEmail = anyOtheCorespondinCell.findViewById(R.id.edtEmail);
-            lblEmail = ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.lblEmail)).getWidgetView();
-            consentEmailAddInfo = ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.consentEmailAddInfo)).getWidgetView();
+            lblEmail = (LabelWidget) ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.lblEmail)).getWidgetView();
+            consentEmailAddInfo = (LabelWidget) ((BaseWidgetView) anyOtheCorespondinCell.findViewById(R.id.consentEmailAddInfo)).getWidgetView();
 
             btnEmailSave.setTouchListener(new IWidgetTouchListener() {
                 @Override
@@ -525,7 +527,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         BaseMethods.assignWidgetProperties((ViewGroup) certifyCell, acknowledgementViewsPropertiesMap);
         mainView.addView(certifyCell);
 
-        ToggleBtnWgt tglCertify = ((BaseWidgetView) certifyCell.findViewById(R.id.tglCertify)).getWidgetView();
+        ToggleBtnWgt tglCertify = (ToggleBtnWgt) ((BaseWidgetView) certifyCell.findViewById(R.id.tglCertify)).getWidgetView();
         tglCertify.setStateChangeListener(new SwitchStateChangeListener() {
             @Override
             public void onSwitchStateChanged(boolean isChecked) {
@@ -544,8 +546,8 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
 
     private void initUI() {
         mainView = contentView.findViewById(R.id.mainView);
-        btnContinue = ((BaseWidgetView) contentView.findViewById(R.id.btnContinue)).getWidgetView();
-        ButtonWidget btnCancel = ((BaseWidgetView) contentView.findViewById(com.i2c.mobile.R.id.btnCancel)).getWidgetView();
+        btnContinue = (ButtonWidget) ((BaseWidgetView) contentView.findViewById(R.id.btnContinue)).getWidgetView();
+        ButtonWidget btnCancel = (ButtonWidget) ((BaseWidgetView) contentView.findViewById(com.i2c.mobile.R.id.btnCancel)).getWidgetView();
         btnContinue.setTouchListener(new IWidgetTouchListener() {
             @Override
             public void onClick(View v) {
@@ -702,9 +704,9 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
      */
     private void initializeReissueCardCell() {
 
-        tvTitleShippingMethod = ((BaseWidgetView) replacementCell.findViewById(R.id.tvTitleShippingMethod)).getWidgetView();
-        tvInfoShippingMethod = ((BaseWidgetView) replacementCell.findViewById(R.id.tvInfoShippingMethod)).getWidgetView();
-        LabelWidget tvShippingAddressInfo = ((BaseWidgetView) replacementCell.findViewById(R.id.tvShippingAddres)).getWidgetView();
+        tvTitleShippingMethod = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tvTitleShippingMethod)).getWidgetView();
+        tvInfoShippingMethod = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tvInfoShippingMethod)).getWidgetView();
+        LabelWidget tvShippingAddressInfo = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.tvShippingAddres)).getWidgetView();
         tvAmountLabel = replacementCell.findViewById(R.id.tvAmountLabel);
         LinearLayout shippingAddressInfoView = replacementCell.findViewById(R.id.shippigAddressInfo);
 
@@ -769,8 +771,8 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
                 }
             });
         }
-        LabelWidget tvCardType = ((BaseWidgetView) replacementCell.findViewById(R.id.lblCardType)).getWidgetView();
-        ImageWidget imgCard = ((BaseWidgetView) replacementCell.findViewById(R.id.imgCard)).getWidgetView();
+        LabelWidget tvCardType = (LabelWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.lblCardType)).getWidgetView();
+        ImageWidget imgCard = (ImageWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.imgCard)).getWidgetView();
         tvCardType.setText(selectedCard.getCardProgrameName());
         if (additionalInfoResp.getCardDesign() != null && additionalInfoResp.getCardDesign().getCardDesignImage() != null) {
             Bitmap bitmap = BaseMethods.byteArrayToBitmap(additionalInfoResp.getCardDesign().getCardDesignImage(), activity);
@@ -810,7 +812,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         reissueCardOption.setVisibility((isVisible) ? View.VISIBLE : View.GONE);
         horizontalSeparator.setVisibility((isVisible) ? View.VISIBLE : View.GONE);
         blockCardSelectorBtn.setVisibility((isVisible) ? View.VISIBLE : View.GONE);
-        SeparatorWidget vertical_separator = ((BaseWidgetView) replacementCell.findViewById(R.id.vetical_separator_no)).getWidgetView();
+        SeparatorWidget vertical_separator = (SeparatorWidget) ((BaseWidgetView) replacementCell.findViewById(R.id.vetical_separator_no)).getWidgetView();
         vertical_separator.setVisibility((isVisible) ? View.VISIBLE : View.GONE);
     }
 
@@ -863,6 +865,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
      * @return double
      */
     private double getTotalAmountWithExchangeRates(List<TransactionHistory> selectedTransactions) {
+        totalAmount = 0;
         if (selectedTransactions != null) {
             for (TransactionHistory transactionHistory : selectedTransactions) {
                 if (transactionHistory.getAmount() != null && transactionHistory.getCurrencyExchangeRate() != null) {
@@ -896,17 +899,13 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         String channelPermission = consentKeyValue != null && !BaseMethods.isNullOrEmptyString(consentKeyValue.getKey()) ? consentKeyValue.getKey() : null;
 
         if (!BaseMethods.isNullOrEmptyString(cardReferenceNo)) {
-            params.put("cardReferenceNo", RequestBody.create(MediaType.g("text/plain"), cardReferenceNo));
+            params.put("cardReferenceNo", RequestBody.create(MediaType.get("text/plain"), cardReferenceNo));
         }
         if (!BaseMethods.isNullOrEmptyString(channelPermission)) {
-            params.put("disputeReqObj.channel", RequestBody.create(MediaType.g("text/plain"), channelPermission));
+            params.put("disputeReqObj.channel", RequestBody.create(MediaType.get("text/plain"), channelPermission));
         }
         if (moduleContainerCallback.getSharedObjData("selectedDisputeType") != null) {
-            params.put("disputeReqObj.dispTypeCode", RequestBody.create(MediaType.g("text/plain"),
-                    (String) moduleContainerCallback.getSharedObjData("selectedDisputeType")));
-        }
-        if (moduleContainerCallback.getSharedObjData("selectedDisputeType") != null) {
-            params.put("disputeReqObj.email", RequestBody.create(MediaType.g("text/plain"),
+            params.put("disputeReqObj.dispTypeCode", RequestBody.create(MediaType.get("text/plain"),
                     (String) moduleContainerCallback.getSharedObjData("selectedDisputeType")));
         }
         for (int i = 0; i < reviewModels.size(); i++) {
@@ -917,23 +916,22 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
                         // A ship method is sent only when block card was not chosen. Choosing
                         // block card sends isBlockCard "Y" instead.
                         if (reviewModel.getReplacementObj() != null && reviewModel.getReplacementObj().getShippingMethod() != null && !isBlockCardSelected) {
-                            params.put("disputeReqObj.shippingMethod", RequestBody.create(MediaType.g("text/plain"),
+                            params.put("disputeReqObj.shippingMethod", RequestBody.create(MediaType.get("text/plain"),
                                     reviewModel.getReplacementObj().getShippingMethod().getKey()));
                         } else if (isBlockCardSelected) {
-                            params.put("disputeReqObj.isBlockCard", RequestBody.create(MediaType.g("text/plain"),
+                            params.put("disputeReqObj.isBlockCard", RequestBody.create(MediaType.get("text/plain"),
                                     "Y"));
                         }
 
                         break;
                     case ADDITIONAL_VIEW:
                         if (!BaseMethods.isNullOrEmptyString(reviewModel.getAddtionalNote())) {
-                            params.put("disputeReqObj.additionalNote", RequestBody.create(MediaType.g("text/plain"), reviewModel.getAddtionalNote()));
+                            params.put("disputeReqObj.additionalNote", RequestBody.create(MediaType.get("text/plain"), reviewModel.getAddtionalNote()));
                         }
                         break;
-                    // put replaces any disputeReqObj.email entry added earlier.
                     case CORRESPONDENCE_VIEW:
                         if (!BaseMethods.isNullOrEmptyString(reviewModel.getEmail())) {
-                            params.put("disputeReqObj.email", RequestBody.create(MediaType.g("text/plain"), reviewModel.getEmail()));
+                            params.put("disputeReqObj.email", RequestBody.create(MediaType.get("text/plain"), reviewModel.getEmail()));
                         }
                         break;
                     default:
@@ -960,17 +958,17 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
         // the loop. The replacement section is hidden on a "Y" answer, so those choices no longer
         // apply. This block must stay after the loop for the empty values to win.
         if (additionalInfoResp.authWalletVisible()) {
-            params.put("disputeReqObj.isWalletTokenAuthorized", RequestBody.create(MediaType.g("text/plain"), getWalletTokenAuthorizedValue()));
-            params.put("disputeReqObj.tokenDeactivationAction", RequestBody.create(MediaType.g("text/plain"), getTokenDeactivationAction()));
+            params.put("disputeReqObj.isWalletTokenAuthorized", RequestBody.create(MediaType.get("text/plain"), getWalletTokenAuthorizedValue()));
+            params.put("disputeReqObj.tokenDeactivationAction", RequestBody.create(MediaType.get("text/plain"), getTokenDeactivationAction()));
 
             if ("Y".equalsIgnoreCase(getWalletTokenAuthorizedValue())) {
-                params.put("disputeReqObj.shippingMethod", RequestBody.create(MediaType.g("text/plain"), ""));
-                params.put("disputeReqObj.isBlockCard", RequestBody.create(MediaType.g("text/plain"), ""));
+                params.put("disputeReqObj.shippingMethod", RequestBody.create(MediaType.get("text/plain"), ""));
+                params.put("disputeReqObj.isBlockCard", RequestBody.create(MediaType.get("text/plain"), ""));
             }
         } else if (additionalInfoResp.deactivationWVisible()) {
-            params.put("disputeReqObj.tokenDeactivationAction", RequestBody.create(MediaType.g("text/plain"), getTokenDeactivationAction()));
+            params.put("disputeReqObj.tokenDeactivationAction", RequestBody.create(MediaType.get("text/plain"), getTokenDeactivationAction()));
         }
-        d<ServerResponse<DisputeSuccessResponse>> submitDisputeCall = AppManager.getServiceManager().getService(LogDisputeService.class).submitDispute(parts, params);
+        Call<ServerResponse<DisputeSuccessResponse>> submitDisputeCall = AppManager.getServiceManager().getService(LogDisputeService.class).submitDispute(parts, params);
         showProgressDialog();
         submitDisputeCall.enqueue(new RetrofitCallback<ServerResponse<DisputeSuccessResponse>>(activiy) {
             @Override
@@ -982,7 +980,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
                     }
                     String caseDate = Methods.getCurrentDate("yyyy-MM-dd");
                     if (!BaseMethods.isNullOrEmptyString(caseDate)) {
-                        baseModuleCallBack.addWidgetSharedData(WidgetSource.DISPUTE_DATE.getValue(), Methods.formatDisplayDate(caseDate, getContext()));
+                        baseModuleCallBack.addWidgetSharedData(WidgetSource.DISPUTE_DATE.getValue(), Methods.formatDate(caseDate, "MMM dd,yyyy"));
                     }
                     if (moduleContainerCallback.getSharedObjData("DisputeSelectedTrans") != null) {
                         List<TransactionHistory> selectedTransactions = (List<TransactionHistory>) moduleContainerCallback.getSharedObjData("DisputeSelectedTrans");
@@ -1050,7 +1048,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
     }
 
     @Override
-    protected void onRefreshSuccess(ServerResponse<RefreshCardListResponse> response) {
+    public void onRefreshSuccess(ServerResponse<RefreshCardListResponse> response) {
         super.onRefreshSuccess(response);
         hideProgressDialog();
         moduleContainerCallback.jumpTo(FileDisputeSuccess.class.getSimpleName());

@@ -9,6 +9,7 @@ import com.i2c.mcpcc.login.model.LoginResponse;
 import com.i2c.mcpcc.model.CardDao;
 import com.i2c.mcpcc.session.AppSession;
 import com.i2c.mcpcc.utils.MCPMethods;
+import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.manager.AppManager;
 import com.i2c.mobile.base.networking.callback.RetrofitCallback;
 import com.i2c.mobile.base.networking.response.ResponseCodes;
@@ -20,7 +21,8 @@ import java.util.List;
 /**
  * Base of the screens that sign the user in. signInUser sends the request (user id and password
  * missing from it are taken from the module's data "userId" / "password"), keeps the profile and
- * the cards in the session, tells onLoginSuccess and opens the home screen; a refusal goes to
+ * the cards in the session, tells onLoginSuccess and opens the first step the sign-in asks for
+ * (login setup flags, e.g. a forced password change), else the home screen; a refusal goes to
  * onLoginFail.
  */
 public abstract class LoginParentFragment extends MCPBaseFragment {
@@ -49,8 +51,15 @@ public abstract class LoginParentFragment extends MCPBaseFragment {
                     protected void onSuccess(ServerResponse<List<CardDao>> cards) {
                         hideProgressDialog();
                         AppSession.getInstance().setCardList(cards == null ? null : cards.getResponsePayload());
+                        LoginResponse login = AppSession.getInstance().getLoginResponse();
+                        if (login != null) {
+                            CacheManager.getInstance().setPwdExpireDays(login.getPwdExpireDays());
+                            CacheManager.getInstance().setIsCallAchPlaidApi(login.getIsCallAchPlaidApi());
+                            CacheManager.getInstance().setShowNachaFundTransferNote(login.getShowNachaFundTransferNote());
+                            ServiceLocator.getInstance().setLoginSetupFlags(login.getLoginSetupFlags());
+                        }
                         onLoginSuccess(loginRequest);
-                        MCPMethods.navigateToHomeScreen(activity);
+                        MCPMethods.continueLoginSetupFlow(activity, LoginParentFragment.this);
                     }
 
                     @Override
@@ -71,7 +80,7 @@ public abstract class LoginParentFragment extends MCPBaseFragment {
         });
     }
 
-    /** Signed in; the home screen opens right after this returns. */
+    /** Signed in; the first setup step or the home screen opens right after this returns. */
     public void onLoginSuccess(LoginRequest loginRequest) {
     }
 

@@ -10,6 +10,7 @@ import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.listener.IWidgetTouchListener
 import com.i2c.mobile.base.networking.response.ResponseCodes
+import com.i2c.mobile.base.util.BaseMethods
 import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ButtonWidget
 import com.i2c.mobile.base.widget.DefaultInputWidget
@@ -39,6 +40,14 @@ class Login : LoginParentFragment() {
         passwordInput = (contentView.findViewById<View>(R.id.etPassword) as BaseWidgetView).widgetView as DefaultInputWidget
         val btnSignIn = (contentView.findViewById<View>(R.id.btnSignIn) as BaseWidgetView).widgetView as ButtonWidget
         btnSignIn.setTouchListener(signInClickListener)
+        // The modules open before sign-in, each behind its link.
+        mapOf(R.id.btnActivateUser to "m_ActivateUser", R.id.btnPublicContactUs to "m_ContactUs",
+            R.id.btnPublicPhoneNumbers to "m_ContactUsPhoneNumber", R.id.btnPublicPostalAddress to "m_ContactUsPostalAddress",
+            R.id.btnAboutUs to "m_AboutUs", R.id.btnGiftCard to "m_GiftCardDetail", R.id.btnCardEnrollment to "m_CardEnrollment").forEach { (id, taskId) ->
+            ((contentView.findViewById<View>(id) as BaseWidgetView).widgetView as ButtonWidget).setTouchListener {
+                addFragmentOnTop(BaseMethods.getFragmentForTaskId(activity, taskId, false))
+            }
+        }
     }
 
     private val signInClickListener = IWidgetTouchListener { signIn() }

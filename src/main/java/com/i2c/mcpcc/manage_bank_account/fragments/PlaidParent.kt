@@ -3,7 +3,6 @@ package com.i2c.mcpcc.manage_bank_account.fragments
 import android.os.Bundle
 import android.view.View
 
-import com.i2c.mcpcc.cardenrollment.fragments.CardEnrSecDepositSrc
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.manage_bank_account.response.PlaidAccountResponse
@@ -33,13 +32,13 @@ import com.plaid.link.result.LinkSuccess
  * returned public token. mClassName names the calling screen and decides which data is handed to
  * the ACH container. PlaidCallbacks receives manual-add requests.
  */
-class PlaidParent(private var mPlaidCallBacks: PlaidCallbacks, private var mClassName: String) : MCPBaseFragment() {
+class PlaidParent(internal var mPlaidCallBacks: PlaidCallbacks, private var mClassName: String) : MCPBaseFragment() {
     private lateinit var alwPlaidFailOverBankOpts: String
     private val manualAddDankTag = "3"
     private val plaidNotFoundManualAddTag = "5"
     private val contactSupportError = "11563"
 
-    private lateinit var args: Bundle
+    private var args = Bundle()
     private var isUserLoggedIn = false
 
     /**
@@ -137,7 +136,7 @@ class PlaidParent(private var mPlaidCallBacks: PlaidCallbacks, private var mClas
                 hideProgressDialog()
                 val achResponses = responseObject?.responsePayload
                 // An empty account list goes to the no-account alert.
-                if (!achResponses!!.isEmpty()) {
+                if (!achResponses.isNullOrEmpty()) {
                     val containerFragment = BaseMethods.getFragmentForTaskId(context, "m_ACHPlaid", false)
                     if (containerFragment is ModuleContainer) {
                         val moduleContainer = containerFragment as ModuleContainer
@@ -147,7 +146,7 @@ class PlaidParent(private var mPlaidCallBacks: PlaidCallbacks, private var mClas
                         if (mClassName.isNotEmpty()) {
                             // The fee values are copied only for the CardEnrSecDepositSrc caller
                             // with non-empty arguments. A missing key becomes "".
-                            if (!args.isEmpty && mClassName == CardEnrSecDepositSrc::class.java.simpleName) {
+                            if (!args.isEmpty && mClassName == "CardEnrSecDepositSrc") {
                                 moduleContainer.addData("plaidFee", args.getString("plaidFee", ""))
                                 moduleContainer.addWidgetSharedData(WidgetSource.CARD_ENR_PLAID_BANK_FEE.value, args.getString(WidgetSource.CARD_ENR_PLAID_BANK_FEE.value, ""))
                                 moduleContainer.addWidgetSharedData(WidgetSource.CARD_ENR_PLAID_CARD_FEE.value, args.getString(WidgetSource.CARD_ENR_PLAID_CARD_FEE.value, ""))
@@ -218,7 +217,7 @@ class PlaidParent(private var mPlaidCallBacks: PlaidCallbacks, private var mClas
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        alwPlaidFailOverBankOpts = RoomDataBaseUtil.getAppProperty("alw_plaid_failover_bank_opts")
+        alwPlaidFailOverBankOpts = RoomDataBaseUtil.getAppProperty("alw_plaid_failover_bank_opts") ?: "N"
         // The user counts as logged in only when a login response exists. This decides the
         // endpoints and parameters used.
         isUserLoggedIn = (AppSession.getInstance().loginResponse != null)

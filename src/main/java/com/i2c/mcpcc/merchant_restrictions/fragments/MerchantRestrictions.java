@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-import network.ServerCall;
+import retrofit2.Call;
 
 public class MerchantRestrictions extends MCPBaseFragment implements MerchantRestrictionsAdapter.OnItemChangeListener, DataSelectorCallback {
 
@@ -112,7 +112,7 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
         super.onActivityCreated(savedInstanceState);
 
         initView();
-        CardVCUtil.setup(cardView, R.layout.vc_widget_card_picker, Methods.getCardListSource(ServiceLocator.getInstance().getUserDetails()), this, "CardPickerView");
+        CardVCUtil.loadCardView(ServiceLocator.getInstance().getCurrentCard(), cardView, R.layout.vc_widget_card_picker, this, "CardPickerView");
 
         // The selector properties are loaded on a background thread, so appVCWidgetsProperties
         // stays unassigned until this task finishes. openCardsSelector reads the field later on
@@ -192,7 +192,7 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
     }
 
     private void fetchMerchRestrictions() {
-        ServerCall<ServerResponse<MerchantRestrictionModel>> call = AppManager.getServiceManager().getService(MerchantRestrictionService.class).getRestrictions(selectedCard.getCardReferenceNo());
+        Call<ServerResponse<MerchantRestrictionModel>> call = AppManager.getServiceManager().getService(MerchantRestrictionService.class).getRestrictions(selectedCard.getCardReferenceNo());
         showProgressDialog();
         call.enqueue(new RetrofitCallback<ServerResponse<MerchantRestrictionModel>>(activity) {
             @Override
@@ -340,9 +340,9 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
 
         Map<String, Map<String, String>> restrictionItemsWidgetsProperties = RoomDataBaseUtil.Companion.getVcPropertiesMapAwait("MerchantRestrictionsCell");
         restrictionsList = restrictionModel.getRestrictionsList();
-        // The adapter is created once with the first card's data; later loads only notify it of
-        // changes.
+        // The adapter is created once; later loads hand it the new card and list.
         if (restrictionsAdapter != null) {
+            restrictionsAdapter.setDataList(selectedCard, restrictionsList);
             restrictionsAdapter.notifyDataSetChanged();
         } else {
             restrictionsAdapter = new MerchantRestrictionsAdapter(this, this, selectedCard, restrictionsList, restrictionItemsWidgetsProperties);
@@ -414,7 +414,7 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
      * number.
      */
     private void setCopyCardSelectorData() {
-        List<CardDao> cards = AppSession.getInstance().getCardData().getCardsList();
+        List<CardDao> cards = AppSession.getInstance().getCardList();
         cardsList = new ArrayList<>();
         for (int i=0; i < cards.size(); i++) {
             if (BaseMethods.isNullOrEmptyString(cards.get(i).getEncCardNo())) continue;
@@ -545,7 +545,7 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
         // second fetch.
         if (selectedCardDao != null && !selectedCardDao.equals(selectedCard)) {
             selectedCard = selectedCardDao;
-            CardVCUtil.update(selectedCard, cardView, R.layout.vc_widget_card_picker, this, "CardPickerView");
+            CardVCUtil.updateCardView(cardView, CardVCUtil.getCardViewData(selectedCard));
             loadView();
         }
     }

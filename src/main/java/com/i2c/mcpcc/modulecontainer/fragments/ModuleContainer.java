@@ -21,6 +21,7 @@ import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mobile.base.activities.BaseActivity;
 import com.i2c.mobile.base.activities.AppControlsActivity;
 import com.i2c.mobile.base.databases.WidgetProperties.ViewControllerDao;
+import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.dialog.DialogCallback;
 import com.i2c.mobile.base.dialog.DialogListener;
 import com.i2c.mobile.base.dialog.GenericInfoDialog;
@@ -58,6 +59,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     private final Map<String, String> widgetSharedData = new HashMap<>();
     private final Map<String, Map<String, ViewControllerDao>> changedVCProps = new HashMap<>();
     private final Map<String, Button> menuButtons = new LinkedHashMap<>();
+    /** The screens' menu button listeners by button name; a button made again (after resetActionButtons) gets its listener back. */
+    private final Map<String, View.OnClickListener> menuListeners = new HashMap<>();
     private List<String> toRemoveVcIdList;
     private FragmentCallback fragmentCallback;
     private String taskId;
@@ -75,9 +78,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            taskId = getArguments().getString(TASK_ID);
-        }
+        // the "taskId" argument, else the task of the menu item it was given
+        taskId = getTaskId(this);
         vc_id = TAG;
         // vcs the fragment manager restores (after the activity is recreated) join the module too
         getChildFragmentManager().addFragmentOnAttachListener((fm, fragment) -> attachToModule(fragment));
@@ -261,7 +263,12 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
 
     @Override
     public void jumpTo(String vcId) {
-        if (vcId == null || !isAdded() || vcId.equals(currentVcId())) {
+        if (vcId == null || !isAdded()) {
+            return;
+        }
+        if (vcId.equals(currentVcId())) {
+            // the vc shown already: shown again, its "became visible" hook runs
+            getCurrentFragment().setMenuVisibility(true);
             return;
         }
         FragmentManager fm = getChildFragmentManager();
@@ -425,6 +432,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     @Override
     public void addWidgetSharedData(String key, String value) {
         widgetSharedData.put(key, value);
+        // the widgets show these values through their data source and $key$ placeholders
+        CacheManager.getInstance().addWidgetData(key, value);
     }
 
     @Override
@@ -503,6 +512,10 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
         if (contentView == null || properties == null) {
             return;
         }
+        // kept, so that the vc's title and buttons stay as the vc set them when it shows again
+        if (vcId != null) {
+            changedVCProps.put(vcId, properties);
+        }
         if (updateTitle) {
             tvTitle.setText(textOf(context, properties.get("vc_title_msg_id")));
         }
@@ -546,6 +559,7 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
             button.setContentDescription(name);
             button.setVisibility(View.GONE);
             llMenuButtons.addView(button);
+            button.setOnClickListener(menuListeners.get(name));
             menuButtons.put(name, button);
         }
         return button;
@@ -572,6 +586,7 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
 
     @Override
     public void setMenuBtnListener(String buttonName, View.OnClickListener listener) {
+        menuListeners.put(buttonName, listener);
         if (contentView != null) menuButton(buttonName).setOnClickListener(listener);
     }
 

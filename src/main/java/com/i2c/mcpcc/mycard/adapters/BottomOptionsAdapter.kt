@@ -68,13 +68,13 @@ class BottomOptionsAdapter(
         // The properties map is shared by every row, so these writes replace whatever the previous
         // bind stored under the "c" key. They must run before setAppWidgetsProperties below, so
         // that this row's widget gets its own menu name and image.
-        if (CardMenuKeys.getKey("c")
+        if (CardMenuKeys.getWidgetId("c")
                 .equals(buttonProperties!![position].parentCardType, ignoreCase = true)
         ) {
-            (appWidgetsProperties[CardMenuKeys.getKey("c")] as MutableMap<String, String>?)!![PropertyId.BTN_MSG_ID.propertyId] =
-                buttonProperties!![position].menuName
-            (appWidgetsProperties[CardMenuKeys.getKey("c")] as MutableMap<String, String>?)!![PropertyId.IMG_NAME.propertyId] =
-                buttonProperties!![position].imgId
+            (appWidgetsProperties[CardMenuKeys.getWidgetId("c")] as MutableMap<String, String>?)!![PropertyId.BTN_MSG_ID.propertyId] =
+                buttonProperties!![position].menuName.orEmpty()
+            (appWidgetsProperties[CardMenuKeys.getWidgetId("c")] as MutableMap<String, String>?)!![PropertyId.IMG_NAME.propertyId] =
+                buttonProperties!![position].imgId.orEmpty()
         }
         holder.selectorButtonWidget.setAppWidgetsProperties(appWidgetsProperties)
 

@@ -95,7 +95,7 @@ class BenefitDetails : MCPBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        currentCard = Methods.getCurrentCard()
+        currentCard = ServiceLocator.getInstance().currentCard
         // The shared "CardDao" object decides currentCard. A missing value, or one that is not a
         // CardDao, leaves it null, and setView is skipped.
         currentCard = moduleContainerCallback?.getSharedObjData("CardDao") as? CardDao
@@ -135,13 +135,13 @@ class BenefitDetails : MCPBaseFragment() {
         // The card's own benefit recipient name wins. The first and last name are used only when
         // it is null or empty.
         if (!currentCard!!.benefitRecipientName.isNullOrEmpty()) {
-            recipientName = currentCard!!.benefitRecipientName
+            recipientName = currentCard!!.benefitRecipientName!!
         } else {
             recipientName = fetchFullName()
             benefitRecipientName!!.setText(recipientName)
         }
         benefitRecipientName!!.setText(recipientName)
-        CardVCUtil.inflateCardView(
+        CardVCUtil.loadCardView(
             currentCard,
             cardContainer,
             R.layout.card_info_balance_view,

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.i2c.mcpcc.cards.api.CardApiService
-import com.i2c.mcpcc.cards.config.menu.CardMenuKeys
+import com.i2c.mcpcc.service.api.CardApiService
+import com.i2c.mcpcc.config.keys.menu.CardMenuKeys
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
@@ -88,7 +88,7 @@ class ChildCardDetail : MCPBaseFragment() {
     private fun fetchCardData() {
         val cardService = ServiceLocator.getServiceManager().getService(CardApiService::class.java)
         val cardDataCall =
-            cardService.fetchCardData(currentCard!!.getCardReferenceNo())
+            cardService.fetchCardData(currentCard!!.cardReferenceNo)
         // The dialog is hidden on both the failure and the success path.
         showProgressDialog()
         val cardDataCallback = object : RetrofitCallback<ServerResponse<FetchCardDataDao>?>(activity) {
@@ -115,25 +115,25 @@ class ChildCardDetail : MCPBaseFragment() {
                         val addPmntModuleContainer = cardSummaryFrag
                         // When the card has no view-detail map, no card number, expiry, CVV or
                         // current_card is shared. Only the two entries below are added.
-                        if (currentCard!!.getCardViewDetailMap() != null) {
+                        if (currentCard!!.cardViewDetailMap != null) {
                             addPmntModuleContainer.addWidgetSharedData(
                                 "card_cvv",
                                 if ("Y".equals(
-                                        currentCard!!.getCardViewDetailMap().getShowCvv(),
+                                        currentCard!!.cardViewDetailMap?.showCvv,
                                         true
                                     )) cvv else null
                             )
                             addPmntModuleContainer.addWidgetSharedData(
                                 "card_expiry",
                                 if ("Y".equals(
-                                        currentCard!!.getCardViewDetailMap().getShowExpiry(),
+                                        currentCard!!.cardViewDetailMap?.showExpiry,
                                         true
                                     )) expiry else null
                             )
                             addPmntModuleContainer.addWidgetSharedData(
                                 "card_cardNo",
                                 if ("Y".equals(
-                                        currentCard!!.getCardViewDetailMap().getShowCard(),
+                                        currentCard!!.cardViewDetailMap?.showCard,
                                         true
                                     )) cardNo else null
                             )
@@ -149,7 +149,7 @@ class ChildCardDetail : MCPBaseFragment() {
             }
         }
         // The request is tagged with the card's reference number, as the mini statement call is.
-        cardDataCallback.setTag(currentCard!!.getCardReferenceNo())
+        cardDataCallback.setTag(currentCard!!.cardReferenceNo)
         cardDataCall.enqueue(cardDataCallback)
     }
 
@@ -157,7 +157,7 @@ class ChildCardDetail : MCPBaseFragment() {
      * Fetches the current card's last transactions
      */
     private fun fetchCurrentCardLastTransactions() {
-        val currentCardReferenceNo: CharSequence? = currentCard!!.getCardReferenceNo()
+        val currentCardReferenceNo: CharSequence? = currentCard!!.cardReferenceNo
         // With no reference number, no request is made and populateTransaction is not called. The
         // transaction section stays as initialize left it.
         if (currentCardReferenceNo.isNullOrEmpty()) {
@@ -165,7 +165,7 @@ class ChildCardDetail : MCPBaseFragment() {
         }
         // Transactions already cached for this card
         if (ServiceLocator.getSession().getTransactionsMap() != null &&
-            AppSession.getInstance().getTransactionsMap()[currentCard!!.getCardReferenceNo()] != null
+            AppSession.getInstance().getTransactionsMap()[currentCard!!.cardReferenceNo] != null
         ) {
             populateTransaction()
             return
@@ -178,7 +178,7 @@ class ChildCardDetail : MCPBaseFragment() {
             loadingWgt!!.setVisibility(View.VISIBLE)
         }
         val miniStmtCall =
-            profileService.fetchMiniStatement(currentCard!!.getCardReferenceNo())
+            profileService.fetchMiniStatement(currentCard!!.cardReferenceNo)
         val miniStmtCallback = object :
             RetrofitCallback<ServerResponse<MutableList<MiniStatementDao?>?>>(activity) {
             override fun onError(responseCode: ResponseCodes) {
@@ -201,15 +201,16 @@ class ChildCardDetail : MCPBaseFragment() {
                     lastTransOfCurrentCard =
                         miniStatementServerResponse.getResponsePayload() as? List<MiniStatementDao?>
                 }
-                transactionsMap = AppSession.getInstance().getTransactionsMap()
+                transactionsMap = AppSession.getInstance().getTransactionsMap() ?: HashMap()
                 transactionsMap?.let {
-                    if (!it.isEmpty()) {
+                    // A first fetch starts the cache, so its answer is shown too.
+                    if (lastTransOfCurrentCard != null) {
                         // `tag` is the callback's own tag, set below to the reference number at
                         // request time. If the user has switched cards since, the result is still
                         // stored under the card it was requested for.
                         val cardReferenceNo = tag
-                        if (cardReferenceNo.equals(currentCard!!.getCardReferenceNo(), ignoreCase = true)) {
-                            it[currentCard!!.getCardReferenceNo()] = lastTransOfCurrentCard
+                        if (cardReferenceNo.equals(currentCard!!.cardReferenceNo, ignoreCase = true)) {
+                            it[currentCard!!.cardReferenceNo!!] = lastTransOfCurrentCard
                         } else {
                             it[cardReferenceNo] = lastTransOfCurrentCard
                         }
@@ -222,14 +223,14 @@ class ChildCardDetail : MCPBaseFragment() {
         }
         // The tag records which card this request belongs to, so a late response is filed under
         // that card's reference number.
-        miniStmtCallback.setTag(currentCard!!.getCardReferenceNo())
+        miniStmtCallback.setTag(currentCard!!.cardReferenceNo)
         miniStmtCall.enqueue(miniStmtCallback)
     }
 
     private val viewAllBtnListener =
         IWidgetTouchListener { v: View? ->
             addFragmentOnTop(
-                Methods.getTaskFragment(
+                Methods.getFragmentForTask(
                     "m_TransHistory", currentCard
                 )
             )
@@ -312,7 +313,7 @@ class ChildCardDetail : MCPBaseFragment() {
      */
     private fun initializeCardButtons() {
         val cardMenuItems: MutableList<CardMenuButton> = ArrayList()
-        val purseAccountList = currentCard!!.getPurseAccountList()
+        val purseAccountList = currentCard!!.purseAccountList
         // Bottom buttons are built only for cards with at least one purse account. Otherwise the
         // grid's views are removed.
         if (purseAccountList != null && !purseAccountList.isEmpty()) {
@@ -356,9 +357,10 @@ class ChildCardDetail : MCPBaseFragment() {
         // The previous card view is cleared first, so selecting another card does not stack a
         // second card view.
         cardViewLyt.removeAllViewsInLayout()
-        val cardHashMap = ConcurrentHashMap<String, String?>()
+        val cardHashMap = ConcurrentHashMap<String, String>()
         CardViewHelper().fillCardData(currentCard, cardHashMap, true)
-        CardVCUtil.addCardView(
+        cardHashMap["card.maskedCardNo"] = currentCard!!.maskedCardNo ?: ""
+        CardVCUtil.drawWidget(
             cardViewLyt,
             R.layout.vc_widget_card_picker, cardHashMap,
             this,
@@ -369,7 +371,7 @@ class ChildCardDetail : MCPBaseFragment() {
         fetchCurrentCardLastTransactions()
         initializeCardButtons()
         if ("Y".equals(
-                currentCard!!.getShowViewCardDetail(),
+                currentCard!!.showViewCardDetail,
                 true
             )
         ) {
@@ -392,7 +394,7 @@ class ChildCardDetail : MCPBaseFragment() {
             Handler(Looper.getMainLooper()).postDelayed(
                 {
                     addFragmentOnTop(
-                        Methods.getTaskFragment(
+                        Methods.getFragmentForTask(
                             "m_TransHistory",
                             cardDao
                         )
@@ -414,7 +416,7 @@ class ChildCardDetail : MCPBaseFragment() {
             val card = currentCard!!
             openCardPicker(
                 card,
-                null, "showAllSupCardsAndAttachPurses", card.getCardLinkType()
+                null, "showAllSupCardsAndAttachPurses", card.cardLinkType
             )
             // Briefly disable the card to prevent repeated taps
             view.setEnabled(false)
@@ -462,11 +464,11 @@ class ChildCardDetail : MCPBaseFragment() {
         val uprMidBtnMsgWgtDao = vcPropsList?.get("vc_title_msg_id")
         if (uprMidBtnMsgWgtDao != null) {
             uprMidBtnMsgWgtDao.valueType = "value"
-            if ("B".equals(currentCard!!.getCardLinkType(), ignoreCase = true)) {
+            if ("B".equals(currentCard!!.cardLinkType, ignoreCase = true)) {
                 uprMidBtnMsgWgtDao.propertyValue = RoomDataBaseUtil.getMessageText("10345")
-            } else if ("D".equals(currentCard!!.getCardLinkType(), ignoreCase = true)) {
+            } else if ("D".equals(currentCard!!.cardLinkType, ignoreCase = true)) {
                 uprMidBtnMsgWgtDao.propertyValue = RoomDataBaseUtil.getMessageText("10346")
-            } else if ("S".equals(currentCard!!.getCardLinkType(), ignoreCase = true)) {
+            } else if ("S".equals(currentCard!!.cardLinkType, ignoreCase = true)) {
                 uprMidBtnMsgWgtDao.propertyValue = RoomDataBaseUtil.getMessageText("10344")
             }
             vcPropsList?.put("vc_title_msg_id", uprMidBtnMsgWgtDao)
@@ -520,7 +522,7 @@ class ChildCardDetail : MCPBaseFragment() {
     fun populateTransaction() {
         val transactionsMap = ServiceLocator.getSession().getTransactionsMap()
         var transactions: List<MiniStatementDao?>?
-        transactions = transactionsMap?.get(currentCard!!.getCardReferenceNo())
+        transactions = transactionsMap?.get(currentCard!!.cardReferenceNo)
         // An empty list is treated the same as a missing one, and the no-record container is shown
         // instead of the list.
         if (transactions == null || transactions.isEmpty()) {

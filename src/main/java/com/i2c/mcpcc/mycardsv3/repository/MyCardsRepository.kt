@@ -5,15 +5,15 @@ import androidx.lifecycle.MutableLiveData
 import com.i2c.mcpcc.api.mapper.ResponseMapper
 import com.i2c.mcpcc.api.services.MyCardsServices
 import com.i2c.mcpcc.mycardsv3.dao.FetchCardPayeesResponse
-import com.i2c.mcpcc.mycardsv3.dao.MiniStatementDao
+import com.i2c.mcpcc.mycard.dao.MiniStatementDao
 import com.i2c.mobile.base.manager.AppManager
 import com.i2c.mobile.base.networking.callback.RetrofitCallback
 import com.i2c.mobile.base.networking.response.ResponseCodes
 import com.i2c.mobile.base.networking.response.ServerResponse
-import okhttp3.w
-import p.d
-import p.f_2
-import p.t
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Wraps MyCardsServices calls and publishes each result through a LiveData field. postValue is
@@ -36,12 +36,12 @@ class MyCardsRepository(
      */
     fun fetchResponseText() {
         myCardsServices.getResponseText(null)
-            .enqueue(object : f_2<w> {
-                override fun onResponse(call: d<w>, response: t<w>) {
-                    responseText.postValue(ResponseMapper.toText(response.a()))
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    responseText.postValue(ResponseMapper.toText(response.body()))
                 }
 
-                override fun onFailure(call: d<w>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     responseText.postValue(null)
                 }
             })
@@ -80,7 +80,7 @@ class MyCardsRepository(
 
                 // Call failures also post null, so observers of cardPayees get null for both
                 // server errors and failed calls.
-                override fun onFailure(call: d<*>, t: Throwable) {
+                override fun onFailure(call: Call<ServerResponse<FetchCardPayeesResponse>>, t: Throwable) {
                     super.onFailure(call, t)
                     cardPayees.postValue(null)
                 }

@@ -40,7 +40,7 @@ public class ShippingMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * @param context              activity reference.
      * @param listMeta             list which is to be displayed.
      * @param appWidgetsProperties Map containing widgets properties.
-     * @param selectedProgram      card program whose country code formats the amounts.
+     * @param selectedProgram      card program whose currency formats the amounts.
      */
     public ShippingMethodsAdapter(Activity context, List<ListResponse> listMeta, Map<String, Map<String, String>> appWidgetsProperties, CardProgram selectedProgram) {
         this.context = context;
@@ -92,7 +92,7 @@ public class ShippingMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!BaseMethods.isNullOrEmptyString(((LabelWidget) viewHolder.tvAmountText.getWidgetView()).getText())) {
                 viewHolder.tvAmountText.redrawWidget();
             }
-            ((LabelWidget) viewHolder.tvAmountText.getWidgetView()).setAmountText(selectedProgram.getCardProgCountryCode(),selectedProgram.getCardProgCountryCode(),shippingMethod.getExtras().getFixRate());
+            ((LabelWidget) viewHolder.tvAmountText.getWidgetView()).setAmountText(selectedProgram.getCardProgCurrencyCode(),selectedProgram.getCardProgCurrencySymbol(),shippingMethod.getExtras().getFixRate());
         }
 
         // The selected row is matched by key, ignoring case, and gets the secondary theme colour

@@ -41,7 +41,7 @@ public class OrderSuppCardAddInfo extends DynamicVerificationFragment {
     private OrderSuppScreenResponse screenResponse;
 
     @Override
-    protected String getVCID() {
+    public String getVCID() {
         return OrderSuppCardAddInfo.class.getSimpleName();
     }
 
@@ -135,7 +135,7 @@ public class OrderSuppCardAddInfo extends DynamicVerificationFragment {
                     public void onSuccess(Object... data) {
                         // Parameters are saved and navigation happens only after the flow edit
                         // succeeds. On failure nothing happens and the user stays on this screen.
-                        OrderSuppCardHelper.saveParameters(map, baseModuleCallBack);
+                        OrderSuppCardHelper.saveWidgetSharedData(map, baseModuleCallBack);
                         OrderSuppCardHelper.moveToNextScreen(vc_id, screenInfoList, moduleContainerCallback);
                     }
 
@@ -188,7 +188,7 @@ public class OrderSuppCardAddInfo extends DynamicVerificationFragment {
         if (menuVisible) {
             card = (CardDao) moduleContainerCallback.getSharedObjData("CardDao");
             if (card != null) {
-                CardVCUtil.showCardWidget(cardBg, R.layout.vc_widget_card_picker, Methods.getCardWidgetData(card), this, "CardPickerReadOnlyView");
+                CardVCUtil.drawWidget(cardBg, R.layout.vc_widget_card_picker, CardVCUtil.getCardViewData(card), this, "CardPickerReadOnlyView");
             }
 
             // Fields drawn on an earlier visit are cleared before setUI draws them again, so they
@@ -205,7 +205,7 @@ public class OrderSuppCardAddInfo extends DynamicVerificationFragment {
 
 
     @Override
-    protected int getViewResId() {
+    public int getViewResId() {
         return R.id.llMainEditInfo;
     }
 
@@ -230,7 +230,7 @@ public class OrderSuppCardAddInfo extends DynamicVerificationFragment {
                 idTypes.add(idType);
             }
             AppManager.getCacheManager().addSelectorDataSets("mblIdentificationType", idTypes);
-            List<KeyValuePair> countryStates = OrderSuppCardHelper.getCountryStates(countryStateList, cardProgram.getCardProgCountryCode());
+            List<KeyValuePair> countryStates = OrderSuppCardHelper.getStatesForCountry(countryStateList, cardProgram.getCardProgCountryCode());
             if (countryStates != null) {
                 AppManager.getCacheManager().addSelectorDataSets("DriversLicenseState", countryStates);
             }

@@ -259,13 +259,13 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
     }
 
     /**
-     * Returns true only when the cached country-state list has states for the currently stored
-     * country.
+     * Returns true only when the cached country-state list has states for the country in the
+     * country selector.
      */
     private boolean isStatesExist() {
         List<KeyValuePair> modifiedStatesList = OrderSuppCardHelper.getStatesForCountry(
                 (List<KeyValuePair>) moduleContainerCallback.getSharedObjData("CountryStateList"),
-                baseModuleCallBack.getWidgetSharedData(COUNTRY_SELECTOR_WIDGET_TYPE_ID));
+                ((SelectorInputWidget) mblCountrySelector.getWidgetView()).getSelectedKey());
         return !modifiedStatesList.isEmpty();
     }
 
@@ -304,23 +304,22 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
             }
         }
         OrderSuppCardHelper.saveWidgetSharedData(userData, baseModuleCallBack);
-        // The next screen is the one after this vc_id in the screen bean list.
-        String nextScreenVCId = MCPMethods.getNextScreenVcId(screenResponse.getScreenInfoBeanList(), vc_id);
-        moduleContainerCallback.jumpTo(nextScreenVCId);
+        // The next screen is the one after this vc_id in the screen bean list, after the last one the review.
+        OrderSuppCardHelper.moveToNextScreen(vc_id, screenResponse.getScreenInfoBeanList(), moduleContainerCallback);
 
     }
 
     private void setDisplayDataForSelector(Map<String, String> userData) {
-        // ConcurrentHashMap rejects null keys and values. A null in userData or a null selected
-        // value therefore throws a NullPointerException here.
+        // ConcurrentHashMap rejects null keys and values, so a selector with nothing selected is
+        // left out.
         Map<String, String> selectedData = new ConcurrentHashMap<>();
         selectedData.putAll(userData);
-        if (mblCountrySelector != null) {
+        if (mblCountrySelector != null && ((SelectorInputWidget) mblCountrySelector.getWidgetView()).getSelectedValue() != null) {
             // The selectors' display text is stored under the updateCardRequest placeholders. This
             // is kept separate from the selected keys already in userData.
             selectedData.put(COUNTRY_SELECTOR_PLACEHOLDER, ((SelectorInputWidget) mblCountrySelector.getWidgetView()).getSelectedValue());
         }
-        if (mblStateSelector != null) {
+        if (mblStateSelector != null && ((SelectorInputWidget) mblStateSelector.getWidgetView()).getSelectedValue() != null) {
             selectedData.put(STATE_SELECTOR_PLACEHOLDER, ((SelectorInputWidget) mblStateSelector.getWidgetView()).getSelectedValue());
         }
         OrderSuppCardHelper.saveWidgetSharedData(selectedData, baseModuleCallBack);
@@ -371,7 +370,7 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
             if (!BaseMethods.isNullOrEmptyString(((LabelWidget) tvAmountLabel.getWidgetView()).getText())) {
                 tvAmountLabel.redrawWidget();
             }
-            ((LabelWidget) tvAmountLabel.getWidgetView()).setAmountText(cardProgram.getCardProgCountryCode(), cardProgram.getCardProgCountryCode(), selectedShippingMethod.getExtras().getFixRate());
+            ((LabelWidget) tvAmountLabel.getWidgetView()).setAmountText(cardProgram.getCardProgCurrencyCode(), cardProgram.getCardProgCurrencySymbol(), selectedShippingMethod.getExtras().getFixRate());
         }
         ivArrowSelectedShippMethod.getWidgetView().setVisibility(shouldHideArrow ? View.GONE : View.VISIBLE);
 
@@ -479,7 +478,7 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
     }
 
     @Override
-    protected String getVCID() {
+    public String getVCID() {
         return OrderSuppCardShipAddressInfo.class.getSimpleName();
     }
 
@@ -524,9 +523,9 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
     @Override
     public void onDataSelectorSelected(KeyValuePair keyValuePair, SelectorInputWidget selectorInputWidget) {
         super.onDataSelectorSelected(keyValuePair, selectorInputWidget);
-        // Only a selector whose widget id equals TAG_ENABLE_SHIPPING_ADDRESS reacts here. Its
-        // chosen key is used to look up that country's states in StatesMap.
-        if (selectorInputWidget != null && TAG_ENABLE_SHIPPING_ADDRESS.equalsIgnoreCase(selectorInputWidget.getWidgetId())) {
+        // Only the country selector reacts here. Its chosen key is used to look up that country's
+        // states in StatesMap.
+        if (selectorInputWidget != null && COUNTRY_SELECTOR_WIDGET_TYPE_ID.equalsIgnoreCase(selectorInputWidget.getWidgetId())) {
             if (contentView.findViewWithTag(COUNTRY_SELECTOR_WIDGET_TYPE_ID) != null &&
                     contentView.findViewWithTag(STATE_SELECTOR_WIDGET_TYPE_ID) != null) {
                 SelectorInputWidget stateSelector = (SelectorInputWidget) ((BaseWidgetView) contentView.findViewWithTag(STATE_SELECTOR_WIDGET_TYPE_ID)).
@@ -618,7 +617,7 @@ public class OrderSuppCardShipAddressInfo extends DynamicVerificationFragment {
     }
 
     @Override
-    protected int getViewResId() {
+    public int getViewResId() {
         return R.id.llMainEditInfo;
     }
 

@@ -18,6 +18,8 @@ import com.i2c.mcpcc.qrpayment.model.QrMerchantDetailModel
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mcpcc.vcwidget.CardVCUtil
 import com.i2c.mcpcc.view.QRScannerView
+import com.i2c.mcpcc.view.scanner.ScannerErrorListener
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.i2c.mobile.base.cache.CacheManager
 import com.i2c.mobile.base.databases.PropertyId
 import com.i2c.mobile.base.dialog.DialogManager
@@ -273,9 +275,9 @@ class QrPayment : MCPBaseFragment() {
         if (scannerView?.visibility == View.VISIBLE) {
             hideActionBar()
             if (startCam) {
-                scannerView?.startCamera()
+                scannerView?.resumeScanning()
             } else {
-                scannerView?.stopCamera()
+                scannerView?.pauseScanning()
             }
         } else {
             // With the scanner hidden, the payment form is showing, so the camera is left alone
@@ -312,7 +314,7 @@ class QrPayment : MCPBaseFragment() {
         // module.
         when (requestCode) {
             0 -> {
-                scannerView?.handlePermissionResult(requestCode, permissions, grantResults)
+                scannerView?.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
 
             else -> {
@@ -336,12 +338,12 @@ class QrPayment : MCPBaseFragment() {
 
         // The slider progress is read as a whole percent. For example, amount 40.0 at progress 15
         // gives 40.0 * 0.15 = 6.0. With no amount or no slider, the tip is 0.0.
-        val tipAmount = if (amount != null && percentage != null) amount * (percentage / 100.0) else 0.0
+        var tipAmount = if (amount != null && percentage != null) amount * (percentage / 100.0) else 0.0
 
 
         val precision =
             BaseMethods.getCurrencyPrecision(selectedCardDao?.currencyCode)
-        Methods.roundAmount(
+        tipAmount = Methods.roundAmount(
             tipAmount,
             precision.toInt()
         )
@@ -361,7 +363,7 @@ class QrPayment : MCPBaseFragment() {
                 .getQrFee(
                     selectedCardDao?.cardReferenceNo,
                     amountInputWidget?.text,
-                    tipAmount.toString()
+                    if (btnToggle?.isChecked() == true) tipAmount?.toString() else null
                 )
 
             showProgressDialog()
@@ -424,7 +426,7 @@ class QrPayment : MCPBaseFragment() {
             cardVCUtilConfig?.cardData = selectedCardDao
             cardVCUtilConfig?.setShowPickerArrowInInfoView(true)
 
-            CardVCUtil.setup(cardVCUtilConfig)
+            CardVCUtil.loadCardView(cardVCUtilConfig)
 
             // This replaces the listener set in initListeners, which runs earlier. With a selected
             // card, tapping opens the card picker.
@@ -528,16 +530,16 @@ class QrPayment : MCPBaseFragment() {
         numberInputWidget?.setCurrencySign(selectedCardDao?.currencySymbol, null)
 
         val config = QRScannerView.ScannerConfig()
-        config.setActivity(activity)
-        config.setFragment(this)
-        config.setOnCloseListener {
+        config.context = activity
+        config.fragment = this
+        config.errorListener = ScannerErrorListener {
             closeModule()
         }
 
         scannerView?.setScannerView(config)
-        scannerView?.initScanner()
+        scannerView?.start()
 
-        config.setOnScanListener { qrCode, points ->
+        config.decodeCallback = QRCodeReaderView.OnQRCodeReadListener { qrCode, points ->
 
 
             // Pause Scanning then call API
@@ -662,7 +664,7 @@ class QrPayment : MCPBaseFragment() {
 
         baseModuleCallBack.addWidgetSharedData(
             WidgetSource.CARD_NO.value,
-            merchantInfo.maskedCardNo ?: " " + merchantInfo.currencyCode
+            (merchantInfo.maskedCardNo ?: "") + " " + merchantInfo.currencyCode
         )
         cardNo?.reApplyProperties()
 
@@ -715,7 +717,7 @@ class QrPayment : MCPBaseFragment() {
         if (cardDao != null) {
             selectedCardDao = cardDao
             cardVCUtilConfig?.cardData = cardDao
-            CardVCUtil.setup(cardVCUtilConfig)
+            CardVCUtil.loadCardView(cardVCUtilConfig)
 
             CacheManager.getInstance().addWidgetData(
                 "currency_symbol",

@@ -9,10 +9,10 @@ import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.qrapi.services.QrPaymentService
 import com.i2c.mcpcc.qrpayment.model.C2CTransferPaymentModel
 import com.i2c.mcpcc.qrpayment.model.StakeHolderInfo
 import com.i2c.mcpcc.response.RefreshCardListResponse
+import com.i2c.mcpcc.services.qrpayment.QrPaymentService
 import com.i2c.mobile.base.cache.CacheManager
 import com.i2c.mobile.base.dialog.DialogCallback
 import com.i2c.mobile.base.enums.WidgetSource
@@ -165,7 +165,7 @@ class QrPaymentReview : MCPBaseFragment(), DialogCallback {
             if (!selectedCard?.cardHolderName.isNullOrEmpty()) selectedCard?.cardHolderName else " "
 
         // Purse cards show cardProgramId where other cards show currencyCode.
-        if (selectedCard?.isPurse == true) {
+        if ("Y".equals(selectedCard?.isPurse, true)) {
             baseModuleCallBack.addWidgetSharedData(
                 WidgetSource.CARD_ACCOUNT_FROM.value,
                 "$name \n ${selectedCard?.maskedCardNo} ${selectedCard?.cardProgramId}"
@@ -182,13 +182,12 @@ class QrPaymentReview : MCPBaseFragment(), DialogCallback {
         val summaryMap = RoomDataBaseUtil.getVcPropertiesMapAwait("QrAccountSummary")
         // Populates summary with labels and values
         val summaryConfigsMap: Map<String, Map<String, String>> =
-            com.i2c.mcpcc.utils.Methods.toSummaryMap(summaryMap)
+            summaryMap
 
-        com.i2c.mcpcc.utils.Methods.populateSummary(
-            this,
+        initializeFLVerifyScreen(
             llAccountsSummaryQr,
-            summaryConfigsMap,
-            baseModuleCallBack, true, 1
+            true, 1,
+            summaryConfigsMap
         )
     }
 

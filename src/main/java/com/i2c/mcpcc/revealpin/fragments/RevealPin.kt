@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.LinearLayout
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.verification.config.FormConfigurations
+import com.i2c.mcpcc.verification.model.FormConfigurations
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment
 import com.i2c.mcpcc.revealpin.model.RevealPinRequest
@@ -71,29 +71,29 @@ class RevealPin : DynamicVerificationFragment(), CaptchaWidgetCallback {
         // cast throws.
         val label = ((contentView.findViewById<View>(R.id.topLabel) as? BaseWidgetView)?.widgetView as LabelWidget).text
         val btnlabel = ((contentView.findViewById<View>(R.id.btnLabel) as? BaseWidgetView)?.widgetView as ButtonWidget).text
-        formConfig.setTopLabelText(label)
-        formConfig.setButtonLabelText(btnlabel)
+        formConfig.setLabelText(label)
+        formConfig.setButtonText(btnlabel)
         configurations = formConfig
         currCard = AppSession.getInstance().getSelectedCard()
-        CardVCUtil.setupCardPicker(currCard, cardPkrPrntLyt, R.layout.vc_widget_card_picker, this, "CardPickerView", contentView.findViewById(R.id.revealPinDynamicScrollView))
+        CardVCUtil.loadCardView(currCard, cardPkrPrntLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
     }
 
     /**
-     * Every card load or selection sends a new reveal request right away.
+     * Every card load or selection sets up a new reveal request (its verification form).
      */
     private fun onCardChanged(card: CardDao?) {
         currCard = card
         setCurrentCard(card)
-        val cardMap = CardVCUtil.getCardDetailsMap(currCard)
+        val cardMap = CardVCUtil.getCardViewData(currCard)
         CardVCUtil.updateCardView(cardPkrPrntLyt, cardMap)
 
         val accManager = activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         val revealRequest = RevealPinRequest()
         revealRequest.cardReferenceNo = currCard?.cardReferenceNo
         // An audio PIN is requested only while touch exploration is on.
-        revealRequest.isAudioRequired = accManager.isTouchExplorationEnabled
-        sendApiRequest(REVEAL_PIN_ACTION, revealRequest, object : ResponseCallback<RevealPinResponse>(RevealPinResponse::class.java) {
-            override fun onSuccess(response: RevealPinResponse?, serverResponse: ServerResponse<HashMap<String, Any>>?) {
+        revealRequest.audioRequired = accManager.isTouchExplorationEnabled
+        sendApiRequest(REVEAL_PIN_ACTION, revealRequest, object : ApiCallback<RevealPinResponse>(RevealPinResponse::class.java) {
+            override fun onResponse(response: RevealPinResponse?, serverResponse: ServerResponse<HashMap<String, Any>>?) {
                 onSuccessVerification(response)
             }
         })
@@ -139,9 +139,9 @@ class RevealPin : DynamicVerificationFragment(), CaptchaWidgetCallback {
                     val accManager = activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
                     val revealRequest = RevealPinRequest()
                     revealRequest.cardReferenceNo = currCard?.cardReferenceNo
-                    revealRequest.isAudioRequired = accManager.isTouchExplorationEnabled
-                    sendApiRequest(REVEAL_PIN_ACTION, revealRequest, object : ResponseCallback<RevealPinResponse>(RevealPinResponse::class.java) {
-                        override fun onSuccess(response: RevealPinResponse?, serverResponse: ServerResponse<HashMap<String, Any>>?) {
+                    revealRequest.audioRequired = accManager.isTouchExplorationEnabled
+                    sendApiRequest(REVEAL_PIN_ACTION, revealRequest, object : ApiCallback<RevealPinResponse>(RevealPinResponse::class.java) {
+                        override fun onResponse(response: RevealPinResponse?, serverResponse: ServerResponse<HashMap<String, Any>>?) {
                             onSuccessVerification(response)
                         }
                     })

@@ -67,7 +67,7 @@ class SecurityQuestions : DynamicFormFragment() {
         originalTitleMsgDAO = moduleContainerCallback.getUpdatedVCProps(vc_id)["vc_title_msg_id"] as ViewControllerDao?
     }
 
-    protected override fun getVCID(): String {
+    override fun getVCID(): String {
         return vc_id
     }
 
@@ -87,7 +87,7 @@ class SecurityQuestions : DynamicFormFragment() {
                             // the no-record view is shown instead of the form.
                             if (secretQuestionResponse != null && !BaseMethods.isNullOrEmptyString(secretQuestionResponse.defLimit)
                                     && !"0".equals(secretQuestionResponse.defLimit, ignoreCase = true)
-                                    && Methods.isValidDefLimit(secretQuestionResponse.defLimit)) {
+                                    && Methods.isNumeric(secretQuestionResponse.defLimit)) {
                                 //No answers saved yet: show the title for setting new questions
                                 if (secretQuestionResponse.answersList.isNullOrEmpty()) {
                                     changeTitleToSetQuestions(true)
@@ -103,6 +103,7 @@ class SecurityQuestions : DynamicFormFragment() {
                                 // built.
                                 moduleContainerCallback?.let { BaseMethods.setViewFocus(it.leftButton) }
                             } else {
+                                hideProgressDialog()
                                 nrfSecretQuestions.visibility = View.VISIBLE
                             }
                         }
@@ -162,7 +163,7 @@ class SecurityQuestions : DynamicFormFragment() {
         }
         if (!BaseMethods.isNullOrEmptyString(response.defLimit)) {
             // Only called from fetchSecretQuestions after defLimit was checked to be non-empty,
-            // not "0" and to pass Methods.isValidDefLimit, so toInt is not expected to see a
+            // not "0" and to pass Methods.isNumeric, so toInt is not expected to see a
             // non-numeric value here.
             val defLimit: Int = response.defLimit!!.toInt()
             var cntWidget = 0
@@ -221,8 +222,8 @@ class SecurityQuestions : DynamicFormFragment() {
 
         btnCancel?.let {
             (btnCancel.widgetView as? ButtonWidget)?.setTouchListener { view ->
-                if (Methods.isMcpEnabled()) {
-                    Methods.navigateBack(getActivity())
+                if (Methods.isLoginSetupFlow()) {
+                    Methods.logout(getActivity())
                 } else {
                     onBackPressed()
                 }
@@ -252,12 +253,12 @@ class SecurityQuestions : DynamicFormFragment() {
                             // saved flags, the user stays on this screen.
                             securityQuestionsSuccessDialog.setOnDismissListener(OnDismissListener {
 
-                                if (Methods.isMcpEnabled()) {
+                                if (Methods.isLoginSetupFlow()) {
                                     val loginSetupFlags = ServiceLocator.getInstance().loginSetupFlags
                                     if (loginSetupFlags != null) {
                                         loginSetupFlags.markTopFlagDone()
-                                        ServiceLocator.getInstance().saveLoginSetupFlags(loginSetupFlags)
-                                        MCPMethods.openNextScreen(activity, this@SecurityQuestions)
+                                        ServiceLocator.getInstance().loginSetupFlags = loginSetupFlags
+                                        MCPMethods.continueLoginSetupFlow(activity, this@SecurityQuestions)
                                     }
                                 }
 
@@ -296,8 +297,8 @@ class SecurityQuestions : DynamicFormFragment() {
     }
 
     override fun onLeftButtonClicked(): Boolean {
-        if (Methods.isMcpEnabled()) {
-            Methods.navigateBack(getActivity())
+        if (Methods.isLoginSetupFlow()) {
+            Methods.logout(getActivity())
             return true
         } else
             return super.onLeftButtonClicked()
@@ -305,7 +306,7 @@ class SecurityQuestions : DynamicFormFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (Methods.isMcpEnabled()) {
+        if (Methods.isLoginSetupFlow()) {
             // onResume and setMenuVisibility run the same delayed hiding, so it happens both when
             // the fragment resumes and when it becomes the visible page.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -316,7 +317,7 @@ class SecurityQuestions : DynamicFormFragment() {
         }
     }
 
-    protected override fun getViewResId(): Int {
+    override fun getViewResId(): Int {
         return R.layout.secret_questions_fragment
     }
 
@@ -328,7 +329,7 @@ class SecurityQuestions : DynamicFormFragment() {
         super.setMenuVisibility(menuVisible)
         // Runs only when the fragment is becoming visible, and only in the MCP flow.
         if (menuVisible) {
-            if (Methods.isMcpEnabled()) {
+            if (Methods.isLoginSetupFlow()) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     this@SecurityQuestions.controller().hideBottomMenu();
 

@@ -44,9 +44,7 @@ class ContactInfoListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ContactsViewHolder
         // The first row has no separator above it.
-        if (position == 0) {
-            viewHolder.imgSep.visibility = View.GONE
-        }
+        viewHolder.imgSep.visibility = if (position == 0) View.GONE else View.VISIBLE
         val data = contacts?.get(position)
         // sendMoneyOption is compared case-insensitively. "M" gets the mobile icon and "E" gets
         // the mail icon. Any other value sets no icon.
@@ -87,9 +85,9 @@ class ContactInfoListAdapter(
             contactLogo =
                 (itemView.findViewById<View>(R.id.imgType) as? BaseWidgetView)?.widgetView as ImageWidget
             txtPhoneEmail =
-                (itemView.findViewById<View>(R.id.txtCategory) as? BaseWidgetView)?.widgetView as LabelWidget
-            type =
                 (itemView.findViewById<View>(R.id.txtPhoneEmail) as? BaseWidgetView)?.widgetView as LabelWidget
+            type =
+                (itemView.findViewById<View>(R.id.txtCategory) as? BaseWidgetView)?.widgetView as LabelWidget
             imgSep = itemView.findViewById(R.id.custImgSeperator)
         }
 

@@ -45,9 +45,7 @@ class FriendListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as SocialMediaContactViewHolder
-        if (position == 0) {
-            viewHolder.imgSep.visibility = View.GONE
-        }
+        viewHolder.imgSep.visibility = if (position == 0) View.GONE else View.VISIBLE
         val contact = contacts?.get(position)
 
         // A profile picture is requested only for contacts with a userId, with ic_user as the

@@ -3,6 +3,7 @@ package com.i2c.mcpcc.sendmoney.adapter
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mobile.base.util.BaseMethods
 import com.squareup.picasso.Callback
+import androidx.core.graphics.drawable.toBitmap
 
 /**
  * Finishes a profile picture load for one row.
@@ -14,7 +15,7 @@ class SocialMediaImageCallback constructor(private val holder: FriendListAdapter
      * Reapplies the loaded bitmap in circular form.
      */
     override fun onSuccess() {
-        val bitmap = holder.img.setImageBitmap
+        val bitmap = holder.img.imageView.drawable?.toBitmap()
             holder.img.setBitmapImageCircular(bitmap)
     }
 

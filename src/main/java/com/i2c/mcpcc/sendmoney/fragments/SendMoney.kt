@@ -253,7 +253,7 @@ class SendMoney : SocialMedia(),
 
         contactInput = (contentView.findViewById<View>(R.id.contactInput) as? BaseWidgetView)?.widgetView as DefaultInputWidget
         amountInput = (contentView.findViewById<View>(R.id.amountInput) as? BaseWidgetView)?.widgetView as DefaultInputWidget
-        CardVCUtil.setupCardPicker(currentCard, cardPkrPrntLyt, R.layout.vc_widget_card_picker,
+        CardVCUtil.loadCardView(currentCard, cardPkrPrntLyt, R.layout.vc_widget_card_picker,
             this, "CardPickerView")
 
         // The options response supplies the contact field's social buttons.
@@ -285,7 +285,7 @@ class SendMoney : SocialMedia(),
      */
     private fun onCardChanged(selectedCard: CardDao?) {
         currentCard = selectedCard
-        val selectedCardData = CardVCUtil.getCardDetails(selectedCard)
+        val selectedCardData = CardVCUtil.getCardViewData(selectedCard)
         CardVCUtil.updateCardView(cardPkrPrntLyt, selectedCardData)
     }
 
@@ -317,14 +317,13 @@ class SendMoney : SocialMedia(),
      *
      */
     private fun setupListeners() {
-        btnCont?.setTouchListener(View.OnClickListener {
+        btnCont?.setOnClickListener(View.OnClickListener {
             // Reset on every tap, before validation. Only a single match or an NRF response sets
             // it back to true.
             moduleContainerCallback.addSharedDataObj(ONE_CONTACT_FOUND, false)
             val requestParam = getParametersValues()
-            // An empty parameter map is treated as missing input. The amount field shows an error
-            // and no request is made.
-            if (requestParam.isEmpty()) {
+            // A missing amount shows the amount field's error and no request is made.
+            if (requestParam[SRM_SEND_MONEY_AMOUNT_MAP_KEY].isNullOrEmpty()) {
                 amountInput?.showError()
                 return@OnClickListener
             }
@@ -387,7 +386,7 @@ class SendMoney : SocialMedia(),
             }
         }
         baseModuleCallBack.addWidgetSharedData(AMOUNT, moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY))
-        val transferAmount = " ${moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY)?.toDouble()} ${feeAmount?.toDouble()}"
+        val transferAmount = "${(moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY)?.toDouble() ?: 0.0) + (feeAmount?.toDouble() ?: 0.0)}"
         baseModuleCallBack.addWidgetSharedData(DEBIT_AMOUNT, transferAmount)
         baseModuleCallBack.addWidgetSharedData(TRANSFER_FEE, feeAmount)
     }
@@ -685,6 +684,8 @@ class SendMoney : SocialMedia(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         vc_id = SendMoney::class.java.simpleName
+        // a new send starts with the option detected from the typed contact, not the last send's
+        selectedSendMoneyOption = SEND_MONEY_OPTION_EDIT
         super.onCreate(savedInstanceState)
     }
 
@@ -758,7 +759,7 @@ class SendMoney : SocialMedia(),
             }
         } else if (contacts.equals(tag, true)) {
             // The contact picker opens from onPermissionsGranted once access is granted.
-            requestAppPermissions(Manifest.permission.READ_CONTACTS)
+            requestAppPermissions(arrayOf(Manifest.permission.READ_CONTACTS), SELECT_CONTACT)
             contactInput?.edInputField?.apply {
                 this.isFocusableInTouchMode = true
             }

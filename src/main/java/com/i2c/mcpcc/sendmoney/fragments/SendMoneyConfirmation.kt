@@ -73,11 +73,11 @@ class SendMoneyConfirmation : MCPBaseFragment() {
             sendMoneyRequestMap[COMMENTS_KEY] = moduleContainerCallback.getData(COMMENTS_KEY)
 
         // The option decides which recipient fields are added below.
-        val type: String =  SendMoney.sendMoneyOption()
+        val type: String =  SendMoney.selectedSendMoneyOption
         sendMoneyRequestMap["sendReceiveMoney.sendMoneyOption"] = type
         // The target card reference is sent only when the selected customer has one.
-        if (TextUtils.isEmpty(SendMoney.selectedCustomer()?.cardReferenceNo).not())
-            sendMoneyRequestMap[TO_CARD_REFERENCE_NUMBER_KEY] = SendMoney.selectedCustomer()?.cardReferenceNo
+        if (TextUtils.isEmpty(SendMoney.selectedRecipient?.cardReferenceNo).not())
+            sendMoneyRequestMap[TO_CARD_REFERENCE_NUMBER_KEY] = SendMoney.selectedRecipient?.cardReferenceNo
 
         // "F" sends to a social media contact, otherwise to a mobile number or an e-mail address
         if (!"F".equals(type, true)){
@@ -87,14 +87,14 @@ class SendMoneyConfirmation : MCPBaseFragment() {
             sendMoneyRequestMap[key] = moduleContainerCallback.getData("sendMoneyContact")
         } else {
             // With no contact, only the site and app names are sent.
-            if (SendMoney.socialMediaContact() != null) {
-                sendMoneyRequestMap["sendReceiveMoney.sclMdiaUserId"] = SendMoney.socialMediaContact()?.userId
-                if (TextUtils.isEmpty(SendMoney.socialMediaContact()?.firstName).not())
-                    sendMoneyRequestMap[FIRST_NAME_KEY] = SendMoney.socialMediaContact()?.firstName
-                if (TextUtils.isEmpty(SendMoney.socialMediaContact()?.middleName).not())
-                    sendMoneyRequestMap[MIDDLE_NAME_KEY] = SendMoney.socialMediaContact()?.middleName
-                if (TextUtils.isEmpty(SendMoney.socialMediaContact()?.lastName).not())
-                    sendMoneyRequestMap[LAST_NAME_KEY] = SendMoney.socialMediaContact()?.lastName
+            if (SendMoney.selectedSocialMediaContact != null) {
+                sendMoneyRequestMap["sendReceiveMoney.sclMdiaUserId"] = SendMoney.selectedSocialMediaContact?.userId
+                if (TextUtils.isEmpty(SendMoney.selectedSocialMediaContact?.firstName).not())
+                    sendMoneyRequestMap[FIRST_NAME_KEY] = SendMoney.selectedSocialMediaContact?.firstName
+                if (TextUtils.isEmpty(SendMoney.selectedSocialMediaContact?.middleName).not())
+                    sendMoneyRequestMap[MIDDLE_NAME_KEY] = SendMoney.selectedSocialMediaContact?.middleName
+                if (TextUtils.isEmpty(SendMoney.selectedSocialMediaContact?.lastName).not())
+                    sendMoneyRequestMap[LAST_NAME_KEY] = SendMoney.selectedSocialMediaContact?.lastName
             }
             sendMoneyRequestMap["sendReceiveMoney.sclMdiaSiteName"] = "FACEBOOK"
             // The app name comes from a stored message text rather than a constant.
@@ -152,8 +152,7 @@ class SendMoneyConfirmation : MCPBaseFragment() {
         // Widget properties for the summary form are read from the stored view-controller
         // configuration.
         val vcProperties = RoomDataBaseUtil.getVcPropertiesMapAwait(DYNAMIC_FORM_AMOUNT_SUMMARY_VC)
-        val widgetPropertiesMap = Methods.toPropertiesMap(vcProperties)
-        Methods.initializeDynamicView(this, view, widgetPropertiesMap, baseModuleCallBack, true, 1)
+        initializeFLVerifyScreen(view, true, 1, vcProperties)
     }
 
     private fun setupClickListeners() {

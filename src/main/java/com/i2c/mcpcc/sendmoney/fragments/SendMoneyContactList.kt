@@ -10,6 +10,7 @@ import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.sendmoney.adapter.ContactInfoListAdapter
 import com.i2c.mcpcc.view.EndlessRecyclerView
+import com.i2c.mobile.base.bo.PhoneBO
 import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ImageWidget
 import com.i2c.mobile.base.widget.LabelWidget
@@ -76,13 +77,13 @@ class SendMoneyContactList : MCPBaseFragment() {
             )
             if (moduleContainerCallback.getSharedObjData("primaryPhoneContacts") != null) {
                 // A value that is not a List reaches the adapter as null.
-                val primaryContacts = moduleContainerCallback.getSharedObjData("primaryPhoneContacts") as? List<*>
+                val primaryContacts = moduleContainerCallback.getSharedObjData("primaryPhoneContacts") as? List<PhoneBO>
                 val adapter = ContactInfoListAdapter(activity, primaryContacts, appWidgetsProperties, this)
                 primaryRecyclerView.setAdapter(adapter)
             }
             // If the list is absent, the previous adapter and visibility are kept.
             if (moduleContainerCallback.getSharedObjData("otherPhoneContacts") != null) {
-                val otherContacts = moduleContainerCallback.getSharedObjData("otherPhoneContacts") as? List<*>
+                val otherContacts = moduleContainerCallback.getSharedObjData("otherPhoneContacts") as? List<PhoneBO>
                 // only an empty list hides the section; a missing list keeps it visible
                 if (otherContacts?.isEmpty() == true) {
                     contentView.findViewById<View>(R.id.otherContacts).visibility = View.GONE

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.network.sendmoney.SendMoneyApi
+import com.i2c.mcpcc.services.sendmoney.SendMoneyApi
 import com.i2c.mcpcc.sendmoney.adapter.CustomerProfileAdapter
 import com.i2c.mcpcc.sendmoney.response.ServiceFeeResponse
 import com.i2c.mcpcc.view.EndlessRecyclerView
@@ -89,7 +89,7 @@ class SendMoneyCustomerList : MCPBaseFragment() {
 
     private fun fetchFeeAndShowCustomerScreen() {
         // A missing card sends a null program id, so the fee is looked up without one.
-        val serviceCall =  AppManager.getServiceManager().getService(SendMoneyApi::class.java).fetchServiceFee("m_SendMoney",currentCard?.cardProgramId)
+        val serviceCall =  AppManager.getServiceManager().getService(SendMoneyApi::class.java).serviceFee("m_SendMoney",currentCard?.cardProgramId)
         showProgressDialog()
         serviceCall.enqueue(object : RetrofitCallback<ServerResponse<ServiceFeeResponse>>(activity){
             override fun onError(responseCode: ResponseCodes) {
@@ -120,13 +120,13 @@ class SendMoneyCustomerList : MCPBaseFragment() {
                 (if (currentCard?.cardHolderName.isNullOrEmpty()) " " else currentCard?.cardHolderName) +
                 (" " + currentCard?.maskedCardNo) + (" " + currentCard?.currencyCode))
         // recipient depends on the send mode
-        if ("M".equals(SendMoney.getSendMode(), true) || "E".equals(SendMoney.getSendMode(),true))
+        if ("M".equals(SendMoney.selectedSendMoneyOption, true) || "E".equals(SendMoney.selectedSendMoneyOption,true))
             // Mode letters match case-insensitively. Modes other than M, E and F leave toContact
             // unset.
             baseModuleCallBack.addWidgetSharedData("toContact",moduleContainerCallback.getData("sendMoneyContact"))
-        else if ("F".equals(SendMoney.getSendMode(), true))
+        else if ("F".equals(SendMoney.selectedSendMoneyOption, true))
             baseModuleCallBack.addWidgetSharedData("toContact",
-                    (SendMoney.getSocialContact()?.firstName + " " + SendMoney.getSocialContact()?.lastName))
+                    (SendMoney.selectedSocialMediaContact?.firstName + " " + SendMoney.selectedSocialMediaContact?.lastName))
         baseModuleCallBack.addWidgetSharedData("amount", moduleContainerCallback.getData("sendReceiveMoney.amount"))
         var debitAmount: Double? = null
         if (fee != null) {

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.sendmoney.adapter.FriendListAdapter
+import com.i2c.mcpcc.sendmoney.response.SocialMediaContact
 import com.i2c.mcpcc.view.EndlessRecyclerView
 import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ButtonWidget
@@ -47,7 +48,7 @@ class SendMoneyFriendList : MCPBaseFragment() {
             // confirmation-back check here.
             if( moduleContainerCallback.getSharedObjData("socialMediaContacts") != null) {
                 val adapter = FriendListAdapter(
-                        activity, moduleContainerCallback.getSharedObjData("socialMediaContacts") as? List<*>,
+                        activity, moduleContainerCallback.getSharedObjData("socialMediaContacts") as? List<SocialMediaContact>,
                         appWidgetsProperties, this
                 )
                 recyclerView.adapter = adapter

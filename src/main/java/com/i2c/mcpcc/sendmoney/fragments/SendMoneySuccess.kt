@@ -42,7 +42,7 @@ class SendMoneySuccess : MCPBaseFragment() {
     }
 
     private fun setDynamicView(dynamicView: LinearLayout) {
-        Methods.Y0(this, dynamicView, dynamicData, baseModuleCallBack, true, 1)
+        initializeFLVerifyScreen(dynamicView, true, 1, appWidgetsProperties)
     }
 
     private fun setListeners() {
@@ -97,9 +97,9 @@ class SendMoneySuccess : MCPBaseFragment() {
                 activity,
                 SendMoneySuccess::class.java.simpleName
             )
-            // No SendMoney shared data shows the transfer details with message 11632. Otherwise
-            // the details are hidden and 11102 is shown.
-            if (SendMoney.getSharedData() == null) {
+            // A recipient the lookup did not find (an unclaimed transfer) shows the transfer details
+            // with message 11632. A found recipient hides the details and shows 11102.
+            if (SendMoney.selectedRecipient == null) {
                 successLabel?.visibility = View.VISIBLE
                 successDetailsContainer?.visibility = View.VISIBLE
                 successTitle?.text = RoomDataBaseUtil.getMessageText("11632")

@@ -94,10 +94,12 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
                         sendMoneyHistList?.addAll(response?.sendReceiveMoneyResObjList!!)
                         populateHistoryResponse(sendMoneyHistList)
                     }
+                } else if (pageNum == 1) {
+                    hideViewOnEmptyData()
                 }
                 // Paging continues only while the server total exceeds what is loaded; e.g. total
                 // 25 with 10 loaded moves pageNum to 2 and re-arms scrolling.
-                if(totalItemCount > sendMoneyHistList?.size!!){
+                if(totalItemCount > (sendMoneyHistList?.size ?: 0)){
                     pageNum++
                     isLoadNext = true
                 }
@@ -168,14 +170,14 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
     private fun setCardData() {
         // An inactive card starts in the empty state; a later non-empty response can still reveal
         // the list.
-        if(selectedCard?.isActive == false){
+        if("N".equals(selectedCard?.isActive, true)){
             hideViewOnEmptyData()
         }else
             visibleViewsOnData()
-        CardVCUtil.loadCardView(
-            selectedCard,
+        CardVCUtil.drawWidget(
             cardBg,
             R.layout.vc_widget_card_picker,
+            CardVCUtil.getCardViewData(selectedCard),
             this,
             "CardPickerView"
         )

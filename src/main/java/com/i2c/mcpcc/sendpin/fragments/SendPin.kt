@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.dynamicverification.model.FormConfigurations
+import com.i2c.mcpcc.verification.model.FormConfigurations
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.procoptsfieldlocaldb.fragments.DynamicVerificationFragment
 import com.i2c.mcpcc.sendpin.model.SendPinRequest
@@ -60,14 +60,14 @@ class SendPin : DynamicVerificationFragment() {
         val topLabel = (contentView.findViewById<View>(R.id.topLabel) as BaseWidgetView).widgetView as? LabelWidget
         val btnLabel = (contentView.findViewById<View>(R.id.btnLabel) as BaseWidgetView).widgetView as? ButtonWidget
         configurations.setButtonText(btnLabel?.getText())
-        configurations.setTitleText(topLabel?.getText())
+        configurations.setLabelText(topLabel?.getText())
         setConfigurations(configurations)
 
         // The current card is registered with the base class before the card picker is built from
         // the same card.
         setCurrentCard(currentCardDao)
 
-        CardVCUtil.setUpCardPicker(currentCardDao, cardPickerLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
+        CardVCUtil.loadCardView(currentCardDao, cardPickerLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
     }
 
     override fun onCardLoad(card: CardDao?) {
@@ -82,13 +82,13 @@ class SendPin : DynamicVerificationFragment() {
 
     /**
      * Both the initial card load and a later selection go through here, so every card shown
-     * triggers one PIN request for that card.
+     * sets up one PIN request (its verification form) for that card.
      */
     private fun onCardChange(item: CardDao?) {
         this.currentCardDao = item
         setCurrentCard(item)
-        val result = CardVCUtil.changeRefreshCard(item)
-        CardVCUtil.updateUI(cardPickerLyt, result)
+        val result = CardVCUtil.getCardViewData(item)
+        CardVCUtil.updateCardView(cardPickerLyt, result)
         val request = SendPinRequest()
         // A null card sends the request with a null reference number.
         request.cardReferenceNo = this.currentCardDao?.cardReferenceNo

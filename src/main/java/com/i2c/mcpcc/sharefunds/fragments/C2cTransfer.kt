@@ -80,8 +80,8 @@ class C2cTransfer : MCPBaseFragment() {
      * ignoring case. A missing config skips the check.
      */
     private fun chkIsC2CAlwd() {
-        if (selectedCardFrom != null && selectedCardTo != null && ServiceLocator.getMCPCacheManager().appConfig != null &&
-            ServiceLocator.getMCPCacheManager().appConfig.shouldCheckC2CAlwd.equals("Y", true)
+        if (selectedCardFrom != null && selectedCardTo != null && ServiceLocator.getMCPCacheManager().appSettings != null &&
+            ServiceLocator.getMCPCacheManager().appSettings.shouldCheckC2CAlwd.equals("Y", true)
         ) {
             requestCheckC2CAlwd(selectedCardFrom?.cardReferenceNo, selectedCardTo?.cardReferenceNo)
         }
@@ -96,7 +96,6 @@ class C2cTransfer : MCPBaseFragment() {
         if (resetToCardSelected) (toCardPicker?.widgetView as SelectorInputWidget?)!!.clearSelection()
         (currencySelector?.widgetView as SelectorInputWidget?)!!.clearSelection()
         (frequencySelector?.widgetView as SelectorInputWidget?)!!.clearSelection()
-        (toCardPicker?.widgetView as SelectorInputWidget?)!!.clearSelection()
         (futureDateSelector?.widgetView as SelectorInputWidget?)!!.clearSelection()
         (edAmount?.widgetView as DefaultInputWidget?)!!.text = ""
         (edComment?.widgetView as DefaultInputWidget?)!!.text = ""
@@ -132,22 +131,22 @@ class C2cTransfer : MCPBaseFragment() {
         fromSearchFnf: Boolean,
     ) {
         val serviceCall =
-            AppManager.getServiceManager().getService(FnfService::class.java).getFnfAccounts()
+            AppManager.getServiceManager().getService(FnfService::class.java).fetchFnfAccounts()
         showProgressDialog()
         serviceCall.enqueue(
-            object : RetrofitCallback<ServerResponse<FnfAccountsResponse?>?>(activity) {
+            object : RetrofitCallback<ServerResponse<FnfAccountsResponse>?>(activity) {
                 override fun showFailureError(responseCode: ResponseCodes) {
                     hideProgressDialog()
                 }
 
-                override fun onSuccess(serverResponse: ServerResponse<FnfAccountsResponse?>?) {
+                override fun onSuccess(serverResponse: ServerResponse<FnfAccountsResponse>?) {
                     hideProgressDialog()
                     if (serverResponse?.responsePayload?.fnfAccounts != null &&
                         serverResponse.responsePayload?.fnfAccounts!!.isNotEmpty()
                     ) {
-                        ServiceLocator.getMCPCacheManager().setFnfAccounts(serverResponse.responsePayload?.fnfAccounts)
+                        ServiceLocator.getMCPCacheManager().buddies = serverResponse.responsePayload?.fnfAccounts
                         if (fromSearchFnf) {
-                            val al = ServiceLocator.getMCPCacheManager().fnfList
+                            val al = ServiceLocator.getMCPCacheManager().buddies
                             if (!isNullOrEmptyString(referenecNo) && al != null &&
                                 al.isNotEmpty()
                             ) {
@@ -165,7 +164,8 @@ class C2cTransfer : MCPBaseFragment() {
                                             selectedCardTo!!.cardHolderName =
                                                 (selectedCardTo as BuddyDao).buddyNick
                                         }
-                                        onCardSelected(selectedCardTo)
+                                        onFnFCardSelected(selectedCardTo as BuddyDao)
+                                        break
                                     }
                                 }
                             }
@@ -388,7 +388,7 @@ class C2cTransfer : MCPBaseFragment() {
                 // toCardSelected is still false. Setting it true afterwards routes the next call
                 // into the destination branch.
                 toCardSelected = true
-                if (selectedCardTo != null) onCardSelected(selectedCardTo)
+                if (selectedCardTo is BuddyDao) onFnFCardSelected(selectedCardTo as BuddyDao) else if (selectedCardTo != null) onCardSelected(selectedCardTo)
                 // Scheduled transfers map to frequency "OD", all others to "O".
                 if (updatedTransaction != null && updatedTransaction!!.isScheduled) {
                     (frequencySelector?.widgetView as SelectorInputWidget?)!!.onDataSelected(
@@ -447,16 +447,16 @@ class C2cTransfer : MCPBaseFragment() {
      */
     private fun removeCardPickerArrwForSingleCrd() {
         var availableCardsSize = 0
-        val availableCards = ServiceLocator.getMCPCacheManager().availableCards
+        val availableCards = ServiceLocator.getMCPCacheManager().cardList
         if (availableCards != null && !availableCards.isEmpty()) {
-            availableCardsSize = ServiceLocator.getMCPCacheManager().availableCards.size
+            availableCardsSize = ServiceLocator.getMCPCacheManager().cardList.size
         }
         var fnfCardListSize = 0
-        val fnfList = ServiceLocator.getMCPCacheManager().fnfList
+        val fnfList = ServiceLocator.getMCPCacheManager().buddies
         if (fnfList == null) {
             fetchFnFList(null, true)
         } else {
-            fnfCardListSize = ServiceLocator.getMCPCacheManager().fnfList.size
+            fnfCardListSize = ServiceLocator.getMCPCacheManager().buddies.size
         }
     }
 
@@ -758,16 +758,16 @@ class C2cTransfer : MCPBaseFragment() {
                                     null
                                 }
                             baseModuleCallBack.addWidgetSharedData(WidgetSource.DEBIT_AMOUNT.value, amount.toString())
+                            var totalDebitAmount: Double? = amount
                             if (!fee.isNullOrEmpty()) {
                                 baseModuleCallBack.addWidgetSharedData(WidgetSource.TRANSFER_FEE.value, fee)
-                                var totalDebitAmount: Double? = null
                                 if (amount != null) {
                                     totalDebitAmount = amount + fee.toDouble()
                                 }
                             }
                             baseModuleCallBack.addWidgetSharedData(
                                 WidgetSource.TOTAL_DEBIT_AMOUNT.value,
-                                amount.toString(),
+                                totalDebitAmount.toString(),
                             )
                             // The exchange rate is shown on review only when a currency conversion
                             // applies. Between own cards, that means the destination currency
@@ -786,6 +786,7 @@ class C2cTransfer : MCPBaseFragment() {
                                 WidgetSource.TOTAL_TRANSFER_AMOUNT.value,
                                 if (payload != null) payload[TRNF_AMOUNT] else null,
                             )
+                            moduleContainerCallback.addData(TAG_TRANSACTION_CODE, fullTransferType)
                             moduleContainerCallback.jumpTo("C2cTransferReview")
                         }
                     }
@@ -799,10 +800,10 @@ class C2cTransfer : MCPBaseFragment() {
      * or missing cached list starts an asynchronous fetch instead.
      */
     private fun searchFnFList(refNo: String?) {
-        if (ServiceLocator.getMCPCacheManager() != null && ServiceLocator.getMCPCacheManager().fnfList != null &&
-            ServiceLocator.getMCPCacheManager().fnfList.size > 0
+        if (ServiceLocator.getMCPCacheManager() != null && ServiceLocator.getMCPCacheManager().buddies != null &&
+            ServiceLocator.getMCPCacheManager().buddies.size > 0
         ) {
-            val al = ServiceLocator.getMCPCacheManager().fnfList
+            val al = ServiceLocator.getMCPCacheManager().buddies
             if (al != null && !al.isEmpty()) {
                 for (fnFAcct in al) {
                     if (refNo.equals(fnFAcct.cardReffrenceNo, true)) {
@@ -916,7 +917,7 @@ class C2cTransfer : MCPBaseFragment() {
      * selectors but keeps the destination card, and starts no timer.
      */
     private fun startExchangeRateTimer() {
-        val time = ServiceLocator.getMCPCacheManager().quoteTimeoutInMins
+        val time = ServiceLocator.getMCPCacheManager().appSettings.quoteTimeoutInMins
         val seconds = time.toInt().toLong()
         if (seconds <= 0) {
             clearFields(false)
@@ -950,9 +951,9 @@ class C2cTransfer : MCPBaseFragment() {
         handleFrequencySelector()
         selectedCardFrom =
             AppSession.getInstance().selectedCard
-        CardVCUtil.loadCardView(
+        CardVCUtil.drawWidget(
             llCardsView,
-            R.layout.vc_widget_card_picker, Methods.getCardViewData(selectedCardFrom),
+            R.layout.vc_widget_card_picker, CardVCUtil.getCardViewData(selectedCardFrom),
             this@C2cTransfer,
             "CardPickerView",
         )
@@ -967,7 +968,7 @@ class C2cTransfer : MCPBaseFragment() {
         onCardSelected(cardDao)
         populateC2CData()
         if (cardDao != null) {
-            val al = ServiceLocator.getMCPCacheManager()?.fnfList
+            val al = ServiceLocator.getMCPCacheManager()?.buddies
             if (al == null || al.isEmpty()) {
                 fetchFnFList(cardDao.cardReferenceNo, false)
             }
@@ -1022,10 +1023,10 @@ class C2cTransfer : MCPBaseFragment() {
                     selectedCardFrom?.currencyCode,
                 )
             }
-            CardVCUtil.loadCardView(
+            CardVCUtil.drawWidget(
                 llCardsView,
                 R.layout.vc_widget_card_picker,
-                Methods.getCardViewData(selectedCardFrom),
+                CardVCUtil.getCardViewData(selectedCardFrom),
                 this@C2cTransfer,
                 "CardPickerView",
             )
@@ -1071,7 +1072,7 @@ class C2cTransfer : MCPBaseFragment() {
     }
 
     /**
-     * Tag "3" is the currency selector and tag "5" is the frequency selector. Currency changes are
+     * The currency selector and the frequency selector report here by their keys. Currency changes are
      * ignored until a destination exists.
      */
     override fun onDataSelectorSelected(selectorWidgetIdentifier: String?) {
@@ -1220,7 +1221,7 @@ class C2cTransfer : MCPBaseFragment() {
             "Y",
         )
         val hidePrimChk = getAppProperty("hide_primary_inctv_crds_c2c")
-        val al = ServiceLocator.getMCPCacheManager().fnfList
+        val al = ServiceLocator.getMCPCacheManager().buddies
         if ("Y" == hidePrimChk && (al == null || al.isEmpty())) {
             startManageFNF()
         } else {
@@ -1233,8 +1234,8 @@ class C2cTransfer : MCPBaseFragment() {
     }
 
     companion object {
-        private const val TAG_CURRENCY_SELECTOR = "3"
-        private const val TAG_FREQUENCY_SELECTOR = "5"
+        private const val TAG_CURRENCY_SELECTOR = "currencySelector"
+        private const val TAG_FREQUENCY_SELECTOR = "frequencySelector"
         const val TAG_SELECTED_FREQUENCY: String = "selectedFrequency"
         const val TAG_FROM_SELECTED_CARD: String = "selectedCardFrom"
         const val TAG_TO_SELECTED_CARD: String = "selectedCardTo"
@@ -1242,6 +1243,7 @@ class C2cTransfer : MCPBaseFragment() {
         const val TAG_SELECTED_CURRENCY_CODE: String = "selected_currency_code"
         const val TAG_UPDATED_TRANSACTION: String = "updated_transaction"
         const val TAG_SELECTED_DATE: String = "selected_date"
+        const val TAG_TRANSACTION_CODE: String = "transaction_code"
         const val DEFAULT_CURRENCY_SYMBOL_FROM: String = "dfltCurrencySymbolFrom"
         const val DEFAULT_CURRENCY_SYMBOL_TO: String = "dfltCurrencySymbolTo"
 

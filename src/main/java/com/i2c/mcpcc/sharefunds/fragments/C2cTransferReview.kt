@@ -6,12 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import com.i2c.mcpcc.c2c.service.C2cTransferService
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.model.CardDao
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.response.RefreshCardListResponse
 import com.i2c.mcpcc.sharefunds.response.C2CResponse
+import com.i2c.mcpcc.transfer.api.C2cTransferService
 import com.i2c.mcpcc.trasnferhistory.model.TransferEditDetailsModel
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.databases.PropertyId
@@ -123,7 +123,7 @@ class C2cTransferReview : MCPBaseFragment() {
             AppManager.getServiceManager().getService(C2cTransferService::class.java)
 
         // "_M" marks a transfer between cards of different currencies
-        val transactionCode =
+        val transactionCode = moduleContainerCallback.getData(C2cTransfer.TAG_TRANSACTION_CODE) ?:
             "C2C_FUNDS_TRSFR" + if (selectedCardFromCurrencyCode == selectedCardToCurrencyCode) "" else "_M"
 
         // An existing transfer is updated only when an edited transaction was loaded and the
@@ -214,16 +214,12 @@ class C2cTransferReview : MCPBaseFragment() {
                 true
             )
         val propertyMap =
-            Methods.toWidgetPropertiesMap(
                 RoomDataBaseUtil.Companion.getVcPropertiesMapAwait("C2CAccountSummary")
-            )
-        Methods.populateWidgets(
-            this,
+        initializeFLVerifyScreen(
             llAccountsSummary,
-            propertyMap,
-            baseModuleCallBack,
             true,
-            1
+            1,
+            propertyMap
         )
         // This is read on every show, so it is null unless an edit is in progress. That value
         // decides between update and create.

@@ -17,7 +17,7 @@ import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.trasnferhistory.fragments.SchTransferHistory
 import com.i2c.mcpcc.trasnferhistory.fragments.SchTransferHistorySearchVC
 import com.i2c.mcpcc.trasnferhistory.model.TransferEditDetailsModel
-import com.i2c.mcpcc.network.service.TransferEditDetailsService
+import com.i2c.mcpcc.network.services.TransferEditDetailsService
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.adapter.BaseRecycleViewHolder
 import com.i2c.mobile.base.cache.CacheManager
@@ -394,7 +394,7 @@ class SchTransferHistoryNewAdapter(
         if (!BaseMethods.isNullOrEmptyString(trxnDAO.isExternalCard) && "Y".equals(trxnDAO.isExternalCard, ignoreCase = true)) {
             requestInfo["isExternalCard"] = trxnDAO.isExternalCard
         }
-        val serverCall = transferEditDetailsService.getTransferEditDetails(requestInfo)
+        val serverCall = transferEditDetailsService.fetchTransferEditDetails(requestInfo)
         baseFragment?.showProgressDialog()
         serverCall?.enqueue(object : RetrofitCallback<ServerResponse<TransferEditDetailsModel>>(context) {
             override fun onFailure(responseCode: ResponseCodes) {
@@ -535,7 +535,7 @@ class SchTransferHistoryNewAdapter(
         viewHolder.txtAmount.setAmountText(currencyCode, currencySymbol, amount)
         // A missing date is formatted from an empty string.
         val transferDate = if (BaseMethods.isNullOrEmptyString(transferDAO.transferDate)) "" else transferDAO.transferDate
-        viewHolder.txtTransactionDate.setText(Methods.getDateTimeFormat(transferDate, baseFragment!!.context), true)
+        viewHolder.txtTransactionDate.setText(Methods.formatDate(transferDate, "MMM dd,yyyy"), true)
         viewHolder.lnrCommentSection.visibility = View.GONE
         viewHolder.lytReasonSection.visibility = View.GONE
     }
@@ -628,7 +628,7 @@ class SchTransferHistoryNewAdapter(
      * The transfer is handed over only when the resolved fragment is a ModuleContainer.
      */
     private fun startEditB2C(trxnDAO: TransferDAO) {
-        var dashBoardMenu = Methods.getDashboardMenuItemForTaskId("m_LoadFunds")
+        var dashBoardMenu = Methods.getDashboardMenuItem("m_LoadFunds")
         if (null == dashBoardMenu) {
             dashBoardMenu = DashboardMenuItem()
             dashBoardMenu.taskId = "m_LoadFunds"
@@ -646,7 +646,7 @@ class SchTransferHistoryNewAdapter(
      * shown.
      */
     private fun startEditC2C(trxnDAO: TransferEditDetailsModel?) {
-        var dashBoardMenu = Methods.getDashboardMenuItemForTaskId("m_ShareTransfer")
+        var dashBoardMenu = Methods.getDashboardMenuItem("m_ShareTransfer")
         if (null == dashBoardMenu) {
             dashBoardMenu = DashboardMenuItem()
             dashBoardMenu.taskId = "m_ShareTransfer"

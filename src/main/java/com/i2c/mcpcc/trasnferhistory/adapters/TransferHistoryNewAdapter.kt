@@ -250,13 +250,13 @@ class TransferHistoryNewAdapter(
         if (transferDAOList != null && !transferDAOList.isEmpty()) {
             run {
                 var i = 0
-                val size = transferDAOList.size
+                val size = transferDAOList!!.size
                 while (i < size) {
                     if (i == position) {
-                        val expand = transferDAOList[i].isExpanded
-                        transferDAOList[i].setExpanded(!expand)
+                        val expand = transferDAOList!![i].isExpanded
+                        transferDAOList!![i].setExpanded(!expand)
                     } else {
-                        transferDAOList[i].setExpanded(false)
+                        transferDAOList!![i].setExpanded(false)
                     }
                     i++
                 }
@@ -424,9 +424,9 @@ class TransferHistoryNewAdapter(
         } else {
             setViewVisibility(viewHolder.txtTransactionDate, View.VISIBLE)
             viewHolder.txtTransactionDate.setText(
-                Methods.getFormattedDate(
+                Methods.formatDate(
                     datee,
-                    baseFragment?.context
+                    "MMM dd,yyyy"
                 ), true
             )
         }
@@ -505,7 +505,7 @@ class TransferHistoryNewAdapter(
      * resolved fragment is a ModuleContainer.
      */
     private fun startEditB2C(transferDAO: TransferDAO) {
-        var dashboardMenuItem = Methods.getMenuItemForTaskId("m_LoadFunds")
+        var dashboardMenuItem = Methods.getDashboardMenuItem("m_LoadFunds")
         if (dashboardMenuItem == null) {
             dashboardMenuItem = DashboardMenuItem()
             dashboardMenuItem.setTaskId("m_LoadFunds")
@@ -524,7 +524,7 @@ class TransferHistoryNewAdapter(
      * details.
      */
     private fun startEditC2C(transferDAO: TransferEditDetailsModel?) {
-        var menuItem = Methods.getMenuItemForTaskId("m_ShareTransfer")
+        var menuItem = Methods.getDashboardMenuItem("m_ShareTransfer")
         if (menuItem == null) {
             menuItem = DashboardMenuItem()
             menuItem.setTaskId("m_ShareTransfer")

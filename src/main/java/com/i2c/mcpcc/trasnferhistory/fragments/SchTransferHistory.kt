@@ -19,18 +19,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.i2c.mcpcc.filters.fragments.Filters
 import com.i2c.mcpcc.fragment.MCPBaseFragment
-import com.i2c.mcpcc.filtercallback.listener.CardSelectionListener
+import com.i2c.mcpcc.filters.callbacks.CardSelectionListener
 import com.i2c.mcpcc.filterdata.model.FilterData
 import com.i2c.mcpcc.transfers.enums.DurationOption
-import com.i2c.mcpcc.transfers.service.AttachmentService
+import com.i2c.mcpcc.network.services.AttachmentService
 import com.i2c.mcpcc.model.CardDao
-import com.i2c.mcpcc.model.Frequency
+import com.i2c.mcpcc.cardtobankfacelift.model.FrequecyListBean as Frequency
 import com.i2c.mcpcc.model.RecTransDetailDao
 import com.i2c.mcpcc.model.TransferDAO
 import com.i2c.mcpcc.model.TransferHistoryResponse
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.response.MiscListOfDataResponse
+import com.i2c.mcpcc.cardtobankfacelift.response.MiscListOfDataResponse
 import com.i2c.mcpcc.trasnferhistory.adapters.SchTransferHistoryNewAdapter
 import com.i2c.mcpcc.trasnferhistory.dialog.SchTransferHistoryDeleteDialog
 import com.i2c.mcpcc.trasnferhistory.dialog.SchTransferHistorySuccessDialog
@@ -218,7 +218,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
         frequencyParams["moduleCode"] = "mblTransferHistory"
         val call: Call<ServerResponse<MiscListOfDataResponse>> =
             AppManager.getServiceManager().getService(AttachmentService::class.java)
-                .fetchFrequencies(frequencyParams)
+                .getMiscListOfData(frequencyParams)
 
         loadingWidget?.setVisibility(View.VISIBLE)
         call.enqueue(object :
@@ -249,8 +249,8 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
 
     private fun setCardData() {
         if (card != null) {
-            val cardParams = Methods.toCardParams(card)
-            CardVCUtil.loadCardView(
+            val cardParams = CardVCUtil.getCardViewData(card)
+            CardVCUtil.drawWidget(
                 this.cardbg!!,
                 R.layout.vc_widget_card_picker,
                 cardParams,
@@ -264,10 +264,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
         super.onCardSelected(card)
         this.card = card
         this.cardbg!!.removeAllViews() // delete previously drawn view
-        CardVCUtil.loadCardView(
+        CardVCUtil.drawWidget(
             this.cardbg!!,
             R.layout.vc_widget_card_picker,
-            Methods.toCardParams(this.card),
+            CardVCUtil.getCardViewData(this.card),
             this,
             "CardPickerView"
         )
@@ -325,7 +325,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     handleEmptyView(showPgBar) // show the empty view
                     isLoading = false
                     isLoadMore = false
-                    rvTransferHistory!!.setRefreshing(false)
+                    rvTransferHistory!!.isRefreshing = false
                     moduleContainerCallback.setMenuBtnVisibility("Filter", true)
                     moduleContainerCallback.setMenuBtnState("Filter", btnStatus)
                 }
@@ -336,7 +336,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     isLoading = false
 
                     isLoadMore = false
-                    rvTransferHistory!!.setRefreshing(false)
+                    rvTransferHistory!!.isRefreshing = false
                     moduleContainerCallback.setMenuBtnVisibility("Filter", true)
                     moduleContainerCallback.setMenuBtnState("Filter", btnStatus)
 
@@ -379,7 +379,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             // next offset is 30.
             if (totalRecords == 0) {
                 val pageSize =
-                    CacheManager.getInstance().preloginInfoResponse.schTransPageSize
+                    CacheManager.getInstance().preloginInfoResponse?.schTransPageSize
                 totalRecords =
                     if (!pageSize.isNullOrEmpty() && BaseMethods.isNumber(pageSize)) pageSize.toInt() else 15
                 // Paging is switched on only here, after the first page. scrollDefaults turns it
@@ -394,7 +394,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             if (list.isEmpty()) {
                 this.isLoadMore = false
                 this.isLoading = false
-                rvTransferHistory!!.setRefreshing(false)
+                rvTransferHistory!!.isRefreshing = false
             }
             loadingWidget?.setVisibility(View.GONE)
 
@@ -614,10 +614,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                 true
             )
         ) {
-            val lblMsgIds = MCPMethods.getMCPProperty(this, "filter_title_msg_ids")
-            val filterVcs = MCPMethods.getMCPProperty(this, "filter_vcs")
-            val lblVcs = MCPMethods.getMCPProperty(this, "filter_placeholders")
-            val filterSources = MCPMethods.getMCPProperty(this, "filter_sources")
+            val lblMsgIds = MCPMethods.getWidgetProperty(this, "filter_title_msg_ids")
+            val filterVcs = MCPMethods.getWidgetProperty(this, "filter_vcs")
+            val lblVcs = MCPMethods.getWidgetProperty(this, "filter_placeholders")
+            val filterSources = MCPMethods.getWidgetProperty(this, "filter_sources")
 
             val sources = filterSources.split(",")
             val filterdata =
@@ -642,7 +642,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             val transferVc = TransferHistoryFilterVC()
             transferVc.setCardFilterVc("TransferHistoryFilterVC")
             transferVc.setFilterCallback(this)
-            transferVc.setBackgroundBitmap(
+            transferVc.backgroundBitmap = (
                 BaseMethods.getBackGroundView(
                     activity
                 )
@@ -651,12 +651,12 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             // from the defaults.
             if (filterArrayMap != null && !filterArrayMap.isNullOrEmpty())
                 transferVc.setSelectedData(filterArrayMap)
-            transferVc.setDefaultPeriod(this.defaultPeriod)
-            transferVc.setDefaultStatus(this.defaultStatus)
-            transferVc.setDefaultType(this.defaultType)
-            transferVc.setHideStatusSelector(this.isHideStatusSelector)
-            transferVc.setHideTypeSelector(this.isHideTypeSelector)
-            transferVc.setHidePeriodSelector(this.isHidePeriodSelector)
+            transferVc.defaultPeriod = this.defaultPeriod
+            transferVc.defaultStatus = this.defaultStatus
+            transferVc.defaultType = this.defaultType
+            transferVc.isHideStatusSelector = this.isHideStatusSelector
+            transferVc.isHideTypeSelector = this.isHideTypeSelector
+            transferVc.isHidePeriodSelector = this.isHidePeriodSelector
             addFragmentOnTop(transferVc)
         }
     }
@@ -787,7 +787,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                 fetchSchTransferHistory(getParams(this.isFiltersApplied), false, true)
             }else{
                 if (rvTransferHistory!!.isRefreshing){
-                    rvTransferHistory!!.setRefreshing(false)
+                    rvTransferHistory!!.isRefreshing = false
                 }
 
             }
@@ -1259,7 +1259,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
         call = if ("1" == transferDAO?.ownerACHType)
             paymentService.cancelRecurringTransfer(transferDAO.recurringTransId,transferDAO.transferId)
         else if ("2" == transferDAO?.ownerACHType)
-            paymentService.cancelTransfer(transferDAO?.transferId,transferDAO?.ownerACHType)
+            paymentService.cancelAchTransfer(transferDAO?.transferId,transferDAO?.ownerACHType)
         else
             paymentService.cancelSingleTransfer(transferDAO?.transferId, singleTRansId)
 
@@ -1366,8 +1366,8 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     recTransDetailDao?.firstTransDate
                 transferDAO.recLastTransDate =
                     recTransDetailDao?.lastTransDate
-                transferDAO.recDataSaved = true
-                transferDAO.moreDataLoaded = true
+                transferDAO.isRecDataSaved = true
+                transferDAO.isMoreDataLoaded = true
                 updateAdapterView()
                 break
             }
@@ -1384,7 +1384,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             fragment.addSharedDataObj("bankTransferDao", transferDAO)
             fragment.addWidgetSharedData("true", "true")
 
-            fragment.addSharedDataObj("CardDao", Methods.toCardDao(transferDAO.fromReferenceId))
+            fragment.addSharedDataObj("CardDao", Methods.getCardByReferenceNo(transferDAO.fromReferenceId))
             addFragmentOnTop(fragment)
         }
     }
@@ -1398,7 +1398,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
         (activity as BaseActivity).also {
             val fm: FragmentManager = it.getSupportFragmentManager()
             val ft = fm.beginTransaction()
-            ft.add(R.id.container_body, fragment, fragment.javaClass.simpleName)
+            ft.add(R.id.base_fragment_container, fragment, fragment.javaClass.simpleName)
                 .addToBackStack(fragment.javaClass.simpleName)
             ft.commit()
             fm.executePendingTransactions()

@@ -180,7 +180,7 @@ class SchTransferHistorySearchVC : MCPBaseFragment() {
         if (fragmentObj is ModuleContainer) {
             fragmentObj.addSharedDataObj("bankTransferDao", transferDAO)
             fragmentObj.addSharedDataObj("true", true)
-            fragmentObj.addSharedDataObj("CardDao", Methods.getCardDaoByReferenceId(transferDAO.fromReferenceId))
+            fragmentObj.addSharedDataObj("CardDao", Methods.getCardByReferenceNo(transferDAO.fromReferenceId))
             addFragmentOnTop(fragmentObj)
         }
     }
@@ -198,11 +198,11 @@ class SchTransferHistorySearchVC : MCPBaseFragment() {
         // without a safe call. Any other ownerACHType, or a null transferDAO, goes to
         // cancelTransfer.
         val serverCall = if ("1" == transferDAO?.ownerACHType) {
-            attachmentService.cancelRecurringAchTransfer(transferDAO.recurringTransId, transferDAO.transferId)
+            attachmentService.cancelRecurringTransfer(transferDAO.recurringTransId, transferDAO.transferId)
         } else if ("2" == transferDAO?.ownerACHType) {
             attachmentService.cancelAchTransfer(transferDAO.transferId, transferDAO.ownerACHType)
         } else {
-            attachmentService.cancelTransfer(transferDAO?.transferId, isExternalCard)
+            attachmentService.cancelSingleTransfer(transferDAO?.transferId, isExternalCard)
         }
         serverCall.enqueue(object : RetrofitCallback<ServerResponse<String>>(activity) {
             override fun onError(responseCode: ResponseCodes) {
@@ -239,7 +239,7 @@ class SchTransferHistorySearchVC : MCPBaseFragment() {
         showProgressDialog()
         val attachmentService = AppManager.getServiceManager().getService(AttachmentService::class.java)
         // Throws if no card was shared.
-        val serverCall = attachmentService.getRecurringTransDetails(card!!.cardReferenceNo, transferDAO.recurringTransId)
+        val serverCall = attachmentService.fetchRecTransDetail(card!!.cardReferenceNo, transferDAO.recurringTransId)
         serverCall.enqueue(object : RetrofitCallback<ServerResponse<RecTransDetailDao>>(activity) {
             override fun onError(responseCode: ResponseCodes) {
                 super.onError(responseCode)
@@ -288,16 +288,17 @@ class SchTransferHistorySearchVC : MCPBaseFragment() {
     }
 
     override fun onDynamicWidgetSelected(widgetIdentifier: String, cachedSourceParam: String) {
-        // Each tag takes the transfer at the adapter's expanded position in transferDAOList.
+        // Each tag takes the transfer at the adapter's expanded position in
+        // transferDAOSearchedList, the list the adapter shows.
         // tagFront opens its front cheque image file, tagBack its back one.
-        if (tagFront == widgetIdentifier && schTransferHistoryNewAdapter != null && transferDAOList != null) {
-            val transferDAO = transferDAOList!![schTransferHistoryNewAdapter!!.expandedPosition]
+        if (tagFront == widgetIdentifier && schTransferHistoryNewAdapter != null && transferDAOSearchedList != null) {
+            val transferDAO = transferDAOSearchedList!![schTransferHistoryNewAdapter!!.expandedPosition]
             val transID = transferDAO.chequeFrontImageBinaryFileId
             val downloadModel = DownloadModel()
             downloadModel.fetchAndViewAttachment(this, transID, downloadModel.buildTransferParams(transID, card?.cardReferenceNo, transferDAO))
         }
-        if (tagBack == widgetIdentifier && schTransferHistoryNewAdapter != null && transferDAOList != null) {
-            val transferDAO = transferDAOList!![schTransferHistoryNewAdapter!!.expandedPosition]
+        if (tagBack == widgetIdentifier && schTransferHistoryNewAdapter != null && transferDAOSearchedList != null) {
+            val transferDAO = transferDAOSearchedList!![schTransferHistoryNewAdapter!!.expandedPosition]
             val transID: String = transferDAO.chequeBackImageBinaryFileId
             val downloadModel = DownloadModel()
             downloadModel.fetchAndViewAttachment(this, transID, downloadModel.buildTransferParams(transID, card?.cardReferenceNo, transferDAO))

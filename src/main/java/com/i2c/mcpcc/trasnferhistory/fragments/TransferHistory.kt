@@ -15,21 +15,21 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.i2c.mcpcc.cardselection.listeners.CardSelectionListener
+import com.i2c.mcpcc.filters.callbacks.CardSelectionListener
 import com.i2c.mcpcc.filterdata.model.FilterData
 import com.i2c.mcpcc.filters.fragments.Filters
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.model.CardDao
-import com.i2c.mcpcc.model.Frequency
+import com.i2c.mcpcc.cardtobankfacelift.model.FrequecyListBean as Frequency
 import com.i2c.mcpcc.model.TransferDAO
 import com.i2c.mcpcc.model.TransferHistoryResponse
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
 import com.i2c.mcpcc.myClinCard.R
-import com.i2c.mcpcc.response.MiscListOfDataResponse
+import com.i2c.mcpcc.cardtobankfacelift.response.MiscListOfDataResponse
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.transfers.enums.DurationOption
-import com.i2c.mcpcc.transfers.services.AttachmentService
+import com.i2c.mcpcc.network.services.AttachmentService
 import com.i2c.mcpcc.trasnferhistory.adapters.TransferHistoryNewAdapter
 import com.i2c.mcpcc.utils.MCPMethods
 import com.i2c.mcpcc.utils.Methods
@@ -190,8 +190,8 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
 
     private fun setCardData() {
         card?.let {
-            val cardDataMap = Methods.getCardDataMap(it)
-            CardVCUtil.loadCardViewWithData(
+            val cardDataMap = CardVCUtil.getCardViewData(it)
+            CardVCUtil.drawWidget(
                 cardbg,
                 R.layout.vc_widget_card_picker,
                 cardDataMap,
@@ -269,7 +269,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
         val keyValuePairList: MutableList<KeyValuePair> =
             ArrayList()
         val transferSearchFilter = TransferSearchFilter()
-        transferSearchFilter.addTransferOptions(transferOpts, keyValuePairList, activity)
+        transferSearchFilter.buildFilterOptions(transferOpts, keyValuePairList, activity)
         if (!keyValuePairList.isEmpty()) {
             // Only transStatus (0) selects the status default. Any other value, including null, is
             // treated as the type.
@@ -343,18 +343,18 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
             val vMMT2CardHistoryFilterVC = TransferHistoryFilterVC()
             vMMT2CardHistoryFilterVC.setCardFilterVc(transFilterVC)
             vMMT2CardHistoryFilterVC.setFilterCallback(this)
-            vMMT2CardHistoryFilterVC.setBackgroundBitmap(BaseMethods.getBackGroundView(activity))
+            vMMT2CardHistoryFilterVC.backgroundBitmap = BaseMethods.getBackGroundView(activity)
             // Earlier selections are passed back only when there are any. The defaults are always
             // passed.
             if (filterArrayMap != null && !filterArrayMap!!.isEmpty()) {
                 vMMT2CardHistoryFilterVC.setSelectedData(filterArrayMap)
             }
-            vMMT2CardHistoryFilterVC.setDefaultPeriod(defaultPeriod)
-            vMMT2CardHistoryFilterVC.setDefaultStatus(defaultStatus)
-            vMMT2CardHistoryFilterVC.setDefaultType(defaultType)
-            vMMT2CardHistoryFilterVC.setHideStatusSelector(isHideStatusSelector)
-            vMMT2CardHistoryFilterVC.setHideTypeSelector(isHideTypeSelector)
-            vMMT2CardHistoryFilterVC.setHidePeriodSelector(isHidePeriodSelector)
+            vMMT2CardHistoryFilterVC.defaultPeriod = defaultPeriod
+            vMMT2CardHistoryFilterVC.defaultStatus = defaultStatus
+            vMMT2CardHistoryFilterVC.defaultType = defaultType
+            vMMT2CardHistoryFilterVC.isHideStatusSelector = isHideStatusSelector
+            vMMT2CardHistoryFilterVC.isHideTypeSelector = isHideTypeSelector
+            vMMT2CardHistoryFilterVC.isHidePeriodSelector = isHidePeriodSelector
             addFragmentOnTopWithoutAnimation(vMMT2CardHistoryFilterVC)
         }
     }
@@ -368,10 +368,10 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
         super.onCardSelected(cardDao)
         card = cardDao
         cardbg.removeAllViews()
-        CardVCUtil.loadCardViewWithData(
+        CardVCUtil.drawWidget(
             cardbg,
             R.layout.vc_widget_card_picker,
-            Methods.getCardDataMap(card),
+            CardVCUtil.getCardViewData(card),
             this,
             "CardPickerView"
         )
@@ -476,7 +476,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
             ConcurrentHashMap()
         // The card reference is sent only when it is non-empty.
         if (card != null && !card!!.cardReferenceNo.isNullOrEmpty()) {
-            param["recurringTrnsfrReqBean.cardReferenceNo"] = card!!.cardReferenceNo
+            param["recurringTrnsfrReqBean.cardReferenceNo"] = card!!.cardReferenceNo!!
         }
         // The paging offset is sent with every request. It is 0 after scrollDefaults.
         param["recurringTrnsfrReqBean.recordFrom"] = totalRecords.toString()
@@ -525,13 +525,13 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                                 selectedPeriod.key.trim { it <= ' ' }
                             val toDate: String? = filterArrayMap!!["lblToDate"] as String?
                             param["recurringTrnsfrReqBean.toDate"] =
-                                if (toDate != null && toDate.isNotEmpty()) Methods.formatDate(
+                                if (toDate != null && toDate.isNotEmpty()) Methods.toServerDateFormat(
                                     toDate
                                 ) else ""
                             val fromDate: String? =
                                 filterArrayMap!!["lblFromDate"] as String?
                             param["recurringTrnsfrReqBean.fromDate"] =
-                                if (fromDate != null && fromDate.isNotEmpty()) Methods.formatDate(
+                                if (fromDate != null && fromDate.isNotEmpty()) Methods.toServerDateFormat(
                                     fromDate
                                 ) else ""
                         } else if (selectedPeriod != null) {
@@ -574,7 +574,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                 if (defaultPeriod?.key == DurationOption.DATE_RANGE.value) {
                     val transferSearchFilter =
                         TransferSearchFilter()
-                    transferSearchFilter.addDateRangeParams(param, activity)
+                    transferSearchFilter.putDateRangeParams(param, activity)
                 } else {
                     param["recurringTrnsfrReqBean.transferFrequency"] = defaultPeriod!!.key
                 }
@@ -661,7 +661,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
             if (totalRecords == 0) {
                 totalRecords = singleTransferBeanList.size
                 isLoadMore = true
-            } else if (totalRecords <= singleTransferBeanList.size) {
+            } else if (singleTransferBeanList.isNotEmpty()) {
                 totalRecords += singleTransferBeanList.size
                 isLoadMore = true
             } else {
@@ -846,7 +846,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                 AppManager.getCacheManager()!!.searchedKeyWordTH = searchTxt.toString()
                 for (i in transferDAOList!!.indices) {
                     val transferSearchFilter = TransferSearchFilter()
-                    if (transferSearchFilter.matchesSearch(
+                    if (transferSearchFilter.containsSearchTextInTransfer(
                             searchTxt.toString(),
                             transferDAOList!![i],
                             activity
@@ -907,10 +907,10 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                 val file: String? =
                     transferDAOList!![transferHistoryNewAdapter!!.expandedPosition].chequeFrontImageBinaryFileId
                 val downloadModel = DownloadModel()
-                downloadModel.downloadFile(
+                downloadModel.fetchAndViewAttachment(
                     this,
                     file,
-                    downloadModel.buildDownloadParams(
+                    downloadModel.buildTransferParams(
                         file,
                         card!!.cardReferenceNo,
                         transferDAOList!![transferHistoryNewAdapter!!.expandedPosition]
@@ -923,10 +923,10 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                 val file: String? =
                     transferDAOList!![transferHistoryNewAdapter!!.expandedPosition].chequeBackImageBinaryFileId
                 val downloadModel = DownloadModel()
-                downloadModel.downloadFile(
+                downloadModel.fetchAndViewAttachment(
                     this,
                     file,
-                    downloadModel.buildDownloadParams(
+                    downloadModel.buildTransferParams(
                         file,
                         card!!.cardReferenceNo,
                         transferDAOList!![transferHistoryNewAdapter!!.expandedPosition]
@@ -946,7 +946,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
         val manager = fragActivity
             .supportFragmentManager
         val transaction = manager?.beginTransaction()
-        transaction!!.add(R.id.container_body, fragment, fragment.javaClass.simpleName)
+        transaction!!.add(R.id.base_fragment_container, fragment, fragment.javaClass.simpleName)
             .addToBackStack(fragment.javaClass.simpleName)
         transaction.commit()
         // Runs the commit right away, so the fragment is already attached when this returns.
@@ -966,7 +966,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
             moduleContainer.addSharedDataObj("partialC2BShareTransfer", true)
             moduleContainer.addSharedDataObj(
                 "CardDao",
-                Methods.getCardByReferenceId(transferDAO.fromReferenceId)
+                Methods.getCardByReferenceNo(transferDAO.fromReferenceId)
             )
             addFragmentOnTop(moduleContainer)
         }

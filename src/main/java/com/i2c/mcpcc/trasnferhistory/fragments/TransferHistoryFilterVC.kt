@@ -22,7 +22,7 @@ import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.filters.callbacks.CardSelectionListener
 import com.i2c.mcpcc.filters.callbacks.ContainerCallback
 import com.i2c.mcpcc.filters.enums.ButtonAction
-import com.i2c.mcpcc.period.enums.DurationOption
+import com.i2c.mcpcc.transfers.enums.DurationOption
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mobile.base.dialog.GenericErrorDialog
 import com.i2c.mobile.base.enums.FilterTypes
@@ -215,7 +215,7 @@ class TransferHistoryFilterVC : MCPBaseFragment(), FiltersContainerCallback {
         var startDateIsSmall = true
 
         if (!dataIsSame && sharedModuleData?.containsKey(TransferHistoryFilterTypes.TRANSFER_PERIOD.value) == true) {
-            if ((sharedModuleData?.get(TransferHistoryFilterTypes.TRANSFER_PERIOD.value) as KeyValuePair).key != null && (sharedModuleData?.get(TransferHistoryFilterTypes.TRANSFER_PERIOD.value) as KeyValuePair).key.equals(DurationOption.DATE_RANGE.keyValue(), true)) {
+            if ((sharedModuleData?.get(TransferHistoryFilterTypes.TRANSFER_PERIOD.value) as KeyValuePair).key != null && (sharedModuleData?.get(TransferHistoryFilterTypes.TRANSFER_PERIOD.value) as KeyValuePair).key.equals(DurationOption.DATE_RANGE.value, true)) {
                 if (sharedModuleData!!.containsKey("lblFromDate") && sharedModuleData!!.containsKey("lblToDate")) {
                     val fromDate = sharedModuleData?.get("lblFromDate") as String
                     val toDate = sharedModuleData?.get("lblToDate") as String
@@ -439,10 +439,10 @@ class TransferHistoryFilterVC : MCPBaseFragment(), FiltersContainerCallback {
 
     fun setSelectedData(selectedData: ConcurrentHashMap<String, Any>?) {
         if (selectedData != null) {
-            // The caller's map is held directly, so child edits land in it. The snapshot is a
-            // shallow copy that serves as the unchanged baseline. A null argument leaves both as
-            // they were.
-            sharedModuleData = selectedData
+            // The pages edit a copy of the caller's map, so cancelled edits never reach it. The
+            // snapshot is a second shallow copy that serves as the unchanged baseline. A null
+            // argument leaves both as they were.
+            sharedModuleData = ConcurrentHashMap(selectedData)
             if (sharedModuleData != null) {
                 dataSavedState = ConcurrentHashMap<String, Any>()
                 if (dataSavedState != null) {

@@ -5,10 +5,10 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.i2c.mcpcc.filterpanel.callbacks.ContainerCallback
-import com.i2c.mcpcc.filterpanel.enums.ButtonAction
+import com.i2c.mcpcc.filters.callbacks.ContainerCallback
+import com.i2c.mcpcc.filters.enums.ButtonAction
 import com.i2c.mcpcc.filterpanel.enums.ViewTag
-import com.i2c.mcpcc.history.enums.DurationOption
+import com.i2c.mcpcc.transfers.enums.DurationOption
 import com.i2c.mcpcc.myClinCard.R
 import com.i2c.mcpcc.utils.Methods
 import com.i2c.mobile.base.databases.PropertyId
@@ -108,7 +108,7 @@ class TransferHistoryPeriodFilterVC : BaseFragment(), DataFetcherCallback, DataS
     private fun setPreSelectedData() {
         // Today's date is the default for both labels. Values already held by the container win,
         // so earlier picks survive when the view is rebuilt.
-        val date:String = Methods.getFormattedDate(Calendar.getInstance(), this.activity)
+        val date:String = Methods.formatDate(Calendar.getInstance(), this.activity)
 
         if (containerCallback.getData("lblFromDate") == null) {
             containerCallback.addData("lblFromDate", date)
@@ -176,7 +176,7 @@ class TransferHistoryPeriodFilterVC : BaseFragment(), DataFetcherCallback, DataS
 
         // Only the DATE_RANGE option moves on to the range pane. Every other option is just
         // stored.
-        if (selectedData != null && selectedData.key.equals(DurationOption.DATE_RANGE.keyValue(), ignoreCase = true)) {
+        if (selectedData != null && selectedData.key.equals(DurationOption.DATE_RANGE.value, ignoreCase = true)) {
             goNext(dateRangeView)
         }
 
@@ -267,7 +267,7 @@ class TransferHistoryPeriodFilterVC : BaseFragment(), DataFetcherCallback, DataS
     }
 
     fun setUI() {
-        val selectedDate = containerCallback.getData("selectedDate") as String
+        val selectedDate = containerCallback.getData("selectedDate") as String? ?: return
 
         // Returns after the From label so that only one label takes the date. The key is removed
         // once used, so the same pick is not applied again.

@@ -173,7 +173,7 @@ class TransferHistorySearchVC : MCPBaseFragment() {
             fragment.addSharedDataObj("bankTransferDao", transferDAO)
             fragment.addWidgetSharedData("true", "true")
             fragment.addSharedDataObj("partialC2BShareTransfer", true)
-            fragment.addSharedDataObj("CardDao", Methods.getCardByReferenceId(transferDAO.fromReferenceId))
+            fragment.addSharedDataObj("CardDao", Methods.getCardByReferenceNo(transferDAO.fromReferenceId))
             addFragmentOnTop(fragment)
         }
     }
@@ -189,17 +189,17 @@ class TransferHistorySearchVC : MCPBaseFragment() {
 
     override fun onDynamicWidgetSelected(widgetIdentifier: String, cachedSourceParam: String) {
         // "34" opens the cheque front image and "36" the back image. The row is the adapter's
-        // expandedPosition, looked up in transferDAOList.
+        // expandedPosition, looked up in transferDAOSearchedList, the list the adapter shows.
         if ("34" == widgetIdentifier) {
             if (transferHistoryNewAdapter != null) {
-                if (transferDAOList != null) {
+                if (transferDAOSearchedList != null) {
                     val mediaId =
-                        transferDAOList?.get(transferHistoryNewAdapter!!.expandedPosition)?.chequeFrontImageBinaryFileId
+                        transferDAOSearchedList?.get(transferHistoryNewAdapter!!.expandedPosition)?.chequeFrontImageBinaryFileId
                     val model = DownloadModel()
                     model.fetchAndViewAttachment(
                         this, mediaId, model.buildTransferParams(
                             mediaId, card?.cardReferenceNo,
-                            transferDAOList?.get(transferHistoryNewAdapter!!.expandedPosition)
+                            transferDAOSearchedList?.get(transferHistoryNewAdapter!!.expandedPosition)
                         )
                     )
                 }
@@ -207,14 +207,14 @@ class TransferHistorySearchVC : MCPBaseFragment() {
         }
         if ("36" == widgetIdentifier) {
             if (transferHistoryNewAdapter != null) {
-                if (transferDAOList != null) {
+                if (transferDAOSearchedList != null) {
                     val mediaId: String =
-                        transferDAOList!![transferHistoryNewAdapter!!.expandedPosition].chequeBackImageBinaryFileId
+                        transferDAOSearchedList!![transferHistoryNewAdapter!!.expandedPosition].chequeBackImageBinaryFileId
                     val model = DownloadModel()
                     model.fetchAndViewAttachment(
                         this, mediaId, model.buildTransferParams(
                             mediaId, card!!.cardReferenceNo,
-                            transferDAOList?.get(transferHistoryNewAdapter!!.expandedPosition)
+                            transferDAOSearchedList?.get(transferHistoryNewAdapter!!.expandedPosition)
                         )
                     )
                 }

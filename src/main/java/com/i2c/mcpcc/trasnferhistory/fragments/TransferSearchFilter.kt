@@ -50,8 +50,8 @@ class TransferSearchFilter {
     fun putDateRangeParams(parameters: MutableMap<String, String>, activity: Activity) {
         // Each date is built from its own current Calendar instance and sent under the recurring
         // transfer request keys.
-        val endDate = Methods.E(Calendar.getInstance(), activity)
-        val fromDate = Methods.J(Calendar.getInstance(), activity)
+        val endDate = Methods.toServerDateFormat(Methods.formatDate(Calendar.getInstance(), activity))
+        val fromDate = Methods.toServerDateFormat(Methods.formatDate(Calendar.getInstance(), activity))
         parameters["recurringTrnsfrReqBean.fromDate"] = fromDate
         parameters["recurringTrnsfrReqBean.toDate"] = endDate
     }

@@ -66,22 +66,22 @@ class UnlockPin : DynamicVerificationFragment() {
         card = AppSession.getInstance().currentCard
         // currentCard is kept equal to card here and in onCardChanged.
         currentCard = card
-        CardVCUtil.showCardPicker(card, cardPickerLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
+        CardVCUtil.loadCardView(card, cardPickerLyt, R.layout.vc_widget_card_picker, this, "CardPickerView")
         moduleContainerCallback?.let { BaseMethods.setViewFocus(it.leftButton) }
     }
 
     private fun onCardChanged(card: CardDao?) {
         this.card = card
-        CardVCUtil.updateCardView(cardPickerLyt, CardVCUtil.buildCardViewModel(card))
+        CardVCUtil.updateCardView(cardPickerLyt, CardVCUtil.getCardViewData(card))
 
         val cardStopRequest = UnlockPinRequest()
         // A null card sends a request with a null cardReferenceNo.
         cardStopRequest.cardReferenceNo = this.card?.cardReferenceNo
         currentCard = this.card
 
-        // Every card load and every card selection sends the unlock request at once; only a
-        // successful response moves on to UnlockPinSuccess.
-        sendApiRequest(unlockPinAction, cardStopRequest, object : DynamicVerificationFragment.ResponseCallback<Any>(Any::class.java) {
+        // Every card load and every card selection sets up the unlock request (its verification
+        // form); only a successful response moves on to UnlockPinSuccess.
+        sendApiRequest(unlockPinAction, cardStopRequest, object : DynamicVerificationFragment.ApiCallback<Any>(Any::class.java) {
             override fun onResponse(response: Any?, responseObject: ServerResponse<HashMap<String, Any>>) {
                 moduleContainerCallback.jumpTo(UnlockPinSuccess::class.java.simpleName)
             }

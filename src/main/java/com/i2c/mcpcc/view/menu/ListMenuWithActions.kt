@@ -57,7 +57,7 @@ class ListMenuWithActions : ListMenu() {
 
         // logout button
         ivLogoutListMenu.setOnClickListener {
-            Methods.m(activity)
+            Methods.logout(activity)
         }
 
         // Show the buttons if the user is logged in

@@ -38,9 +38,9 @@ import java.util.concurrent.ConcurrentHashMap
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
-import p.d
-import p.f_2
-import p.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
 
@@ -138,11 +138,11 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
 
         // The layout must contain these widgets. A missing one yields null, and the non-null cast
         // below throws.
-        val baseButton1 = contentView.findViewById<View>(R.id.btnUSBank) as? BaseWidgetView<*>
+        val baseButton1 = contentView.findViewById<View>(R.id.btnUSBank) as? BaseWidgetView
         btnUSBank = baseButton1?.widgetView as SelectorButtonWidget
-        val baseButton2 = contentView.findViewById<View>(R.id.btnIndianBank) as? BaseWidgetView<*>
+        val baseButton2 = contentView.findViewById<View>(R.id.btnIndianBank) as? BaseWidgetView
         btnIndianBank = baseButton2?.widgetView as SelectorButtonWidget
-        val baseHtmlWgt = contentView.findViewById<View>(R.id.htmlWgt) as? BaseWidgetView<*>
+        val baseHtmlWgt = contentView.findViewById<View>(R.id.htmlWgt) as? BaseWidgetView
         val html: HTMLWidget = baseHtmlWgt?.widgetView as HTMLWidget
 
         // The US tab is the default, so it starts selected with its layout shown.
@@ -182,7 +182,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
         cardVCUtilConfig?.setBaseFragment(this)
         cardVCUtilConfig?.setCardData(selectedCardDao)
         cardVCUtilConfig?.setShowPickerArrowInInfoView(true)
-        CardVCUtil.bind(cardVCUtilConfig)
+        CardVCUtil.loadCardView(cardVCUtilConfig)
         container.setOnClickListener {
             openCardPicker(selectedCardDao, null, "showAllCards","")
         }
@@ -384,15 +384,15 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
         service.downloadWireInstructions(
             cardRefNo,
             map
-        ).enqueue(object : f_2<ResponseBody> {
+        ).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
-                call: d<ResponseBody>?,
-                response: t<ResponseBody>?
+                call: Call<ResponseBody>?,
+                response: Response<ResponseBody>?
             ) {
-                if (response != null && response.f()) {
+                if (response != null && response.isSuccessful) {
                     hideProgressDialog()
-                    val contentType = response.e().a(HEADER_CONTENT_TYPE)
-                    val disposition = response.e().a(HEADER_CONTENT_DISPOSITION)
+                    val contentType = response.headers().get(HEADER_CONTENT_TYPE)
+                    val disposition = response.headers().get(HEADER_CONTENT_DISPOSITION)
                     var btmStream: InputStream? = null
                     // Only a PDF content type with a disposition header is treated as the file;
                     // any other reply is parsed as a JSON envelope and its
@@ -410,11 +410,11 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
                         )
                         // A reported content length of zero leaves the stream null, which sends
                         // the flow to the message 11551 dialog instead of a download or share.
-                        if (response.a() == null || response.a()!!.contentLength() != 0L) {
-                            btmStream = response.a()?.source()?.inputStream()
+                        if (response.body() == null || response.body()!!.contentLength() != 0L) {
+                            btmStream = response.body()?.source()?.inputStream()
                         }
                         if (btmStream != null) {
-                            btmStream = response.a()?.source()?.inputStream()
+                            btmStream = response.body()?.source()?.inputStream()
                             // The stream and the file name are both placed in shared data before
                             // either action runs; createNewFile is handed only the name.
                             moduleContainerCallback.addSharedDataObj(
@@ -441,7 +441,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
                         var errorMessage: String? = null
                         try {
                             val jsonObject =
-                                JSONObject(Objects.requireNonNull(response.a()).string())
+                                JSONObject(Objects.requireNonNull(response.body())!!.string())
                             if (jsonObject != null) {
                                 val responseObject = jsonObject.getJSONObject("responseObject")
                                 errorMessage = responseObject.getString("responseDescription")
@@ -456,7 +456,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
                 }
             }
 
-            override fun onFailure(call: d<ResponseBody>, throwable: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                 hideProgressDialog()
             }
         })
@@ -640,6 +640,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
         initCardWidgetData()
         initCardPickerView()
         loadSourceData()
+        if (selectedCardDao != null) callGetDirectDepositInfo(selectedCardDao?.cardReferenceNo)
         initClickListeners()
     }
 
@@ -687,7 +688,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
             selectedCardDao = cardDao
             cardVCUtilConfig?.setCardData(cardDao)
             initCardWidgetData()
-            CardVCUtil.bind(cardVCUtilConfig)
+            CardVCUtil.loadCardView(cardVCUtilConfig)
             loadSourceData()
             // Direct deposit details are fetched only for a non-empty card reference. Without one,
             // the account and routing fields keep their earlier values.
@@ -728,7 +729,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
 
         // A key that is already a valid URL only sets the menu URL. A key containing "URL" is
         // looked up in htmlData, and only a String hit adds the title and opens the fragment.
-        if (Methods.isValidUrl(key)) {
+        if (Methods.isUrl(key)) {
             dashboardMenuItem.setMenuUrl(key)
         } else if (key?.contains("URL") == true) {
             val htmlObj = htmlData?.get(key)

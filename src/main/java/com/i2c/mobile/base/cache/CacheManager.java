@@ -179,8 +179,9 @@ public class CacheManager {
         this.searchedKeyWordTH = searchedKeyWordTH;
     }
 
+    /** The server's settings before sign in: the ones set here, else the configuration's. */
     public PreloginInfoResponse getPreloginInfoResponse() {
-        return preloginInfoResponse;
+        return preloginInfoResponse != null ? preloginInfoResponse : AppManager.getConfigManager().getPreloginInfo();
     }
 
     public void setPreloginInfoResponse(PreloginInfoResponse preloginInfoResponse) {

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.i2c.mobile.base.log.Logger;
 import com.i2c.mobile.base.manager.AppManager;
 import com.i2c.mobile.base.menu.DashboardMenuItem;
+import com.i2c.mobile.base.model.PreloginInfoResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -183,5 +184,11 @@ public class ConfigurationManager implements IConfigurationManager {
             items.add(gson.fromJson(item, DashboardMenuItem.class));
         }
         return items;
+    }
+
+    @Override
+    public PreloginInfoResponse getPreloginInfo() {
+        JsonElement element = config().get("preloginInfo");
+        return element != null && element.isJsonObject() ? gson.fromJson(element, PreloginInfoResponse.class) : null;
     }
 }

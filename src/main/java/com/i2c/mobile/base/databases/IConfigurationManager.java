@@ -3,6 +3,7 @@ package com.i2c.mobile.base.databases;
 import android.content.Context;
 
 import com.i2c.mobile.base.menu.DashboardMenuItem;
+import com.i2c.mobile.base.model.PreloginInfoResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -52,4 +53,7 @@ public interface IConfigurationManager {
 
     /** Items of a named menu; empty when unknown. */
     List<DashboardMenuItem> getMenu(String menuName);
+
+    /** The server's settings before sign in (section "preloginInfo"); null when it has none. */
+    PreloginInfoResponse getPreloginInfo();
 }

@@ -36,9 +36,9 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.fenchtose.nocropper.CropperView;
-import com.fenchtose.nocropper.d;
-import com.fenchtose.nocropper.f_2;
-import com.fenchtose.nocropper.h_2;
+import com.fenchtose.nocropper.CropMatrix;
+import com.fenchtose.nocropper.CropState;
+import com.fenchtose.nocropper.CropperCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.i2c.mobile.R;
 import com.i2c.mobile.base.application.BaseApplication;
@@ -55,7 +55,7 @@ import com.i2c.mobile.base.widget.BaseWidgetView;
 import com.i2c.mobile.base.widget.ButtonWidget;
 import com.i2c.mobile.base.widget.LabelWidget;
 import com.shockwave.pdfium.PdfiumCore;
-import com.shockwave.pdfium.a;
+import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +97,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
      * The keys are bitmap byte counts from loadNewImage, and the values are crop matrices saved
      * before picking another image.
      */
-    private final ConcurrentHashMap<String, d> matrixMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, CropMatrix> matrixMap = new ConcurrentHashMap<>();
 
     private Bitmap serverBitmap;
     /**
@@ -180,7 +180,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                             // Other document types keep their URI, so saving passes the file
                             // itself through onDocFileAttached.
                             selectedUrilFile = imageUri;
-                            cropperView.g();
+                            cropperView.release();
                             generateDocumentSelectedView(imageUri);
                         }
                         handleCameraViewVisibility(false);
@@ -246,7 +246,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                                 }
                             } else {
                                 selectedUrilFile = imageUri;
-                                cropperView.g();
+                                cropperView.release();
                                 generateDocumentSelectedView(imageUri);
                             }
 
@@ -313,7 +313,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                                 }
                             } else {
                                 selectedUrilFile = imageUri;
-                                cropperView.g();
+                                cropperView.release();
                                 generateDocumentSelectedView(imageUri);
                             }
 
@@ -423,7 +423,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
         final BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetContainerView);
         bottomSheetBehavior.setHideable(false);
         bottomSheetBehavior.setFitToContents(true);
-        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.d() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
@@ -483,14 +483,14 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
         if (serverBitmap != null) {
             if (configuration != null && configuration.isoCRMode()) {
                 relCropperView.getLayoutParams().height = BaseMethods.heightAdjustment(OCR_MODE_HEIGHT, getContext());
-                cropperView.f(true);
+                cropperView.initWithFitToCenter(true);
                 ((ButtonWidget) cropImage.getWidgetView()).setImage(R.drawable.ic_recapture);
                 hiddenImageView.setImageBitmap(serverBitmap);
                 cropperView.setVisibility(View.GONE);
             }
             if (configuration != null && configuration.getViewMode() == ViewMode.ViewOnly) {
                 relCropperView.getLayoutParams().height = BaseMethods.heightAdjustment(OCR_MODE_HEIGHT, getContext());
-                cropperView.f(true);
+                cropperView.initWithFitToCenter(true);
                 hiddenImageView.setImageBitmap(serverBitmap);
                 cropperView.setVisibility(View.GONE);
                 // The margin string is rebuilt from its own parts in the order shown, but only
@@ -636,14 +636,14 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
         cropperView.setImageBitmap(bb);
         adjustReltvViewHeight(true);
 
-        d matrix = matrixMap.get(currentFilePath);
+        CropMatrix matrix = matrixMap.get(currentFilePath);
         if (matrix != null) {
             // The saved matrix is applied 30 ms later, after the new bitmap has been set. The
             // height is then adjusted again to match the view.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cropperView.h(matrix, true);
+                    cropperView.setCropMatrix(matrix, true);
                     adjustReltvViewHeight(true);
                 }
             }, 30);
@@ -660,7 +660,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
             dialogCallback.onDocFileAttached(selectedUrilFile, imageName);
             return;
         }
-        f_2 result = cropperView.d(new h_2() {
+        CropState result = cropperView.getCroppedBitmapAsync(new CropperCallback() {
             @Override
             public void onCropped(Bitmap croppedBitmap) {
                 if (croppedBitmap != null) {
@@ -677,7 +677,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
 
         // Cropping is refused while a gesture is still running on the cropper, so the user is
         // asked to try again.
-        if (result == f_2.FAILURE_GESTURE_IN_PROCESS) {
+        if (result == CropState.FAILURE_GESTURE_IN_PROCESS) {
             Toast.makeText(activity, "unable to crop. Gesture in progress", Toast.LENGTH_SHORT).show();
         }
 
@@ -760,7 +760,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
 
         cropperView.setDebug(true);
         cropperView.setMakeSquare(false);
-        cropperView.setGridCallback(new CropperView.b() {
+        cropperView.setGridCallback(new CropperView.GridCallback() {
             @Override
             public boolean onGestureStarted() {
                 return true;
@@ -1096,15 +1096,15 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
         PdfiumCore pdfiumCore = new PdfiumCore(activity);
         try {
             ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(pdfUri, "r");
-            a pdfDocument = pdfiumCore.e(fd);
+            PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
 
-            pdfiumCore.g(pdfDocument, pageNumber);
-            int width = pdfiumCore.d(pdfDocument, pageNumber);
-            int height = pdfiumCore.c(pdfDocument, pageNumber);
+            pdfiumCore.openPage(pdfDocument, pageNumber);
+            int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageNumber);
+            int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageNumber);
             // ARGB_8888 - best quality, high memory usage, higher possibility of OutOfMemoryError
             // RGB_565 - little worse quality, twice less memory usage
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            pdfiumCore.h(pdfDocument, bitmap, pageNumber, 0, 0,
+            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageNumber, 0, 0,
                     width, height);
             if (bitmap != null) {
                 defaultImageSelectorView.setVisibility(View.GONE);
@@ -1124,7 +1124,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                 cropperView.setGestureEnabled(false);
             }
 
-            pdfiumCore.a(pdfDocument);
+            pdfiumCore.closeDocument(pdfDocument);
         } catch (IOException | java.lang.IllegalStateException ex) {
             BaseMethods.debugLogE(ImageSelector.class.getSimpleName(), ex.getLocalizedMessage());
         }

@@ -16,6 +16,8 @@ public class DashboardMenuItem implements Serializable {
     private String webViewTaskId;
     private String cardsFilterAllowed;
     private boolean menuEnable = true;
+    /** how the menu shows the item ("5": in its parent's sub menu screen) */
+    private String showMenuOpts;
     private List<DashboardMenuItem> subMenus;
 
     public String getTaskId() {
@@ -72,6 +74,14 @@ public class DashboardMenuItem implements Serializable {
 
     public void setMenuEnable(boolean menuEnable) {
         this.menuEnable = menuEnable;
+    }
+
+    public String getShowMenuOpts() {
+        return showMenuOpts;
+    }
+
+    public void setShowMenuOpts(String showMenuOpts) {
+        this.showMenuOpts = showMenuOpts;
     }
 
     public List<DashboardMenuItem> getSubMenus() {

@@ -9,6 +9,8 @@ public class KeyValuePair implements Serializable {
     private String id;
     private String description;
     private boolean isShowOtherOption;
+    /** Chosen in another selector of the same set (e.g. a security question already used). */
+    private boolean selected;
     /** Any object the screen keeps with the item (e.g. the beneficiary it stands for). */
     private transient Object customData;
 
@@ -18,6 +20,11 @@ public class KeyValuePair implements Serializable {
     public KeyValuePair(String key, String value) {
         this.key = key;
         this.value = value;
+    }
+
+    public KeyValuePair(String key, String value, Object customData) {
+        this(key, value);
+        this.customData = customData;
     }
 
     public String getKey() {
@@ -58,6 +65,14 @@ public class KeyValuePair implements Serializable {
 
     public void setShowOtherOption(boolean showOtherOption) {
         isShowOtherOption = showOtherOption;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public Object getCustomData() {

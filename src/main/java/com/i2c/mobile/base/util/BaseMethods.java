@@ -304,21 +304,23 @@ public final class BaseMethods {
         });
     }
 
+    /** Slides a sheet down out of sight, then hides it. */
     public static void slideDown(View view) {
         if (view == null) {
             return;
         }
-        view.setVisibility(View.VISIBLE);
-        view.setTranslationY(-view.getHeight());
-        view.animate().translationY(0).setDuration(300).start();
+        view.animate().translationY(view.getHeight()).setDuration(300)
+                .withEndAction(() -> view.setVisibility(View.GONE)).start();
     }
 
+    /** Shows a sheet sliding up from below. */
     public static void slideUp(View view) {
         if (view == null) {
             return;
         }
-        view.animate().translationY(-view.getHeight()).setDuration(300)
-                .withEndAction(() -> view.setVisibility(View.GONE)).start();
+        view.setVisibility(View.VISIBLE);
+        view.setTranslationY(view.getHeight());
+        view.animate().translationY(0).setDuration(300).start();
     }
 
     public static void hideKeyboard(Activity activity) {

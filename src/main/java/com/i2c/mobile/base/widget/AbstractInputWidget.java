@@ -80,7 +80,7 @@ public abstract class AbstractInputWidget extends AbstractWidget {
         return p != null && !p.isEmpty() ? p : getWidgetId();
     }
 
-    public View getMultiStatesWidget() {
+    public MultiStatesWidget getMultiStatesWidget() {
         return multiStatesWidget;
     }
 
@@ -147,7 +147,7 @@ public abstract class AbstractInputWidget extends AbstractWidget {
     }
 
     /** True when every character is in the set (a regex character-class body such as "a-zA-Z0-9@#"). */
-    protected static boolean matchesAllowedCharacters(String text, String set) {
+    public static boolean matchesAllowedCharacters(String text, String set) {
         if (set == null || set.isEmpty()) return true;
         String body = set.replace("\\", "\\\\").replace("[", "\\[").replace("]", "\\]")
                 .replace("&", "\\&").replace("^", "\\^");

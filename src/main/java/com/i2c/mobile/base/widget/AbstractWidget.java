@@ -51,6 +51,18 @@ public abstract class AbstractWidget extends FrameLayout {
         this.parentFragment = fragment;
     }
 
+    /** The screen showing this widget: the one set, else the nearest BaseFragment holding its view. */
+    protected BaseFragment findFragment() {
+        if (parentFragment != null) return parentFragment;
+        try {
+            androidx.fragment.app.Fragment f = androidx.fragment.app.FragmentManager.findFragment(this);
+            while (f != null && !(f instanceof BaseFragment)) f = f.getParentFragment();
+            return (BaseFragment) f;
+        } catch (IllegalStateException e) {
+            return null;
+        }
+    }
+
     /** Replaces the property map with the given one (a copy) and applies it. */
     public void setWidgetProperties(Map<String, String> props) {
         properties.clear();

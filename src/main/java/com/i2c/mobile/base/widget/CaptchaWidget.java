@@ -112,6 +112,7 @@ public class CaptchaWidget extends AbstractWidget {
                 for (Item item : details.items) {
                     CheckBox box = new CheckBox(getContext());
                     box.setText(item.label);
+                    box.setTag(item.id);
                     itemsView.addView(box);
                     checks.add(box);
                     ids.add(item.id);

@@ -59,4 +59,9 @@ public class ContainerWidget extends AbstractWidget {
             setBackground(box);
         }
     }
+
+    /** Greys the container out (e.g. a row that cannot be picked). */
+    public void setAlternateBackground() {
+        setBackgroundColor(0xFFE0E0E0);
+    }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.i2c.mobile.base.cache.CacheManager;
 import com.i2c.mobile.base.databases.PropertyId;
+import com.i2c.mobile.base.fragment.BaseFragment;
 
 import java.util.List;
 
@@ -27,6 +28,7 @@ public class DefaultInputWidget extends AbstractInputWidget {
 
     public EditText edInputField;
     public ImageView ivRightBottomImg;
+    private final LinearLayout utilityButtons;
     private PasswordWidget passwordWidget;
     private boolean cardFormat;
     private boolean formatting;
@@ -45,6 +47,8 @@ public class DefaultInputWidget extends AbstractInputWidget {
         ivRightBottomImg = new AppCompatImageView(context);
         ivRightBottomImg.setVisibility(View.GONE);
         row.addView(ivRightBottomImg);
+        utilityButtons = new LinearLayout(context);
+        row.addView(utilityButtons);
         multiStatesWidget = new MultiStatesWidget(context);
         multiStatesWidget.setVisibility(View.GONE);
         multiStatesWidget.setOnToggle(this::applyMasking);
@@ -144,6 +148,7 @@ public class DefaultInputWidget extends AbstractInputWidget {
         edInputField.setFocusable(!readOnly);
         edInputField.setFocusableInTouchMode(!readOnly);
         edInputField.setEnabled(!readOnly);
+        loadSourceAndMaskProperty();
     }
 
     /** Fills the input from the widget data named by DATA_SOURCE. */
@@ -189,14 +194,32 @@ public class DefaultInputWidget extends AbstractInputWidget {
         setText(getText());
     }
 
-    /** The send-money options (contacts, ...) shown as buttons beside the input. */
+    /**
+     * The send-money options (contacts, ...) shown as buttons beside the input, each tagged with its
+     * option and drawn with the drawable "ic_&lt;option&gt;"; a tap marks it selected and tells the
+     * screen's onUtilityBtnClicked(option, widget type id).
+     */
     public void setSocialButton(List<?> options) {
         socialOptions = options;
-        ivRightBottomImg.setVisibility(options != null && !options.isEmpty() ? View.VISIBLE : View.GONE);
+        utilityButtons.removeAllViews();
+        if (options == null) return;
+        for (Object option : options) {
+            ImageView button = new AppCompatImageView(getContext());
+            String tag = String.valueOf(option);
+            button.setTag(tag);
+            button.setContentDescription(tag);
+            button.setImageResource(drawableId("ic_" + tag.toLowerCase(java.util.Locale.ROOT)));
+            button.setOnClickListener(v -> {
+                v.setSelected(true);
+                BaseFragment fragment = findFragment();
+                if (fragment != null) fragment.onUtilityBtnClicked(tag, getWidgetTypeId());
+            });
+            utilityButtons.addView(button, new LinearLayout.LayoutParams(dp(40f), dp(40f)));
+        }
     }
 
+    /** Unselects the utility buttons. */
     public void resetUtilityBtns() {
-        socialOptions = null;
-        ivRightBottomImg.setVisibility(View.GONE);
+        for (int i = 0; i < utilityButtons.getChildCount(); i++) utilityButtons.getChildAt(i).setSelected(false);
     }
 }

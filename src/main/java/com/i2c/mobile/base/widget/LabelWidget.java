@@ -48,6 +48,12 @@ public class LabelWidget extends AbstractWidget {
         showText();
     }
 
+    /** Sets the text; with describe, screen readers read the same text. */
+    public void setText(String text, boolean describe) {
+        setText(text);
+        if (describe) textView.setContentDescription(text);
+    }
+
     public String getText() {
         return fullText;
     }

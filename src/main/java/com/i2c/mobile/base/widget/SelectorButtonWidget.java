@@ -58,6 +58,14 @@ public class SelectorButtonWidget extends AbstractWidget {
         return text.getText().toString();
     }
 
+    public void setText(String value) {
+        text.setText(value);
+    }
+
+    public void setImageIcon(android.graphics.drawable.Drawable icon) {
+        image.setImageDrawable(icon);
+    }
+
     @Override
     public void applyProperties() {
         super.applyProperties();

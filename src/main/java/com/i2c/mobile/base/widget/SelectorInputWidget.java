@@ -24,12 +24,19 @@ import java.util.List;
  * Tap-to-pick input. Its list is the cache's selector data set named by DATA_SOURCE (else fetched
  * with SelectorDataController). A tap opens a SelectorFragment from the hosting BaseFragment, or,
  * with setViewControllerListener(true), calls the fragment's setSelectorWidgetListener(this, id)
- * instead. A pick is reported to the fragment's onDataSelectorSelected(pair, this).
- * SHOW_TOGGLE "0" or IS_READ_ONLY "1" make it not selectable.
+ * instead. A pick is reported to the fragment's onDataSelectorSelected(pair, this), then
+ * onDataSelectorSelected(pair, id) and onDataSelectorSelected(id), id being the widget's key.
+ * SHOW_TOGGLE "0" or IS_READ_ONLY "1" make it not selectable. With BTN_MSG_ID the list ends with a
+ * custom button, the pair ("CustomButton", its text). With FIELD_TYPE "date" the date is typed
+ * (DATE_FORMAT) instead, and a whole date typed is picked as the pair (date, date).
  */
 public class SelectorInputWidget extends AbstractInputWidget implements DataSelectorCallback, DataFetcherCallback {
 
+    public static final String CUSTOM_BUTTON_KEY = "CustomButton";
+    public static final String DATE_FORMAT = "MMM d, yyyy";
+
     public KeyValuePair selectedData;
+    private android.widget.EditText dateInput;
     protected final TextView tvValue;
     private final TextView tvArrow;
     private boolean viewControllerListener;
@@ -58,17 +65,6 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
         return "InputSelectorWgt";
     }
 
-    private BaseFragment findFragment() {
-        if (parentFragment != null) return parentFragment;
-        try {
-            Fragment f = FragmentManager.findFragment(this);
-            while (f != null && !(f instanceof BaseFragment)) f = f.getParentFragment();
-            return (BaseFragment) f;
-        } catch (IllegalStateException e) {
-            return null;
-        }
-    }
-
     private void onTap() {
         if (!selectable || !isEnabled()) return;
         BaseFragment fragment = findFragment();
@@ -90,6 +86,11 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
     public void onDataFetched(List<KeyValuePair> data) {
         BaseFragment fragment = openingFragment != null ? openingFragment : findFragment();
         if (fragment == null || data == null) return;
+        String customButton = getPropertyText(PropertyId.BTN_MSG_ID);
+        if (customButton != null) {
+            data = new java.util.ArrayList<>(data);
+            data.add(new KeyValuePair(CUSTOM_BUTTON_KEY, customButton));
+        }
         SelectorFragment selector = new SelectorFragment(fragment.getVCid());
         selector.setCallback(this);
         selector.setDataSet(data);
@@ -102,7 +103,11 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
     public void onDataSelected(KeyValuePair data) {
         initSelector(data);
         BaseFragment fragment = openingFragment != null ? openingFragment : findFragment();
-        if (fragment != null) fragment.onDataSelectorSelected(data, this);
+        if (fragment != null) {
+            fragment.onDataSelectorSelected(data, this);
+            fragment.onDataSelectorSelected(data, getWidgetId());
+            fragment.onDataSelectorSelected(getWidgetId());
+        }
         onInputChanged(getText());
     }
 
@@ -110,6 +115,7 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
     public void initSelector(KeyValuePair pair) {
         selectedData = pair;
         tvValue.setText(pair != null ? pair.getValue() : null);
+        showDate(pair != null ? pair.getValue() : null);
         hideError();
     }
 
@@ -137,6 +143,7 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
     public void clearSelection() {
         selectedData = null;
         tvValue.setText(null);
+        showDate(null);
     }
 
     /** Shows a text chosen elsewhere (e.g. a card from the card picker). */
@@ -153,6 +160,19 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
     @Override
     public void setText(String text) {
         tvValue.setText(text);
+        showDate(text);
+    }
+
+    private void showDate(String text) {
+        String shown = text == null ? "" : text;
+        if (dateInput != null && !shown.equals(dateInput.getText().toString())) dateInput.setText(shown);
+    }
+
+    private static boolean isDate(String text) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(DATE_FORMAT, java.util.Locale.US);
+        format.setLenient(false);
+        java.text.ParsePosition position = new java.text.ParsePosition(0);
+        return text.matches(".*\\d{4}") && format.parse(text, position) != null && position.getIndex() == text.length();
     }
 
     public void changeSelectableState(boolean selectable) {
@@ -194,5 +214,28 @@ public class SelectorInputWidget extends AbstractInputWidget implements DataSele
         String hint = getPropertyText(PropertyId.HINT);
         if (hint != null) tvValue.setHint(hint);
         changeSelectableState(!isFalse(PropertyId.SHOW_TOGGLE) && !isTrue(PropertyId.IS_READ_ONLY));
+        if (dateInput == null && "date".equalsIgnoreCase(getPropertyValue(PropertyId.FIELD_TYPE.getPropertyId()))) {
+            dateInput = new android.widget.EditText(getContext());
+            dateInput.setHint(DATE_FORMAT);
+            dateInput.setText(tvValue.getText());
+            ((LinearLayout) tvValue.getParent()).addView(dateInput, 0, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+            tvValue.setVisibility(View.GONE);
+            dateInput.addTextChangedListener(new android.text.TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(android.text.Editable s) {
+                    String typed = s.toString().trim();
+                    if (!typed.equals(tvValue.getText().toString()) && isDate(typed)) onDataSelected(new KeyValuePair(typed, typed));
+                }
+            });
+        }
+        if (dateInput != null) tvArrow.setVisibility(View.GONE);
     }
 }

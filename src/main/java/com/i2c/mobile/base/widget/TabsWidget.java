@@ -17,12 +17,13 @@ import java.util.List;
 
 /**
  * Tabs bound to a ViewPager (the SliderWidget's): one tab a page, titled by the pager adapter.
- * SHW_INFO_ICON "1" adds an info mark to the tabs.
+ * SHW_INFO_ICON "1" adds an info mark to the tabs. Each tab is tagged with its title.
  */
 public class TabsWidget extends AbstractWidget {
 
     private final TabLayout tabLayout;
     private ViewPager viewPager;
+    private View.OnClickListener infoClickListener;
 
     public TabsWidget(Context context) {
         this(context, null);
@@ -31,6 +32,8 @@ public class TabsWidget extends AbstractWidget {
     public TabsWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         tabLayout = new TabLayout(context);
+        // a pager of its own (without pages) until setPropertiesAndAdapter binds the tabs to one
+        viewPager = new ViewPager(context);
         addView(tabLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -54,6 +57,10 @@ public class TabsWidget extends AbstractWidget {
         viewPager = pager;
         tabLayout.setTabMode(fixed || count <= 3 ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
         if (pager != null) tabLayout.setupWithViewPager(pager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab != null && tab.getText() != null) tab.view.setTag(tab.getText().toString());
+        }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -68,6 +75,12 @@ public class TabsWidget extends AbstractWidget {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        reApplyProperties();
+    }
+
+    /** Told when an info mark is tapped. */
+    public void setInfoClickListener(View.OnClickListener listener) {
+        infoClickListener = listener;
         reApplyProperties();
     }
 
@@ -88,6 +101,7 @@ public class TabsWidget extends AbstractWidget {
             if (info) {
                 TextView mark = new TextView(getContext());
                 mark.setText((tab.getText() != null ? tab.getText() : "") + " \u24D8");
+                if (infoClickListener != null) mark.setOnClickListener(infoClickListener);
                 tab.setCustomView(mark);
             } else {
                 tab.setCustomView((View) null);

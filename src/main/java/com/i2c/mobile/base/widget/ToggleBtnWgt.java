@@ -59,6 +59,11 @@ public class ToggleBtnWgt extends AbstractWidget {
         return toggle.isChecked();
     }
 
+    /** true draws the widget dimmed (a switch the user may not change), false at full strength. */
+    public void setAlpha(boolean dimmed) {
+        setAlpha(dimmed ? 0.5f : 1f);
+    }
+
     public void setToggleBtnEnable(boolean enabled) {
         toggle.setEnabled(enabled);
     }

@@ -132,10 +132,11 @@ class IftUserRegister : DynamicDialogFragment() {
     private fun setUI(fee: String?) {
         val widgetBtnRegMsg = contentView.findViewWithTag<View>("5")
         val regText = (widgetBtnRegMsg as? BaseWidgetView)?.widgetView as? LabelWidget
+        baseModuleCallBack?.addWidgetSharedData(feePlaceHolder, fee)
         var message = RoomDataBaseUtil.getMessageText("12742")
         // Case-sensitive replacement with symbol and fee joined. For example, "$" and "25.00" give
         // "$25.00".
-        message = message.replace(feePlaceHolder,AppSession.getInstance().getAppConfig().defaultCurrencySymbol+fee,false)
+        message = message.replace(feePlaceHolder,AppSession.getInstance().getAppSettings().defaultCurrencySymbol+fee,false)
         if(regText!= null){
             regText.setText(message)
 
@@ -159,7 +160,6 @@ class IftUserRegister : DynamicDialogFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        baseModuleCallBack?.addWidgetSharedData(feePlaceHolder, "1.11")
 
         regView = contentView.findViewById(R.id.reg_view);
         // INVISIBLE keeps the layout space while the section stays hidden until the status check

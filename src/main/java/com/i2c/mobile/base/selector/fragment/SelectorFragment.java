@@ -114,6 +114,7 @@ public class SelectorFragment extends BaseBottomDialog implements DataFetcherCal
             boolean selected = selectedData != null && selectedData.getKey() != null
                     && selectedData.getKey().equals(item.getKey());
             row.setText(item.getValue());
+            row.setTag(item.getKey());
             row.setSelected(selected);
             row.setOnClickListener(v -> onItemPicked(item));
             list.addView(row);

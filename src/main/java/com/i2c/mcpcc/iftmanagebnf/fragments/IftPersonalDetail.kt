@@ -1,0 +1,6 @@
+package com.i2c.mcpcc.iftmanagebnf.fragments
+
+import com.i2c.mcpcc.fragment.MCPBaseFragment
+
+/** The beneficiary's personal-detail screen of m_IftMngBeneficiary (named by the transfer review; its screen is not in this app's sources). */
+class IftPersonalDetail : MCPBaseFragment()

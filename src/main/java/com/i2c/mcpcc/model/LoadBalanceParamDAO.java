@@ -1,0 +1,14 @@
+package com.i2c.mcpcc.model;
+
+import com.i2c.mcpcc.base.BaseModel;
+
+/** The amounts a card may be loaded with now: the smallest and the largest (a negative one: none). */
+public class LoadBalanceParamDAO extends BaseModel {
+    private double availableMinLimit;
+    private double availableMaxLimit;
+
+    public double getAvailableMinLimit() { return availableMinLimit; }
+    public void setAvailableMinLimit(double availableMinLimit) { this.availableMinLimit = availableMinLimit; }
+    public double getAvailableMaxLimit() { return availableMaxLimit; }
+    public void setAvailableMaxLimit(double availableMaxLimit) { this.availableMaxLimit = availableMaxLimit; }
+}

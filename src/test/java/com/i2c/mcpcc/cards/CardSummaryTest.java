@@ -1,0 +1,59 @@
+package com.i2c.mcpcc.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The card summary: the debit and credit pages from the server's card data, paging between cards, the cashback info. */
+public class CardSummaryTest extends CardsTestBase {
+
+    @Test
+    public void theDebitPageShowsTheServersLastDebitAndCardDetails() {
+        openCardSummaryFromHome(0);
+        assertTrue(shown("debitCardInfoContainer"));
+        assertFalse(shown("creditCardInfoContainer"));
+        // the newest debit is a reversal (0722), so the one before it is the last debit
+        assertEquals("$-42.10", text("lastDebit"));
+        assertEquals("John Smith", text("recipient"));
+        assertEquals("100200300", text("accountNo"));
+        tap("fetchCardDatBtn");
+        assertTrue(text("cardNo"), text("cardNo").contains("4111 1111 1111 1111"));
+        assertTrue(text("expiry"), text("expiry").contains("08 2027"));
+    }
+
+    @Test
+    public void theCreditPageShowsTheStatementAndTheRewardsOfARewardsPromotion() {
+        openCardSummaryFromHome(1);
+        assertTrue(shown("creditCardInfoContainer"));
+        assertFalse(shown("debitCardInfoContainer"));
+        assertEquals("Outstanding balance: $320.10", text("crBalance"));
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("Available credit: $4679.90"));
+        assertTrue(screen, screen.contains("Rewards"));
+        assertFalse(screen, screen.contains("Cashback"));
+    }
+
+    @Test
+    public void pagingBetweenCardsChoosesTheDebitOrTheCreditPage() {
+        server.state().seed("cards_details").getAsJsonObject().getAsJsonObject(CREDIT).addProperty("promotionType", "C");
+        signInAsJohn();
+        openMenu("m_CardMenus");
+        tap("m_CardSummary");
+        assertTrue(shown("debitCardInfoContainer"));
+        page("cardBg", 1);
+        assertTrue(shown("creditCardInfoContainer"));
+        assertFalse(shown("debitCardInfoContainer"));
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("Cashback"));
+        assertFalse(screen, screen.contains("Rewards"));
+        tapText("Cashback");
+        assertTrue(text("bioDlgMessage").contains("Cashback is credited"));
+        tap("bioDlgBtn6");
+        assertFalse(shown("bioDlgMessage"));
+        page("cardBg", 0);
+        assertTrue(shown("debitCardInfoContainer"));
+        assertEquals("$1250.75", text("balance"));
+    }
+}

@@ -1,0 +1,264 @@
+package com.i2c.mcpcc.sendmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.i2c.mcpcc.AppTestBase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/**
+ * Send money (m_SendMoney): to a mobile number or e-mail address typed in, to a contact of the phone
+ * book, to a Facebook friend; the server looks the recipient up, charges the fee and moves the money.
+ */
+public class SendMoneyTest extends AppTestBase {
+
+    private static final String JOHNS_DEBIT = "100000000001";
+    private static final String ANNAS_CARD = "100000000003";
+
+    private String balance(String cardRef) {
+        for (JsonElement e : server.state().seedArray("cards")) {
+            if (cardRef.equals(e.getAsJsonObject().get("cardReferenceNo").getAsString())) {
+                return e.getAsJsonObject().get("availableBalance").getAsString();
+            }
+        }
+        throw new AssertionError("no card " + cardRef);
+    }
+
+    /** The newest transfer of John's debit card on the server. */
+    private JsonObject newestTransfer() {
+        return server.state().seedArray("sendmoney_history").get(0).getAsJsonObject();
+    }
+
+    /** Waits until the view of that id shows: a server's answer may come after the app first settles. */
+    private void waitFor(String id) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!shown(id) && System.currentTimeMillis() < end) waitIdle();
+        assertTrue(device.screen(), shown(id));
+    }
+
+    private void openAndFill(String recipient, String amount) {
+        signInAsJohn();
+        openMenu("m_SendMoney");
+        waitFor("CONTACTS");
+        type("contactInput", recipient);
+        type("amountInput", amount);
+    }
+
+    @Test
+    public void moneySentToAMobileNumberLeavesTheCardForTheRecipientsCard() {
+        openAndFill("5555550102", "25");
+        tap("btnCont");
+        waitFor("lblToContact");
+
+        // the server's fee of the card's program, and amount plus fee as the debit
+        assertEquals("To: 5555550102", text("lblToContact"));
+        assertEquals("Fee: $1.50", text("lblFee"));
+        assertEquals("Total debit: 26.5", text("lblDebitAmount"));
+        tap("contBtn");
+        waitFor("successTitle");
+
+        assertEquals("Your money was sent.", text("successTitle"));
+        assertEquals("1224.25", balance(JOHNS_DEBIT));
+        assertEquals("112.00", balance(ANNAS_CARD));
+        assertEquals("Anna", newestTransfer().get("recFirstName").getAsString());
+        assertEquals("P", newestTransfer().get("transferStatus").getAsString());
+    }
+
+    @Test
+    public void aRecipientTheLookupMissesGetsAnUnclaimedTransfer() {
+        openAndFill("nobody@example.com", "10");
+        tap("btnCont");
+        waitFor("lblToContact");
+        assertEquals("To: nobody@example.com", text("lblToContact"));
+        tap("contBtn");
+        waitFor("successTitle");
+
+        assertTrue(text("successTitle"), text("successTitle").startsWith("Your money is on its way."));
+        assertEquals("To: nobody@example.com", text("lblSentTo"));
+        assertEquals("1239.25", balance(JOHNS_DEBIT));
+        assertEquals("L", newestTransfer().get("transferStatus").getAsString());
+        assertTrue(newestTransfer().get("reclaimAvailable").getAsBoolean());
+    }
+
+    @Test
+    public void anEmptyRecipientAndAnAmountOverTheBalanceShowTheirErrors() {
+        openAndFill("", "25");
+        tap("btnCont");
+        assertTrue(text("contactInput"), text("contactInput").contains("Please enter the recipient's mobile number or e-mail address."));
+        assertTrue(shown("btnCont"));
+
+        // 1250.00 is within the balance of 1250.75, but not with the fee of 1.50
+        type("contactInput", "5555550102");
+        type("amountInput", "1250.00");
+        tap("btnCont");
+        waitFor("lblToContact");
+        tap("contBtn");
+        waitFor("genericDlgMessage");
+        assertEquals("The amount and the fee (1251.50) are more than the card's available balance.", text("genericDlgMessage"));
+        assertEquals("1250.75", balance(JOHNS_DEBIT));
+        assertEquals(1012, newestTransfer().get("debitTraceAuditNo").getAsInt());
+    }
+
+    /** The phone book: one contact with two phone numbers and an e-mail address. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String u = uri.toString();
+            if (u.startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
+                c.addRow(new Object[]{"+1 (555) 555-0177", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+                c.addRow(new Object[]{"555-555-0199", ContactsContract.CommonDataKinds.Phone.TYPE_WORK});
+                return c;
+            }
+            if (u.startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE});
+                c.addRow(new Object[]{"m.garcia@example.com", ContactsContract.CommonDataKinds.Email.TYPE_HOME});
+                return c;
+            }
+            if (u.equals(ContactsContract.Contacts.CONTENT_URI + "/7")) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+                c.addRow(new Object[]{"7", "Maria Garcia"});
+                return c;
+            }
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhoneBookContactsNumberFindsSeveralCustomersToChooseFrom() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        ResolveInfo contactsApp = new ResolveInfo();
+        contactsApp.activityInfo = new ActivityInfo();
+        contactsApp.activityInfo.packageName = "com.android.contacts";
+        contactsApp.activityInfo.name = "ContactPicker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
+
+        openAndFill("", "");
+        tap("CONTACTS");
+        Activity secure = device.activity();
+        shadowOf(secure).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        waitIdle();
+
+        // the first number and the e-mail address first, the other number under them
+        assertEquals("Maria Garcia", text("txtName"));
+        assertEquals("+1(555)555-0177", text("txtPhoneEmail#1"));
+        assertEquals("m.garcia@example.com", text("txtPhoneEmail#2"));
+        assertEquals("555-555-0199", text("txtPhoneEmail#3"));
+        tap("rowContactDetail#1");
+        waitFor("CONTACTS");
+
+        assertTrue(text("contactInput"), text("contactInput").contains("5555550177"));
+        type("amountInput", "10");
+        tap("btnCont");
+        waitFor("txtCustomerPlace");
+        // two customers have that number
+        assertEquals("Austin, TX", text("txtCustomerPlace#1"));
+        tap("rowCustomerProfile#2");
+        waitFor("lblToContact");
+        assertEquals("To: 5555550177", text("lblToContact"));
+        tap("contBtn");
+        waitFor("successTitle");
+
+        assertEquals("Your money was sent.", text("successTitle"));
+        assertEquals("100000000001", newestTransfer().get("cardReferenceNo").getAsString());
+        assertEquals("Maria", newestTransfer().get("recFirstName").getAsString());
+        assertEquals("1239.25", balance(JOHNS_DEBIT));
+    }
+
+    @After
+    public void signOutOfFacebook() {
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+            Profile.setCurrentProfile(null);
+        }
+    }
+
+    @Test
+    public void aFacebookFriendIsPaidThroughTheFriendList() {
+        // The phone is signed in to Facebook as fb-1001; Facebook's own servers are not reachable
+        // here, so the SDK's background calls are dropped.
+        FacebookSdk.setExecutor(command -> { });
+        FacebookSdk.setApplicationId("100000000000001");
+        FacebookSdk.setClientToken("client-token");
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "100000000000001", "fb-1001",
+                Arrays.asList("public_profile", "user_friends"), null, null, null, null, null, null, null));
+        Profile.setCurrentProfile(new Profile("fb-1001", "John", null, "Smith", "John Smith", null, null));
+
+        openAndFill("", "");
+        tap("Movocash_fb");
+        waitFor("nameSocialMedia");
+        assertEquals("Peter Brown", text("nameSocialMedia#1"));
+        assertEquals("Lucy Gray", text("nameSocialMedia#2"));
+        tap("rowSocialMediaContact#1");
+        waitFor("CONTACTS");
+
+        assertTrue(text("contactInput"), text("contactInput").contains("Peter Brown"));
+        type("amountInput", "20");
+        tap("btnCont");
+        waitFor("lblToContact");
+        assertEquals("To: Peter Brown", text("lblToContact"));
+        tap("contBtn");
+        waitFor("successTitle");
+
+        assertEquals("Your money was sent.", text("successTitle"));
+        assertEquals("F", newestTransfer().get("paymentRefIdType").getAsString());
+        assertEquals("Brown", newestTransfer().get("recLastName").getAsString());
+        assertFalse(newestTransfer().get("reclaimAvailable").getAsBoolean());
+    }
+}
