@@ -90,6 +90,7 @@ public final class BankEndpoints {
             return o;
         });
         s.route(LINK_ACCOUNTS, BankEndpoints::linkAccounts);
+        s.route(CardPinEndpoints.MISC_DATA, BankEndpoints::miscData);
         s.route(LOAD_FUNDS_DATA, BankEndpoints::loadFundsData);
         s.route(TRANSFER_AMOUNT_LIMIT, BankEndpoints::transferAmountLimit);
         s.route(LOAD_FUNDS_TERMS, c -> {
@@ -119,6 +120,16 @@ public final class BankEndpoints {
             throw new ApiError(NOT_OFFERED, "The list is not available.");
         JsonObject o = new JsonObject();
         o.add("frequencyDataList", list.deepCopy());
+        return o;
+    }
+
+    /**
+     * getMiscData (CardPinEndpoints answers each list under its own name), and when a bank-to-card
+     * transfer is edited its frequencies ("FrequenciesListEditB2C": the same ones) as frequenciesListB2C.
+     */
+    static JsonElement miscData(Call c) throws ApiError {
+        JsonObject o = CardPinEndpoints.miscData(c).getAsJsonObject();
+        if (c.require("lists", "reqLists").contains("FrequenciesListEditB2C")) o.add("frequenciesListB2C", lists(c).get("FrequenciesListB2C"));
         return o;
     }
 

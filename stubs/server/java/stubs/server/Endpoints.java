@@ -82,6 +82,8 @@ public final class Endpoints {
         IncomeInfoEndpoints.register(s);
         WireInstructionsEndpoints.register(s);
         CouponsEndpoints.register(s);
+        WalletEndpoints.register(s);
+        SdkEndpoints.register(s);
     }
 
     /** The configuration: every data/config/*.json, merged in name order (one file a feature area). */

@@ -1,7 +1,7 @@
 // Stand-in for the bank's server (see StubServer): expense analyzer endpoints
-// (com.i2c.mcpcc.expense.network.ExpenseService). data/expense.json holds the transactions of the
-// cards with their receipts (id and file name; the bytes of an uploaded one in Base64, a seeded one
-// is drawn) and splits (id "number.sequence", amount), and the chart exports made.
+// (com.i2c.mcpcc.expense.network.ExpenseService). data/expenseanalyzer.json holds the transactions
+// of the cards with their receipts (id and file name; the bytes of an uploaded one in Base64, a
+// seeded one is drawn) and splits (id "number.sequence", amount), and the chart exports made.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -61,7 +61,7 @@ public final class ExpenseEndpoints {
     }
 
     private static JsonObject data(Call c) {
-        return c.state.seed("expense").getAsJsonObject();
+        return c.state.seed("expenseanalyzer").getAsJsonObject();
     }
 
     /** {requestBean.cardNo} -> {transactions: the card's, receipts without their bytes} */

@@ -27,7 +27,7 @@ public final class GiftCardEndpoints {
     public static final String BAD_FILTER_DATE = "82";
 
     /** rows of one page of a card's activity */
-    static final int PAGE_SIZE = 5;
+    static final int PAGE_SIZE = 10;
 
     private GiftCardEndpoints() {
     }

@@ -92,6 +92,15 @@ public final class Json {
         return GSON.toJson(o);
     }
 
+    /** An envelope as the embedded SDK reads it: {"responseObject": {responseCode, responseDescription, responsePayload}}. */
+    public static String sdkEnvelope(String envelope) {
+        JsonObject o = JsonParser.parseString(envelope).getAsJsonObject();
+        o.add("responseDescription", o.remove("responseDesc"));
+        JsonObject wrapped = new JsonObject();
+        wrapped.add("responseObject", o);
+        return GSON.toJson(wrapped);
+    }
+
     /** The string value of the first of {@code keys} present and not null in {@code o}, else null. */
     public static String str(JsonObject o, String... keys) {
         for (String k : keys) {

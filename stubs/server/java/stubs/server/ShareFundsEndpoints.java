@@ -273,8 +273,13 @@ public final class ShareFundsEndpoints {
         card.addProperty("availableBalance", balance(card).subtract(debit).toPlainString());
         c.state.seedArray(QR_PAYMENTS).remove(payment);
 
-        String transferId = nextTransferId(c);
-        String transactionId = "QR" + transferId.substring(1);
+        int number = 7001;
+        for (JsonElement e : c.state.seedArray("cards_transactions")) {
+            String description = Json.str(e.getAsJsonObject(), "description");
+            if (description != null && description.startsWith("QR payment")) number++;
+        }
+        String transferId = "P" + number;
+        String transactionId = "QR" + number;
         JsonObject row = new JsonObject();
         row.addProperty("cardReferenceNo", Json.str(card, "cardReferenceNo"));
         row.addProperty("daysAgo", 0);

@@ -38,10 +38,17 @@ public final class StubServer {
     /** An error answer: responseCode {@code code} (not "00") with {@code getMessage()} as responseDesc. */
     public static final class ApiError extends Exception {
         public final String code;
+        /** the answer's responsePayload with the error (null: none) */
+        public final JsonElement payload;
 
         public ApiError(String code, String message) {
+            this(code, message, null);
+        }
+
+        public ApiError(String code, String message, JsonElement payload) {
             super(message);
             this.code = code;
+            this.payload = payload;
         }
     }
 
@@ -168,12 +175,14 @@ public final class StubServer {
             answer = Json.envelope(code, "Success", payload);
         } catch (ApiError e) {
             code = e.code;
-            answer = Json.envelope(code, e.getMessage(), null);
+            answer = Json.envelope(code, e.getMessage(), e.payload);
         } catch (RuntimeException e) {
             e.printStackTrace();
             code = Endpoints.SYSTEM_ERROR;
             answer = Json.envelope(code, "The service is not available right now (" + e + ").", null);
         }
+        // the embedded SDK's calls (paths outside api/) read the envelope inside "responseObject"
+        if (!path.startsWith("api/")) answer = Json.sdkEnvelope(answer);
         if (log) System.err.println(ex.getRequestMethod() + " " + path + " -> " + code);
         boolean rawAnswer = call != null && call.rawBody != null && Endpoints.SUCCESS.equals(code);
         byte[] out = rawAnswer ? call.rawBody : answer.getBytes(StandardCharsets.UTF_8);

@@ -102,8 +102,8 @@ public final class HttpRequests {
     }
 
     /**
-     * The ten fixed parameters are always written in this order. SdkHelper.getInstance() must
-     * already be set up, or building the string fails.
+     * The ten fixed parameters are always written in this order. The app id and version come from
+     * SslConfigManager, and are sent empty before its init.
      */
     public static String buildQueryString(ServiceRequest serviceRequest){
 

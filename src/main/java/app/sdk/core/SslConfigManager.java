@@ -78,6 +78,13 @@ public final class SslConfigManager {
         return this.overrideConfig == null ? configSource : overrideConfig;
     }
 
+    /**
+     * The caller's listener for the next web view task: its result, failure, cancel and close.
+     */
+    public void setConfig(ProcessListener config) {
+        this.configSource = config;
+    }
+
     public boolean isInitialized() {
         return initialized;
     }

@@ -52,6 +52,8 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
 
       @Override
       public void onSuccess(String errorMsg) {
+        // the wallet now exists: the check goes on to the device and reports to the listener
+        checkIdentity(listener);
       }
     };
   }
@@ -105,7 +107,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
   }
 
   /**
-   * Here 15009 leads to onNotProvisioned, while checkIdentity treats the same code as identity
+   * Here 15009 leads to onNotSupported, while checkIdentity treats the same code as identity
    * required.
    */
   private void verifyDevice(StatusListener listener) {
@@ -238,7 +240,7 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
   // Wallet creation is attempted at most three times.
   @Override
   public void resumeProvision(StatusListener listener) {
-    // With count at 0, 1 and 2 the activity starts. From the fourth call on, onNotProvisioned is
+    // With count at 0, 1 and 2 the activity starts. From the fourth call on, onNotSupported is
     // sent instead.
     if(count>2){
       listener.onNotSupported(PushProvisionManager.this);

@@ -247,7 +247,7 @@ public class WalletCardSupport {
             dataMap2.put("provisioningReqBean.cryptoType", cryptoType);
             dataMap2.put("provisioningReqBean.clientWalletAccountID", walletAccountId);
             dataMap2.put("provisioningReqBean.clientDeviceID", deviceId);
-            dataMap2.put("provisioningReqBean.clientAppID", "CLIENT_APP_ID");
+            dataMap2.put("provisioningReqBean.clientAppID", Methods.getFirstToken(SslConfigManager.getInstance().getServerUrl()));
             dataMap2.put("cardReferenceNo", cardRefNo);
             dataMap2.put("provisioningReqBean.cardReferenceNo", cardRefNo);
             dataMap2.put("provisioningReqBean.walletType", walletType);

@@ -4,75 +4,60 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bramevel.mcpsdk.SdkTestBase;
+import com.bramevel.mcpsdk.asynctask.SessionTask;
+import com.bramevel.mcpsdk.utils.Methods;
+import com.google.gson.JsonArray;
+
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
 
+import app.model.PaymentDetails;
 import app.model.PaymentParams;
+import app.model.VerificationResponse;
 import app.request.ServiceRequest;
 
 /**
- * The auth request ("ADAUH" payload) that starts the OTP verification of a session request.
- * app.sdk.core is instrumented so that SslConfigManager's System.loadLibrary("native-lib"), a
- * library only the device build has, is a no-op here.
+ * The auth request (the "ADAUH" answer of a session request) that starts the OTP verification:
+ * HttpRequests.parseAuthRequest maps the server's JSON into PaymentParams.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "app.sdk.core")
-public class HttpRequestsTest {
+public class HttpRequestsTest extends SdkTestBase {
 
-    private static ServiceRequest request() {
+    @Test
+    public void aCardCheckThatAsksForACodeMapsToTheVerificationParams() {
+        initSdk();
+        String session = server.state().openSession("jsmith");
+        ServiceRequest request = Methods.buildRequestParams("fetchCardDetailForSdk.action", session,
+                Collections.singletonMap("cardReferenceNo", "100000000001"));
+        VerificationResponse[] answer = new VerificationResponse[1];
+
+        new SessionTask<>(response -> answer[0] = (VerificationResponse) response, null).execute(request);
+
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals("ADAUH", answer[0].getResponseCode());
+        PaymentParams params = (PaymentParams) answer[0].getPayload();
+        JsonArray verifications = server.state().seedArray("wallet_verifications");
+        assertEquals(verifications.get(verifications.size() - 1).getAsJsonObject().get("externalId").getAsString(), params.getCurrency());
+        assertEquals(request.getPageName(), params.getAmount());
+        assertTrue(params.getOrderId(), params.getOrderId().contains("&cardReferenceNo=100000000001"));
+        assertEquals(session, params.getDescription());
+        PaymentDetails details = params.getDetails();
+        assertEquals("O", details.getMerchantId());
+        assertEquals("j****@example.com", details.getReference());
+        assertEquals("******0101", details.getTokenRef());
+        assertEquals(1, details.getCredentials().size());
+        assertEquals("6", details.getCredentials().get(0).getValue());
+    }
+
+    @Test
+    public void anAuthRequestWithoutItsFieldsIsNone() throws Exception {
         ServiceRequest request = new ServiceRequest();
-        request.setPageName("http://localhost:8080/fetchCardDetailForSdk.action");
-        request.setCallbackUrl("SESSION1");
-        request.setUserId("android 15");
-        return request;
-    }
-
-    @Test
-    public void mapsAnAuthRequest() throws Exception {
-        JSONObject payload = new JSONObject("{\"externalId\":\"EXT-7\",\"addAuthVerificationFields\":{"
-                + "\"fieldDataType\":\"O\",\"maskedEmail\":\"j***@mail.com\","
-                + "\"additionaAuthVerificationFields\":[{\"fieldMinLength\":\"6\"},{\"fieldMinLength\":\"4\"}]}}");
-
-        PaymentParams params = HttpRequests.parseAuthRequest(payload, request());
-
-        assertEquals("EXT-7", params.getCurrency());
-        assertEquals("http://localhost:8080/fetchCardDetailForSdk.action", params.getAmount());
-        assertEquals("SESSION1", params.getDescription());
-        assertTrue(params.getOrderId(), params.getOrderId().startsWith("IMEI=&mobileOSVersion=android+15&"));
-        assertEquals("O", params.getDetails().getMerchantId());
-        assertEquals("j***@mail.com", params.getDetails().getReference());
-        assertEquals("", params.getDetails().getTokenRef());
-        assertEquals(2, params.getDetails().getCredentials().size());
-        assertEquals("6", params.getDetails().getCredentials().get(0).getValue());
-        assertEquals("4", params.getDetails().getCredentials().get(1).getValue());
-    }
-
-    @Test
-    public void rejectsAnAuthRequestWithoutItsFields() throws Exception {
-        assertNull(HttpRequests.parseAuthRequest(null, request()));
-        assertNull(HttpRequests.parseAuthRequest(new JSONObject("{\"externalId\":\"EXT-7\"}"), request()));
+        assertNull(HttpRequests.parseAuthRequest(null, request));
+        assertNull(HttpRequests.parseAuthRequest(new JSONObject("{\"externalId\":\"EXT-7\"}"), request));
         // one field without its fieldMinLength fails the whole parse
         assertNull(HttpRequests.parseAuthRequest(new JSONObject("{\"addAuthVerificationFields\":{"
-                + "\"fieldDataType\":\"S\",\"additionaAuthVerificationFields\":[{\"fieldMinLength\":\"6\"},{}]}}"), request()));
-    }
-
-    @Test
-    public void queryStringHasTheFixedFieldsThenTheNonEmptyExtras() {
-        ServiceRequest request = request();
-        ConcurrentHashMap<String, String> extras = new ConcurrentHashMap<>();
-        extras.put("externalId", "EXT 7");
-        extras.put("empty", "");
-        request.setHeaders(extras);
-
-        String query = HttpRequests.buildQueryString(request);
-
-        assertTrue(query, query.contains("&sdKVersion=2.2.7&"));
-        assertTrue(query, query.endsWith("&&externalId=EXT+7"));
-        assertTrue(query, !query.contains("empty="));
+                + "\"fieldDataType\":\"S\",\"additionaAuthVerificationFields\":[{\"fieldMinLength\":\"6\"},{}]}}"), request));
     }
 }

@@ -35,7 +35,8 @@ public final class MCPSDKDialogActivity extends MCPSDKWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        callback2.onClose();
+        if (callback2 != null)
+            callback2.onClose();
     }
 
     @Override

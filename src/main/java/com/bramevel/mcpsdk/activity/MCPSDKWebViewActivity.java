@@ -42,7 +42,7 @@ import app.sdk.core.response.ResponseType;
 import java.util.HashMap;
 import java.util.Map;
 
-class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListener {
+public class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListener {
 
     protected transient SDKWebView webView;
     protected transient LinearLayout webViewContainer;
@@ -163,6 +163,7 @@ class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListene
                     webView.postData(payload.getUrl(), paramsList);
                 }
             } else if (!TextUtils.isEmpty(payload.getHtml())) {
+                webView.setPayload(payload);
                 webView.loadData(payload.getHtml(), "text/html", "UTF-8");
             } else {
                 SslConfigManager.getInstance().setActivity(null);
@@ -403,8 +404,8 @@ class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements LoadingListene
         if (unwrappedDrawable instanceof GradientDrawable) {
             GradientDrawable gradientDrawable = (GradientDrawable) unwrappedDrawable;
             try {
-                int backgroundColor = Color.parseColor(color);
-                gradientDrawable.setColor(backgroundColor);
+                if (!Methods.isNullOrEmpty(color))
+                    gradientDrawable.setColor(Color.parseColor(color));
                 getWindow().setBackgroundDrawable(gradientDrawable);
             } catch (IllegalArgumentException ise) {
                 Methods.logException("Error", ise);

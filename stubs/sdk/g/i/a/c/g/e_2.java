@@ -109,14 +109,15 @@ public class e_2 {
             listener.a();
     }
 
+    /** The question shows once the asking activity is on screen (it may ask from onCreate). */
     private static void ask(Activity activity, String message, Runnable onYes, UserResult result) {
-        new AlertDialog.Builder(activity)
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                 .setTitle("Google Pay")
                 .setMessage(message)
                 .setPositiveButton("Continue", (d, w) -> onYes.run())
                 .setNegativeButton("Cancel", (d, w) -> result.onResult(false, null))
-                .setOnCancelListener(d -> result.onResult(false, null))
-                .show();
+                .setOnCancelListener(d -> result.onResult(false, null));
+        activity.getWindow().getDecorView().post(dialog::show);
     }
 
     /** createWallet: the value is the new wallet's id. */

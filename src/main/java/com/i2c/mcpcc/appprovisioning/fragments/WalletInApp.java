@@ -607,6 +607,8 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
 
     @Override
     public void onEnrollmentError(@NonNull String status) {
+        // the failed enrolment leaves no result dialog pending for the next list rebuild
+        action = null;
         hideProgressDialog();
         showErrorDialogueBox(status);
     }
@@ -704,7 +706,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                             }
                         } else {
                             // With no enrolled cards, every row gets status "NA". The list is then
-                            // built without an action dialog.
+                            // built, and a pending action's dialog (the last card deleted) shows.
                             if (isSamsungStatusCheck && isGoogleStatusCheck && isNFCStatusCheck) {
                                 for (int i = 0; i < cardRefNoList.size(); i++) {
                                     WalletCardItem item = walletDataSourceList.get(i);
@@ -712,7 +714,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                                     walletDataSourceList.set(i, item);
                                 }
                                 hideProgressDialog();
-                                initGooglePayAdapter(walletDataSourceList, false);
+                                initGooglePayAdapter(walletDataSourceList, true);
                             }
                         }
                     }
@@ -786,6 +788,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
 
     @Override
     public void onPayloadError(@NonNull String pushProcessResumedStatus) {
+        action = null;
         hideProgressDialog();
     }
 

@@ -1,8 +1,6 @@
 package com.i2c.mcpcc.coupons.fragments
 
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -79,7 +77,7 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
 
     //<editor-fold desc="Service Callings">
     private fun getCoupons(pageNo: Int, status: String?) {
-        // The first page blocks the screen with the delayed progress dialog; later pages use the
+        // The first page blocks the screen with the progress dialog; later pages use the
         // inline loading widget under the list.
         if (pageNo == 1) {
             showProgressingBar()
@@ -113,7 +111,7 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
                     }
                     if (!couponsList.isNullOrEmpty()) {
                         // a full page means more coupons may follow
-                        if (!BaseMethods.isNullOrEmptyString(responsePayload?.pageSize) && responsePayload?.coupons!!.size == responsePayload?.pageSize!!.toInt()) {
+                        if (!BaseMethods.isNullOrEmptyString(responsePayload?.pageSize) && responsePayload?.coupons?.size == responsePayload?.pageSize!!.toInt()) {
                             isLoadNext = true
                         }
                         if (emptyView.visibility == View.VISIBLE) {
@@ -373,8 +371,8 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
     }
 
     private fun showProgressingBar() {
-        // The dialog is posted with an 80 ms delay on the main looper, not shown at once.
-        Handler(Looper.getMainLooper()).postDelayed({ showProgressDialog() }, 80)
+        // Shown at once: a show delayed on the main looper could come after the answer hid it, and stay up.
+        showProgressDialog()
     }
     //</editor-fold>
 

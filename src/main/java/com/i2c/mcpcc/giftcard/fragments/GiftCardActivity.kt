@@ -417,6 +417,8 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
             if (loadNextPage != null && !loadNextPage) {
                 transactionHistoriesList = null
                 adapter = null
+                totalCountOfTransactionsVisible = 0
+                pageNo = 0
             }
             totalCountOfTransactionsVisible += mCardActivityResponsePayload.size
             if (transactionHistoriesList == null) transactionHistoriesList = ArrayList()

@@ -184,10 +184,9 @@ class IntrFndsTransfer : MCPBaseFragment() {
     }
 
     private fun handleCurrencySelector() {
-        // The first call only creates the list
+        // The first call creates the list
         if (null == currencyList) {
             currencyList = ArrayList()
-            return
         }
         currencyList?.clear()
 

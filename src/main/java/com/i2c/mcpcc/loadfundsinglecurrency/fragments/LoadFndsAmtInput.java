@@ -488,7 +488,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
         // removed. A minimum of 0 is still shown.
         if (loadBalanceParamDAO.getAvailableMaxLimit() > 0) {
             // Limits configured on the widget itself take precedence over the server values.
-            if(!amountInput.isPropertyConfigured(PropertyId.MAX_VALUE.getPropertyId()))
+            if(!isConfigured(PropertyId.MAX_VALUE))
                 amountInput.putPropertyValue(PropertyId.MAX_VALUE.getPropertyId(), String.valueOf(loadBalanceParamDAO.getAvailableMaxLimit()));
             baseModuleCallBack.addWidgetSharedData("$maxLimit$", maxLimitStr);
         } else if (baseModuleCallBack.getWidgetSharedData("$maxLimit$") != null) {
@@ -496,7 +496,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
         }
 
         if (loadBalanceParamDAO.getAvailableMinLimit() >= 0) {
-            if(!amountInput.isPropertyConfigured(PropertyId.MIN_VALUE.getPropertyId()))
+            if(!isConfigured(PropertyId.MIN_VALUE))
                 amountInput.putPropertyValue(PropertyId.MIN_VALUE.getPropertyId(), String.valueOf(loadBalanceParamDAO.getAvailableMinLimit()));
             baseModuleCallBack.addWidgetSharedData("$minLimit$", minLimitStr);
         } else if (baseModuleCallBack.getWidgetSharedData("$minLimit$") != null) {
@@ -514,6 +514,12 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
         dynamicMessages = Methods.getDynamicMessages(dynamicMessages, "$allowdLimit$");
 
         infoWidget.setInfoText(dynamicMessages);
+    }
+
+    /** A limit the configuration gives the amount (the widget's own properties hold the server's limits of the last card too). */
+    private boolean isConfigured(PropertyId limit) {
+        Map<String, String> configured = appWidgetsProperties.get("amountInputWgt");
+        return configured != null && !BaseMethods.isNullOrEmptyString(configured.get(limit.getPropertyId()));
     }
 
     private void initDataForHTML(TermsConditionResponse data) {

@@ -163,7 +163,8 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(
+        // Kept when the page is shown again (back from the ship-method selection) with its cells.
+        if (contentView == null) contentView = inflater.inflate(
                 R.layout.fragment_dispute_additional_info,
                 container, false);
         return contentView;

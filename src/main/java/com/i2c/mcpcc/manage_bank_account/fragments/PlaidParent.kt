@@ -3,6 +3,7 @@ package com.i2c.mcpcc.manage_bank_account.fragments
 import android.os.Bundle
 import android.view.View
 
+import com.i2c.mcpcc.cardenrollment.fragments.CardEnrSecDepositSrc
 import com.i2c.mcpcc.locator.ServiceLocator
 import com.i2c.mcpcc.fragment.MCPBaseFragment
 import com.i2c.mcpcc.manage_bank_account.response.PlaidAccountResponse
@@ -146,7 +147,7 @@ class PlaidParent(internal var mPlaidCallBacks: PlaidCallbacks, private var mCla
                         if (mClassName.isNotEmpty()) {
                             // The fee values are copied only for the CardEnrSecDepositSrc caller
                             // with non-empty arguments. A missing key becomes "".
-                            if (!args.isEmpty && mClassName == "CardEnrSecDepositSrc") {
+                            if (!args.isEmpty && mClassName == CardEnrSecDepositSrc::class.java.simpleName) {
                                 moduleContainer.addData("plaidFee", args.getString("plaidFee", ""))
                                 moduleContainer.addWidgetSharedData(WidgetSource.CARD_ENR_PLAID_BANK_FEE.value, args.getString(WidgetSource.CARD_ENR_PLAID_BANK_FEE.value, ""))
                                 moduleContainer.addWidgetSharedData(WidgetSource.CARD_ENR_PLAID_CARD_FEE.value, args.getString(WidgetSource.CARD_ENR_PLAID_CARD_FEE.value, ""))

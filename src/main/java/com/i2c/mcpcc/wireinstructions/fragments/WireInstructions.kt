@@ -640,7 +640,7 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
         initCardWidgetData()
         initCardPickerView()
         loadSourceData()
-        if (selectedCardDao != null) callGetDirectDepositInfo(selectedCardDao?.cardReferenceNo)
+        onCardSelected(selectedCardDao)
         initClickListeners()
     }
 

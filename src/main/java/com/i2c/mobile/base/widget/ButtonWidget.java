@@ -12,7 +12,8 @@ import com.i2c.mobile.base.listener.IWidgetTouchListener;
 
 /**
  * A button: text from BTN_MSG_ID or TEXT, image from IMG_NAME. A tap reaches the touch listener
- * (setTouchListener) and any View.OnClickListener set on the widget, only while enabled.
+ * (setTouchListener) and any View.OnClickListener set on the widget, only while enabled; without
+ * either, the tap goes to the wrapper (a listener set on its BaseWidgetView).
  */
 public class ButtonWidget extends AbstractWidget {
 
@@ -36,6 +37,7 @@ public class ButtonWidget extends AbstractWidget {
             if (!enable) return;
             if (touchListener != null) touchListener.onClick(this);
             if (clickListener != null) clickListener.onClick(this);
+            if (touchListener == null && clickListener == null && getParent() instanceof View) ((View) getParent()).performClick();
         });
     }
 

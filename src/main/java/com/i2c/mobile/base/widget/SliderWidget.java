@@ -60,7 +60,7 @@ public class SliderWidget extends AbstractWidget {
     public SliderWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new SwipeViewPager(context);
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(com.i2c.mobile.R.id.slider_view_pager);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
