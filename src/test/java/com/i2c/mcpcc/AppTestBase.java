@@ -59,6 +59,12 @@ public abstract class AppTestBase {
         assertTrue("the app did not settle", device.waitIdle(20_000));
     }
 
+    /** Waits until the condition holds: a server's answer may come after the app first settles. */
+    protected void waitUntil(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
+    }
+
     protected void tap(String id) {
         device.tap(id);
         waitIdle();

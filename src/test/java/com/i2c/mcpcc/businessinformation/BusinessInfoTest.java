@@ -27,10 +27,6 @@ public class BusinessInfoTest extends AppTestBase {
         throw new AssertionError("no field " + procFieldId);
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
-    }
 
     private void openProfile() {
         signInAsJohn();

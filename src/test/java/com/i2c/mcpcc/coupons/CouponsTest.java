@@ -27,10 +27,6 @@ public class CouponsTest extends AppTestBase {
         throw new AssertionError("no coupon " + id);
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
-    }
 
     private int rowsShown() {
         RecyclerView list = (RecyclerView) device.require("rvCoupons");

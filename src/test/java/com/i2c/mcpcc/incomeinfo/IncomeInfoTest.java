@@ -24,10 +24,6 @@ public class IncomeInfoTest extends AppTestBase {
         throw new AssertionError("no field " + procFieldId);
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
-    }
 
     private String value(String field) {
         return ((AbstractInputWidget) ((BaseWidgetView) device.require(field)).getWidgetView()).getText();

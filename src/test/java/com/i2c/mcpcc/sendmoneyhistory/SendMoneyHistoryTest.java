@@ -27,11 +27,6 @@ public class SendMoneyHistoryTest extends AppTestBase {
         throw new AssertionError("no card " + cardRef);
     }
 
-    /** Waits until the condition holds: a server's answer may come after the app first settles. */
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
-    }
 
     private int rowsShown() {
         RecyclerView list = (RecyclerView) device.require("ervSendMoneyHistory");

@@ -23,10 +23,6 @@ import java.nio.file.Files;
 /** Wire instructions (m_WireInstructions): the card's direct-deposit details and the server's PDF of them. */
 public class WireInstructionsTest extends AppTestBase {
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) waitIdle();
-    }
 
     private void openWireInstructions() {
         signInAsJohn();
