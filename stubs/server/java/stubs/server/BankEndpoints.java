@@ -342,9 +342,8 @@ public final class BankEndpoints {
     private static JsonObject ownCard(Call c, String param) throws ApiError {
         String user = c.requireUser();
         String ref = c.require("card", param);
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         throw new ApiError(UNKNOWN_CARD, "The card is not one of yours.");
     }
 

@@ -257,9 +257,8 @@ public final class CardPinEndpoints {
 
     /** The signed-in user's card of that reference number. */
     private static JsonObject ownCard(Call c, String ref) throws ApiError {
-        for (JsonElement e : c.state.cardsOf(c.requireUser())) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(c.requireUser(), ref);
+        if (own != null) return own;
         throw new ApiError(UNKNOWN_CARD, "The card was not found.");
     }
 }

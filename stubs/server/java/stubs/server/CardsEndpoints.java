@@ -59,9 +59,8 @@ public final class CardsEndpoints {
     static JsonObject requireCard(Call c) throws ApiError {
         String userId = c.requireUser();
         String ref = c.require("card", "cardReferenceNo");
-        for (JsonElement e : c.state.cardsOf(userId)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(userId, ref);
+        if (own != null) return own;
         throw new ApiError(UNKNOWN_CARD, "The card was not found.");
     }
 

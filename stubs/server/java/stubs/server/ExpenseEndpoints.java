@@ -185,9 +185,7 @@ public final class ExpenseEndpoints {
     private static String ownCard(Call c) throws ApiError {
         String user = c.requireUser();
         String card = c.require("card", REQ + "cardNo");
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (card.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return card;
-        }
+        if (c.state.cardOf(user, card) != null) return card;
         throw new ApiError(UNKNOWN_TRANSACTION, "The card is not one of yours.");
     }
 

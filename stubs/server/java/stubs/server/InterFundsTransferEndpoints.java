@@ -183,7 +183,7 @@ public final class InterFundsTransferEndpoints {
         }
         BigDecimal fee = new BigDecimal(Json.str(settings(c), "transferFee"));
         BigDecimal total = principal.add(fee);
-        if (total.compareTo(balance(card)) > 0) {
+        if (total.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The amount and the fee (" + money(c, cardCurrency, total)
                     + ") are more than the card's available balance.");
         }
@@ -220,10 +220,10 @@ public final class InterFundsTransferEndpoints {
         if (p == null) throw new ApiError(NOTHING_TO_SUBMIT, "Please enter the transfer again.");
         JsonObject t = p.getAsJsonObject();
         BigDecimal total = new BigDecimal(Json.str(t, "totalDebitAmount"));
-        if (total.compareTo(balance(card)) > 0) {
+        if (total.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The amount and the fee are more than the card's available balance.");
         }
-        card.addProperty("availableBalance", balance(card).subtract(total).toPlainString());
+        card.addProperty("availableBalance", ServerState.balance(card).subtract(total).toPlainString());
         for (JsonElement e : beneficiaries(c, user)) {
             JsonObject b = e.getAsJsonObject();
             String toCard = Json.str(b, "cardReferenceNo");
@@ -231,7 +231,7 @@ public final class InterFundsTransferEndpoints {
             for (JsonElement o : c.state.seedArray("cards")) {
                 JsonObject other = o.getAsJsonObject();
                 if (toCard.equals(Json.str(other, "cardReferenceNo"))) {
-                    other.addProperty("availableBalance", balance(other).add(new BigDecimal(Json.str(t, "creditAmount"))).toPlainString());
+                    other.addProperty("availableBalance", ServerState.balance(other).add(new BigDecimal(Json.str(t, "creditAmount"))).toPlainString());
                 }
             }
         }
@@ -271,14 +271,9 @@ public final class InterFundsTransferEndpoints {
     /** The signed-in user's card of the request's cardReferenceNo, or CARD_NOT_FOUND. */
     private static JsonObject ownCard(Call c, String user) throws ApiError {
         String ref = c.require("card", "cardReferenceNo");
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         throw new ApiError(CARD_NOT_FOUND, "This card was not found.");
     }
 
-    private static BigDecimal balance(JsonObject card) {
-        String b = Json.str(card, "availableBalance");
-        return new BigDecimal(b != null ? b : "0");
-    }
 }

@@ -189,9 +189,7 @@ public final class RestrictionsEndpoints {
     private static String ownCard(Call c, String param) throws ApiError {
         String user = c.requireUser();
         String ref = c.require("card", param);
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return ref;
-        }
+        if (c.state.cardOf(user, ref) != null) return ref;
         throw new ApiError(UNKNOWN_CARD, "The card was not found.");
     }
 

@@ -184,9 +184,8 @@ public final class SecurityEndpoints {
     private static JsonObject ownCard(Call c) throws ApiError {
         String user = c.requireUser();
         String ref = c.require("card", "cardReferenceNo");
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         throw new ApiError(UNKNOWN_CARD, "The card was not found.");
     }
 

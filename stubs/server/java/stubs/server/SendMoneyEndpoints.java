@@ -157,16 +157,11 @@ public final class SendMoneyEndpoints {
     /** The signed-in user's card of that reference number, or CARD_NOT_FOUND. */
     private static JsonObject ownCard(Call c, String user) throws ApiError {
         String ref = c.require("card", "cardReferenceNo");
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         throw new ApiError(CARD_NOT_FOUND, "This card was not found.");
     }
 
-    private static BigDecimal balance(JsonObject card) {
-        String b = Json.str(card, "availableBalance");
-        return new BigDecimal(b != null ? b : "0");
-    }
 
     /**
      * Debits amount plus the card program's fee from the card (INSUFFICIENT_FUNDS when the balance
@@ -194,11 +189,11 @@ public final class SendMoneyEndpoints {
         }
         BigDecimal fee = fee(c, "m_SendMoney", Json.str(card, "cardProgramId"));
         BigDecimal debit = amount.add(fee);
-        if (debit.compareTo(balance(card)) > 0) {
+        if (debit.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The amount and the fee (" + debit.toPlainString()
                     + ") are more than the card's available balance.");
         }
-        card.addProperty("availableBalance", balance(card).subtract(debit).toPlainString());
+        card.addProperty("availableBalance", ServerState.balance(card).subtract(debit).toPlainString());
 
         String toCard = Json.str(c.params, SRM + "toCardReferenceNo");
         JsonObject recipient = null;
@@ -211,7 +206,7 @@ public final class SendMoneyEndpoints {
             for (JsonElement e : c.state.seedArray("cards")) {
                 JsonObject other = e.getAsJsonObject();
                 if (toCard.equals(Json.str(other, "cardReferenceNo"))) {
-                    other.addProperty("availableBalance", balance(other).add(amount).toPlainString());
+                    other.addProperty("availableBalance", ServerState.balance(other).add(amount).toPlainString());
                 }
             }
         }
@@ -281,7 +276,7 @@ public final class SendMoneyEndpoints {
             if (!row.get("reclaimAvailable").getAsBoolean()) {
                 throw new ApiError(NOT_RECLAIMABLE, "This transfer can no longer be reclaimed.");
             }
-            card.addProperty("availableBalance", balance(card).add(row.get("transferAmount").getAsBigDecimal()).toPlainString());
+            card.addProperty("availableBalance", ServerState.balance(card).add(row.get("transferAmount").getAsBigDecimal()).toPlainString());
             row.addProperty("transferStatus", "R");
             row.addProperty("transferStatusDesc", "Reclaimed");
             row.addProperty("reclaimAvailable", false);

@@ -69,6 +69,21 @@ public final class ServerState {
         return out;
     }
 
+    /** The user's card of that reference number, or null. */
+    public synchronized JsonObject cardOf(String userId, String cardReferenceNo) {
+        if (cardReferenceNo == null) return null;
+        for (JsonElement e : cardsOf(userId)) {
+            if (cardReferenceNo.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A card's available balance (0 when it has none). */
+    public static java.math.BigDecimal balance(JsonObject card) {
+        String b = Json.str(card, "availableBalance");
+        return new java.math.BigDecimal(b != null ? b : "0");
+    }
+
     public String openSession(String userId) {
         String id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         sessions.put(id, userId);

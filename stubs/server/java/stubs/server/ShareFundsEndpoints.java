@@ -168,9 +168,9 @@ public final class ShareFundsEndpoints {
         LocalDate day = later ? day(c.require("transfer date", "odRepetition")) : LocalDate.now();
         if (!later) {
             checkBalance(card, amount.add(fee));
-            card.addProperty("availableBalance", balance(card).subtract(amount).subtract(fee).toPlainString());
+            card.addProperty("availableBalance", ServerState.balance(card).subtract(amount).subtract(fee).toPlainString());
             JsonObject toCard = bankCard(c, toRef);
-            if (toCard != null) toCard.addProperty("availableBalance", balance(toCard).add(credit).toPlainString());
+            if (toCard != null) toCard.addProperty("availableBalance", ServerState.balance(toCard).add(credit).toPlainString());
         }
         c.state.seedArray(QUOTES).remove(quote);
 
@@ -266,11 +266,11 @@ public final class ShareFundsEndpoints {
         JsonObject card = ownCard(c, user, Json.str(payment, "cardReferenceNo"));
         BigDecimal debit = new BigDecimal(Json.str(payment, "amount")).add(new BigDecimal(Json.str(payment, "tip")))
                 .add(new BigDecimal(Json.str(payment, "fee")));
-        if (debit.compareTo(balance(card)) > 0) {
+        if (debit.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The payment, tip and fee (" + debit.toPlainString()
                     + ") are more than the card's available balance.");
         }
-        card.addProperty("availableBalance", balance(card).subtract(debit).toPlainString());
+        card.addProperty("availableBalance", ServerState.balance(card).subtract(debit).toPlainString());
         c.state.seedArray(QR_PAYMENTS).remove(payment);
 
         int number = 7001;
@@ -299,24 +299,20 @@ public final class ShareFundsEndpoints {
     // ---- helpers ----
 
     private static JsonObject ownCard(Call c, String user, String ref) throws ApiError {
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref != null && ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         throw new ApiError(UNKNOWN_CARD, "This card was not found.");
     }
 
     private static boolean isOwn(Call c, String user, String ref) {
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref != null && ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return true;
-        }
+        if (c.state.cardOf(user, ref) != null) return true;
         return false;
     }
 
     /** The user's own card, or the user's friends-and-family member, of that card reference. */
     private static JsonObject destination(Call c, String user, String ref) throws ApiError {
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
+        JsonObject own = c.state.cardOf(user, ref);
+        if (own != null) return own;
         for (JsonElement e : c.state.seedArray("friendsandfamily_members")) {
             JsonObject m = e.getAsJsonObject();
             if (user.equalsIgnoreCase(Json.str(m, "userId")) && ref.equals(Json.str(m, "cardReffrenceNo"))) return m;
@@ -368,16 +364,12 @@ public final class ShareFundsEndpoints {
     }
 
     private static void checkBalance(JsonObject card, BigDecimal debit) throws ApiError {
-        if (debit.compareTo(balance(card)) > 0) {
+        if (debit.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The amount and the fee (" + debit.toPlainString()
                     + ") are more than the card's available balance.");
         }
     }
 
-    private static BigDecimal balance(JsonObject card) {
-        String b = Json.str(card, "availableBalance");
-        return new BigDecimal(b != null ? b : "0");
-    }
 
     private static BigDecimal money(BigDecimal value) {
         return value.setScale(2, RoundingMode.HALF_UP);

@@ -224,10 +224,7 @@ public final class WalletEndpoints {
 
     /** The user's card of that reference number, or null. */
     private static JsonObject card(Call c, String user, String ref) {
-        for (JsonElement e : c.state.cardsOf(user)) {
-            if (ref.equals(Json.str(e.getAsJsonObject(), "cardReferenceNo"))) return e.getAsJsonObject();
-        }
-        return null;
+        return c.state.cardOf(user, ref);
     }
 
     private static JsonObject activeCard(Call c, String user, String ref) throws ApiError {
