@@ -46,6 +46,24 @@ public class BankToCardTransferTest extends CardsTestBase {
     }
 
     @Test
+    public void makeAnotherTransferOpensTheFormAgainForASecondTransfer() {
+        openForm("O");
+        tap("bankToCardContinueBtn");
+        tap("b2cReviewContinueBtn");
+        tap("bankToCardAnotherTransferBtn");
+
+        tap("3");
+        tapText("4111 **** **** 1111");
+        type("4", "20");
+        tap("5");
+        tap("O");
+        tap("bankToCardContinueBtn");
+        tap("b2cReviewContinueBtn");
+        assertEquals("Transfer ID: " + lastTransfer().get("transferId").getAsString(), text("transferId"));
+        assertEquals("both transfers credited the card", "1320.75", serverCard(DEBIT).get("availableBalance").getAsString());
+    }
+
+    @Test
     public void theFrequencyAndTheDurationShowTheFieldsTheyNeed() {
         openForm("W");
         assertTrue("date", shown("6"));
