@@ -75,12 +75,25 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
      */
     @Override
     public void jumpToBackStackModule(String taskId) {
-        if (moduleContainerCallback instanceof com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
-                && taskId != null && taskId.equals(((com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer) moduleContainerCallback).getTaskId())) {
+        if (isOwnModule(taskId)) {
             moduleContainerCallback.popCurrentModule();
         } else {
             super.jumpToBackStackModule(taskId);
         }
+    }
+
+    /** Shows the module of a task id; the module running this screen starts again, at its first screen. */
+    @Override
+    public void goToFragment(String taskId, String data) {
+        if (isOwnModule(taskId)) {
+            clearBackStackInclusive(taskId);
+        }
+        super.goToFragment(taskId, data);
+    }
+
+    private boolean isOwnModule(String taskId) {
+        return moduleContainerCallback instanceof com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer
+                && taskId != null && taskId.equals(((com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer) moduleContainerCallback).getTaskId());
     }
 
     /** The card list was refreshed (refreshCardList); the session already holds the new list. */

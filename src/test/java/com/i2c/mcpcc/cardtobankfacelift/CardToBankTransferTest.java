@@ -60,6 +60,29 @@ public class CardToBankTransferTest extends CardsTestBase {
         assertEquals("1148.25", serverCard(DEBIT).get("availableBalance").getAsString());
     }
 
+    @Test
+    public void makeAnotherTransferStartsTheModuleAgainForASecondTransfer() {
+        openForm();
+        tap("4");
+        tap("O");
+        tap("c2bContBtn");
+        tap("4");
+        tap("reviewContinueBtn");
+        tap("makeAnotherTransBtn");
+
+        assertEquals("the form is empty again", "Amount", text("3"));
+        tap("2");
+        tap("ACH102");
+        type("3", "40");
+        tap("4");
+        tap("O");
+        tap("c2bContBtn");
+        tap("4");
+        tap("reviewContinueBtn");
+        assertEquals(lastTransfer().get("transferId").getAsString(), text("transferIDWdgt"));
+        assertEquals("both transfers took amount and fee", "1105.75", serverCard(DEBIT).get("availableBalance").getAsString());
+    }
+
     /** A day from today, as the date fields take it. */
     public static String day(int fromToday) {
         Calendar c = Calendar.getInstance();
