@@ -61,8 +61,11 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
         cardLoaded = false;
     }
 
-    /** A card was picked in the card picker (openCardPicker). */
+    /** A card was picked in the card picker (openCardPicker); it becomes the selected card. */
     public void onCardSelected(CardDao cardDao) {
+        if (cardDao != null) {
+            AppSession.getInstance().setSelectedCard(cardDao);
+        }
     }
 
     /** A friends-and-family card was picked. */
@@ -174,7 +177,6 @@ public abstract class MCPBaseFragment extends BaseFragment implements View.OnCli
                         onFnFCardSelected((BuddyDao) picked);
                         return;
                     }
-                    AppSession.getInstance().setSelectedCard(picked);
                     onCardSelected(picked);
                 })
                 .show();

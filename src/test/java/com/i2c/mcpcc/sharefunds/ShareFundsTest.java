@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.i2c.mcpcc.AppTestBase;
+import com.i2c.mcpcc.session.AppSession;
 
 import org.junit.Test;
 
@@ -60,6 +61,20 @@ public class ShareFundsTest extends AppTestBase {
         assertEquals("1225.25", balance(DEBIT));
         assertEquals("4704.90", balance(CREDIT));
         assertEquals("Y", Json.str(serverRow("transferhistory", "transferId", "T5001"), "ownerACHType"));
+    }
+
+    @Test
+    public void anOwnCardPickedAsToDoesNotBecomeTheCurrentCardButOnePickedAsFromDoes() {
+        openTo(2);
+        continueWith("25");
+        tap("btnContinue");
+        assertEquals(DEBIT, AppSession.getInstance().getSelectedCard().getCardReferenceNo());
+        tap("btnMakeAnotherTransfer");
+        assertEquals("4111 **** **** 1111", text("lblCardNo"));
+
+        tap("llCardsView");
+        tap("text1#2");
+        assertEquals(CREDIT, AppSession.getInstance().getSelectedCard().getCardReferenceNo());
     }
 
     @Test
