@@ -84,10 +84,7 @@ public final class BankEndpoints {
         s.route(MAKE_B2C_TRANSFER, BankEndpoints::bankToCard);
         s.route(LINK_TOKEN, c -> {
             c.requireUser();
-            c.require("app", "packageName");
-            JsonObject o = new JsonObject();
-            o.addProperty("linkToken", "link-sandbox-" + UUID.randomUUID());
-            return o;
+            return linkToken(c);
         });
         s.route(LINK_ACCOUNTS, BankEndpoints::linkAccounts);
         s.route(CardPinEndpoints.MISC_DATA, BankEndpoints::miscData);
@@ -273,10 +270,8 @@ public final class BankEndpoints {
      */
     static JsonElement linkAccounts(Call c) throws ApiError {
         String user = c.requireUser();
-        JsonElement linked = c.state.seed(PLAID).getAsJsonObject().get(c.require("public token", "cardEnrllment.publicToken"));
-        if (linked == null) throw new ApiError(NOT_LINKED, "Your bank account could not be linked. Please try again.");
         JsonArray out = new JsonArray();
-        for (JsonElement e : linked.getAsJsonArray()) {
+        for (JsonElement e : plaidAccounts(c, "cardEnrllment.publicToken")) {
             JsonObject plaid = e.getAsJsonObject();
             String masked = "****" + Json.str(plaid, "mask");
             String nickname = Json.str(plaid, "bankName");
@@ -293,14 +288,34 @@ public final class BankEndpoints {
                 bank.addProperty("maskedAccountNo", masked);
                 c.state.seedArray(ACCOUNTS).add(bank);
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("achSrNo", Json.str(bank, "accountSerialNo"));
-            o.addProperty("bankName", nickname);
-            o.addProperty("accountName", Json.str(plaid, "accountName"));
-            o.addProperty("bankLast4No", Json.str(plaid, "mask"));
-            out.add(o);
+            out.add(linkedAccount(Json.str(bank, "accountSerialNo"), plaid));
         }
         return out;
+    }
+
+    /** A Plaid link token for the app ({packageName}). */
+    static JsonObject linkToken(Call c) throws ApiError {
+        c.require("app", "packageName");
+        JsonObject o = new JsonObject();
+        o.addProperty("linkToken", "link-sandbox-" + UUID.randomUUID());
+        return o;
+    }
+
+    /** The accounts of Plaid's public token ({name}); NOT_LINKED when it is not one of an account. */
+    static JsonArray plaidAccounts(Call c, String name) throws ApiError {
+        JsonElement linked = c.state.seed(PLAID).getAsJsonObject().get(c.require("public token", name));
+        if (linked == null) throw new ApiError(NOT_LINKED, "Your bank account could not be linked. Please try again.");
+        return linked.getAsJsonArray();
+    }
+
+    /** A linked account as the app lists it: {achSrNo, bankName, accountName, bankLast4No}. */
+    static JsonObject linkedAccount(String achSrNo, JsonObject plaid) {
+        JsonObject o = new JsonObject();
+        o.addProperty("achSrNo", achSrNo);
+        o.addProperty("bankName", Json.str(plaid, "bankName"));
+        o.addProperty("accountName", Json.str(plaid, "accountName"));
+        o.addProperty("bankLast4No", Json.str(plaid, "mask"));
+        return o;
     }
 
     /** How the card may be loaded: {paymentTypesList, showLoadFundsTnC}. */

@@ -3,8 +3,9 @@
 // The applicant's identity check (KBA) passes when the last four digits of the SSN and the date of
 // birth are those of an applicant of data/cardenrollment.json; the screens answered go on with the
 // security deposit, or show the failed check. The deposit must lie within the program's limits; it
-// is paid by card (the card details checked), which makes the secured card (added to
-// data/cards.json, its credit limit the deposit). The enrolments live in memory.
+// is paid by card (the card details checked), or with the fees of getServiceFee from the bank
+// account linked to the enrolment through Plaid (data/bank_plaid.json), which makes the secured card
+// (added to data/cards.json, its credit limit the deposit). The enrolments live in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -28,6 +29,10 @@ public final class CardEnrollmentEndpoints {
     // com.i2c.mcpcc.remote.api.CardEnrollmentApi
     public static final String SUBMIT_DEPOSIT = "api/submitDepositInfo";
     public static final String SERVICE_FEE = "api/getServiceFee";
+    public static final String PAY_DEPOSIT_FROM_BANK = "api/payCardEnrDepositFromBank";
+    // com.i2c.mcpcc.network.services.BankService before sign-in: the enrolment's bank, linked through Plaid
+    public static final String LINK_TOKEN = "api/fetchPublicLinkToken.action";
+    public static final String LINK_ACCOUNTS = "api/fetchPublicExternalAchAccountsList.action";
 
     /** the call names no enrolment started (or its session ended) */
     public static final String NO_ENROLLMENT = "E1";
@@ -39,9 +44,11 @@ public final class CardEnrollmentEndpoints {
     public static final String NO_DEPOSIT = "E4";
     /** the card the deposit is paid with was declined */
     public static final String CARD_DECLINED = "E5";
+    /** a payment from a bank before a bank account was linked */
+    public static final String NO_BANK = "E6";
 
     private static final String SEED = "cardenrollment";
-    /** the enrolments: {enrollmentId, applicant (null when the check failed), deposit, paidWith, cardReferenceNo} */
+    /** the enrolments: {enrollmentId, applicant (null when the check failed), deposit, bankAccounts, paidWith, amountTaken (from a bank), cardReferenceNo} */
     private static final String ENROLLMENTS = "cardenrollment_enrollments";
 
     private CardEnrollmentEndpoints() {
@@ -52,6 +59,12 @@ public final class CardEnrollmentEndpoints {
         s.route(SUBMIT_DEPOSIT, CardEnrollmentEndpoints::submitDeposit);
         s.route(SERVICE_FEE, CardEnrollmentEndpoints::serviceFee);
         s.route(PAY_DEPOSIT, CardEnrollmentEndpoints::payDeposit);
+        s.route(PAY_DEPOSIT_FROM_BANK, CardEnrollmentEndpoints::payDepositFromBank);
+        s.route(LINK_TOKEN, c -> {
+            verifiedEnrollment(c);
+            return BankEndpoints.linkToken(c);
+        });
+        s.route(LINK_ACCOUNTS, CardEnrollmentEndpoints::linkAccounts);
     }
 
     /** Starts an enrolment (a new session) with the identity check; answers its screens and deposit payment methods. */
@@ -117,6 +130,43 @@ public final class CardEnrollmentEndpoints {
         String cvv = c.require("CVV", "cardEnrollment.payCardCvv");
         if (!cardNo.matches("\\d{16}") || !luhn(cardNo) || !cvv.matches("\\d{3}") || !notExpired(expiry))
             throw new ApiError(CARD_DECLINED, "The card was declined. Please check its details.");
+        return makeCard(c, enrollment, "card ending " + cardNo.substring(12));
+    }
+
+    /**
+     * The accounts of Plaid's public token ({cardEnrollment.publicToken}), kept as the enrolment's
+     * bank accounts: [{achSrNo, bankName, accountName, bankLast4No}].
+     */
+    static JsonElement linkAccounts(Call c) throws ApiError {
+        JsonObject enrollment = verifiedEnrollment(c);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : BankEndpoints.plaidAccounts(c, "cardEnrollment.publicToken")) {
+            out.add(BankEndpoints.linkedAccount("PLAID" + (out.size() + 1), e.getAsJsonObject()));
+        }
+        enrollment.add("bankAccounts", out.deepCopy());
+        return out;
+    }
+
+    /**
+     * Takes the deposit and the fees of paying from a bank (getServiceFee's) from the bank account
+     * linked to the enrolment (Plaid links the one account the user picks) and makes the secured
+     * card; answers it.
+     */
+    static JsonElement payDepositFromBank(Call c) throws ApiError {
+        JsonObject enrollment = verifiedEnrollment(c);
+        if (Json.str(enrollment, "deposit") == null) throw new ApiError(NO_DEPOSIT, "Please give the security deposit first.");
+        JsonArray banks = enrollment.getAsJsonArray("bankAccounts");
+        if (banks == null || banks.isEmpty()) throw new ApiError(NO_BANK, "Please link your bank account first.");
+        BigDecimal taken = new BigDecimal(Json.str(enrollment, "deposit"));
+        for (java.util.Map.Entry<String, JsonElement> fee : seed(c).getAsJsonObject("serviceFee").entrySet()) {
+            taken = taken.add(new BigDecimal(fee.getValue().getAsString()));
+        }
+        enrollment.addProperty("amountTaken", taken.toPlainString());
+        return makeCard(c, enrollment, "bank account ending " + Json.str(banks.get(0).getAsJsonObject(), "bankLast4No"));
+    }
+
+    /** Makes the enrolment's secured card (its credit limit the deposit), paid as paidWith says; answers it. */
+    private static JsonElement makeCard(Call c, JsonObject enrollment, String paidWith) {
         JsonObject applicant = enrollment.getAsJsonObject("applicant");
         JsonObject program = seed(c).getAsJsonObject("cardProgram");
         JsonArray cards = c.state.seedArray("cards");
@@ -138,7 +188,7 @@ public final class CardEnrollmentEndpoints {
         card.addProperty("creditLimit", Json.str(enrollment, "deposit"));
         card.addProperty("availableBalance", Json.str(enrollment, "deposit"));
         cards.add(card);
-        enrollment.addProperty("paidWith", "card ending " + cardNo.substring(12));
+        enrollment.addProperty("paidWith", paidWith);
         enrollment.addProperty("cardReferenceNo", Json.str(card, "cardReferenceNo"));
 
         JsonObject answer = new JsonObject();

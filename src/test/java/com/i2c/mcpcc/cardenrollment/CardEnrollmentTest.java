@@ -56,6 +56,26 @@ public class CardEnrollmentTest extends AppTestBase {
     }
 
     @Test
+    public void theDepositAndItsFeesArePaidFromTheBankLinkedThroughPlaid() {
+        startEnrollment("6789");
+        type("mblDepositAmount", "500");
+        tap("btnContinue");
+        tap("btnPayDeposit");
+        tap("btnPaymentFromBank");
+        tap("plaidSaving");
+        assertEquals("Your security deposit of 500 USD and the fees of paying from a bank (bank 1.00 USD, card 0.75 USD"
+                + " and the service fee) come to 504.25 USD, taken from the account you pick.", text("lblPlaidFee"));
+        tap("PLAID1");
+
+        assertEquals("504.25", enrollment().get("amountTaken").getAsString());
+        assertEquals("bank account ending 1111", enrollment().get("paidWith").getAsString());
+        JsonArray cards = server.state().seedArray("cards");
+        JsonObject made = cards.get(cards.size() - 1).getAsJsonObject();
+        assertEquals("500.00", made.get("creditLimit").getAsString());
+        assertEquals(made.get("maskedCardNo").getAsString() + "\nMaria Jones", text("card_view"));
+    }
+
+    @Test
     public void aWrongDepositAndADeclinedCardAreRefused() {
         server.state().seed("cardenrollment").getAsJsonObject().addProperty("secureCardPaymntMthds", "C");
         int cards = server.state().seedArray("cards").size();

@@ -29,6 +29,7 @@ public class PlaidLinkTest extends AppTestBase {
         assertEquals("jsmith", linked.get("userId").getAsString());
         assertEquals("****0000", linked.get("maskedAccountNo").getAsString());
         String serial = linked.get("accountSerialNo").getAsString();
+        assertFalse("no fees to pay for a link", shown("lblPlaidFee"));
         assertEquals("First Platypus Bank Plaid Checking 0000", text(serial));
         tap(serial);
 

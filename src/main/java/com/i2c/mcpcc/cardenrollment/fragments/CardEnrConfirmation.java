@@ -7,16 +7,23 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
+import com.i2c.mcpcc.cardenrollment.model.CardEnrSuccessResp;
 import com.i2c.mcpcc.cardenrollment.util.EnrollmentCardMapper;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.myClinCard.R;
+import com.i2c.mcpcc.remote.api.CardEnrollmentApi;
 import com.i2c.mcpcc.vcwidget.CardVCUtil;
+import com.i2c.mobile.base.manager.AppManager;
+import com.i2c.mobile.base.networking.callback.RetrofitCallback;
+import com.i2c.mobile.base.networking.response.ResponseCodes;
+import com.i2c.mobile.base.networking.response.ServerResponse;
 import com.i2c.mobile.base.widget.BaseWidgetView;
 import com.i2c.mobile.base.widget.ButtonWidget;
 
 /**
  * The enrolment's confirmation: the security deposit due and the way to pay it (the deposit source
  * screen) until it is paid, then the card the enrolment made and done, which leaves the enrolment.
+ * Back from linking a bank account ("plaidAccountCallBack"), it pays the deposit from that account.
  */
 public class CardEnrConfirmation extends MCPBaseFragment {
 
@@ -47,6 +54,10 @@ public class CardEnrConfirmation extends MCPBaseFragment {
             return;
         }
         boolean made = moduleContainerCallback.getSharedObjData("EnrSuccessResp") != null;
+        if (!made && "Y".equals(moduleContainerCallback.getData("plaidAccountCallBack"))) {
+            moduleContainerCallback.removeData("plaidAccountCallBack");
+            payFromBank();
+        }
         for (int id : new int[]{R.id.lblDepositDue, R.id.btnPayDeposit}) {
             contentView.findViewById(id).setVisibility(made ? View.GONE : View.VISIBLE);
         }
@@ -58,6 +69,27 @@ public class CardEnrConfirmation extends MCPBaseFragment {
                     CardVCUtil.getCardViewData(EnrollmentCardMapper.Companion.getInstance().createCardDao(moduleContainerCallback)),
                     this, "CardPickerReadOnlyView");
         }
+    }
+
+    private void payFromBank() {
+        showProgressDialog();
+        AppManager.getServiceManager().getService(CardEnrollmentApi.class).payDepositFromBank()
+                .enqueue(new RetrofitCallback<ServerResponse<CardEnrSuccessResp>>(activity) {
+                    @Override
+                    protected void onError(ResponseCodes resp) {
+                        super.onError(resp);
+                        hideProgressDialog();
+                    }
+
+                    @Override
+                    protected void onSuccess(ServerResponse<CardEnrSuccessResp> response) {
+                        hideProgressDialog();
+                        if (response.getResponsePayload() != null) {
+                            moduleContainerCallback.addSharedDataObj("EnrSuccessResp", response.getResponsePayload());
+                            setMenuVisibility(true);
+                        }
+                    }
+                });
     }
 
     @Override

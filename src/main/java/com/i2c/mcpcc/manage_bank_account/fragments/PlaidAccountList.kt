@@ -17,6 +17,7 @@ import com.i2c.mobile.base.model.EventMessage
 /**
  * The bank accounts just linked through Plaid (shared "plaidAccList"); the one the user picks is
  * handed, as an added bank account, to the screen that started the linking (the module's callback).
+ * Linked to pay a card enrolment's deposit ("plaidFee" given), it shows what paying from the bank takes.
  */
 class PlaidAccountList : MCPBaseFragment() {
 
@@ -32,6 +33,9 @@ class PlaidAccountList : MCPBaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        // the fees of paying from the bank (the card enrolment's deposit) show only when given
+        contentView.findViewById<View>(R.id.lblPlaidFee).visibility =
+            if (moduleContainerCallback?.getData("plaidFee").isNullOrEmpty()) View.GONE else View.VISIBLE
         val list = contentView.findViewById<LinearLayout>(R.id.llPlaidAccounts)
         @Suppress("UNCHECKED_CAST")
         val accounts = moduleContainerCallback?.getSharedObjData("plaidAccList") as? List<PlaidAccountResponse>

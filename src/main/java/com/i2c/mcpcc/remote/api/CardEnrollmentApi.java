@@ -1,5 +1,6 @@
 package com.i2c.mcpcc.remote.api;
 
+import com.i2c.mcpcc.cardenrollment.model.CardEnrSuccessResp;
 import com.i2c.mcpcc.manage_bank_account.response.ConfirmationMsgModel;
 import com.i2c.mobile.base.networking.response.ServerResponse;
 
@@ -19,4 +20,8 @@ public interface CardEnrollmentApi {
     /** The fees of paying the deposit from a bank account. */
     @POST("api/getServiceFee")
     Call<ServerResponse<ConfirmationMsgModel>> getServiceFee();
+
+    /** Pays the deposit and those fees from the bank account linked to the enrolment; answers the card made. */
+    @POST("api/payCardEnrDepositFromBank")
+    Call<ServerResponse<CardEnrSuccessResp>> payDepositFromBank();
 }
