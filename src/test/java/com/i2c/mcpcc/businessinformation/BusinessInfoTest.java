@@ -2,12 +2,14 @@ package com.i2c.mcpcc.businessinformation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.i2c.mcpcc.AppTestBase;
 import com.i2c.mobile.base.widget.AbstractInputWidget;
 import com.i2c.mobile.base.widget.BaseWidgetView;
+import com.i2c.mobile.base.widget.ButtonWidget;
 
 import org.junit.Test;
 
@@ -71,6 +73,27 @@ public class BusinessInfoTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptiedRequiredFieldCannotBeSaved() {
+        openProfile();
+        tap("editBtn");
+        type("mblLegalBusinessName", "");
+        assertFalse(saveEnabled());
+        type("mblLegalBusinessName", "Smith Holdings");
+        assertTrue(saveEnabled());
+
+        // a new country empties the state until one of its states is picked
+        tap("btnEditAddress");
+        pick("mblCountry", "CAN");
+        assertFalse(saveEnabled());
+        pick("mblState", "ON");
+        assertTrue(saveEnabled());
+    }
+
+    private boolean saveEnabled() {
+        return ((ButtonWidget) ((BaseWidgetView) device.require("btnSave")).getWidgetView()).isEnable();
+    }
+
+    @Test
     public void theAddressMovesToAStateOfTheNewCountry() {
         openProfile();
         tap("editBtn");
@@ -93,7 +116,7 @@ public class BusinessInfoTest extends AppTestBase {
     }
 
     @Test
-    public void theServerRefusesAnInvalidEmailAndAStateOutsideTheCountry() {
+    public void theServerRefusesAnInvalidEmail() {
         openProfile();
         tap("editBtn");
         type("mblEmail", "office-at-smithtrading");
@@ -101,14 +124,5 @@ public class BusinessInfoTest extends AppTestBase {
         waitUntil(() -> shown("genericDlgMessage"));
         assertEquals("Please enter a valid e-mail address.", text("genericDlgMessage"));
         assertEquals("office@smithtrading.example.com", stored("mblEmail"));
-        tap("genericDlgBtn4");
-
-        tap("btnEditAddress");
-        pick("mblCountry", "CAN");
-        tap("btnSave");
-        waitUntil(() -> shown("genericDlgMessage"));
-        assertEquals("Please select a state of the country.", text("genericDlgMessage"));
-        assertEquals("USA", stored("mblCountry"));
-        assertEquals("NY", stored("mblState"));
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.i2c.mcpcc.AppTestBase;
 import com.i2c.mobile.base.widget.AbstractInputWidget;
 import com.i2c.mobile.base.widget.BaseWidgetView;
+import com.i2c.mobile.base.widget.ButtonWidget;
 
 import org.junit.Test;
 
@@ -62,9 +63,11 @@ public class IncomeInfoTest extends AppTestBase {
     }
 
     @Test
-    public void anIncomeThatIsNoAmountIsRefusedAndCancelKeepsTheInfo() {
+    public void anEmptyIncomeOrOneThatIsNoAmountIsRefusedAndCancelKeepsTheInfo() {
         openIncomeInfo();
         tap("editIncomeBtn");
+        type("mblAnnualIncome", "");
+        assertFalse(((ButtonWidget) ((BaseWidgetView) device.require("incomeInfoSaveBtn")).getWidgetView()).isEnable());
         type("mblAnnualIncome", "a lot");
         tap("incomeInfoSaveBtn");
         waitUntil(() -> shown("genericDlgMessage"));
