@@ -14,19 +14,24 @@ import com.i2c.mobile.base.widget.ButtonWidget;
 import org.junit.Test;
 
 /**
- * Log dispute, additional-information step: from the dispute menu a transaction and a dispute
- * type, then the block or reissue choice and the contact e-mail; filing it records the dispute on
- * the server.
+ * Log dispute, additional-information step: from the dispute menu a transaction, a dispute type
+ * and a note, then the block or reissue choice and the contact e-mail; filing it records the
+ * dispute on the server.
  */
 public class DisputeAdditionalInfoTest extends AppTestBase {
 
     /** Opens the dispute of a transaction of the current card as that type; the additional-info step shows. */
     private void startDispute(String transId, String type) {
+        startDispute(transId, type, "");
+    }
+
+    private void startDispute(String transId, String type, String note) {
         openMenu("m_LogDispute");
         tap("transactionSelector");
         tap(transId);
         tap("disputeTypeSelector");
         tap(type);
+        type("etAdditionalNote", note);
         tap("btnContinue");
     }
 
@@ -47,7 +52,7 @@ public class DisputeAdditionalInfoTest extends AppTestBase {
     @Test
     public void aDisputeWithAReissueAndTheContactEmailIsFiled() {
         signInAsJohn();
-        startDispute("D5001", "FR");
+        startDispute("D5001", "FR", "The shop says it never charged me.");
         tap("select_yes_btn");
         tap("llSelectedShippingMethod");
         tap("E");
@@ -64,6 +69,7 @@ public class DisputeAdditionalInfoTest extends AppTestBase {
         assertEquals(null, field(dispute, "isBlockCard"));
         assertEquals("Y", field(dispute, "channel"));
         assertEquals("john.smith@example.com", field(dispute, "email"));
+        assertEquals("The shop says it never charged me.", field(dispute, "additionalNote"));
     }
 
     @Test
@@ -77,6 +83,7 @@ public class DisputeAdditionalInfoTest extends AppTestBase {
         assertEquals("Y", field(dispute, "isBlockCard"));
         assertEquals(null, field(dispute, "shippingMethod"));
         assertEquals("anna.miller@example.com", field(dispute, "email"));
+        assertEquals("no note typed, none sent", null, field(dispute, "additionalNote"));
     }
 
     @Test

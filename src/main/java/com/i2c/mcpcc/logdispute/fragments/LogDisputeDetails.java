@@ -24,6 +24,7 @@ import com.i2c.mobile.base.networking.response.ResponseCodes;
 import com.i2c.mobile.base.networking.response.ServerResponse;
 import com.i2c.mobile.base.widget.BaseWidgetView;
 import com.i2c.mobile.base.widget.ButtonWidget;
+import com.i2c.mobile.base.widget.DefaultInputWidget;
 import com.i2c.mobile.base.widget.SelectorInputWidget;
 
 import java.util.ArrayList;
@@ -33,8 +34,8 @@ import java.util.Map;
 
 /**
  * First step of a dispute: the current card's transaction to dispute and the dispute type, from
- * the server's dispute data (selector data sets "DisputeTransactions" and "DisputeTypes"). Continue
- * hands them to DisputeAdditionalInfo through the shared data it reads.
+ * the server's dispute data (selector data sets "DisputeTransactions" and "DisputeTypes"), and an
+ * optional note. Continue hands them to DisputeAdditionalInfo through the shared data it reads.
  */
 public class LogDisputeDetails extends MCPBaseFragment {
     private LogDisputeData disputeData;
@@ -100,6 +101,8 @@ public class LogDisputeDetails extends MCPBaseFragment {
         }
         moduleContainerCallback.addSharedDataObj("DisputeSelectedCard", card);
         moduleContainerCallback.addSharedDataObj("selectedDisputeType", selector(R.id.disputeTypeSelector).getSelectedKey());
+        moduleContainerCallback.addSharedDataObj("additional_note_text",
+                ((DefaultInputWidget) ((BaseWidgetView) contentView.findViewById(R.id.etAdditionalNote)).getWidgetView()).getText());
         moduleContainerCallback.addSharedDataObj("DisputePayload", disputeData);
         moduleContainerCallback.addSharedDataObj(DisputeAdditionalInfo.TAG_IS_FROM_DISPUET_DETAIL, true);
         moduleContainerCallback.goNext();
