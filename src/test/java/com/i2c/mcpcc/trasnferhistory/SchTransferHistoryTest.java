@@ -63,4 +63,15 @@ public class SchTransferHistoryTest extends TransferHistoryTestBase {
         assertTrue("the recurring transfer stays", serverTransfer("T2002").get("scheduled").getAsBoolean());
         assertEquals(Arrays.asList("$100.00"), amounts());
     }
+
+    @Test
+    public void editingTheRecurringBankTransferOpensItWithItsBankFrequencyAndDuration() {
+        openScheduled();
+        tap("btnEditTransfer#3");
+        assertEquals("m_LoadFunds", topModule().getTaskId());
+        assertEquals("ACH101", picked("2"));
+        assertEquals("M", picked("5"));
+        assertEquals("C", picked("8"));
+        assertTrue(text("9"), text("9").endsWith("12"));
+    }
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer;
 import com.i2c.mcpcc.trasnferhistory.model.TransferEditDetailsModel;
 import com.i2c.mobile.base.cache.CacheManager;
+import com.i2c.mobile.base.widget.BaseWidgetView;
+import com.i2c.mobile.base.widget.ButtonWidget;
 
 import org.junit.Test;
 
@@ -104,5 +106,15 @@ public class TransferHistoryTest extends TransferHistoryTestBase {
         assertEquals("100000000002", details.getToCardReferenceNo());
         assertEquals("Lunch money", details.getComments());
         assertTrue((Boolean) share.getSharedObjData("partialC2CShareTransfer"));
+    }
+
+    @Test
+    public void repeatingACardToBankTransferOpensItWithItsBank() {
+        openHistory();
+        tap("topLinear");
+        tap("btnRepeatTransaction");
+        assertEquals("m_WithdrawFunds", topModule().getTaskId());
+        assertEquals("ACH101", picked("2"));
+        assertTrue(((ButtonWidget) ((BaseWidgetView) device.require("c2bContBtn")).getWidgetView()).isEnable());
     }
 }

@@ -18,6 +18,7 @@ import com.i2c.mcpcc.modulecontainer.fragments.ModuleContainer;
 import com.i2c.mcpcc.myClinCard.R;
 import com.i2c.mobile.base.widget.BaseWidgetView;
 import com.i2c.mobile.base.widget.LabelWidget;
+import com.i2c.mobile.base.widget.SelectorInputWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,11 @@ public abstract class TransferHistoryTestBase extends AppTestBase {
     protected String field(String key) {
         View v = device.require(key);
         return ((LabelWidget) ((BaseWidgetView) v).getWidgetView()).getText();
+    }
+
+    /** The key picked in the selector of that id (the form's bank, frequency, duration). */
+    protected String picked(String id) {
+        return ((SelectorInputWidget) ((BaseWidgetView) device.require(id)).getWidgetView()).getSelectedKey();
     }
 
     /** The server's transfer of that id. */
