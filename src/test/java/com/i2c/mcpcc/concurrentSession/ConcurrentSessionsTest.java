@@ -39,6 +39,8 @@ public class ConcurrentSessionsTest extends AppTestBase {
         tap("btnKillAllSessions");
         tap("genericDlgBtn4");
         assertEquals(0, sessionsOnServer());
+        assertTrue(shown("llNoSessionFound"));
+        assertFalse(shown("tvSessionTitle"));
     }
 
     @Test

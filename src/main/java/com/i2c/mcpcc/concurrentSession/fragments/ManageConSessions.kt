@@ -388,6 +388,10 @@ class ManageConSessions : MCPBaseFragment(), DialogCallback {
                     ) {
                         btnKeepAlive?.visibility = View.VISIBLE
                     }
+                    // From the menu the last session ended shows the empty layout, as ending all does.
+                    if (AppSession.getInstance().concurrentSessions.isEmpty() && isFromMenu) {
+                        setupNoSessionFoundLayout()
+                    }
                 }
             })
         }
