@@ -52,6 +52,8 @@ public final class CardPinEndpoints {
     public static final String NOT_LINKABLE = "77";
     /** a link before the terms were accepted */
     public static final String TERMS_NOT_ACCEPTED = "78";
+    /** the card has no PIN on file */
+    public static final String NO_PIN = "79";
 
     private static final String LOCKED_PINS = "cardpin_locked_pins";
     /** the PINs sent: {cardReferenceNo, sentTo} (in memory only) */
@@ -76,11 +78,12 @@ public final class CardPinEndpoints {
 
     // ---- PIN ----
 
-    /** The card's PIN (encPin: Base64, as the app decrypts it) and how long to show it; not while it is locked. */
+    /** The card's PIN (encPin: Base64, as the app decrypts it) and how long to show it; not while it is locked, nor when it has none. */
     static JsonElement revealPin(Call c) throws ApiError {
         JsonObject card = verifiedCard(c);
         if (isLocked(c, card)) throw new ApiError(PIN_LOCKED, "The PIN of this card is locked. Unlock it first.");
         String pin = Json.str(c.state.seed("security_pins").getAsJsonObject(), ref(card));
+        if (pin == null) throw new ApiError(NO_PIN, "This card has no PIN yet. Please set one first.");
         JsonObject o = new JsonObject();
         o.addProperty("encPin", Base64.getEncoder().encodeToString(pin.getBytes(StandardCharsets.UTF_8)));
         o.addProperty("pinDispTimeSecconds", PIN_DISPLAY_SECONDS);

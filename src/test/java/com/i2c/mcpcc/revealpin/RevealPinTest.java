@@ -38,4 +38,15 @@ public class RevealPinTest extends AppTestBase {
         assertEquals("The PIN of this card is locked. Unlock it first.", text("genericDlgMessage"));
         assertFalse(shown("lblRevealedPin"));
     }
+
+    @Test
+    public void aCardWithNoPinOnFileGetsTheBanksMessage() {
+        signInAsJohn();
+        openMenu("m_RevealPin");
+        tap("cardPicker");
+        tap("text1#3"); // 4111 **** **** 2222
+        type("verifyPassword", "Passw0rd!");
+        tap("btnVerify");
+        assertEquals("This card has no PIN yet. Please set one first.", text("genericDlgMessage"));
+    }
 }
