@@ -204,7 +204,8 @@ public final class BankEndpoints {
         JsonObject settings = settings(c);
         String frequency = offered(lists(c).getAsJsonArray("FrequenciesListB2C"), c.require("frequency", BEAN + "frequencyType"), "frequency");
         String editedId = Json.str(c.params, BEAN + "recurringTransId", BEAN + "transferId");
-        JsonObject edited = editedId == null ? null : scheduled(c, editedId);
+        // a repeat from the history sends the id of the posted transfer it repeats: a new transfer
+        JsonObject edited = editedId == null || posted(c, editedId) ? null : scheduled(c, editedId);
         JsonObject t = edited == null ? newTransfer(c, card, "B2C", "1") : edited.deepCopy();
         for (String part : new String[]{"thresholdAmount", "transferDuration", "transferCount", "endDate", "maxAmount"}) t.remove(part);
         if ("O".equals(frequency)) {
@@ -442,6 +443,14 @@ public final class BankEndpoints {
             }
         }
         throw new ApiError(UNKNOWN_TRANSFER, "The scheduled transfer cannot be found.");
+    }
+
+    private static boolean posted(Call c, String id) {
+        for (JsonElement e : c.state.seedArray(HISTORY)) {
+            JsonObject t = e.getAsJsonObject();
+            if (id.equals(Json.str(t, "transferId")) && t.has("scheduled") && !t.get("scheduled").getAsBoolean()) return true;
+        }
+        return false;
     }
 
     private static void post(JsonObject t) {

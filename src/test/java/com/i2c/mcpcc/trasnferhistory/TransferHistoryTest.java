@@ -117,4 +117,16 @@ public class TransferHistoryTest extends TransferHistoryTestBase {
         assertEquals("ACH101", picked("2"));
         assertTrue(((ButtonWidget) ((BaseWidgetView) device.require("c2bContBtn")).getWidgetView()).isEnable());
     }
+
+    @Test
+    public void repeatingABankToCardTransferMakesANewTransfer() {
+        openHistory();
+        tap("topLinear#3");
+        tap("btnRepeatTransaction");
+        assertEquals("m_LoadFunds", topModule().getTaskId());
+        tap("bankToCardContinueBtn");
+        tap("b2cReviewContinueBtn");
+        assertTrue(text("transferId"), text("transferId").startsWith("Transfer ID: B2C"));
+        assertEquals("the repeated transfer stays as it was", 3, serverTransfer("T1002").get("daysAgo").getAsInt());
+    }
 }
