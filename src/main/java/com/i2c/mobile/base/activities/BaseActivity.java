@@ -29,7 +29,7 @@ import com.i2c.mobile.base.fragment.BaseFragment;
  * {@link BaseFragment#getTaskId(Fragment)}), so that a module can be popped to by task id and
  * clearBackStackInclusive(null) returns to the root.
  * Dialogs shown with showBlurredDialog are dimmed over the screen; the progress view is an overlay
- * on the content, counted so that nested show/hide pairs work.
+ * on the content, one dialog: showing it again keeps it up, one hide takes it down.
  */
 public abstract class BaseActivity extends AppCompatActivity implements DialogListener {
 
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
     private boolean rightDrawerEnabled = true;
 
     private View progressOverlay;
-    private int progressCount;
+    private boolean progressShowing;
     private Dialog blurredDialog;
 
     @Override
@@ -235,9 +235,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
 
     // ---------------------------------------------------------------- progress
 
-    /** Shows the progress overlay; each call needs one hideProgressDialog. */
+    /** Shows the progress overlay; showing it while it is up keeps it up. */
     public void showProgressDialog() {
-        progressCount++;
+        progressShowing = true;
         ViewGroup content = findViewById(android.R.id.content);
         if (content == null) {
             return;
@@ -258,18 +258,16 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
         progressOverlay.setVisibility(View.VISIBLE);
     }
 
-    /** Undoes one showProgressDialog; the overlay goes when none is left. Extra calls do nothing. */
+    /** Takes the progress overlay down, however often it was shown. Extra calls do nothing. */
     public void hideProgressDialog() {
-        if (progressCount > 0) {
-            progressCount--;
-        }
-        if (progressCount == 0 && progressOverlay != null) {
+        progressShowing = false;
+        if (progressOverlay != null) {
             progressOverlay.setVisibility(View.GONE);
         }
     }
 
     /** True while the progress overlay is up. */
     public boolean isProgressShowing() {
-        return progressCount > 0;
+        return progressShowing;
     }
 }
