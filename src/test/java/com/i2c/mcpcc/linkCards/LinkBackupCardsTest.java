@@ -29,6 +29,10 @@ public class LinkBackupCardsTest extends AppTestBase {
             if ("100000000902".equals(e.getAsJsonObject().get("cardReferenceNo").getAsString())) backup = e.getAsJsonObject();
         }
         assertEquals("100000000901", backup.get("parentCardReferenceNo").getAsString());
+
+        tap("6");
+        assertEquals("\"Link another card\" opens the link screen", "Link a backup card", text("tvModuleTitle"));
+        assertFalse("the loading overlay is left up", shown("base_progress_overlay"));
     }
 
     @Test

@@ -100,8 +100,8 @@ class LinkBackupCardsSuccess : DynamicFormFragment() {
         BaseMethods.getFragmentForTaskId(
             activity,
             Methods.getDashboardMenuItem("m_LnkPriCrdAsBkupCrd")
-        ).run {
-            addFragmentOnTopWithFadeAnimation(this as ModuleContainer)
+        ).let {
+            addFragmentOnTopWithFadeAnimation(it as ModuleContainer)
         }
     }
 }
