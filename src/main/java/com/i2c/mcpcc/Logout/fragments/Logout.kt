@@ -125,6 +125,7 @@ class Logout : DynamicFormFragment() {
             }
 
             override fun onSuccess(listResponse: ServerResponse<String>) {
+                this@Logout.hideProgressDialog()
             }
         })
     }
