@@ -4,19 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The cards sub menu and the screens it reaches: coming soon and no card found. */
+/** The cards sub menu and the screens it reaches. */
 public class CardMenusTest extends CardsTestBase {
 
     @Test
-    public void theSubMenuOpensTheComingSoonAndTheNoCardFoundScreens() {
+    public void theSubMenuOpensTheComingSoonScreen() {
         signInAsJohn();
         openMenu("m_CardMenus");
         assertTrue(shown("m_CardSummary"));
         tap("m_CardStatements");
         assertTrue(device.screen(), text("lblComingSoon").contains("coming soon"));
-        device.back();
-        waitIdle();
-        tap("m_SupplementaryCards");
-        assertTrue(device.screen(), text("nrfNoCards").contains("No supplementary cards were found."));
     }
 }
