@@ -16,6 +16,7 @@ import com.i2c.mcpcc.mycard.adapters.BottomOptionsAdapter
 import com.i2c.mcpcc.mycard.adapters.CardViewAdapter
 import com.i2c.mcpcc.mycard.dao.CardMenuButton
 import com.i2c.mcpcc.mycard.dialog.OrderPlasticCardDialog
+import com.i2c.mcpcc.nocardfound.NoCardFound
 import com.i2c.mcpcc.service.api.CardApiService
 import com.i2c.mcpcc.session.AppSession
 import com.i2c.mcpcc.utils.Methods
@@ -52,6 +53,11 @@ class MyCards : MCPBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val cards = AppSession.getInstance().cardList ?: emptyList()
+        // A user without cards sees the module's no-card screen instead.
+        if (cards.isEmpty()) {
+            moduleContainerCallback?.jumpTo(NoCardFound::class.java.simpleName)
+            return
+        }
         val pager = contentView.findViewById<ViewPager>(R.id.vpCards)
         cardViewAdapter = CardViewAdapter(activity, cards, this)
         pager.adapter = cardViewAdapter
