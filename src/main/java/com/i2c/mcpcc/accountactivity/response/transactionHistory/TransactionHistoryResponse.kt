@@ -7,4 +7,6 @@ class TransactionHistoryResponse : BaseModel() {
     /** signed: a debit is negative */
     var amount: String? = null
     var messageTypeIdentifier: String? = null
+    var transactionDate: String? = null
+    var description: String? = null
 }
