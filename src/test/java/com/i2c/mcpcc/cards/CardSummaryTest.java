@@ -24,6 +24,19 @@ public class CardSummaryTest extends CardsTestBase {
     }
 
     @Test
+    public void eachCardOfTheHeaderShowsItsOwnNumberAndHolderAlsoAfterBenefitDetails() {
+        openCardSummaryFromHome(0);
+        assertEquals("4111 **** **** 1111", text("lblCardNo"));
+        assertEquals("John Smith", text("lblCardHolder"));
+        assertEquals("5500 **** **** 0004", text("lblCardNo#2"));
+        tapText("Benefit details");
+        device.back();
+        waitIdle();
+        assertEquals("4111 **** **** 1111", text("lblCardNo"));
+        assertEquals("5500 **** **** 0004", text("lblCardNo#2"));
+    }
+
+    @Test
     public void theCreditPageShowsTheStatementAndTheRewardsOfARewardsPromotion() {
         openCardSummaryFromHome(1);
         assertTrue(shown("creditCardInfoContainer"));

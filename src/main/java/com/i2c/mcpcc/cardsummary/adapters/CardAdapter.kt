@@ -73,6 +73,7 @@ class CardAdapter(
         params["card.cardHolderName"] = card?.fullName?:""
         params["card.status"] = card?.statusCode?:""
         params["card.fullMaskedCardNo"] = card?.fullMaskedCardNo?:""
+        params["card.maskedCardNo"] = card?.maskedCardNo?:""
         params["card.statusAbrv"] = card?.cardStatusAbrv?:""
         params["card.cardPrgId"] = card?.cardProgrameName ?: ""
 
