@@ -17,6 +17,7 @@ public class OrderPlasticCardTest extends CardsTestBase {
         String success = device.screen();
         assertTrue(success, success.contains("Your plastic card has been ordered."));
         assertTrue(success, success.contains("Plastic card ordered"));
+        assertEquals("John Smith", text("plasticName"));
         assertEquals("N", serverCard(DEBIT).get("isVirtualCard").getAsString());
         tap("btnGotoHome");
         assertTrue(shown("vpCards"));
