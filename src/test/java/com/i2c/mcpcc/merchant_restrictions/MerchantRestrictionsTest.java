@@ -26,6 +26,19 @@ public class MerchantRestrictionsTest extends RestrictionsTestBase {
     }
 
     @Test
+    public void theBottomMenuComesBackWhenTheCopySelectorCloses() {
+        signInAsJohn();
+        openMenu("m_MerchantRestrictions");
+        tap("Copy");
+        assertFalse(shown("m_MyCards"));
+        pick("5500 **** **** 0004");
+        assertTrue(shown("m_MyCards"));
+        assertTrue(shown("Copy"));
+        openMenu("m_MyCards");
+        assertTrue(shown("m_MerchantRestrictions"));
+    }
+
+    @Test
     public void anotherCardShowsThatCardsRestrictions() {
         signInAsJohn();
         openMenu("m_MerchantRestrictions");

@@ -441,6 +441,15 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
         fragment.setBlurredListener(this);
     }
 
+    /** The card selector has closed: the bottom menu, the fading edge and the Copy button come back. */
+    @Override
+    public void onDialogDismissed() {
+        super.onDialogDismissed();
+        controller().showBottomMenu();
+        controller().showFadingEdge();
+        checkLeftMenuStatus();
+    }
+
     @Override
     public void onDataSelected(KeyValuePair key) {
         // The chosen card is the copy source and the currently selected card is the target.
