@@ -17,6 +17,7 @@ import java.util.Locale;
 /** Paying the supplementary cards of the credit card from a bank account: rows, review, the server's balances. */
 public class AdditionalCardPaymentTest extends CardsTestBase {
     private static final String MARY = "100000000021";
+    private static final String LUCY = "100000000023";
 
     /** From the home screen's credit card: its summary, the payment page's Pay. */
     private void openPayment() {
@@ -59,6 +60,24 @@ public class AdditionalCardPaymentTest extends CardsTestBase {
         assertEquals("1000.00", statementOf(MARY).get("availableCreditLimit").getAsString());
         tap("4");
         assertTrue(shown("crBalance"));
+    }
+
+    @Test
+    public void fromTheMenuTheCardPickedInThePickerHasItsSupplementaryCardsPaid() {
+        signInAsJohn();
+        openMenu("m_CrMakePayment");
+        assertFalse(shown("addCardSelectionContainer"));
+        tap("cardBg");
+        tapText("5500 **** **** 0004");
+        assertEquals("5500 **** **** 0004", text("lblCardNo"));
+        fillRow("addCardSelectionContainer", "C", null);
+        fillRow("addCardSelectionContainer#3", "F", "25");
+        tap("addCardPmtContBtn");
+        tap("tcToggleBtn");
+        tap("addCardPmtContBtn");
+        assertTrue(shown("lblAddCardPmtSuccess"));
+        assertEquals("0.00", statementOf(MARY).get("outStandingLedgerBalance").getAsString());
+        assertEquals("35.00", statementOf(LUCY).get("outStandingLedgerBalance").getAsString());
     }
 
     @Test

@@ -495,6 +495,15 @@ class AdditionalCardPmtCardSelection : MCPBaseFragment(), CardSelectionCallback 
     override fun onCardLoad(card: CardDao?) {
     }
 
+    /** The card picked in the card picker is the one whose supplementary cards are paid: the screen starts again for it. */
+    override fun onCardSelected(cardDao: CardDao?) {
+        super.onCardSelected(cardDao)
+        moduleContainerCallback.addSharedDataObj(SELECTED_CARD, cardDao)
+        serverList.clear()
+        initView()
+        fetchMakePaymentData()
+    }
+
     override fun setSelectorWidgetListener(selector: SelectorInputWidget, widgetId: String) {
         super.setSelectorWidgetListener(widgetId)
         bankSelector = selector
