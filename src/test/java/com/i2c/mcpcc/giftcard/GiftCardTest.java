@@ -84,6 +84,13 @@ public class GiftCardTest extends AppTestBase {
     }
 
     @Test
+    public void aCardWithoutActivityShowsTheMessage() {
+        openSignedIn();
+        lookUp("6035710000005678", "8765");
+        assertEquals("There is no activity on this card in this period.", text("lblNoGiftCardActivity"));
+    }
+
+    @Test
     public void theFilterAsksTheServerForThePeriodAndTheTypeChosen() {
         openSignedIn();
         lookUp(CARD, ACCESS_CODE);
