@@ -116,6 +116,11 @@ public class TransferHistoryTest extends TransferHistoryTestBase {
         assertEquals("m_WithdrawFunds", topModule().getTaskId());
         assertEquals("ACH101", picked("2"));
         assertTrue(((ButtonWidget) ((BaseWidgetView) device.require("c2bContBtn")).getWidgetView()).isEnable());
+
+        // the repeated amount leaves with its module: a transfer opened from the menu starts empty
+        tap("c2bCnclBtn");
+        openMenu("m_WithdrawFunds");
+        assertEquals("Amount", text("3"));
     }
 
     @Test

@@ -444,11 +444,20 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     @Override
     public void removeWidgetSharedData(String key) {
         widgetSharedData.remove(key);
+        CacheManager.getInstance().removeWidgetData(key);
     }
 
     @Override
     public void clearSharedData() {
+        for (String key : widgetSharedData.keySet()) CacheManager.getInstance().removeWidgetData(key);
         widgetSharedData.clear();
+    }
+
+    /** The module's widget values leave the widgets' cache with it (a later module of the task starts empty). */
+    @Override
+    public void onDestroy() {
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) clearSharedData();
+        super.onDestroy();
     }
 
     // ---------------------------------------------------------------- action bar
