@@ -1,10 +1,12 @@
 // Stand-in for the bank's server (see StubServer): bank endpoints (card-to-bank and bank-to-card
 // transfers, bank linking through Plaid, load funds). The users' bank accounts are in
-// data/bank_accounts.json, the settings (purposes of payment, frequencies, fees, load limits) in
+// data/bank_accounts.json, the settings (purposes of payment, frequencies, fees, load limits, the
+// ways to load a card by its program) in
 // data/bank.json (the bank-to-card frequencies and durations in data/misc_data.json, which
 // getMiscData serves), and the accounts of Plaid's sandbox bank by public token in data/bank_plaid.json.
 // A transfer moves the card's balance (data/cards.json) when it is made now, and is listed in the
-// transfer history (data/transferhistory.json): posted, or scheduled for its date.
+// transfer history (data/transferhistory.json): posted, or scheduled for its date; so is a load of
+// funds, which adds the amount to the card at once.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -40,6 +43,7 @@ public final class BankEndpoints {
     public static final String LOAD_FUNDS_DATA = "api/getLoadFundsData";
     public static final String TRANSFER_AMOUNT_LIMIT = "api/getTransferAmountLimit";
     public static final String LOAD_FUNDS_TERMS = "api/getLoadFundsTermsAndConditions";
+    public static final String LOAD_FUNDS = "api/loadFunds";
 
     /** the card is not one of the signed-in user's */
     public static final String UNKNOWN_CARD = "B1";
@@ -59,6 +63,10 @@ public final class BankEndpoints {
     public static final String NOT_LINKED = "B8";
     /** a part of a recurring transfer (threshold, count, end date, maximum) is missing or wrong */
     public static final String BAD_SCHEDULE = "B9";
+    /** the amount is outside what the card may be loaded with now */
+    public static final String OUT_OF_LIMITS = "B10";
+    /** the credit card's number, expiry date (MMYY) or security code is not valid */
+    public static final String BAD_CREDIT_CARD = "B11";
 
     static final String ACCOUNTS = "bank_accounts";
     static final String SETTINGS = "bank";
@@ -89,7 +97,8 @@ public final class BankEndpoints {
         s.route(LINK_ACCOUNTS, BankEndpoints::linkAccounts);
         s.route(CardPinEndpoints.MISC_DATA, BankEndpoints::miscData);
         s.route(LOAD_FUNDS_DATA, BankEndpoints::loadFundsData);
-        s.route(TRANSFER_AMOUNT_LIMIT, BankEndpoints::transferAmountLimit);
+        s.route(TRANSFER_AMOUNT_LIMIT, c -> loadLimits(c, ownCard(c, "cardReferenceNo")));
+        s.route(LOAD_FUNDS, BankEndpoints::loadFunds);
         s.route(LOAD_FUNDS_TERMS, c -> {
             ownCard(c, "cardReferenceNo");
             return settings(c).getAsJsonObject("loadFunds").get("terms");
@@ -319,12 +328,12 @@ public final class BankEndpoints {
         return o;
     }
 
-    /** How the card may be loaded: {paymentTypesList, showLoadFundsTnC}. */
+    /** How the card may be loaded: {paymentTypesList (the ways its program offers), showLoadFundsTnC}. */
     static JsonElement loadFundsData(Call c) throws ApiError {
-        ownCard(c, "cardReferenceNo");
+        JsonObject card = ownCard(c, "cardReferenceNo");
         JsonObject loadFunds = settings(c).getAsJsonObject("loadFunds");
         JsonObject o = new JsonObject();
-        o.add("paymentTypesList", loadFunds.get("paymentTypesList"));
+        o.add("paymentTypesList", loadFunds.getAsJsonObject("paymentTypes").get(Json.str(card, "cardProgramId")));
         o.addProperty("showLoadFundsTnC", Json.str(loadFunds, "showLoadFundsTnC"));
         return o;
     }
@@ -333,8 +342,7 @@ public final class BankEndpoints {
      * The amounts the card may be loaded with now: from the program's minimum up to what its
      * maximum balance leaves above the card's balance ({availableMinLimit, availableMaxLimit}).
      */
-    static JsonElement transferAmountLimit(Call c) throws ApiError {
-        JsonObject card = ownCard(c, "cardReferenceNo");
+    static JsonObject loadLimits(Call c, JsonObject card) throws ApiError {
         JsonObject limits = settings(c).getAsJsonObject("loadFunds").getAsJsonObject("limits").getAsJsonObject(Json.str(card, "cardProgramId"));
         if (limits == null) throw new ApiError(NOT_OFFERED, "This card cannot be loaded.");
         BigDecimal room = new BigDecimal(Json.str(limits, "maxCardBalance")).subtract(new BigDecimal(Json.str(card, "availableBalance")));
@@ -342,6 +350,61 @@ public final class BankEndpoints {
         o.addProperty("availableMinLimit", new BigDecimal(Json.str(limits, "minLoadAmount")));
         o.addProperty("availableMaxLimit", room.max(BigDecimal.ZERO));
         return o;
+    }
+
+    /**
+     * Loads the amount onto the card (cardReferenceNo, amount) from a way its program offers
+     * (paymentType): a credit card ("c") of creditCardNo, expiryDate (MMYY) and cvv, or the saved
+     * source that the way's description names ("s", "q"). The amount must lie within the card's
+     * load limits. The load is posted in the transfer history; answers {transferId, isApprovalPending}.
+     */
+    static JsonElement loadFunds(Call c) throws ApiError {
+        JsonObject card = ownCard(c, "cardReferenceNo");
+        String type = c.require("way to pay", "paymentType");
+        JsonObject way = null;
+        JsonElement ways = settings(c).getAsJsonObject("loadFunds").getAsJsonObject("paymentTypes").get(Json.str(card, "cardProgramId"));
+        for (JsonElement e : ways == null ? new JsonArray() : ways.getAsJsonArray()) {
+            if (type.equalsIgnoreCase(Json.str(e.getAsJsonObject(), "id"))) way = e.getAsJsonObject();
+        }
+        if (way == null) throw new ApiError(NOT_OFFERED, "This card cannot be loaded this way.");
+        BigDecimal amount = amount(c.require("amount", "amount"));
+        JsonObject limits = loadLimits(c, card);
+        BigDecimal min = limits.get("availableMinLimit").getAsBigDecimal();
+        BigDecimal max = limits.get("availableMaxLimit").getAsBigDecimal();
+        String symbol = Json.str(card, "currencySymbol");
+        if (amount.compareTo(min) < 0 || amount.compareTo(max) > 0)
+            throw new ApiError(OUT_OF_LIMITS, "You can load from " + symbol + min.setScale(2, RoundingMode.HALF_UP) + " to " + symbol + max.setScale(2, RoundingMode.HALF_UP) + ".");
+        String sourceNo = null;
+        if ("c".equalsIgnoreCase(type)) {
+            String number = c.require("card number", "creditCardNo").replace(" ", "");
+            String expiry = c.require("expiry date", "expiryDate");
+            if (!luhn(number) || !expiry.matches("(0[1-9]|1[0-2])[0-9]{2}") || !c.require("security code", "cvv").matches("[0-9]{3,4}")
+                    || YearMonth.of(2000 + Integer.parseInt(expiry.substring(2)), Integer.parseInt(expiry.substring(0, 2))).isBefore(YearMonth.now()))
+                throw new ApiError(BAD_CREDIT_CARD, "Please check the card number, expiry date and security code.");
+            sourceNo = "****" + number.substring(number.length() - 4);
+        }
+        card.addProperty("availableBalance", ServerState.balance(card).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        JsonObject t = newTransfer(c, card, "LF", "1");
+        post(t);
+        t.addProperty("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        t.addProperty("fee", "0.00");
+        t.addProperty("frequencyType", "O");
+        t.addProperty("fromAccountNameForDisplay", Json.str(way, "description"));
+        if (sourceNo != null) t.addProperty("fromAccountNoForDisplay", sourceNo);
+        t.addProperty("toAccountNameForDisplay", Json.str(card, "cardHolderName"));
+        t.addProperty("toAccountNoForDisplay", Json.str(card, "maskedCardNo"));
+        return keep(c, null, t);
+    }
+
+    /** A card number of 13 to 19 digits whose Luhn check digit is right. */
+    private static boolean luhn(String number) {
+        if (!number.matches("[0-9]{13,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        return sum % 10 == 0;
     }
 
     // ---- helpers ----

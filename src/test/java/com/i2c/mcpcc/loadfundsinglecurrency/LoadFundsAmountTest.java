@@ -10,7 +10,7 @@ import com.i2c.mobile.base.widget.ButtonWidget;
 
 import org.junit.Test;
 
-/** Load funds amount (LoadFndsAmtInput): the amounts the server allows for the card. */
+/** Load funds amount (LoadFndsAmtInput): the amounts the server allows for the card, and its terms. */
 public class LoadFundsAmountTest extends CardsTestBase {
 
     private boolean continueEnabled() {
@@ -21,7 +21,10 @@ public class LoadFundsAmountTest extends CardsTestBase {
     public void theAmountMustLieWithinTheServersLimitsForThePickedCard() {
         signInAsJohn();
         openMenu("m_LoadFundsSingleCurrency");
+        assertEquals("You can load from $10.00 to $1249.25.", text("infoWidget"));
         type("amountInputWgt", "1000");
+        assertFalse("the terms are not accepted yet", continueEnabled());
+        tap("agreementToggle");
         assertTrue("the debit card may take up to 1249.25", continueEnabled());
 
         tap("cardBg");
@@ -32,6 +35,7 @@ public class LoadFundsAmountTest extends CardsTestBase {
 
         type("amountInputWgt", "400");
         assertFalse(continueEnabled());
+        assertTrue(text("amountInputWgt"), text("amountInputWgt").endsWith("Please enter an amount within the limits."));
         type("amountInputWgt", "10");
         assertFalse(continueEnabled());
         type("amountInputWgt", "300");

@@ -45,13 +45,14 @@ public class NumberInputWidget extends AbstractInputWidget {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {
             }
 
+            // told here, before the screen's own watchers, so that an error they show stays
             @Override
             public void onTextChanged(CharSequence s, int a, int b, int c) {
+                onInputChanged(s.toString());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                onInputChanged(s.toString());
             }
         });
     }
