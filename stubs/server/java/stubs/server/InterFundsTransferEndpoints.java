@@ -2,13 +2,16 @@
 // registration for inter-funds transfers (com.i2c.mcpcc.ift.service.RegistrationApi) and the
 // transfers to the user's beneficiaries (BeneficiaryService, IftService, IftCardService): verifyIft
 // checks and prices a transfer and keeps it for the card; submit makes the card's checked transfer:
-// it debits the card and, when the beneficiary's account is a card here, credits that card.
+// it debits the card and, when the beneficiary's account is a card here, credits that card; a
+// beneficiary whose details lack a field of its country's is refused (A3) until the user edits them
+// (IftAccountDetailService gives the fields with their values, BeneficiaryService saves them).
 //
 // Seeds: data/interfundstransfer.json (the registration fee and the registered users, the
 // transfer fee, the transfer settings and their changes by card, the exchange rates "from:to"
-// (units of "to" for one "from"), the transfers made, the checked transfers by "user:card"),
+// (units of "to" for one "from"), the transfers made, the checked transfers by "user:card", the
+// fields a beneficiary's details need by country serial number),
 // data/interfundstransfer_beneficiaries.json (user id -> beneficiaries; a "cardReferenceNo" names
-// the card here that receives the money).
+// the card here that receives the money; "details" holds a value per field id).
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +33,8 @@ public final class InterFundsTransferEndpoints {
     public static final String IFT_TRANSFER_DATA = "api/getIftTransferData";
     public static final String VERIFY_IFT = "api/verifyIft";
     public static final String SUBMIT = "api/submit";
+    public static final String ACCOUNT_DETAIL = "api/getIftAccountDetail";
+    public static final String UPDATE_BENEFICIARY = "api/updateBeneficiary";
 
     /** the card is not one of the signed-in user's */
     public static final String CARD_NOT_FOUND = "41";
@@ -49,6 +54,8 @@ public final class InterFundsTransferEndpoints {
     public static final String ALREADY_REGISTERED = "57";
     /** the purpose is not one of the beneficiary's */
     public static final String INVALID_PURPOSE = "58";
+    /** a field of the beneficiary's details that its country needs is empty */
+    public static final String DETAILS_INCOMPLETE = "A3";
 
     private static final String REQ = "iftReqBean.";
 
@@ -62,6 +69,8 @@ public final class InterFundsTransferEndpoints {
         s.route(IFT_TRANSFER_DATA, InterFundsTransferEndpoints::transferData);
         s.route(VERIFY_IFT, InterFundsTransferEndpoints::verify);
         s.route(SUBMIT, InterFundsTransferEndpoints::submit);
+        s.route(ACCOUNT_DETAIL, InterFundsTransferEndpoints::accountDetail);
+        s.route(UPDATE_BENEFICIARY, InterFundsTransferEndpoints::updateBeneficiary);
     }
 
     private static JsonObject settings(Call c) {
@@ -99,6 +108,7 @@ public final class InterFundsTransferEndpoints {
         for (JsonElement e : beneficiaries(c, user)) {
             JsonObject b = e.getAsJsonObject().deepCopy();
             b.remove("cardReferenceNo");
+            b.remove("details");
             out.add(b);
         }
         JsonObject o = new JsonObject();
@@ -109,6 +119,69 @@ public final class InterFundsTransferEndpoints {
     private static JsonArray beneficiaries(Call c, String user) {
         JsonElement list = c.state.seed("interfundstransfer_beneficiaries").getAsJsonObject().get(user);
         return list != null ? list.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The user's beneficiary of that serial number, or BENEFICIARY_NOT_FOUND. */
+    private static JsonObject beneficiary(Call c, String user, String recipient) throws ApiError {
+        for (JsonElement e : beneficiaries(c, user)) {
+            if (recipient.equals(Json.str(e.getAsJsonObject(), "recipientSrNo"))) return e.getAsJsonObject();
+        }
+        throw new ApiError(BENEFICIARY_NOT_FOUND, "This beneficiary was not found.");
+    }
+
+    /** The fields ({procFieldId, fieldName}) the beneficiary's country needs. */
+    private static JsonArray fields(Call c, JsonObject bnf) {
+        JsonElement list = settings(c).getAsJsonObject("beneficiaryFields").get(Json.str(bnf, "ccSrNo"));
+        return list != null ? list.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The first of the country's fields that the details leave empty, or null. */
+    private static String missing(Call c, JsonObject bnf, JsonObject details) {
+        for (JsonElement f : fields(c, bnf)) {
+            String value = details == null ? null : Json.str(details, Json.str(f.getAsJsonObject(), "procFieldId"));
+            if (value == null || value.isBlank()) return Json.str(f.getAsJsonObject(), "fieldName");
+        }
+        return null;
+    }
+
+    /** The beneficiary's fields to edit ({iftReqBean.recepiantSrNo}): {recepiantProcList: [{procFieldId, fieldName, fieldValue}]}. */
+    static JsonElement accountDetail(Call c) throws ApiError {
+        JsonObject bnf = beneficiary(c, c.requireUser(), c.require("beneficiary", REQ + "recepiantSrNo"));
+        JsonArray list = new JsonArray();
+        for (JsonElement e : fields(c, bnf)) {
+            JsonObject f = e.getAsJsonObject().deepCopy();
+            JsonObject details = bnf.getAsJsonObject("details");
+            f.addProperty("fieldValue", details == null ? null : Json.str(details, Json.str(f, "procFieldId")));
+            list.add(f);
+        }
+        JsonObject o = new JsonObject();
+        o.add("recepiantProcList", list);
+        return o;
+    }
+
+    /**
+     * Saves the beneficiary's details (iftReqBean.recepiantSrNo and a value per field id of its
+     * country, all needed): its account title becomes the given and family names, its masked
+     * account number the last four of accountNo or iban. Answers the beneficiary.
+     */
+    static JsonElement updateBeneficiary(Call c) throws ApiError {
+        JsonObject bnf = beneficiary(c, c.requireUser(), c.require("beneficiary", REQ + "recepiantSrNo"));
+        JsonObject details = new JsonObject();
+        for (JsonElement f : fields(c, bnf)) {
+            String id = Json.str(f.getAsJsonObject(), "procFieldId");
+            String value = Json.str(c.params, id);
+            if (value != null) details.addProperty(id, value.trim());
+        }
+        String missing = missing(c, bnf, details);
+        if (missing != null) throw new ApiError(DETAILS_INCOMPLETE, "Please enter the beneficiary's " + missing.toLowerCase() + ".");
+        bnf.add("details", details);
+        if (details.has("givenName")) bnf.addProperty("accountTitle", Json.str(details, "givenName") + " " + Json.str(details, "familyName"));
+        String account = Json.str(details, "accountNo", "iban");
+        if (account != null && account.length() > 4) bnf.addProperty("maskedAccountNo", "****" + account.substring(account.length() - 4));
+        JsonObject out = bnf.deepCopy();
+        out.remove("cardReferenceNo");
+        out.remove("details");
+        return out;
     }
 
     /** The card's transfer settings: the default ones with the card's changes. */
@@ -135,11 +208,7 @@ public final class InterFundsTransferEndpoints {
         JsonObject card = ownCard(c, user);
         JsonObject settings = cardSettings(c, card);
         String recipient = c.require("beneficiary", REQ + "recepiantSrNo");
-        JsonObject bnf = null;
-        for (JsonElement e : beneficiaries(c, user)) {
-            if (recipient.equals(Json.str(e.getAsJsonObject(), "recipientSrNo"))) bnf = e.getAsJsonObject();
-        }
-        if (bnf == null) throw new ApiError(BENEFICIARY_NOT_FOUND, "This beneficiary was not found.");
+        JsonObject bnf = beneficiary(c, user, recipient);
         JsonArray purposes = bnf.getAsJsonArray("purposeOfPaymentList");
         String purpose = null;
         if (purposes != null && !purposes.isEmpty()) {
@@ -219,6 +288,9 @@ public final class InterFundsTransferEndpoints {
         JsonElement p = settings(c).getAsJsonObject("pending").remove(key);
         if (p == null) throw new ApiError(NOTHING_TO_SUBMIT, "Please enter the transfer again.");
         JsonObject t = p.getAsJsonObject();
+        JsonObject bnf = beneficiary(c, user, Json.str(t, "recipientSrNo"));
+        if (missing(c, bnf, bnf.getAsJsonObject("details")) != null)
+            throw new ApiError(DETAILS_INCOMPLETE, "The beneficiary's details are incomplete. Please update them and send the transfer again.");
         BigDecimal total = new BigDecimal(Json.str(t, "totalDebitAmount"));
         if (total.compareTo(ServerState.balance(card)) > 0) {
             throw new ApiError(INSUFFICIENT_FUNDS, "The amount and the fee are more than the card's available balance.");

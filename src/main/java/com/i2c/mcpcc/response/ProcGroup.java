@@ -10,4 +10,5 @@ public class ProcGroup implements Serializable {
 
     public String getProcGroupId() { return procGroupId; }
     public List<ProcOptFieldList> getProcOptFieldList() { return procOptFieldList; }
+    public void setProcOptFieldList(List<ProcOptFieldList> procOptFieldList) { this.procOptFieldList = procOptFieldList; }
 }
