@@ -56,7 +56,7 @@ public class ManageCardRestrictionsTest extends RestrictionsTestBase {
         tap("btn_edit_amount");
         type(shownWidget("et_edit_amount_one"), "600");
         tap(shownWidget("button_save"));
-        assertTrue(text(shownWidget("et_edit_amount_one")), text(shownWidget("et_edit_amount_one")).contains("The amount cannot be more than 500."));
+        assertTrue(text(shownWidget("et_edit_amount_one")), text(shownWidget("et_edit_amount_one")).contains("The amount cannot be more than $500.00."));
 
         type(shownWidget("et_edit_amount_one"), "250");
         tap(shownWidget("button_save"));
