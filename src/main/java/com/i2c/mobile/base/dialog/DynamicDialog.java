@@ -35,7 +35,8 @@ import java.util.Map;
  * vc id) to this dialog when it is a DialogCallback (else the tap dismisses), typing in an input
  * reports onTextChange / DialogTextEditorCallback.textUpdated, and updateUI() runs last.
  * In layout generic_error_dialog, the widgets that start GONE (title, buttons 5-7) are shown when
- * the dialog's vc configures them. Dismissing tells {@link #dialogListener}.
+ * the dialog's vc configures them; one configured with IS_VISIBLE 0 (e.g. button 4) stays hidden.
+ * Dismissing tells {@link #dialogListener}.
  */
 public abstract class DynamicDialog extends Dialog {
 
@@ -100,7 +101,8 @@ public abstract class DynamicDialog extends Dialog {
         boolean generic = getViewResId() == R.layout.generic_error_dialog;
         for (BaseWidgetView view : BaseFragment.findWidgetViews(dynamicFormLayout)) {
             String key = BaseFragment.getWidgetKey(view);
-            if (generic && key != null && appWidgetsProperties.containsKey(key)) {
+            if (generic && key != null && appWidgetsProperties.containsKey(key)
+                    && view.getWidgetView() != null && view.getWidgetView().getVisibility() == View.VISIBLE) {
                 view.setVisibility(View.VISIBLE);
             }
             if (view.getWidgetView() instanceof ButtonWidget) {
