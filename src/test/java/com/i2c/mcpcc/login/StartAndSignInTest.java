@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.i2c.mcpcc.AppTestBase;
 import com.i2c.mcpcc.activity.MCPPublicActivity;
+import com.i2c.mobile.base.cache.CacheManager;
 
 import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
 
 /** The start chain to the sign-in screen, signing in and out (issue: the program starts). */
 public class StartAndSignInTest extends AppTestBase {
@@ -21,6 +25,13 @@ public class StartAndSignInTest extends AppTestBase {
         tap("btnLogin");
         assertTrue(shown("etUserId"));
         assertTrue(shown("etPassword"));
+    }
+
+    @Test
+    public void theStartFetchesTheCountryDialCodes() {
+        List<?> codes = CacheManager.getInstance().getCountryDetails();
+        assertEquals(3, codes.size());
+        assertEquals("44", ((Map<?, ?>) codes.get(1)).get("dialCode"));
     }
 
     @Test
