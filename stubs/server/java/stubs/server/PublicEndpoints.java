@@ -1,7 +1,8 @@
 // Stand-in for the bank's server (see StubServer): public screens endpoints (the captcha, user
-// activation, contact us, the media tiles). Seeds: data/public_captcha.json (the questions; the
-// captchas handed out are kept in it, in memory, until answered), data/public_contactus.json (the
-// subjects; the messages received are added to it), data/public_media_tiles.json (tile id -> HTML).
+// activation, forgot password, contact us, the media tiles). Seeds: data/public_captcha.json (the
+// questions; the captchas handed out are kept in it, in memory, until answered),
+// data/public_contactus.json (the subjects; the messages received are added to it),
+// data/public_media_tiles.json (tile id -> HTML).
 // A user without a password to activate has "activated": false in data/users.json.
 package stubs.server;
 
@@ -25,6 +26,8 @@ public final class PublicEndpoints {
     /** com.i2c.mcpcc.services.activateUser.ActivateUserService */
     public static final String ACTIVATE_USER = "api/activateUser";
     public static final String ACTIVATE_USER_SUCCESS = "api/activateUserSuccess";
+    /** forgot password (com.i2c.mcpcc.api.ApiService) */
+    public static final String FORGOT_PASSWORD = "api/forgotPassword";
     /** com.i2c.mcpcc.api.contactus.ContactUsService */
     public static final String CONTACT_US_SUBJECTS = "api/getContactUsSubjects";
     public static final String SECURE_CONTACT_US_SUBJECTS = "api/getSecureContactUsSubjects";
@@ -46,6 +49,8 @@ public final class PublicEndpoints {
     public static final String INVALID_EMAIL = "43";
     /** contact us: the subject is not (or no longer) offered */
     public static final String NO_SUCH_SUBJECT = "44";
+    /** forgot password: the user id and email address are not those of one user */
+    public static final String DETAILS_MISMATCH = "45";
     /** no media tile of that id */
     public static final String NO_SUCH_TILE = "NRF";
 
@@ -58,6 +63,7 @@ public final class PublicEndpoints {
         s.route(CAPTCHA, PublicEndpoints::captcha);
         s.route(ACTIVATE_USER, PublicEndpoints::activateUser);
         s.route(ACTIVATE_USER_SUCCESS, PublicEndpoints::activateUserSuccess);
+        s.route(FORGOT_PASSWORD, PublicEndpoints::forgotPassword);
         s.route(CONTACT_US_SUBJECTS, PublicEndpoints::contactUsSubjects);
         s.route(SECURE_CONTACT_US_SUBJECTS, PublicEndpoints::secureContactUsSubjects);
         s.route(SEND_CONTACT_US, PublicEndpoints::sendContactUs);
@@ -138,15 +144,27 @@ public final class PublicEndpoints {
     }
 
     /**
-     * Sets the password of the user this client activates: both entries the same; 8 to
-     * preloginInfo.chUserPwdLength characters, all of preloginInfo.newPasswordAlwdChars (the
-     * configuration's), of at least three kinds (lower case, upper case, digit, other); not holding
-     * the user id. The user is active then and signs in with it.
+     * Sets the password of the user this client activates (see newPassword). The user is active
+     * then and signs in with it.
      */
     static JsonElement setPassword(Call c, String userId) throws ApiError {
         JsonObject user = activationOf(c, "confirmed");
         if (!userId.trim().equalsIgnoreCase(Json.str(user, "userId")))
             throw new ApiError(NOT_VERIFIED, "Please start the activation again.");
+        user.addProperty("password", newPassword(c, user));
+        user.addProperty("activated", true);
+        user.remove("activationSession");
+        user.remove("activationStep");
+        return model("activated");
+    }
+
+    /**
+     * The user's new password of the request (userPassword, userConfirmPassword): both entries the
+     * same; 8 to preloginInfo.chUserPwdLength characters, all of preloginInfo.newPasswordAlwdChars
+     * (the configuration's), of at least three kinds (lower case, upper case, digit, other); not
+     * holding the user id.
+     */
+    private static String newPassword(Call c, JsonObject user) throws ApiError {
         String password = c.require("password", "userPassword");
         if (!password.equals(Json.str(c.params, "userConfirmPassword")))
             throw new ApiError(PASSWORD_RULES, "The passwords do not match.");
@@ -159,11 +177,21 @@ public final class PublicEndpoints {
             throw new ApiError(PASSWORD_RULES, "The password does not keep the password rules.");
         if (password.toLowerCase().contains(Json.str(user, "userId").toLowerCase()))
             throw new ApiError(PASSWORD_RULES, "The password must not hold your user id.");
-        user.addProperty("password", password);
-        user.addProperty("activated", true);
-        user.remove("activationSession");
-        user.remove("activationStep");
-        return model("activated");
+        return password;
+    }
+
+    /**
+     * Forgot password, {userId, email, userPassword, userConfirmPassword}: the email address must be
+     * the one on file of that user (a mismatch does not say which detail is wrong); then the new
+     * password (see newPassword) replaces the old one.
+     */
+    static JsonElement forgotPassword(Call c) throws ApiError {
+        JsonObject user = c.state.findUser(c.require("user id", "userId"));
+        String email = c.require("email address", "email");
+        if (user == null || !email.trim().equalsIgnoreCase(Json.str(user, "email")))
+            throw new ApiError(DETAILS_MISMATCH, "The user ID and email address you entered do not match our records.");
+        user.addProperty("password", newPassword(c, user));
+        return new JsonPrimitive("reset");
     }
 
     /** The user whose activation this client (its session cookie) runs, at that step. */

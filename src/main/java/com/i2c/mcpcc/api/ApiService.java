@@ -44,6 +44,10 @@ public interface ApiService {
     @POST("api/signOut")
     Call<ServerResponse<Object>> signOut();
 
+    /** forgot password, {userId, email, userPassword, userConfirmPassword}: checks the user's details, sets the new password */
+    @POST("api/forgotPassword")
+    Call<ServerResponse<String>> forgotPassword(@Body java.util.Map<String, String> request);
+
     /** the signed-in user's cards */
     @POST("api/getCards")
     Call<ServerResponse<List<CardDao>>> getCards();

@@ -17,10 +17,10 @@ class ForgotPwdFailure : MCPBaseFragment() {
 
 
     /**
-     * Try Again goes back to the module's ForgotPwd screen (vc id "ForgotPwd").
+     * Try Again goes back to the ForgotPwd screen, found by its simple class name.
      */
     private val mBtnPwdFailureTryAgainTouchListener = IWidgetTouchListener{ _ ->
-        moduleContainerCallback.jumpTo("ForgotPwd")
+        moduleContainerCallback.jumpTo(ForgotPwd::class.java.simpleName)
     }
 
     private fun initializeViews() {

@@ -43,7 +43,8 @@ class Login : LoginParentFragment() {
         // The modules open before sign-in, each behind its link.
         mapOf(R.id.btnActivateUser to "m_ActivateUser", R.id.btnPublicContactUs to "m_ContactUs",
             R.id.btnPublicPhoneNumbers to "m_ContactUsPhoneNumber", R.id.btnPublicPostalAddress to "m_ContactUsPostalAddress",
-            R.id.btnAboutUs to "m_AboutUs", R.id.btnGiftCard to "m_GiftCardDetail", R.id.btnCardEnrollment to "m_CardEnrollment").forEach { (id, taskId) ->
+            R.id.btnAboutUs to "m_AboutUs", R.id.btnGiftCard to "m_GiftCardDetail", R.id.btnCardEnrollment to "m_CardEnrollment",
+            R.id.btnForgotPwd to "m_ForgotPwd").forEach { (id, taskId) ->
             ((contentView.findViewById<View>(id) as BaseWidgetView).widgetView as ButtonWidget).setTouchListener {
                 addFragmentOnTop(BaseMethods.getFragmentForTaskId(activity, taskId, false))
             }
