@@ -4,12 +4,17 @@
 // commands from stdin, one a line, and answers on stdout; each answer ends with a line "ok" or
 // "error: ...":
 //   screen            the visible views (id name, class, text or value, enabled), by window
-//   tap ID            click the view of that id (a BaseWidgetView: its widget); ID#2 = 2nd match
+//   tap ID            click the view of that id or tag (a BaseWidgetView: its widget); ID#2 = 2nd match
 //   type ID TEXT      set the text of the text field in the view of that id
+//   action ID         the keyboard's action key (Go, Search, Done, as the field asks) on that text field
+//   swipe ID left|right  swipe the pager of that id: left to the next page, right to the one before
+//   scroll ID [down|up]  scroll the list (or scroll view) of that id by its height, down by default
 //   back              the back key
 //   wait [SECONDS]    let the app settle: main looper, server calls, animations (default 15 s)
 //   shot FILE.png     save a screenshot
 //   picture NAME.jpg  pick a picture (a plain image; NAME.png a PNG) in the picker the app opened
+//   contact NAME, NUMBER|E-MAIL, ...  pick a contact of that name, numbers and e-mail addresses in the
+//                     contacts picker the app opened
 //   quit              end (so does the end of the input)
 // System properties: server.url; device.log=true copies the app's android.util.Log to stderr.
 package stubs.device;
@@ -30,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w411dp-h891dp")
@@ -55,7 +61,8 @@ public class DeviceConsole {
         events(device);
         System.out.println("launched " + (a == null ? "nothing" : a.getClass().getName()) + " against " + url
                 + " in " + (System.currentTimeMillis() - t0) + " ms" + (settled ? "" : " (still busy)"));
-        System.out.println("commands: screen | tap ID | type ID TEXT | back | wait [S] | shot FILE.png | picture NAME.jpg | quit");
+        System.out.println("commands: screen | tap ID | type ID TEXT | action ID | swipe ID left|right | scroll ID [down|up] | back | wait [S]"
+                + " | shot FILE.png | picture NAME.jpg | contact NAME, NUMBER|E-MAIL, ... | quit");
         System.out.println("ok");
         System.out.flush();
 
@@ -73,10 +80,19 @@ public class DeviceConsole {
                         System.out.print(device.screen());
                         break;
                     case "tap":
-                        device.tap(arg(p, 1, "tap ID"));
+                        device.tap(rest(line, cmd, "tap ID"));
                         break;
                     case "type":
                         device.type(arg(p, 1, "type ID TEXT"), p.length > 2 ? p[2] : "");
+                        break;
+                    case "action":
+                        device.action(arg(p, 1, "action ID"));
+                        break;
+                    case "swipe":
+                        device.swipe(arg(p, 1, "swipe ID left|right"), arg(p, 2, "swipe ID left|right"));
+                        break;
+                    case "scroll":
+                        device.scroll(arg(p, 1, "scroll ID [down|up]"), p.length > 2 ? p[2] : "down");
                         break;
                     case "back":
                         device.back();
@@ -89,6 +105,11 @@ public class DeviceConsole {
                     case "picture":
                         device.pickPicture(arg(p, 1, "picture NAME.jpg"));
                         break;
+                    case "contact": {
+                        String[] c = rest(line, cmd, "contact NAME, NUMBER|E-MAIL, ...").split("\\s*,\\s*");
+                        device.pickContact(c[0], Arrays.copyOfRange(c, 1, c.length));
+                        break;
+                    }
                     case "shot":
                         System.out.println("saved " + device.shot(new File(arg(p, 1, "shot FILE.png"))).getAbsolutePath());
                         break;
@@ -110,6 +131,13 @@ public class DeviceConsole {
     private static String arg(String[] p, int i, String usage) {
         if (p.length <= i) throw new IllegalArgumentException("usage: " + usage);
         return p[i];
+    }
+
+    /** The rest of the line after the command: an ID may hold spaces (a tab's tag "Cash advance"). */
+    private static String rest(String line, String cmd, String usage) {
+        String r = line.substring(cmd.length()).strip();
+        if (r.isEmpty()) throw new IllegalArgumentException("usage: " + usage);
+        return r;
     }
 
     private static void events(Device device) {

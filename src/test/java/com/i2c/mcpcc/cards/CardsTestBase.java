@@ -60,10 +60,13 @@ public abstract class CardsTestBase extends AppTestBase {
         return sb.toString();
     }
 
-    /** Shows the page of the pager of that id (a swipe). */
+    /** Swipes the pager of that id to the page at that position. */
     protected void page(String pagerId, int position) {
-        ((ViewPager) device.require(pagerId)).setCurrentItem(position, false);
-        waitIdle();
+        ViewPager pager = (ViewPager) device.require(pagerId);
+        while (pager.getCurrentItem() != position) {
+            device.swipe(pagerId, pager.getCurrentItem() < position ? "left" : "right");
+            waitIdle();
+        }
     }
 
     /** The server's card of that reference number. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -66,10 +65,11 @@ public class CouponsTest extends AppTestBase {
         assertEquals("10% off any drink", text("2#1"));
         assertEquals("Invited", text("couponStatus#1"));
 
-        device.frame();
-        NestedScrollView scroll = (NestedScrollView) device.require("couponScrollView");
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-        waitUntil(() -> rowsShown() == 12);
+        // scrolled to the end of the list, the next page loads
+        while (rowsShown() < 12 && device.require("couponScrollView").canScrollVertically(1)) {
+            device.scroll("couponScrollView", "down");
+            waitIdle();
+        }
         assertEquals(12, rowsShown());
 
         tap("couponAcceptBtn#1");

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -51,7 +48,7 @@ public class FriendsAndFamilyTest extends AppTestBase {
     private void searchLocally(String term) {
         tap("Search");
         type("searchEditText", term);
-        ((EditText) device.require("searchEditText")).onEditorAction(EditorInfo.IME_ACTION_GO);
+        device.action("searchEditText");
         waitIdle();
     }
 

@@ -3,20 +3,6 @@ package com.i2c.mcpcc.sendmoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
@@ -27,7 +13,6 @@ import com.i2c.mcpcc.AppTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -126,73 +111,12 @@ public class SendMoneyTest extends AppTestBase {
         assertEquals(1012, newestTransfer().get("debitTraceAuditNo").getAsInt());
     }
 
-    /** The phone book: one contact with two phone numbers and an e-mail address. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String u = uri.toString();
-            if (u.startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
-                c.addRow(new Object[]{"+1 (555) 555-0177", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
-                c.addRow(new Object[]{"555-555-0199", ContactsContract.CommonDataKinds.Phone.TYPE_WORK});
-                return c;
-            }
-            if (u.startsWith(ContactsContract.CommonDataKinds.Email.CONTENT_URI.toString())) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE});
-                c.addRow(new Object[]{"m.garcia@example.com", ContactsContract.CommonDataKinds.Email.TYPE_HOME});
-                return c;
-            }
-            if (u.equals(ContactsContract.Contacts.CONTENT_URI + "/7")) {
-                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-                c.addRow(new Object[]{"7", "Maria Garcia"});
-                return c;
-            }
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPhoneBookContactsNumberFindsSeveralCustomersToChooseFrom() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        ResolveInfo contactsApp = new ResolveInfo();
-        contactsApp.activityInfo = new ActivityInfo();
-        contactsApp.activityInfo.packageName = "com.android.contacts";
-        contactsApp.activityInfo.name = "ContactPicker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, contactsApp);
-
         openAndFill("", "");
         tap("CONTACTS");
-        Activity secure = device.activity();
-        shadowOf(secure).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        // a contact with two phone numbers and an e-mail address
+        device.pickContact("Maria Garcia", "+1 (555) 555-0177", "555-555-0199", "m.garcia@example.com");
         waitIdle();
 
         // the first number and the e-mail address first, the other number under them

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,7 +46,7 @@ public abstract class TransferHistoryTestBase extends AppTestBase {
         tap("More");
         tap("Search");
         type("searchEditText", text);
-        ((TextView) device.require("searchEditText")).onEditorAction(EditorInfo.IME_ACTION_GO);
+        device.action("searchEditText");
         waitIdle();
     }
 
