@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 
 /** The card summary: the debit and credit pages from the server's card data, paging between cards, the cashback info. */
@@ -43,9 +45,19 @@ public class CardSummaryTest extends CardsTestBase {
         assertFalse(shown("debitCardInfoContainer"));
         assertEquals("Outstanding balance: $320.10", text("crBalance"));
         String screen = device.screen();
+        assertTrue(screen, screen.contains("5500 **** **** 0004"));
         assertTrue(screen, screen.contains("Available credit: $4679.90"));
         assertTrue(screen, screen.contains("Rewards"));
         assertFalse(screen, screen.contains("Cashback"));
+        // each tab shows its page: account, payments, cash advance, rates, rewards
+        String[] tabs = {"Account", "Payments", "Cash advance", "Rates", "Rewards"};
+        String[] shows = {"Statement balance: $280.00", "Minimum payment due: $35.00", "Available cash advance: $1000.00", "19.99%", "Points from partners"};
+        ViewPager pages = (ViewPager) device.require("slider_view_pager");
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            tap(tabs[i]);
+            assertEquals(tabs[i], i, pages.getCurrentItem());
+            assertTrue(tabs[i], device.screen().contains(shows[i]));
+        }
     }
 
     @Test
