@@ -139,8 +139,6 @@ public final class Endpoints {
         for (JsonElement e : c.state.cardsOf(userId)) {
             JsonObject card = e.getAsJsonObject().deepCopy();
             card.remove("userId");
-            // the number the card views show (fullMaskedCardNo) is the masked one where the card has no other
-            if (!card.has("fullMaskedCardNo")) card.add("fullMaskedCardNo", card.get("maskedCardNo"));
             out.add(card);
         }
         return out;
