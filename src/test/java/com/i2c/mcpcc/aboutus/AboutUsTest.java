@@ -15,7 +15,7 @@ public class AboutUsTest extends PublicScreensTestBase {
     @Test
     public void aboutUsShowsTheVersionAndThatItIsTheLatest() {
         openFromSignIn("btnAboutUs");
-        assertEquals("MyClinCard for Android", text("appName"));
+        assertEquals("Cardholder for Android", text("appName"));
         assertEquals("3.1.5", text("versionNoValue"));
         assertEquals("You have the latest version of the app.", text("appStatus"));
         assertEquals("", text("updateRevisionBtn"));

@@ -27,7 +27,7 @@ public class AppUpdateTest extends AppTestBase {
     @Test
     public void anOptionalUpdatePutOffGoesOnToSignInAndIsNotAskedAgainAtOnce() {
         startWithUpdate("G");
-        assertEquals("MyClinCard update", text("genericDlgTitle"));
+        assertEquals("Cardholder update", text("genericDlgTitle"));
         assertEquals("A new version of the app is in the store.", text("genericDlgMessage"));
         assertEquals("Update now", text("genericDlgBtn5"));
         assertFalse(shown("genericDlgBtn4"));

@@ -19,8 +19,8 @@ public class RatingPromptTest extends AppTestBase {
     @Test
     public void thePromptAsksForARatingAndItsSecondButtonLogsOut() {
         openLogoutAsAnna();
-        assertEquals("Enjoying MyClinCard?", text("genericDlgTitle"));
-        assertEquals("Please take a moment to rate MyClinCard in the store.", text("genericDlgMessage"));
+        assertEquals("Enjoying Cardholder?", text("genericDlgTitle"));
+        assertEquals("Please take a moment to rate Cardholder in the store.", text("genericDlgMessage"));
         assertEquals(1, server.state().findUser("amiller").get("ratingResetCount").getAsInt());
         tap("genericDlgBtn5");
         assertEquals(MCPPublicActivity.class, device.activity().getClass());
