@@ -16,8 +16,8 @@ import com.i2c.mobile.base.widget.BaseWidgetView
 import com.i2c.mobile.base.widget.ButtonWidget
 
 /**
- * Uses the same layout as IftUserRegister. Here the section is shown at once and tag "5" is a
- * button leading to beneficiary management.
+ * Shown once the user is registered: the section is shown at once and, in its own layout, tag "5"
+ * is a button leading to beneficiary management.
  */
 class IftUserRegDialogue : DynamicDialogFragment() {
 
@@ -58,8 +58,7 @@ class IftUserRegDialogue : DynamicDialogFragment() {
         regView.visibility = View.VISIBLE
         setManualDataFL(llMain)
 
-        // In this layout tag "5" is read as a button. IftUserRegister reads the same tag as a
-        // label.
+        // In this layout tag "5" is the button. IftUserRegister's own layout has a label there.
         val widgetBtnAddBeneficiary = contentView.findViewWithTag<View>("5")
         btnAddBeneficiary = (widgetBtnAddBeneficiary as? BaseWidgetView)?.widgetView as? ButtonWidget
 
@@ -86,7 +85,7 @@ class IftUserRegDialogue : DynamicDialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        contentView = inflater.inflate(R.layout.fragment_ift_user_register, container, false)
+        contentView = inflater.inflate(R.layout.fragment_ift_user_reg_dialogue, container, false)
         return contentView
     }
 
