@@ -4,12 +4,15 @@
 // checks and prices a transfer and keeps it for the card; submit makes the card's checked transfer:
 // it debits the card and, when the beneficiary's account is a card here, credits that card; a
 // beneficiary whose details lack a field of its country's is refused (A3) until the user edits them
-// (IftAccountDetailService gives the fields with their values, BeneficiaryService saves them).
+// (IftAccountDetailService gives the fields with their values, BeneficiaryService saves them); a
+// beneficiary is added in one of the countries taken (BeneficiaryService.getBnfCountries), with the
+// country's currency and purposes of payment.
 //
 // Seeds: data/interfundstransfer.json (the registration fee and the registered users, the
 // transfer fee, the transfer settings and their changes by card, the exchange rates "from:to"
 // (units of "to" for one "from"), the transfers made, the checked transfers by "user:card", the
-// fields a beneficiary's details need by country serial number),
+// fields a beneficiary's details need by country serial number, the countries taken by serial
+// number with their name, currency and purposes of payment),
 // data/interfundstransfer_beneficiaries.json (user id -> beneficiaries; a "cardReferenceNo" names
 // the card here that receives the money; "details" holds a value per field id).
 package stubs.server;
@@ -35,6 +38,7 @@ public final class InterFundsTransferEndpoints {
     public static final String SUBMIT = "api/submit";
     public static final String ACCOUNT_DETAIL = "api/getIftAccountDetail";
     public static final String UPDATE_BENEFICIARY = "api/updateBeneficiary";
+    public static final String BNF_COUNTRIES = "api/getBnfCountries";
 
     /** the card is not one of the signed-in user's */
     public static final String CARD_NOT_FOUND = "41";
@@ -56,6 +60,8 @@ public final class InterFundsTransferEndpoints {
     public static final String INVALID_PURPOSE = "58";
     /** a field of the beneficiary's details that its country needs is empty */
     public static final String DETAILS_INCOMPLETE = "A3";
+    /** beneficiaries in the country are not taken */
+    public static final String COUNTRY_NOT_TAKEN = "59";
 
     private static final String REQ = "iftReqBean.";
 
@@ -71,6 +77,7 @@ public final class InterFundsTransferEndpoints {
         s.route(SUBMIT, InterFundsTransferEndpoints::submit);
         s.route(ACCOUNT_DETAIL, InterFundsTransferEndpoints::accountDetail);
         s.route(UPDATE_BENEFICIARY, InterFundsTransferEndpoints::updateBeneficiary);
+        s.route(BNF_COUNTRIES, InterFundsTransferEndpoints::countries);
     }
 
     private static JsonObject settings(Call c) {
@@ -117,8 +124,41 @@ public final class InterFundsTransferEndpoints {
     }
 
     private static JsonArray beneficiaries(Call c, String user) {
-        JsonElement list = c.state.seed("interfundstransfer_beneficiaries").getAsJsonObject().get(user);
-        return list != null ? list.getAsJsonArray() : new JsonArray();
+        JsonObject all = c.state.seed("interfundstransfer_beneficiaries").getAsJsonObject();
+        if (!all.has(user)) all.add(user, new JsonArray());
+        return all.getAsJsonArray(user);
+    }
+
+    /** The countries taken: {countryList: [{key: ccSrNo, value: name}]}. */
+    static JsonElement countries(Call c) throws ApiError {
+        c.requireUser();
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonElement> e : settings(c).getAsJsonObject("countries").entrySet()) {
+            JsonObject country = new JsonObject();
+            country.addProperty("key", e.getKey());
+            country.add("value", e.getValue().getAsJsonObject().get("desc"));
+            list.add(country);
+        }
+        JsonObject o = new JsonObject();
+        o.add("countryList", list);
+        return o;
+    }
+
+    /**
+     * The request's beneficiary (iftReqBean.recepiantSrNo), else a new one, not yet the user's, of the country
+     * iftReqBean.ccSrNo (COUNTRY_NOT_TAKEN for another) with its name, currency and purposes of payment.
+     */
+    private static JsonObject requestBeneficiary(Call c, String user) throws ApiError {
+        String recipient = Json.str(c.params, REQ + "recepiantSrNo");
+        if (recipient != null) return beneficiary(c, user, recipient);
+        String ccSrNo = c.require("country", REQ + "ccSrNo");
+        JsonElement country = settings(c).getAsJsonObject("countries").get(ccSrNo);
+        if (country == null) throw new ApiError(COUNTRY_NOT_TAKEN, "Beneficiaries in this country are not taken.");
+        JsonObject bnf = country.getAsJsonObject().deepCopy();
+        bnf.addProperty("ccSrNo", ccSrNo);
+        JsonElement currency = c.state.seed("currencies").getAsJsonObject().get(Json.str(bnf, "currencyCode"));
+        if (currency != null) bnf.add("currencySymbol", currency.getAsJsonObject().get("currencySymbol"));
+        return bnf;
     }
 
     /** The user's beneficiary of that serial number, or BENEFICIARY_NOT_FOUND. */
@@ -144,9 +184,12 @@ public final class InterFundsTransferEndpoints {
         return null;
     }
 
-    /** The beneficiary's fields to edit ({iftReqBean.recepiantSrNo}): {recepiantProcList: [{procFieldId, fieldName, fieldValue}]}. */
+    /**
+     * The beneficiary's fields to edit ({iftReqBean.recepiantSrNo}), or a new one's of the country
+     * iftReqBean.ccSrNo: {recepiantProcList: [{procFieldId, fieldName, fieldValue}]}.
+     */
     static JsonElement accountDetail(Call c) throws ApiError {
-        JsonObject bnf = beneficiary(c, c.requireUser(), c.require("beneficiary", REQ + "recepiantSrNo"));
+        JsonObject bnf = requestBeneficiary(c, c.requireUser());
         JsonArray list = new JsonArray();
         for (JsonElement e : fields(c, bnf)) {
             JsonObject f = e.getAsJsonObject().deepCopy();
@@ -161,11 +204,13 @@ public final class InterFundsTransferEndpoints {
 
     /**
      * Saves the beneficiary's details (iftReqBean.recepiantSrNo and a value per field id of its
-     * country, all needed): its account title becomes the given and family names, its masked
-     * account number the last four of accountNo or iban. Answers the beneficiary.
+     * country, all needed), or adds a beneficiary of iftReqBean.ccSrNo with them: its account title
+     * becomes the given and family names, its masked account number the last four of accountNo or
+     * iban. Answers the beneficiary.
      */
     static JsonElement updateBeneficiary(Call c) throws ApiError {
-        JsonObject bnf = beneficiary(c, c.requireUser(), c.require("beneficiary", REQ + "recepiantSrNo"));
+        String user = c.requireUser();
+        JsonObject bnf = requestBeneficiary(c, user);
         JsonObject details = new JsonObject();
         for (JsonElement f : fields(c, bnf)) {
             String id = Json.str(f.getAsJsonObject(), "procFieldId");
@@ -175,6 +220,14 @@ public final class InterFundsTransferEndpoints {
         String missing = missing(c, bnf, details);
         if (missing != null) throw new ApiError(DETAILS_INCOMPLETE, "Please enter the beneficiary's " + missing.toLowerCase() + ".");
         bnf.add("details", details);
+        if (!bnf.has("recipientSrNo")) {
+            int last = 7000;
+            for (JsonElement users : c.state.seed("interfundstransfer_beneficiaries").getAsJsonObject().asMap().values()) {
+                for (JsonElement b : users.getAsJsonArray()) last = Math.max(last, Integer.parseInt(Json.str(b.getAsJsonObject(), "recipientSrNo")));
+            }
+            bnf.addProperty("recipientSrNo", String.valueOf(last + 1));
+            beneficiaries(c, user).add(bnf);
+        }
         if (details.has("givenName")) bnf.addProperty("accountTitle", Json.str(details, "givenName") + " " + Json.str(details, "familyName"));
         String account = Json.str(details, "accountNo", "iban");
         if (account != null && account.length() > 4) bnf.addProperty("maskedAccountNo", "****" + account.substring(account.length() - 4));

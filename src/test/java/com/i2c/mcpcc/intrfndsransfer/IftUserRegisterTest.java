@@ -35,8 +35,9 @@ public class IftUserRegisterTest extends AppTestBase {
         tap("6");
         assertTrue(registeredUsers().toString(), registeredUsers().toString().contains("jsmith"));
         assertEquals("You are registered for inter-funds transfers. Add a beneficiary to send money.", text("4"));
-        assertEquals("Add a beneficiary", text("5"));
         assertFalse(shown("6"));
+        tap("5");
+        assertEquals("Beneficiary's country", text("tvModuleTitle"));
     }
 
     @Test
