@@ -61,6 +61,22 @@ public class CardToBankTransferTest extends CardsTestBase {
     }
 
     @Test
+    public void backFromTheReviewShowsTheFormAsLeftAndContinueGoesOnWithIt() {
+        openForm();
+        tap("4");
+        tap("O");
+        tap("c2bContBtn");
+        tap("4"); // the disclaimer
+        device.back();
+        waitIdle();
+
+        assertTrue(text("9"), text("9").startsWith("Purpose of payment\nFamily support"));
+        assertEquals("100", ((AbstractInputWidget) ((BaseWidgetView) device.require("3")).getWidgetView()).getText());
+        tap("c2bContBtn");
+        assertTrue(device.screen(), device.screen().contains("Total: $ 102.5"));
+    }
+
+    @Test
     public void makeAnotherTransferStartsTheModuleAgainForASecondTransfer() {
         openForm();
         tap("4");
@@ -78,6 +94,7 @@ public class CardToBankTransferTest extends CardsTestBase {
         tap("O");
         tap("c2bContBtn");
         tap("4");
+        assertTrue(device.screen(), device.screen().contains("Fee: $ 2.50"));
         tap("reviewContinueBtn");
         assertEquals(lastTransfer().get("transferId").getAsString(), text("transferIDWdgt"));
         assertEquals("both transfers took amount and fee", "1105.75", serverCard(DEBIT).get("availableBalance").getAsString());

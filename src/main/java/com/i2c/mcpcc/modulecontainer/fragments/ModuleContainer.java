@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.i2c.mcpcc.callback.module.ModuleContainerCallback;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
@@ -39,8 +40,10 @@ import java.util.Map;
 /**
  * Runs one module: the ordered vc list of its task id (configuration "modules"), each vc id made
  * into its fragment class (configuration "viewControllers"). The vcs are shown one at a time in the
- * child container R.id.flModuleContent; every vc after the first goes on the child back stack under
- * its vc id, so goPrev / jumpTo to an earlier vc pop back to it. The container also keeps the data
+ * child container R.id.flModuleContent; every vc after the first is added over the one before, which
+ * stays hidden and paused with its view (what the user typed and picked), and goes on the child back
+ * stack under its vc id, so goPrev / jumpTo to an earlier vc pop back to it as it was left (resumed and
+ * told setMenuVisibility(true)). The container also keeps the data
  * the module's screens share and draws the action bar (title, left button, named menu buttons) from
  * each vc's own properties (configuration "properties"[vcId][vcId]):
  * vc_title_msg_id (message id, or the text itself when its valueType is "value"),
@@ -57,6 +60,8 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     private final Map<String, String> data = new HashMap<>();
     private final Map<String, Object> sharedObjData = new HashMap<>();
     private final Map<String, String> widgetSharedData = new HashMap<>();
+    /** The module that put each widget value in the widgets' cache last: a module that ends removes only its own. */
+    private static final Map<String, ModuleContainer> widgetDataOwners = new HashMap<>();
     private final Map<String, Map<String, ViewControllerDao>> changedVCProps = new HashMap<>();
     private final Map<String, Button> menuButtons = new LinkedHashMap<>();
     /** The screens' menu button listeners by button name; a button made again (after resetActionButtons) gets its listener back. */
@@ -210,8 +215,11 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
             current.setMenuVisibility(false);
         }
         FragmentManager fm = getChildFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction()
-                .replace(R.id.flModuleContent, fragment, vcId);
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        if (current != null) {
+            ft.hide(current).setMaxLifecycle(current, Lifecycle.State.STARTED);
+        }
+        ft.add(R.id.flModuleContent, fragment, vcId);
         if (addToBackStack) {
             ft.addToBackStack(vcId);
         } else {
@@ -432,6 +440,7 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     @Override
     public void addWidgetSharedData(String key, String value) {
         widgetSharedData.put(key, value);
+        widgetDataOwners.put(key, this);
         // the widgets show these values through their data source and $key$ placeholders
         CacheManager.getInstance().addWidgetData(key, value);
     }
@@ -444,16 +453,19 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     @Override
     public void removeWidgetSharedData(String key) {
         widgetSharedData.remove(key);
+        widgetDataOwners.remove(key, this);
         CacheManager.getInstance().removeWidgetData(key);
     }
 
     @Override
     public void clearSharedData() {
-        for (String key : widgetSharedData.keySet()) CacheManager.getInstance().removeWidgetData(key);
+        for (String key : widgetSharedData.keySet()) {
+            if (widgetDataOwners.remove(key, this)) CacheManager.getInstance().removeWidgetData(key);
+        }
         widgetSharedData.clear();
     }
 
-    /** The module's widget values leave the widgets' cache with it (a later module of the task starts empty). */
+    /** The module's widget values leave the widgets' cache with it (a later module of the task starts empty), unless a newer module put them again. */
     @Override
     public void onDestroy() {
         if (getActivity() == null || !getActivity().isChangingConfigurations()) clearSharedData();
