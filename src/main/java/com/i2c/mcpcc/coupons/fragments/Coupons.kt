@@ -346,7 +346,7 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
                         pageNum++
                         if (isFilterApplied && !BaseMethods.isNullOrEmptyString(
                                 appliedFilter
-                            )
+                            ) && !SHOW_ALL_FILTER_KEY.equals(appliedFilter, true)
                         ) {
                             getCoupons(
                                 pageNum,
