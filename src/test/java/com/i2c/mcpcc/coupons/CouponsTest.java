@@ -2,6 +2,7 @@ package com.i2c.mcpcc.coupons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,14 @@ public class CouponsTest extends AppTestBase {
         waitUntil(() -> shown("rvCoupons") && rowsShown() > 0);
     }
 
+    /** Scrolls to the end of the list, where each next page loads. */
+    private void scrollToTheEnd() {
+        while (rowsShown() < 12 && device.require("couponScrollView").canScrollVertically(1)) {
+            device.scroll("couponScrollView", "down");
+            waitIdle();
+        }
+    }
+
     /** Shows only the coupons of the status picked in the Filter sheet (its rows are tagged with the keys). */
     private void filter(String statusKey) {
         tap("Filter");
@@ -66,10 +75,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals("Invited", text("couponStatus#1"));
 
         // scrolled to the end of the list, the next page loads
-        while (rowsShown() < 12 && device.require("couponScrollView").canScrollVertically(1)) {
-            device.scroll("couponScrollView", "down");
-            waitIdle();
-        }
+        scrollToTheEnd();
         assertEquals(12, rowsShown());
 
         tap("couponAcceptBtn#1");
@@ -100,6 +106,20 @@ public class CouponsTest extends AppTestBase {
 
         filter("Al");
         assertEquals(10, rowsShown());
+    }
+
+    @Test
+    public void theFilterLeftWithoutAChoiceGivesBackFilterAndMenuAndShowAllPagesToTheEnd() {
+        openCoupons();
+        tap("Filter");
+        device.back();
+        waitIdle();
+        assertTrue(shown("Filter"));
+        assertTrue(shown("llSecureMenu"));
+
+        filter("Al");
+        scrollToTheEnd();
+        assertEquals(12, rowsShown());
     }
 
     @Test

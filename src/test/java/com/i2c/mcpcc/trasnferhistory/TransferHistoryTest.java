@@ -35,6 +35,11 @@ public class TransferHistoryTest extends TransferHistoryTestBase {
         tap("2");
         tap("doneBtn");
         assertEquals("card to bank only", Arrays.asList("$150.00", "$80.00"), amounts());
+        assertTrue("the bottom menu is back", shown("llSecureMenu"));
+        tap("Filter");
+        device.back();
+        waitIdle();
+        assertTrue("the bottom menu is back", shown("llSecureMenu"));
 
         tap("Filter");
         tap("Type");

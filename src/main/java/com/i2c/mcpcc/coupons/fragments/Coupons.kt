@@ -256,8 +256,8 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
                 fragment.setSelectedData(slctrSelectedData)
             }
             fragment.setCallback(this)
-            // Filter, Search and the bottom menu stay hidden while the selector is open;
-            // handleFilterCallback brings them back through showBottomIcons.
+            // Filter, Search and the bottom menu stay hidden while the selector is open; when it
+            // closes, with or without a choice, Filter comes back (onDialogDismissed), and the menu.
             moduleContainerCallback.setMenuBtnVisibility("Filter", false)
             moduleContainerCallback.setMenuBtnVisibility("Search", false)
             controller().hideBottomMenu()
@@ -427,6 +427,11 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDialogDismissed() {
+        super.onDialogDismissed()
+        moduleContainerCallback.setMenuBtnVisibility("Filter", true)
     }
     //</editor-fold>
 

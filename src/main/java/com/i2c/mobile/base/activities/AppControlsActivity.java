@@ -1,6 +1,13 @@
 package com.i2c.mobile.base.activities;
 
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * The activity with the app's controls around the screens: bottom menu, footer, left and right
@@ -21,6 +28,23 @@ public abstract class AppControlsActivity extends BaseActivity implements AppCon
     protected View subMenusView;
     protected View fadingEdgeView;
     protected MenuWidget menuWidget;
+
+    /**
+     * A screen laid over the others (a filter added on top) or a sheet that closes takes its hiding
+     * of the bottom menu with it: the menu shows again for the screen under it.
+     */
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f instanceof DialogFragment || fm == getSupportFragmentManager()) {
+                    showBottomMenu();
+                }
+            }
+        }, true);
+    }
 
     /** True once the user has signed in (secure area). */
     public abstract boolean isLoggedIn();
