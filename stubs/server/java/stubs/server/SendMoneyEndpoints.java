@@ -165,9 +165,9 @@ public final class SendMoneyEndpoints {
 
     /**
      * Debits amount plus the card program's fee from the card (INSUFFICIENT_FUNDS when the balance
-     * does not cover both), credits the amount to the recipient's card when it is one of the bank's
-     * cards here, and adds the transfer to the card's history: processed for a known recipient
-     * (toCardReferenceNo), else unclaimed and reclaimable.
+     * does not cover both), credits the amount, converted as share funds does, to the recipient's
+     * card when it is one of the bank's cards here, and adds the transfer to the card's history:
+     * processed for a known recipient (toCardReferenceNo), else unclaimed and reclaimable.
      */
     static JsonElement sendMoney(Call c) throws ApiError {
         String user = c.requireUser();
@@ -206,7 +206,8 @@ public final class SendMoneyEndpoints {
             for (JsonElement e : c.state.seedArray("cards")) {
                 JsonObject other = e.getAsJsonObject();
                 if (toCard.equals(Json.str(other, "cardReferenceNo"))) {
-                    other.addProperty("availableBalance", ServerState.balance(other).add(amount).toPlainString());
+                    BigDecimal credit = amount.multiply(ShareFundsEndpoints.rate(c, Json.str(card, "currencyCode"), Json.str(other, "currencyCode")));
+                    other.addProperty("availableBalance", ServerState.balance(other).add(credit.setScale(2, RoundingMode.HALF_UP)).toPlainString());
                 }
             }
         }

@@ -401,7 +401,7 @@ public final class ShareFundsEndpoints {
     }
 
     /** Units of {@code to} for one unit of {@code from}. */
-    private static BigDecimal rate(Call c, String from, String to) {
+    static BigDecimal rate(Call c, String from, String to) {
         JsonObject rates = c.state.seed("sharefunds").getAsJsonObject().getAsJsonObject("usdRates");
         return new BigDecimal(Json.str(rates, to)).divide(new BigDecimal(Json.str(rates, from)), 6, RoundingMode.HALF_UP);
     }

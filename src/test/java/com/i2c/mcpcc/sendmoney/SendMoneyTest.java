@@ -71,7 +71,7 @@ public class SendMoneyTest extends AppTestBase {
         assertEquals("Your money was sent.", text("successTitle"));
         assertFalse("the loading overlay is left up", shown("base_progress_overlay"));
         assertEquals("1224.25", balance(JOHNS_DEBIT));
-        assertEquals("112.00", balance(ANNAS_CARD));
+        assertEquals("in euros", "110.00", balance(ANNAS_CARD));
         assertEquals("Anna", newestTransfer().get("recFirstName").getAsString());
         assertEquals("P", newestTransfer().get("transferStatus").getAsString());
     }
