@@ -69,8 +69,12 @@ class MyCards : MCPBaseFragment() {
         showCard(cardViewAdapter?.getItem(pager.currentItem))
         ((contentView.findViewById<View>(R.id.btnOrderPlasticCard) as BaseWidgetView).widgetView as ButtonWidget)
             .setTouchListener { currentCard?.let { orderPlasticCard(it) } }
+    }
+
+    override fun setMenuVisibility(menuVisible: Boolean) {
+        super.setMenuVisibility(menuVisible)
         // Back from an order: the cards are fetched again, so that the order shows.
-        if (moduleContainerCallback?.getSharedObjData("refreshUI") == true) {
+        if (menuVisible && moduleContainerCallback?.getSharedObjData("refreshUI") == true) {
             moduleContainerCallback?.removeSharedDataObj("refreshUI")
             refreshCardList()
         }
