@@ -256,6 +256,7 @@ class AdditionalCardPmtReview : MCPBaseFragment(), DataFetcherCallback {
     override fun onDataFetched(dataSet: MutableList<out KeyValuePair>) {
         // This only reacts once terms HTML has been loaded by initDataForHTML.
         if (termsAndConditionHTMLData != null) {
+            dashboardMenuItem.webViewTaskId = "m_FileViewer"
             val moduleContainer =
                 BaseMethods.getWebViewActivity(activity, dashboardMenuItem) as ModuleContainer
             // Only the first item of dataSet is read, so the callback needs at least one item.
@@ -275,7 +276,6 @@ class AdditionalCardPmtReview : MCPBaseFragment(), DataFetcherCallback {
                 }
             }
             moduleContainer.addData("TITLE", BaseMethods.getMessages(getActivity(), "11427"))
-            dashboardMenuItem.webViewTaskId = "m_FileViewer"
             moduleContainer.setDashboardMenuItem(dashboardMenuItem)
             addFragmentOnTop(moduleContainer)
         }

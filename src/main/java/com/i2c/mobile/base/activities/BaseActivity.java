@@ -82,9 +82,21 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                     android.R.anim.fade_in, android.R.anim.fade_out);
         }
-        ft.replace(getFragmentContainerId(), fragment)
-                .addToBackStack(BaseFragment.getTaskId(fragment))
-                .commitAllowingStateLoss();
+        Fragment current = getCurrentFragment();
+        if (current != null && isWebTask(fragment)) {
+            // a web page (e.g. terms opened from a form) lies over the screen, which stays as the user left it
+            ft.hide(current).add(getFragmentContainerId(), fragment);
+        } else {
+            ft.replace(getFragmentContainerId(), fragment);
+        }
+        ft.addToBackStack(BaseFragment.getTaskId(fragment)).commitAllowingStateLoss();
+    }
+
+    /** A module of a web task (BaseMethods.getWebViewActivity: the webViewTaskId of its menu item). */
+    private static boolean isWebTask(Fragment fragment) {
+        return fragment instanceof BaseFragment && ((BaseFragment) fragment).getDashboardMenuItem() != null
+                && BaseFragment.getTaskId(fragment) != null
+                && BaseFragment.getTaskId(fragment).equals(((BaseFragment) fragment).getDashboardMenuItem().getWebViewTaskId());
     }
 
     /**
