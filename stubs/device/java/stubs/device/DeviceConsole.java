@@ -3,8 +3,10 @@
 // server of the system property "server.url" (default http://localhost:8080/), then reads
 // commands from stdin, one a line, and answers on stdout; each answer ends with a line "ok" or
 // "error: ...":
-//   screen            the visible views (id name, class, text or value, enabled), by window
+//   screen            the visible views (id name, class, text or value, enabled), by window; a web
+//                     view: the text of its HTML, or the URL it loaded
 //   tap ID            click the view of that id or tag (a BaseWidgetView: its widget); ID#2 = 2nd match
+//   link WORDS        a finger on the link of those words in a text (screen lists a text's links)
 //   type ID TEXT      set the text of the text field in the view of that id
 //   action ID         the keyboard's action key (Go, Search, Done, as the field asks) on that text field
 //   swipe ID left|right  swipe the pager of that id: left to the next page, right to the one before
@@ -61,7 +63,7 @@ public class DeviceConsole {
         events(device);
         System.out.println("launched " + (a == null ? "nothing" : a.getClass().getName()) + " against " + url
                 + " in " + (System.currentTimeMillis() - t0) + " ms" + (settled ? "" : " (still busy)"));
-        System.out.println("commands: screen | tap ID | type ID TEXT | action ID | swipe ID left|right | scroll ID [down|up] | back | wait [S]"
+        System.out.println("commands: screen | tap ID | link WORDS | type ID TEXT | action ID | swipe ID left|right | scroll ID [down|up] | back | wait [S]"
                 + " | shot FILE.png | picture NAME.jpg | contact NAME, NUMBER|E-MAIL, ... | quit");
         System.out.println("ok");
         System.out.flush();
@@ -81,6 +83,9 @@ public class DeviceConsole {
                         break;
                     case "tap":
                         device.tap(rest(line, cmd, "tap ID"));
+                        break;
+                    case "link":
+                        device.link(rest(line, cmd, "link WORDS"));
                         break;
                     case "type":
                         device.type(arg(p, 1, "type ID TEXT"), p.length > 2 ? p[2] : "");
