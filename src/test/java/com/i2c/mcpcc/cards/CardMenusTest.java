@@ -24,5 +24,8 @@ public class CardMenusTest extends CardsTestBase {
         tap("bioDlgBtn5");
         assertEquals(device.screen(), "No cards were found for you.", text("nrfNoCards"));
         assertFalse(shown("vpCards"));
+        device.back();
+        assertEquals(device.screen(), "No cards were found for you.", text("nrfNoCards"));
+        assertFalse(shown("btnOrderPlasticCard"));
     }
 }

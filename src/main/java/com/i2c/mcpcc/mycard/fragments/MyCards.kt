@@ -73,6 +73,10 @@ class MyCards : MCPBaseFragment() {
 
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
+        // Back to home without cards: the no-card screen again.
+        if (menuVisible && isResumed && AppSession.getInstance().cardList.isNullOrEmpty()) {
+            moduleContainerCallback?.jumpTo(NoCardFound::class.java.simpleName)
+        }
         // Back from an order: the cards are fetched again, so that the order shows.
         if (menuVisible && moduleContainerCallback?.getSharedObjData("refreshUI") == true) {
             moduleContainerCallback?.removeSharedDataObj("refreshUI")
