@@ -58,7 +58,7 @@ public class IntrFndsTransferTest extends AppTestBase {
 
         String summary = text("llTransferSummary");
         assertTrue(summary, summary.contains("Amount $100.00"));
-        assertTrue(summary, summary.contains("€0.92"));
+        assertTrue(summary, summary.contains("Exchange rate €0.92"));
         assertTrue(summary, summary.contains("Fee $2.50"));
         assertTrue(summary, summary.contains("Total debit $102.50"));
         assertTrue(text("llTransferDetails"), text("llTransferDetails").contains("Anna Miller"));

@@ -69,11 +69,16 @@ public class LabelWidget extends AbstractWidget {
         }
     }
 
-    /** Shows "symbol amount" (the code when there is no symbol). */
+    /**
+     * Shows "symbol amount" (the code when there is no symbol), after the LBL_MSG_ID caption of a
+     * verify field (DATA_SOURCE without TEXT), as BaseFragment's bindVerifyField shows its value.
+     */
     public void setAmountText(String currencyCode, String currencySymbol, String amount) {
         String sign = currencySymbol != null && !currencySymbol.isEmpty() ? currencySymbol
                 : (currencyCode != null ? currencyCode + " " : "");
-        setText(sign + (amount != null ? amount : ""));
+        String caption = isPropertyConfigured(PropertyId.DATA_SOURCE.getPropertyId())
+                && !isPropertyConfigured(PropertyId.TEXT.getPropertyId()) ? getPropertyText(PropertyId.LBL_MSG_ID) : null;
+        setText((caption != null ? caption + " " : "") + sign + (amount != null ? amount : ""));
     }
 
     public void setAlternateText(boolean useAlternate) {
