@@ -11,6 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.Base64;
 
@@ -67,9 +70,19 @@ public final class FriendsAndFamilyEndpoints {
         s.route(PROFILE_PIC_THUMBNAIL, FriendsAndFamilyEndpoints::profilePicThumbnail);
     }
 
-    /** The user's members with the add options and the external member settings (FnfAccountsResponse). */
+    /**
+     * The user's members with the add options and the external member settings (FnfAccountsResponse),
+     * whose termsAndConditions are the bytes of data/friendsandfamily_terms.pdf (a byte array, as Gson
+     * reads a ByteArray).
+     */
     static JsonElement fetchFnfAccounts(Call c) throws ApiError {
         JsonObject out = c.state.seed("friendsandfamily_settings").getAsJsonObject().deepCopy();
+        try {
+            out.getAsJsonObject("externalFNFParameters").add("termsAndConditions", Json.GSON.toJsonTree(
+                    Files.readAllBytes(c.state.dataDir().resolve("friendsandfamily_terms.pdf"))));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         out.add("fnfAccounts", members(c, c.requireUser()));
         return out;
     }

@@ -1,5 +1,6 @@
 package com.i2c.mcpcc.friendsandfamily;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,11 @@ import com.i2c.mobile.base.widget.ButtonWidget;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import stubs.device.Device;
 
 /** Friends and family: list, local search, add internal and external members, edit, delete, transfer (issue 11). */
 public class FriendsAndFamilyTest extends AppTestBase {
@@ -205,6 +210,27 @@ public class FriendsAndFamilyTest extends AppTestBase {
         JsonObject added = member("Mum");
         assertEquals("Y", added.get("isExternalCard").getAsString());
         assertEquals("4111 **** **** 1111", added.get("maskedCardNo").getAsString());
+    }
+
+    @Test
+    public void theTermsOfAnotherBanksCardAreTheServersPdfAndTheFormWaitsForTheUser() throws Exception {
+        openMembers();
+        openExternalForm();
+        type("2", "4111 1111 1111 1111");
+        type("8", "Mum");
+        device.link("terms and conditions");
+        waitIdle();
+        assertEquals("terms and conditions", text("tvModuleTitle"));
+        tap("Download");
+        waitUntil(() -> device.takeEvents().contains("saved target/device-files/termsConditions.fileName"));
+        assertArrayEquals(Files.readAllBytes(SERVER_DATA.resolve("friendsandfamily_terms.pdf")),
+                Files.readAllBytes(new File(Device.SAVED_FILES, "termsConditions.fileName").toPath()));
+
+        device.back();
+        waitIdle();
+        assertTrue(text("2"), text("2").contains("4111 1111 1111 1111"));
+        tap("18");
+        assertTrue(text("buddy_name"), text("buddy_name").startsWith("Mum has been added."));
     }
 
     @Test

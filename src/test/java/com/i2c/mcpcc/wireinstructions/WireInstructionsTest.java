@@ -3,11 +3,7 @@ package com.i2c.mcpcc.wireinstructions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.i2c.mobile.base.cache.CacheManager;
@@ -15,7 +11,8 @@ import com.i2c.mcpcc.AppTestBase;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
+import stubs.device.Device;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,22 +67,16 @@ public class WireInstructionsTest extends AppTestBase {
     }
 
     @Test
-    public void theIndiaInstructionsAreSavedWhereTheUserChooses() {
+    public void theIndiaInstructionsAreSavedWhereTheUserChooses() throws Exception {
         openWireInstructions();
         tap("btnIndianBank");
         assertEquals("SWIFT code: COMHUS33 (Sample Correspondent Trust)", text("lblWireIndiaSwiftCode"));
 
         tap("More");
         tap("Download");
-        waitUntil(() -> device.takeEvents().stream().anyMatch(e -> e.contains("android.intent.action.CREATE_DOCUMENT")));
-        Activity activity = device.activity();
-        Uri chosen = Uri.parse("content://documents/WireInstructions_IN_0300.pdf");
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(chosen, saved);
-        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).setType("application/pdf"),
-                Activity.RESULT_OK, new Intent().setData(chosen));
-        waitIdle();
-        String pdf = saved.toString(StandardCharsets.ISO_8859_1);
+        waitUntil(() -> device.takeEvents().contains("saved target/device-files/WireInstructions_IN_0300.pdf"));
+        String pdf = new String(Files.readAllBytes(new File(Device.SAVED_FILES, "WireInstructions_IN_0300.pdf").toPath()),
+                StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-1.4"));
         assertTrue(pdf.contains("(Bank: Example Trust Co., SWIFT COMHUS33)"));
     }
