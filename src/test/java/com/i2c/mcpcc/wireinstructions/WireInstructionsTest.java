@@ -11,11 +11,11 @@ import com.i2c.mcpcc.AppTestBase;
 
 import org.junit.Test;
 
-import stubs.device.Device;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import stubs.device.Device;
 
 /** Wire instructions (m_WireInstructions): the card's direct-deposit details and the server's PDF of them. */
 public class WireInstructionsTest extends AppTestBase {
