@@ -118,7 +118,6 @@ public final class HttpRequests {
         args.append("&").append(Methods.encodeQueryParam("deviceModel", serviceRequest.getBody()));
         args.append("&").append(Methods.encodeQueryParam("devicePlateform", serviceRequest.getEndpoint()));
         args.append("&").append(Methods.encodeQueryParam("deviceId", serviceRequest.getEndpoint()));
-        args.append("&");
 
         // A null header map simply adds no extra pairs.
         if(serviceRequest.getHeaders() != null){
@@ -142,8 +141,7 @@ public final class HttpRequests {
      */
     private static String readStream(InputStream stream){
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line);
@@ -162,11 +160,11 @@ public final class HttpRequests {
     public static String sendRequest(String urlRequest, String argString, Set<String> pins,
                                      String token, String request_method) {
 
-
+        URLConnection connection = null;
         try {
 
             java.net.URL url = new URL(urlRequest);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             // The method must be set before the connection opens. After that, setRequestMethod
             // throws IllegalStateException.
             if(connection instanceof  HttpsURLConnection)
@@ -192,10 +190,10 @@ public final class HttpRequests {
             connection.setDoOutput(true);
             // getOutputStream opens the connection itself. That is why every request property has
             // to be set above this line.
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8));
-            out.write(argString);
-            out.flush();
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8))) {
+                out.write(argString);
+                out.flush();
+            }
 
             Methods.logError(BaseAsyncTask.class.getSimpleName() + " request:", url.toString());
             Methods.logError(BaseAsyncTask.class.getSimpleName() + " params:", argString);
@@ -211,6 +209,9 @@ public final class HttpRequests {
             return response;
         } catch (KeyManagementException | NoSuchAlgorithmException | KeyStoreException | IOException e) {
             Methods.logException("Error", e);
+        } finally {
+            if (connection instanceof HttpURLConnection)
+                ((HttpURLConnection) connection).disconnect();
         }
 
         return null;
