@@ -20,7 +20,7 @@ public class SessionManager extends SessionBase {
     /**
      * Lazily creates the one shared instance on the first call.
      */
-    public static SessionManager getInstance() {
+    public static synchronized SessionManager getInstance() {
         if (instance == null) {
             instance = new SessionManager();
         }
