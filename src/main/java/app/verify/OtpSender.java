@@ -81,7 +81,9 @@ public class OtpSender {
         ConcurrentHashMap<String, String> vals = new ConcurrentHashMap<>();
         channel = selectedChannel;
         vals.put("prefferedChannelOpt", selectedChannel);
-        vals.put("externalId", this.externalId);
+        if (this.externalId != null) {
+            vals.put("externalId", this.externalId);
+        }
         SendTask task = new SendTask(view);
         // Runs on a background task. startVerification follows only when the response code is 00.
         task.execute(Methods.buildRequestParams(
