@@ -50,6 +50,9 @@ public class VerificationController {
     }
 
     private void createTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         // A 60-second countdown that ticks once per second.
         timer = new CountDownTimer(60000L, 1000L) {
             @Override
