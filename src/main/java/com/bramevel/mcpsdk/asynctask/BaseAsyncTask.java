@@ -61,9 +61,7 @@ public abstract class BaseAsyncTask<ResponseType> extends AsyncTask<BaseRequest,
      */
     private String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader br;
-        try {
-            br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             String line;
             while ((line = br.readLine()) != null)
                 sb.append(line);
@@ -79,6 +77,7 @@ public abstract class BaseAsyncTask<ResponseType> extends AsyncTask<BaseRequest,
      */
     protected String postRequest(String servlet, String params) {
         String result = null;
+        URLConnection connection = null;
         try {
             // Create a URL object holding our url
 
@@ -86,7 +85,7 @@ public abstract class BaseAsyncTask<ResponseType> extends AsyncTask<BaseRequest,
 
 
             // Create a connection
-            URLConnection connection = myUrl.openConnection();
+            connection = myUrl.openConnection();
 
             if (connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection).setRequestMethod("POST");
@@ -121,6 +120,10 @@ public abstract class BaseAsyncTask<ResponseType> extends AsyncTask<BaseRequest,
             result = readStream(connection.getInputStream());
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             Methods.logException("Error", e);
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return result;
     }
