@@ -27,6 +27,7 @@ import app.model.TaskInfo;
 import app.session.SessionManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +80,7 @@ public final class SDKWebView extends WebView {
             final String[] params = url.split("&");
             for (String param : params) {
                 // will handle both scenarios if params value is empty or not
-                final String[] keyValue = param.split("=");
+                final String[] keyValue = param.split("=", 2);
                 if (keyValue.length > 1) {
                     responseParams.put(
                             TextUtils.isEmpty(keyValue[0]) ? "" : keyValue[0],
@@ -234,7 +235,7 @@ public final class SDKWebView extends WebView {
         @Override
         public void onReceivedError(final WebView view, final int errorCode, final String description,
                                     final String failingUrl) {
-            Methods.notifyFailure(context, mcpsdkCallback, String.valueOf(errorCode), String.valueOf(errorCode));
+            Methods.notifyFailure(context, mcpsdkCallback, String.valueOf(errorCode), description);
             stopLoading();
         }
 
@@ -243,7 +244,8 @@ public final class SDKWebView extends WebView {
         public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
             super.onReceivedError(view, request, error);
 
-            Methods.notifyFailure(context, mcpsdkCallback, String.valueOf(error.getErrorCode()), String.valueOf(error.getErrorCode()));
+            Methods.notifyFailure(context, mcpsdkCallback, String.valueOf(error.getErrorCode()),
+                    error.getDescription() == null ? null : error.getDescription().toString());
             stopLoading();
         }
 
@@ -251,7 +253,7 @@ public final class SDKWebView extends WebView {
         public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
 
             String url = request.getUrl().toString();
-            URLConnection urlConnection;
+            URLConnection urlConnection = null;
             try {
                 urlConnection = new URL(url).openConnection();
                 urlConnection.connect();
@@ -299,6 +301,10 @@ public final class SDKWebView extends WebView {
                                 "Peer certificate failed");
                     }
                 });
+            } finally {
+                if (urlConnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
             }
 
             return super.shouldInterceptRequest(view, request);
