@@ -141,7 +141,7 @@ class CardSelectionAdapter(
         // left behind.
         val currencySymbol =
             cardSelectionList?.get(position)?.currencySymbol
-        if (BaseMethods.isNullOrEmptyString(currencySymbol.toString())) {
+        if (BaseMethods.isNullOrEmptyString(currencySymbol)) {
             CacheManager.getInstance().removeWidgetData("currency_symbol")
         } else {
             CacheManager.getInstance().addWidgetData(
@@ -151,7 +151,7 @@ class CardSelectionAdapter(
         }
         val currencyCode =
             cardSelectionList?.get(position)?.currencyCode
-        if (BaseMethods.isNullOrEmptyString(currencyCode.toString())) {
+        if (BaseMethods.isNullOrEmptyString(currencyCode)) {
             CacheManager.getInstance().removeWidgetData("currency_code")
         } else {
             CacheManager.getInstance().addWidgetData(
@@ -259,6 +259,7 @@ class CardSelectionAdapter(
             cardSelectionList?.get(position)?.isDisableSwipe = true;
 
             collapse(viewHolder)
+            cardSelectionList?.get(position)?.isExpanded = false
             viewHolder.makePaymentRequestInfo = MakePaymentRequestInfo()
             viewHolder.makePaymentRequestInfo?.paymentType = parametersValues[PAYMENT_OPT]
             viewHolder.makePaymentRequestInfo?.cardReferenceNo =
@@ -274,7 +275,7 @@ class CardSelectionAdapter(
                 viewHolder.payFrom?.selectedValue?.split(" ")?.toTypedArray()
 
             // Two tokens give name and number directly. With more, all but the last form the name,
-            // e.g. "First National 1234" gives bankName " First National" (leading space included)
+            // e.g. "First National 1234" gives bankName "First National"
             // and bankAccNo "1234". A single token sets neither.
             if (achAccountNoSpliti?.size == NumberUtils.INTEGER_TWO) {
                 viewHolder.makePaymentRequestInfo?.bankName =
@@ -288,7 +289,7 @@ class CardSelectionAdapter(
                         for (index in 0 until achAccountNoSpliti.size - 1) {
                             bankName += " " + achAccountNoSpliti[index]
                         }
-                        viewHolder.makePaymentRequestInfo?.bankName = bankName
+                        viewHolder.makePaymentRequestInfo?.bankName = bankName.trim()
                         viewHolder.makePaymentRequestInfo?.bankAccNo =
                             achAccountNoSpliti[(achAccountNoSpliti.size - 1)]
                     }
@@ -358,6 +359,7 @@ class CardSelectionAdapter(
 
         viewHolder.closeBtn?.setTouchListener {
             collapse(viewHolder)
+            cardSelectionList?.get(position)?.isExpanded = false
         }
 
         // A saved row (isDisableSwipe) toggles its slide-out delete action on tap. An unsaved row
@@ -366,11 +368,13 @@ class CardSelectionAdapter(
             //Item swipe if required
             if (cardSelectionList?.get(position)?.isDisableSwipe == true) {
                 hideActionLayout()
-                // Tapping the row that is already slid out only slides it back. previousContainer
-                // still points at it, so it is not slid out again.
+                // Tapping the row that is already slid out only slides it back and clears
+                // previousContainer, so the next tap slides it out again.
                 if (previousContainer != viewHolder.cardSelectionItem) {
                     showActionLayout(viewHolder.cardSelectionItem, viewHolder)
                     previousContainer = viewHolder.cardSelectionItem
+                } else {
+                    previousContainer = null
                 }
 
                 if (viewHolderPrev != null) {
@@ -440,6 +444,7 @@ class CardSelectionAdapter(
     fun deleteFromList(viewHolder: CardSelectionViewHolder?, position: Int) {
         cardSelectionList?.get(position)?.isDisableSwipe = false;
         hideActionLayout()
+        previousContainer = null
         viewHolder?.selectedAmount?.visibility = View.GONE
         viewHolder?.paymentAmount?.visibility = View.GONE
         parent.clearParametersValues(viewHolder?.lytInputFields)
@@ -533,6 +538,15 @@ class CardSelectionAdapter(
             viewHolder.addCardSelActionContainer?.layoutParams =
                 addCardSelActionContainerParams
 
+        } else {
+            (viewHolder.cardSelectionItem?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.topMargin = viewHolder.defaultItemTopMargin
+                viewHolder.cardSelectionItem?.layoutParams = it
+            }
+            (viewHolder.addCardSelActionContainer?.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.topMargin = viewHolder.defaultActionTopMargin
+                viewHolder.addCardSelActionContainer?.layoutParams = it
+            }
         }
 
         val currBalance =
@@ -630,6 +644,8 @@ class CardSelectionAdapter(
         var deleteBtn: ButtonWidget? = null
         var makePaymentRequestInfo: MakePaymentRequestInfo? = null
         val vCwidgets = mutableListOf<BaseWidgetView>()
+        var defaultItemTopMargin = 0
+        var defaultActionTopMargin = 0
 
         /**
          * Each lookup ends in a cast to a non-null type, so the layout must contain every one of
@@ -673,6 +689,10 @@ class CardSelectionAdapter(
                 LayoutTransition.CHANGING
             )
             addCardSelActionContainer = itemView.findViewById(R.id.addCardSelActionContainer)
+            defaultItemTopMargin =
+                (cardSelectionItem?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
+            defaultActionTopMargin =
+                (addCardSelActionContainer?.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
 
             lytCardDetails = itemView.findViewById(R.id.lytCardDetails)
             lytInputFields = itemView.findViewById(R.id.lytInputFields)
