@@ -233,6 +233,7 @@ class AdditionalCardPmtCardSelection : MCPBaseFragment(), CardSelectionCallback 
             }
 
             override fun onSuccess(serverResponse: ServerResponse<MakePaymentResponse>?) {
+                if (serverResponse?.responsePayload == null) hideProgressDialog()
                 if (serverResponse != null) {
                     val responsePayload = serverResponse.responsePayload
                     if (responsePayload != null) {
@@ -298,6 +299,7 @@ class AdditionalCardPmtCardSelection : MCPBaseFragment(), CardSelectionCallback 
             val call = paymentService.getTermsConditions(it.cardReferenceNo, TNC_LOC_SC)
             call.enqueue(object : RetrofitCallback<ServerResponse<TermsConditionResponse>>(activity) {
                 override fun onError(responseCode: ResponseCodes) {
+                    super.onError(responseCode)
                     hideProgressDialog()
                 }
 
