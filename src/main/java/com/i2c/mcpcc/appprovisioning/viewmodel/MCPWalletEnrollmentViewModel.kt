@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.i2c.mcpcc.appprovisioning.model.Payload
 import com.i2c.mcpcc.appprovisioning.repository.McpWalletRepository
 import com.i2c.mcpcc.interfaces.callbacks.EnrollmentPayloadCallback
+import com.i2c.mobile.base.networking.response.ResponseCodes
 import com.thales.thales_sdk.sdk.CardData
 import com.thales.thales_sdk.sdk.enrollment.TshEnrollmentState
 import com.thales.thales_sdk.sdk.helpers.CardWrapper
@@ -77,25 +79,31 @@ class MCPWalletEnrollmentViewModel : ViewModel() {
         cardData: CardData
     ): LiveData<TshEnrollmentState> {
 
+        val enrollmentStates = MediatorLiveData<TshEnrollmentState>()
+        enrollmentLiveData = enrollmentStates
         mcpWalletRepository.getPayload(
             cardData.authToken, cardData.cardRefNo, activity,
             object : EnrollmentPayloadCallback {
                 override fun onPayloadReceived(payload: Payload) {
-                    // Throws NullPointerException when the payload has no paymentCryptoData or no
-                    // jwt, or when the SDK call returns null.
-                    enrollmentLiveData = payload.paymentCryptoData?.let { paymentCryptoData ->
+                    // A payload without paymentCryptoData or jwt, or a null SDK answer, is told to
+                    // the listener as a payload error.
+                    val sdkStates = payload.paymentCryptoData?.let { paymentCryptoData ->
                         payload.jwt?.let { jwt ->
                             mcpWalletOperations.startEnrollment(activity, paymentCryptoData, jwt)
                         }
-                    }!!
+                    }
+                    if (sdkStates == null) {
+                        enrollmentOperationListener.onPayloadError(ResponseCodes.SERVER_ERROR.code)
+                        return
+                    }
+                    enrollmentStates.addSource(sdkStates) { enrollmentStates.value = it }
                 }
 
                 override fun onError(errorCode: String, errorDescription: String) {
                     enrollmentOperationListener.onPayloadError(errorCode)
                 }
             })
-        // Returns whatever LiveData the field holds at this point; onPayloadReceived assigns a new
-        // instance to the field rather than updating this one.
-        return enrollmentLiveData
+        // Returns the LiveData that onPayloadReceived feeds with the SDK's enrollment states.
+        return enrollmentStates
     }
 }
