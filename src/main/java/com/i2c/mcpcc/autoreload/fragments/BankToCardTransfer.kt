@@ -222,7 +222,7 @@ class BankToCardTransfer : DynamicFormFragment() {
                             .toString())
         }
         // transferId lives in the companion object, so it outlives this fragment instance. It is
-        // only reassigned in setParamsForServer while a transfer is being edited.
+        // reset in setParamsForServer and set there only while a transfer is being edited.
         moduleContainerCallback.addWidgetSharedData("transferId", transferId)
         moduleContainerCallback.jumpTo(ReviewBankToCardTransfer::class.java.simpleName)
     }
@@ -723,6 +723,7 @@ class BankToCardTransfer : DynamicFormFragment() {
             params?.put("recurringTrnsfrReqBean.endDate", Methods.convertDate(endDate,
                     "MMM d, yyyy", "MM/dd/yyyy"))
         }
+        transferId = null
         if (updateTransferDao != null) {
             if (!updateTransferDao?.recurringTransId.isNullOrEmpty()) {
                 params?.put("recurringTrnsfrReqBean.recurringTransId",
