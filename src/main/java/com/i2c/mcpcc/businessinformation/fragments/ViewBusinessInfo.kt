@@ -197,6 +197,7 @@ class ViewBusinessInfo : MCPBaseFragment() {
                 if (serverResponse != null && serverResponse.responsePayload != null && serverResponse.responsePayload?.listProcFieldsBean != null) {
                     val procGroup = serverResponse.responsePayload?.listProcFieldsBean
                     responsePayload.verificationFields = procGroup
+                    businessInfoMap.clear()
                     moduleContainerCallback.addData("cardReferenceNo", cardReferenceNumber)
                     /* Save data in widget shared data to perform operations.*/if (!procGroup.isNullOrEmpty()) {
                         for (res in procGroup) {
