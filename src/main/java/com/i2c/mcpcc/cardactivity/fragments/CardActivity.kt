@@ -52,6 +52,7 @@ class CardActivity : MCPBaseFragment() {
         this.card = card
         CardVCUtil.drawWidget(contentView.findViewById(R.id.cardBg), R.layout.card_info_balance_view,
             CardVCUtil.getCardViewData(card), this, "CardInfoBalanceView")
+        rows.clear()
         fetchTransactions(card, 0)
     }
 
