@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import java.util.Locale;
+
 import com.i2c.mcpcc.cardenrollment.model.EnrollmentResponse;
 import com.i2c.mcpcc.fragment.MCPBaseFragment;
 import com.i2c.mcpcc.manage_bank_account.fragments.PlaidParent;
@@ -154,9 +156,8 @@ public class CardEnrSecDepositSrc extends MCPBaseFragment implements DialogCallb
                     bundle.putString(WidgetSource.CARD_ENR_PLAID_CARD_FEE.getValue(), (BaseMethods.isNullOrEmptyString(data.getServiceFeeB2C()) ? "0.00" : data.getServiceFeeB2C()));
                     bundle.putString(WidgetSource.CARD_ENR_SECURITY_DEPOSIT_FEE.getValue(), baseModuleCallBack.getWidgetSharedData(CARD_ENR_SECURITY_DEPOSIT_FEE));
                     bundle.putString(WidgetSource.CARD_ENR_SHIPPING_METHOD_FEE.getValue(), baseModuleCallBack.getWidgetSharedData(WidgetSource.ENROLL_SHIP_MTHD_FEE.getValue()));
-                    // String.valueOf(float) does not pad to two decimals: a total of 200 is sent
-                    // as "200.0".
-                    bundle.putString(WidgetSource.CARD_ENR_PLAID_TOTAL_FEE.getValue(), String.valueOf(totalFee));
+                    // The total is sent with two decimals: a total of 200 is sent as "200.00".
+                    bundle.putString(WidgetSource.CARD_ENR_PLAID_TOTAL_FEE.getValue(), String.format(Locale.US, "%.2f", totalFee));
                     fragment.setArguments(bundle);
                     addFragmentOnTop(fragment);
                 }
@@ -170,18 +171,19 @@ public class CardEnrSecDepositSrc extends MCPBaseFragment implements DialogCallb
     }
 
     /**
-     * Sums deposit, shipping, service, ACH and B2C fees as float. Any non-numeric value adds 0.
+     * Sums deposit, shipping, service, ACH and B2C fees as double and stores the result as float.
+     * Any non-numeric value adds 0.
      * Example: "200", "15.5", "1", "0.75" and a null B2C fee give 217.25.
      */
     private void setFeeForPlaidReview(ConfirmationMsgModel data) {
         String CardEnrSecurityDepositFee = baseModuleCallBack.getWidgetSharedData(CARD_ENR_SECURITY_DEPOSIT_FEE);
         String cardEnrShippingMethodFee = baseModuleCallBack.getWidgetSharedData(WidgetSource.ENROLL_SHIP_MTHD_FEE.getValue());
 
-        totalFee = (BaseMethods.isFloatNumber(CardEnrSecurityDepositFee) ? Float.parseFloat(CardEnrSecurityDepositFee) : 0) +
-                (BaseMethods.isFloatNumber(cardEnrShippingMethodFee) ? Float.parseFloat(cardEnrShippingMethodFee) : 0) +
-                (BaseMethods.isFloatNumber(data.getServiceFee()) ? Float.parseFloat(data.getServiceFee()) : 0) +
-                (BaseMethods.isFloatNumber(data.getServiceFeeAch()) ? Float.parseFloat(data.getServiceFeeAch()) : 0) +
-                (BaseMethods.isFloatNumber(data.getServiceFeeB2C()) ? Float.parseFloat(data.getServiceFeeB2C()) : 0);
+        totalFee = (float) ((BaseMethods.isFloatNumber(CardEnrSecurityDepositFee) ? Double.parseDouble(CardEnrSecurityDepositFee) : 0) +
+                (BaseMethods.isFloatNumber(cardEnrShippingMethodFee) ? Double.parseDouble(cardEnrShippingMethodFee) : 0) +
+                (BaseMethods.isFloatNumber(data.getServiceFee()) ? Double.parseDouble(data.getServiceFee()) : 0) +
+                (BaseMethods.isFloatNumber(data.getServiceFeeAch()) ? Double.parseDouble(data.getServiceFeeAch()) : 0) +
+                (BaseMethods.isFloatNumber(data.getServiceFeeB2C()) ? Double.parseDouble(data.getServiceFeeB2C()) : 0));
     }
 
     @Override
