@@ -179,7 +179,8 @@ public class CardEnrSecurityDeposit extends DynamicVerificationFragment implemen
     public boolean onLeftButtonClicked() {
         // With no previous screen, a set skip-carousel value clears the back stack. Otherwise back
         // goes to the package-design screen or the type screen.
-        String previousVC = MCPMethods.getPreviousScreenVcId(enrollmentFlowResp.getScreenInfoBeanList(), vc_id);
+        String previousVC = enrollmentFlowResp != null
+                ? MCPMethods.getPreviousScreenVcId(enrollmentFlowResp.getScreenInfoBeanList(), vc_id) : null;
         if(BaseMethods.isNullOrEmptyString(previousVC)){
             if(!BaseMethods.isNullOrEmptyString(CardEnrType.getSkipCarousel())) {
                 clearBackStackInclusive(null);
