@@ -50,7 +50,7 @@ public class CardRestrictionsAdapter extends RecyclerView.Adapter<CardRestrictio
         this.callback = callback;
         this.appWidgetsProperties = appWidgetsProperties;
         this.fragment = fragment;
-        setHasStableIds(true);
+        setHasStableIds(false);
     }
 
     @Override
@@ -97,6 +97,7 @@ public class CardRestrictionsAdapter extends RecyclerView.Adapter<CardRestrictio
             // A null, empty or N allowed flag turns the switch off. It also hides the channels,
             // both inputs and the save/cancel pair, and shows the amount summary.
             holder.restrictionAllowed.setState(false);
+            holder.restrictionAllowed.setAlpha(false);
             holder.restrcitionsContainer.setVisibility(View.GONE);
             holder.etMaxAllowedLimit.setVisibility(View.GONE);
             holder.etMinAllowedLimit.setVisibility(View.GONE);
@@ -183,8 +184,16 @@ public class CardRestrictionsAdapter extends RecyclerView.Adapter<CardRestrictio
                 // Click handlers are attached only when the cardholder-restricted flag is null,
                 // empty or N. Otherwise the switch is drawn dimmed through setAlpha(true).
                 setClickListeners(holder , position);
+                holder.restrictionAllowed.setAlpha(false);
             }else{
                 holder.restrictionAllowed.setAlpha(true);
+                holder.emailSelector.setOnClickListener(null);
+                holder.smsSelector.setOnClickListener(null);
+                holder.phoneSelector.setOnClickListener(null);
+                holder.alertSelector.setOnClickListener(null);
+                holder.btnEditAmount.setOnClickListener(null);
+                holder.btnAmountSave.setOnClickListener(null);
+                holder.btnAmountCancel.setOnClickListener(null);
             }
 
             holder.restrcitionsContainer.setVisibility(View.VISIBLE);
