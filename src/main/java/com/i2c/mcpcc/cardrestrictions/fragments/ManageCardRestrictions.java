@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -100,6 +101,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
     private BaseWidgetView nrfView,containerRecipient;
     private SelectorInputWidget recipientSelectorWidget;
     private NestedScrollView parentScrollVIew;
+    private boolean isCopiedData;
 
     private final IWidgetTouchListener mBtnUpdateClickListener = new IWidgetTouchListener() {
         @Override
@@ -153,7 +155,8 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
         initUi();
         // Selector properties are loaded off the main thread. openCardsSelector reads
         // appVCWidgetsProperties later, when the Copy button is tapped.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
 
             appVCWidgetsProperties = RoomDataBaseUtil.Companion.getVcPropertiesMap(COPY_CARD_SELECTOR);
             // Only the entry keyed "2" is adjusted, turning on one-tap selection and setting its
@@ -165,6 +168,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
                 selectorProperty.put(PropertyId.SELECTOR_TITLE.getPropertyId(), RoomDataBaseUtil.Companion.getMessageText("11777"));
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -237,6 +241,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
      */
     private void fetchCardRestrictions(String cardReferenceNo, boolean isFromAlertSuccess) {
 
+        isCopiedData = false;
         recipientSelectorWidget.clearSelection();
         nrfView.setVisibility(View.GONE);
 
@@ -468,8 +473,8 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
             // it has no action from this class.
             moduleContainerCallback.setMenuBtnListener("Copy", view -> openCardsSelector());
             restrictionsRecyclerView.setVisibility(View.VISIBLE);
-            // Run right after loading so Save reflects the new baseline. A fresh list equals its
-            // baseline, so Save starts disabled.
+            // Run right after loading so Save reflects the new baseline. A freshly fetched list
+            // equals its baseline, so Save starts disabled; copied data can be saved unedited.
             restrictionsValidation();
         }
     }
@@ -583,6 +588,7 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
                         if (!response.getResponsePayload().getRestrictionsList().isEmpty()) {
                             btnCancel.setVisibility(View.VISIBLE);
                             btnSave.setVisibility(View.VISIBLE);
+                            isCopiedData = true;
                             initRestrictionAdapter(response.getResponsePayload().getRestrictionsList());
                         } else {
                             showNRFVIew();
@@ -607,15 +613,15 @@ public class ManageCardRestrictions extends MCPBaseFragment implements CardRestr
     }
 
     /**
-     * Decides whether Save can be used. It is enabled only when at least one item differs from its
-     * loaded baseline and no item is in edit mode with restrictionAllowed "Y". Items in edit mode
+     * Decides whether Save can be used. It is enabled only when copied data is shown or at least one
+     * item differs from its loaded baseline, and no item is in edit mode with restrictionAllowed "Y". Items in edit mode
      * whose restrictionAllowed is not "Y" do not block saving. With an empty list nothing differs,
      * so Save stays disabled.
      */
     @Override
     public void restrictionsValidation() {
 
-        boolean isListEqual = true;
+        boolean isListEqual = !isCopiedData;
         boolean isEditModeAvailable = false;
 
         for (int i = 0; i < restrictionsList.size(); i++) {
