@@ -82,9 +82,9 @@ class CardAdapter(
         params["currency_symbol"] = card?.currencySymbol ?: ""
 
         if("c".equals(card?.cardCategory, ignoreCase = true)) {
-            // Category c, in any case, reads the statement ledger balance; toString on a null
-            // balance gives the text "null", never a null value.
-            params["card.balance"] =  (card?.creditCardStatementVo?.outStandingLedgerBalance).toString();
+            // Category c, in any case, reads the statement ledger balance; a null balance falls
+            // back to an empty string.
+            params["card.balance"] =  card?.creditCardStatementVo?.outStandingLedgerBalance?.toString() ?: "";
         } else {
             params["card.balance"] = if (Methods.getCardBalance(card).isNullOrEmpty()) "" else Methods.getCardBalance(card);
         }
