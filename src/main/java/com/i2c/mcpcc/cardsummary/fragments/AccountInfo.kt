@@ -277,7 +277,7 @@ class AccountInfo : MCPBaseFragment() {
                 cardNoSeparator?.visibility = View.GONE
             } else {
                 lytCardNo?.visibility = View.VISIBLE
-                lblCardNo?.setText(defCard.replace("\\.".toRegex(), "\u2022"))
+                lblCardNo?.setText(defCard.replace(".".toRegex(), "\u2022"))
                 enableDisableMasking(lblCardNo, false)
             }
             if (CardSummary.getCurrentCard()?.cardViewDetailMap?.showExpiry == null || "N".equals(
@@ -289,7 +289,7 @@ class AccountInfo : MCPBaseFragment() {
                 expirySeparator?.visibility = View.GONE
             } else {
                 lytExpiry?.visibility = View.VISIBLE
-                lblExpiry?.setText(defExp.replace("\\.".toRegex(), "\u2022"))
+                lblExpiry?.setText(defExp.replace(".".toRegex(), "\u2022"))
                 enableDisableMasking(lblExpiry, false)
             }
 
@@ -302,7 +302,7 @@ class AccountInfo : MCPBaseFragment() {
                 cvvSeparator?.visibility = View.GONE
             } else {
                 lytCvv?.visibility = View.VISIBLE
-                lblCvv?.setText(defCVV.replace("\\.".toRegex(), "\u2022"))
+                lblCvv?.setText(defCVV.replace(".".toRegex(), "\u2022"))
                 enableDisableMasking(lblCvv, false)
             }
 
@@ -642,12 +642,13 @@ class AccountInfo : MCPBaseFragment() {
                                 // A success response that is not a PDF or lacks
                                 // content-disposition only dismisses the progress dialog, with no
                                 // message.
+                                response.body()?.close()
                                 hideProgressDialog()
                             }
                         } else {
                             hideProgressDialog()
                             CardSummaryHelper().showErrorDialog(
-                                    CardSummaryHelper().extractResponseDescription(response.body()), activity
+                                    CardSummaryHelper().extractResponseDescription(response.errorBody()), activity
                             )
                         }
                     }
