@@ -308,9 +308,9 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         (0 until (cardAdapter?.count ?: 0)).firstOrNull { cardAdapter?.getItem(it) == currentCard }
             ?.let { cardViewPager?.currentItem = it }
         //Passing ExpiryDate, CVV and CardNo value to currentCard Object
-        currentCard?.expiryDate = cardExpiryDate
-        currentCard?.cvv = cardCvv
-        currentCard?.cardNo = cardNo
+        cardExpiryDate?.let { currentCard?.expiryDate = it }
+        cardCvv?.let { currentCard?.cvv = it }
+        cardNo?.let { currentCard?.cardNo = it }
     }
 
     private fun setCardViewPagerProperties() {
@@ -527,7 +527,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
         } else {
             // Same grouping as in fetchCardData. A 16-digit number gives four groups of four.
             lblCardNo?.text = "(.{4})".toRegex()
-                .replace(moduleContainerCallback.getWidgetSharedData("card_cardNo"), "$1 ")
+                .replace(moduleContainerCallback.getWidgetSharedData("card_cardNo") ?: "", "$1 ")
                 .trim()
         }
         // The fetch button is offered here only when is_from_mycards is absent altogether and the
@@ -581,10 +581,11 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
             Methods.getCardBalance(selectedCard)
         )
 
-        // This class only ever hides the balance container. It stays hidden for later cards shown
-        // in the same view.
+        // The balance container is hidden for a card with balanceToShow "N" and shown otherwise.
         if ("N".equals(selectedCard.balanceToShow, true)) {
             balanceContainer?.visibility = View.GONE
+        } else {
+            balanceContainer?.visibility = View.VISIBLE
         }
 
         if ("Y".equals(selectedCard.benefitRecipientDetailToShow, true)) {
@@ -1100,11 +1101,17 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                                     RoomDataBaseUtil.getMessageText("11551"), activity
                                 )
                             }
+                        } else {
+                            hideProgressDialog()
+                            fileNotSavedDialog()
                         }
+                    } else {
+                        hideProgressDialog()
+                        fileNotSavedDialog()
                     }
                 } else {
                     hideProgressDialog()
-                    val msg = CardSummaryHelper().extractResponseDescription(serverResponse.body())
+                    val msg = CardSummaryHelper().extractResponseDescription(serverResponse.errorBody())
                     CardSummaryHelper().showErrorDialog(msg, activity)
 
                 }
