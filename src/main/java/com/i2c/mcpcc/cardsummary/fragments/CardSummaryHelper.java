@@ -104,7 +104,7 @@ public final class CardSummaryHelper {
         if (callback.getSharedObjData("current_card") != null && (callback.getSharedObjData("current_card") instanceof CardDao)) {
             Object sharedObjData = callback.getSharedObjData("current_card");
             CardDao cardDao = sharedObjData instanceof CardDao ? (CardDao) sharedObjData : null;
-            if (BaseMethods.isNullOrEmptyString(cardDao != null ? cardDao.getShowViewCardDetail() : null)) {
+            if (!BaseMethods.isNullOrEmptyString(cardDao != null ? cardDao.getShowViewCardDetail() : null)) {
                 Object sharedObjData2 = callback.getSharedObjData("current_card");
                 CardDao cardDao2 = sharedObjData2 instanceof CardDao ? (CardDao) sharedObjData2 : null;
                 if (StringsKt.equals("Y", cardDao2 != null ? cardDao2.getShowViewCardDetail() : null, true)) {
