@@ -342,9 +342,9 @@ public final class CardToBankWidgetHelper {
                 }
 
                 if (baseModuleContainerCallback != null) {
-                    // String.valueOf on a null Double gives the text "null". That text is what
-                    // gets stored when no amount was entered.
-                    baseModuleContainerCallback.addWidgetSharedData(WidgetSource.C2B_TOTAL_DEBIT_AMOUNT.getValue(), String.valueOf(amountSum));
+                    // String.valueOf on a null Double gives the text "null". That text
+                    // is avoided: the total is cleared when no amount was entered.
+                    baseModuleContainerCallback.addWidgetSharedData(WidgetSource.C2B_TOTAL_DEBIT_AMOUNT.getValue(), amountSum != null ? String.valueOf(amountSum) : null);
                 }
 
             }
