@@ -110,7 +110,7 @@ class ForceChangePwd : ChangePassword() {
             // and clears the expiry.
             if (Methods.isLoginSetupFlow()) {
                 val enforcePwdSuccessDialog =
-                    EnforcePwdSuccessDialog(activity)
+                    EnforcePwdSuccessDialog(requireActivity())
                 enforcePwdSuccessDialog.setCancelable(false)
                 enforcePwdSuccessDialog.show()
                 val finalLoginRequired = loginRequired
