@@ -238,7 +238,7 @@ class SetNewPin : MCPBaseFragment() {
     }
 
     private fun setCardData() {
-        if (card != null) {
+        if (card != null && this::cardBg.isInitialized) {
             // Old views are removed first so repeated displays do not stack card views.
             cardBg.removeAllViews()
             CardVCUtil.drawWidget(
