@@ -39,12 +39,13 @@ class ConcurrentSessionAdapter(
         // Every rebind starts with the menu flag cleared, so the first tap on the top row always
         // opens the action menu.
         dao.actionMenuVisible = false
+        sessions.llBottomView.visibility = View.GONE
         // Set Session Title
         if (dao.userId != null && sessions.tvSessionTitle != null) sessions.tvSessionTitle?.text =
             dao.sessionSerialNo
         // Set Session Date
         if (dao.loginDate != null) sessions.tvSessionDate?.text =
-            dao.loginDate + " " + dao.loginTime
+            dao.loginDate
         // Set Sessiomn Time
         if (dao.loginTime != null) {
             sessions.tvSessionTime?.text = dao.loginTime
@@ -129,6 +130,8 @@ class ConcurrentSessionAdapter(
         // With a single session in the list, the kill button is hidden for that row.
         if (concurrentSessionList != null && concurrentSessionList!!.size == 1) {
             sessions.btnKillSession?.visibility = View.GONE
+        } else {
+            sessions.btnKillSession?.visibility = View.VISIBLE
         }
 
         // Set On CLick Listerner
