@@ -29,6 +29,8 @@ class CouponTermsAndConditions : MCPBaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initView()
+        if (isMenuVisible)
+            termsNCond.setText(moduleContainerCallback.getData(COUPONS_TERMS))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +49,7 @@ class CouponTermsAndConditions : MCPBaseFragment() {
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
-        if (menuVisible)
+        if (menuVisible && ::termsNCond.isInitialized)
             // The label is reloaded every time the page becomes visible.
             termsNCond.setText(moduleContainerCallback.getData(COUPONS_TERMS))
     }
