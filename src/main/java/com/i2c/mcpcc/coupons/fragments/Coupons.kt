@@ -92,6 +92,15 @@ class Coupons : MCPBaseFragment(), DataSelectorCallback, CardSelectionListener {
             override fun onError(responseCode: ResponseCodes) {
                 super.onError(responseCode)
                 hideProgressDialog()
+                if (pageNo > 1) {
+                    (loadingView.widgetView as LoadingWidget).hide()
+                    loadingView.visibility = View.GONE
+                    // the failed page is requested again on the next scroll to the end
+                    if (pageNum == pageNo) {
+                        pageNum--
+                        isLoadNext = true
+                    }
+                }
             }
 
             override fun onSuccess(couponResponseObj: ServerResponse<CouponsResponse>?) {
