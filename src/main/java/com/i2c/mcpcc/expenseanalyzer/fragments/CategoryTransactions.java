@@ -74,8 +74,11 @@ public class CategoryTransactions extends MCPBaseFragment implements SplitCallba
         configuration.setCardNumber(card.getCardReferenceNo());
         configuration.setSplitListener(this);
         CacheManager.getInstance().addWidgetData("$file_formats$", MCPMethods.getWidgetProperty(this, "file_formats"));
-        button(contentView, R.id.btnExportChart).setTouchListener(v ->
-                serviceModel.showFilterDialog(this, this, String.valueOf(transactions.size())));
+        button(contentView, R.id.btnExportChart).setTouchListener(v -> {
+            if (transactions != null) {
+                serviceModel.showFilterDialog(this, this, String.valueOf(transactions.size()));
+            }
+        });
         showProgressDialog();
         AppManager.getServiceManager().getService(ExpenseService.class).getCategoryTransactions(card.getCardReferenceNo())
                 .enqueue(new RetrofitCallback<ServerResponse<CategoryTransactionResponse>>(activity) {
