@@ -101,6 +101,7 @@ public class ServiceModel {
             fos.close();
         } catch (IOException e) {
             e.getLocalizedMessage();
+            return null;
         }
 
         // The body reads the file from disk, so the bytes must be written above before the request
@@ -151,6 +152,7 @@ public class ServiceModel {
             fos.close();
         } catch (IOException e) {
             e.getLocalizedMessage();
+            return null;
         }
 
         RequestBody requestFile = RequestBody.create(file, MediaType.get("image/png"));
@@ -662,6 +664,9 @@ public class ServiceModel {
         MultipartBody.Part chartBitmapParts = null;
         if (currentChartBitmap != null) {
             chartBitmapParts = createPngPart(fragment, currentChartBitmap, "graphInfoImage");
+            if (chartBitmapParts == null) {
+                return;
+            }
         }
         // ConcurrentHashMap rejects null keys, so neither input map may contain one.
         Map<String, RequestBody> map = new ConcurrentHashMap<>();
@@ -700,6 +705,9 @@ public class ServiceModel {
             @Override
             protected void onSuccess(ServerResponse<ExportChartDataResponse> response) {
                 fragment.hideProgressDialog();
+                if (response.getResponsePayload() == null) {
+                    return;
+                }
                 // The server file name and a stream over the returned bytes are stored in shared
                 // data before createNewFile is called with that same name.
                 fragment.moduleContainerCallback.addSharedDataObj("serverFileName", response.getResponsePayload().getFileName());
@@ -717,6 +725,9 @@ public class ServiceModel {
         Activity activity = fragment.activity;
         // The field name "transReceiptFile" makes the part field "requestBean.transReceiptFile".
         MultipartBody.Part bitmapParts = createJpegPart(fragment, currentBitmap, "transReceiptFile");
+        if (currentBitmap != null && bitmapParts == null) {
+            return;
+        }
 
         Map<String, RequestBody> map = new ConcurrentHashMap<>();
         RequestBody transactionId =
