@@ -41,13 +41,13 @@ class Filters : DialogFragment() {
 
     fun setDefaultFilters(defaults: ConcurrentHashMap<String, KeyValuePair>) {
         chosen.clear()
-        chosen.putAll(defaults)
+        defaults.forEach { (source, pair) -> chosen[source.trim()] = pair }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = LinearLayout(requireContext())
         root.orientation = LinearLayout.VERTICAL
-        val sources = filterData?.filterSources?.split(",") ?: emptyList()
+        val sources = filterData?.filterSources?.split(",")?.map { it.trim() } ?: emptyList()
         val titles = filterData?.filterTitleIds?.split(",") ?: emptyList()
         sources.forEachIndexed { i, source ->
             val title = TextView(requireContext())
