@@ -48,6 +48,7 @@ public abstract class DynamicFormFragment extends MCPBaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        cardLoaded = false;
         contentView = inflater.inflate(getViewResId(), container, false);
         return contentView;
     }
