@@ -62,23 +62,35 @@ class FnfAdapter(
         val fnfItem = fnFList?.get(position)
         // Views are bound only through ViewHolderMyPFnFs; any other holder type gets nothing.
         val viewHoldermyFnf = viewHolder as? ViewHolderMyPFnFs
+        // A recycled holder may still be slid open from another row, so every bind starts closed.
+        fnfItem?.isActionMenuVisible = false
+        hideActionLayout(viewHoldermyFnf)
+        viewHoldermyFnf?.bwvTopView?.animate()?.cancel()
+        viewHoldermyFnf?.bwvTopView?.translationX = 0f
 
         // A null item leaves the labels as they are, but the click listeners below are still
         // attached.
         if (fnfItem != null) {
             if (fnfItem.buddyNick != null)
                 viewHoldermyFnf?.tvTitle?.text = (fnfItem.buddyNick)
+            else
+                viewHoldermyFnf?.tvTitle?.text = ""
             if (fnfItem.maskedCardNo != null)
                 viewHoldermyFnf?. tvCardNumber?.text = (fnfItem.maskedCardNo)
+            else
+                viewHoldermyFnf?.tvCardNumber?.text = ""
 
             if (fnfItem.createdOn != null)
                 viewHoldermyFnf?.tvLastAddedInfo?.text = ((RoomDataBaseUtil.getMessageText("11463") + " " + getFormattedCreationDate(fnfItem.createdOn)))
+            else
+                viewHoldermyFnf?.tvLastAddedInfo?.text = ""
             // The default image is set first, so it stays when there is no public picture to load.
             setDefaultProfileImages(viewHoldermyFnf, position)
             if (fnfItem.isPicturePublic) {
                 FnfImageUtil.setProfileImage(parentFragment.activity, fnfItem.mobileNo, viewHoldermyFnf?.profileImg, fnfItem, "a")
             }
             if (!fnfItem.fnfType.isNullOrEmpty()) {
+                viewHoldermyFnf?.lblFnfType?.visibility = View.VISIBLE
                 // "Y" in any case marks an external card; every other value is shown as internal.
                 if ("Y".equals(fnfItem.isExternalCard, ignoreCase = true)) {
                     viewHoldermyFnf?.lblFnfType?.statusBackgroundColor = parentFragment.activity.resources.getColor(R.color.external_buddy_color)
@@ -106,11 +118,13 @@ class FnfAdapter(
 
         viewHoldermyFnf?.btnTransfer?.setOnClickListener { view: View ->
             view.tag = fnfItem
+            fnFList?.get(position)?.isActionMenuVisible = false
             hideActionLayout(viewHoldermyFnf)
             transferFundsCallBack?.onClick(view)
         }
         viewHoldermyFnf?.btnEditFnf?.setOnClickListener { view: View ->
             view.tag = fnfItem
+            fnFList?.get(position)?.isActionMenuVisible = false
             hideActionLayout(viewHoldermyFnf)
             editFnFCallBack?.onClick(view)
         }
@@ -217,10 +231,10 @@ class FnfAdapter(
         // The bounds check keeps a remembered position from indexing past a list that
         // updateDataSet has shortened.
         if (lastOpenedMenuPosition != -1 && (fnFList != null && lastOpenedMenuPosition < fnFList!!.size && currPosition != lastOpenedMenuPosition)) {
-            if (lastOpenedMenuHolder != null) {
+            if (lastOpenedMenuHolder != null && lastOpenedMenuHolder !== currentActionHolder) {
                 hideActionLayout(lastOpenedMenuHolder)
-                fnFList?.get(lastOpenedMenuPosition)?.isActionMenuVisible = false
             }
+            fnFList?.get(lastOpenedMenuPosition)?.isActionMenuVisible = false
         }
         lastOpenedMenuHolder = currentActionHolder
         lastOpenedMenuPosition = currPosition
