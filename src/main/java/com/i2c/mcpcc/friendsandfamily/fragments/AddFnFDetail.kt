@@ -113,6 +113,7 @@ class AddFnFDetail : MCPBaseFragment() {
                     // The backslash only escapes the dollar sign, so the key is the literal text
                     // $MemberName$.
                     baseModuleCallBack.addWidgetSharedData("\$MemberName$", etNickName?.text)
+                    buddySelectedForTransferFunds = null
                     // Find the added buddy in the refreshed list by card reference number
                     if (response?.responsePayload?.fnfAccounts != null && response.responsePayload?.fnfAccounts!!.isNotEmpty()) {
                         // Positions come from the response list but entries are read from the
@@ -131,8 +132,7 @@ class AddFnFDetail : MCPBaseFragment() {
                             }
                         }
                     }
-                    // When nothing matches, this stores null, or the buddy found by an earlier
-                    // save, because the field is never reset.
+                    // When nothing matches, this stores null.
                     moduleContainerCallback.addSharedDataObj("selectedBuddy", buddySelectedForTransferFunds)
                     moduleContainerCallback.addSharedDataObj(AddfnFSuccess.FROM_EXTERNAL, false)
                     moduleContainerCallback.jumpTo(AddfnFSuccess::class.java.simpleName)
