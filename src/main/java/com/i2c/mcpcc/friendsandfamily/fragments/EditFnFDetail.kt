@@ -86,13 +86,16 @@ class EditFnFDetail : MCPBaseFragment() {
                                 ignoreCase = true
                             )
                         ) {
-                            ServiceLocator.getAppSession().buddies[i].buddyNick = etNickName?.text
+                            val updatedBuddy = fnfAccounts.firstOrNull {
+                                buddy.buddySerialNo.equals(it.buddySerialNo, ignoreCase = true)
+                            } ?: ServiceLocator.getAppSession().buddies[i]
+                            updatedBuddy.buddyNick = etNickName?.text
                             ServiceLocator.getAppSession().buddies = fnfAccounts
                             // Stored before jumpTo so the success screen reads the buddy that
                             // already carries the new nickname.
                             moduleContainerCallback.addSharedDataObj(
                                 "selectedBuddy",
-                                ServiceLocator.getAppSession().buddies[i]
+                                updatedBuddy
                             )
                             moduleContainerCallback.jumpTo(EditFnFSuccess::class.java.simpleName)
                             break
