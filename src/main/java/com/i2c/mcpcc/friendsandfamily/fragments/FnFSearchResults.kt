@@ -59,7 +59,10 @@ class FnFSearchResults : MCPBaseFragment() {
                 // can request again.
                 isfnfsLoading = false
                 hideProgressDialog()
-                if (!isLastPage) super.showFailureError(responseCode)
+                if (!isLastPage) {
+                    this@FnFSearchResults.pageNo--
+                    super.showFailureError(responseCode)
+                }
             }
 
             override fun onError(responseCode: ResponseCodes) {
@@ -97,6 +100,7 @@ class FnFSearchResults : MCPBaseFragment() {
 
     // Requests the next page once the list has been scrolled to its end
     private fun setScrollingListener() {
+        rvFnfList?.clearOnScrollListeners()
         rvFnfList?.addOnScrollListener(object :
             androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -141,7 +145,12 @@ class FnFSearchResults : MCPBaseFragment() {
 
         // This replaces fnFList with the shared first-page list. Pages fetched later are added to
         // that list object.
-        fnFList = moduleContainerCallback.getSharedObjData("searchResults") as? MutableList<SearchFnFDao>
+        val searchResults = moduleContainerCallback.getSharedObjData("searchResults") as? MutableList<SearchFnFDao>
+        if (searchResults !== fnFList) {
+            pageNo = 1
+            isLastPage = false
+        }
+        fnFList = searchResults
 
         if (fnfSearchAdapter == null) {
             fnfSearchAdapter = FnfSearchAdapter(fnFList, this,false)
@@ -195,7 +204,7 @@ class FnFSearchResults : MCPBaseFragment() {
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
-            // A scroll listener is added every time the fragment becomes visible.
+            // The scroll listener is replaced every time the fragment becomes visible.
             setScrollingListener()
             controller().hideRightMenuBtn()
             controller().hideLeftMenuBtn()
