@@ -61,8 +61,9 @@ object FnfImageUtil {
             if (call == null) {
                 return
             }
-            // At most 3 requests run at once; the rest wait in the queue
-            if (pendingLoads >= 3) {
+            // At most 3 requests run at once; the rest, and requests for an id already loading,
+            // wait in the queue
+            if (pendingLoads >= 3 || imageRequest.id?.let { pendingRequests.containsKey(it) } == true) {
                 waitingQueue.add(imageRequest)
             } else {
                 // A null id throws here.
@@ -102,12 +103,10 @@ object FnfImageUtil {
                                 }
                             }
                         }
-                        // Each finished load starts one queued request, which checks the cache
-                        // again first.
-                        if (!waitingQueue.isEmpty()) {
-                            val poll = waitingQueue.poll()
-                            setProfileImage(context, poll?.id, poll?.widget, poll?.obj, poll?.type)
-                        }
+                        pendingRequests.remove(imageRequest.id!!)
+                        // Each finished load starts queued requests until 3 run again; each checks
+                        // the cache again first.
+                        drainQueue(context)
                     }
 
                     override fun onError(responseCode: ResponseCodes) {
@@ -117,16 +116,22 @@ object FnfImageUtil {
                     override fun showFailureError(responseCode: ResponseCodes) {
                         pendingLoads--
                         entries[imageRequest.id!!] = ByteArray(0)
-                        if (!waitingQueue.isEmpty()) {
-                            val poll = waitingQueue.poll()
-                            setProfileImage(context, poll?.id, poll?.widget, poll?.obj, poll?.type)
-                        }
+                        pendingRequests.remove(imageRequest.id!!)
+                        drainQueue(context)
                     }
                 });
 
             }
             // Writes the map back, which also saves a newly created one.
             AppSession.getInstance().setProfileImages(entries)
+        }
+    }
+
+    private fun drainQueue(context: Context) {
+        var remaining = waitingQueue.size
+        while (remaining-- > 0 && pendingLoads < 3) {
+            val poll = waitingQueue.poll() ?: break
+            setProfileImage(context, poll.id, poll.widget, poll.obj, poll.type)
         }
     }
 
