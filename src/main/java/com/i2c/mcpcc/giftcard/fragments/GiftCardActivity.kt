@@ -373,6 +373,9 @@ class GiftCardActivity : MCPBaseFragment(), CardSelectionListener,
                     rvGiftCardActivity.isRefreshing = false
                 }
                 isLoading = false
+                if (loadingWidgetLoadMore != null && loadingWidgetLoadMore?.getWidgetView() is LoadingWidget) {
+                    (loadingWidgetLoadMore?.getWidgetView() as LoadingWidget).hide()
+                }
             }
 
             override fun onSuccess(serverResponse: ServerResponse<GiftCardBalanceResponse>?) {
