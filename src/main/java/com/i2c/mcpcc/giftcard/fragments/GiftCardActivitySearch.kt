@@ -189,7 +189,8 @@ class GiftCardActivitySearch : MCPBaseFragment() {
                 return@setOnEditorActionListener false
             }
         }
-        // The handle is rebuilt each time the page becomes visible, and onPause/onStop destroy it.
+        // The handle is rebuilt each time the page becomes visible or resumes while visible, and
+        // onPause/onStop destroy it.
         // onClick only shows it.
         handle = InputAccessoryViewHandler(activity)
             .with(this).accessoryView(accessoryView)
@@ -216,6 +217,13 @@ class GiftCardActivitySearch : MCPBaseFragment() {
                 populateData(giftTransSearchList)
                 setSearchListener()
             }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isMenuVisible && activity != null) {
+            setSearchListener()
         }
     }
 
