@@ -112,6 +112,7 @@ class IntrFndsTransferReview: MCPBaseFragment() {
                     RetrofitCallback<ServerResponse<IftAccountDetailDao?>?>(activity) {
                     override fun showFailureError(code: ResponseCodes) {
                         hideProgressDialog()
+                        super.showFailureError(code)
                     }
 
                     override fun onSuccess(result: ServerResponse<IftAccountDetailDao?>?) {
