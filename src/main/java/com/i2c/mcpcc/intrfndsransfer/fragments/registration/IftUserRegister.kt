@@ -136,7 +136,7 @@ class IftUserRegister : DynamicDialogFragment() {
         var message = RoomDataBaseUtil.getMessageText("12742")
         // Case-sensitive replacement with symbol and fee joined. For example, "$" and "25.00" give
         // "$25.00".
-        message = message.replace(feePlaceHolder,AppSession.getInstance().getAppSettings().defaultCurrencySymbol+fee,false)
+        message = message.replace(feePlaceHolder,AppSession.getInstance().getAppSettings().defaultCurrencySymbol+fee.orEmpty(),false)
         if(regText!= null){
             regText.setText(message)
 
