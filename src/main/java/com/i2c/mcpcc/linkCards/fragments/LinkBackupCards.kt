@@ -95,6 +95,9 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             override fun onError(responseCode: ResponseCodes) {
                 super.onError(responseCode)
                 hideProgressDialog()
+                termsConditions = null
+                termDataArray = ConcurrentHashMap()
+                termsConditionWidget?.initData(termDataArray, this@LinkBackupCards)
             }
 
             override fun onSuccess(response: ServerResponse<TermsConditionResponse>?) {
@@ -408,6 +411,8 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
             override fun onError(responseCode: ResponseCodes) {
                 super.onError(responseCode)
                 hideProgressDialog()
+                acceptTermsAndCondition = false
+                toggleTermsCondition?.state = false
             }
 
             override fun onSuccess(response: ServerResponse<TermsConditionResponse>?) {
@@ -446,6 +451,9 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
 
         if (Methods.isUrl(type)) {
             item.setMenuUrl(type)
+            val urlContainer = BaseMethods.getWebViewActivity(activity, item) as ModuleContainer
+            urlContainer.addData("TITLE", title)
+            addFragmentOnTop(urlContainer)
         } else {
             if (type?.contains("HTML") == true) {
                 val htmlContent = termDataArray?.get(type)
