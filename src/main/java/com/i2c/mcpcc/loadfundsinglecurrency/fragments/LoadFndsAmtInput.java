@@ -174,8 +174,8 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
             });
         btnCancel.setOnClickListener(v -> {
             try {
-                // Empty or non-numeric text throws here, so the tap is only logged and nothing
-                // else happens.
+                // Non-numeric text (e.g. a lone ".") throws here, so the tap is logged and then
+                // leaves the screen.
                 double fundsLoadAmount = Double.parseDouble(amountInput.getInputText());
                 // With the agreement accepted and a positive amount, the first tap only resets the
                 // amount to 0. A second tap then leaves the screen.
@@ -186,6 +186,7 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
                     onLeftButtonClicked();
             } catch (NumberFormatException e) {
                 BaseMethods.debugLogE("NumberFormatException", e.getMessage());
+                onLeftButtonClicked();
             }
         });
         agreementToggle.setStateChangeListener(new SwitchStateChangeListener() {
@@ -240,9 +241,14 @@ public class LoadFndsAmtInput extends MCPBaseFragment implements DataFetcherCall
     }
 
     private void manageContinueBtn() {
-        // Parses with no fallback, so the input must hold a number; the card handlers seed it with
+        // Text that is not a number (e.g. a lone ".") counts as 0. The card handlers seed it with
         // "0".
-        double fundsLoadAmount = Double.parseDouble(amountInput.getInputText());
+        double fundsLoadAmount;
+        try {
+            fundsLoadAmount = Double.parseDouble(amountInput.getInputText());
+        } catch (NumberFormatException e) {
+            fundsLoadAmount = 0;
+        }
         // The agreement is only required when the toggle is configured visible. Otherwise a
         // positive amount that passes the widget's validation is enough.
         if (isToggleVisiblePF()) {
