@@ -270,6 +270,8 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
             isReissueAllowedTrx = false;
         }
 
+        blockCard = false;
+        isBlockCardSelected = false;
         // Block card is offered only when both the dispute type and the additional-info response
         // say "Y".
         if (!BaseMethods.isNullOrEmptyString(((LogDisputeType) logDisputeResponse.getDisputeTypesMap().get(disputeType)).getIsBlockCardAllowed()) &&
@@ -389,6 +391,7 @@ public class DisputeAdditionalInfo extends MCPBaseFragment {
             horizontalSeparator.setVisibility(View.GONE);
             if (isReissueAllowedTrx) {
                 showView = true;
+                reissueCardDetailsCell = replacementCell.findViewById(R.id.reissue_card_details_cell);
                 initializeReissueCardCell();
                 reissueCardDetailsCell.setVisibility(View.VISIBLE);
             }
