@@ -1,6 +1,8 @@
 package com.i2c.mcpcc.merchant_restrictions.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -115,20 +118,23 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
         CardVCUtil.loadCardView(ServiceLocator.getInstance().getCurrentCard(), cardView, R.layout.vc_widget_card_picker, this, "CardPickerView");
 
         // The selector properties are loaded on a background thread, so appVCWidgetsProperties
-        // stays unassigned until this task finishes. openCardsSelector reads the field later on
-        // the main thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // stays unassigned until this task finishes and hands the result to the main thread,
+        // where openCardsSelector reads the field.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             // Fetch Selector Settings
-            appVCWidgetsProperties = RoomDataBaseUtil.Companion.getVcPropertiesMap(VERTICAL_CHECKED_SELECTOR);
+            Map<String, Map<String, String>> properties = RoomDataBaseUtil.Companion.getVcPropertiesMap(VERTICAL_CHECKED_SELECTOR);
             // The guard skips the overrides when the map has no "2" entry. The data source set
             // here matches the "cardListSource" key that openCardsSelector registers cardsList
             // under.
-            if (appVCWidgetsProperties.get("2") != null) {
-                appVCWidgetsProperties.get("2").put(IS_ONE_TAP_ENABLED, "1");
-                appVCWidgetsProperties.get("2").put(SELECTOR_TITLE, BaseMethods.getMessages(getContext(), "11777"));
-                appVCWidgetsProperties.get("2").put(PropertyId.DATA_SOURCE.getPropertyId(), "cardListSource");
+            if (properties.get("2") != null) {
+                properties.get("2").put(IS_ONE_TAP_ENABLED, "1");
+                properties.get("2").put(SELECTOR_TITLE, BaseMethods.getMessages(getContext(), "11777"));
+                properties.get("2").put(PropertyId.DATA_SOURCE.getPropertyId(), "cardListSource");
             }
+            new Handler(Looper.getMainLooper()).post(() -> appVCWidgetsProperties = properties);
         });
+        executor.shutdown();
     }
 
     @Override
@@ -428,6 +434,7 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
     }
 
     private void openCardsSelector () {
+        if (appVCWidgetsProperties == null) return;
         // The Copy button and the bottom menu are hidden while the card selector is open.
         moduleContainerCallback.setMenuBtnVisibility("Copy", Boolean.FALSE);
         controller().hideBottomMenu();
@@ -490,6 +497,8 @@ public class MerchantRestrictions extends MCPBaseFragment implements MerchantRes
     private void checkAlertRecipientContainer() {
         if (!restrictionModel.isEnabledAlertRecipients()) {
             alertRecepientContainer.setVisibility(View.GONE);
+        } else {
+            alertRecepientContainer.setVisibility(View.VISIBLE);
         }
     }
 
