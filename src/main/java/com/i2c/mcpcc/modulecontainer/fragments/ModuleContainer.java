@@ -88,9 +88,27 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
         vc_id = TAG;
         // vcs the fragment manager restores (after the activity is recreated) join the module too
         getChildFragmentManager().addFragmentOnAttachListener((fm, fragment) -> attachToModule(fragment));
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f == getCurrentFragment()) {
+                    // The vc became the visible one: the action bar follows it, then the vc's own
+                    // "became visible" hook may change it further.
+                    updateParentNavigation(getContext(), f.getTag());
+                    f.setMenuVisibility(true);
+                }
+            }
+        }, false);
         if (savedInstanceState != null) {
             rootVcId = savedInstanceState.getString("rootVcId");
             vcList.addAll(savedInstanceState.getStringArrayList("vcList"));
+            Bundle widgets = savedInstanceState.getBundle("widgetSharedData");
+            if (widgets != null) {
+                for (String key : widgets.keySet()) {
+                    widgetSharedData.put(key, widgets.getString(key));
+                    widgetDataOwners.put(key, this);
+                }
+            }
         }
         super.onCreate(savedInstanceState);
     }
@@ -100,6 +118,11 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
         super.onSaveInstanceState(outState);
         outState.putString("rootVcId", rootVcId);
         outState.putStringArrayList("vcList", new ArrayList<>(vcList));
+        Bundle widgets = new Bundle();
+        for (Map.Entry<String, String> e : widgetSharedData.entrySet()) {
+            widgets.putString(e.getKey(), e.getValue());
+        }
+        outState.putBundle("widgetSharedData", widgets);
     }
 
     @Override
@@ -116,18 +139,7 @@ public class ModuleContainer extends BaseFragment implements ModuleContainerCall
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentResumed(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                if (f == getCurrentFragment()) {
-                    // The vc became the visible one: the action bar follows it, then the vc's own
-                    // "became visible" hook may change it further.
-                    updateParentNavigation(getContext(), f.getTag());
-                    f.setMenuVisibility(true);
-                }
-            }
-        }, false);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && getCurrentFragment() == null) {
             initialize();
         }
     }
