@@ -80,7 +80,7 @@ class CardViewAdapter(
             val key = views.keyAt(i)
             // get the object by the key.
             val view = views[key]
-            drawCardView(key, view)
+            if (key < cards.size) drawCardView(key, view)
         }
         super.notifyDataSetChanged()
     }
