@@ -50,6 +50,10 @@ class RecentDepositTransAdapter(private val activity: Activity,
                 transactionHolder.transTitle?.text = primaryLabel
             }
             transactionHolder.transTitle?.setPadding(0, BaseMethods.heightAdjustment("20", activity), 0, 0)
+        } else {
+            transactionHolder.vendorName?.visibility = View.VISIBLE
+            transactionHolder.transTitle?.text = ""
+            transactionHolder.transTitle?.setPadding(0, transactionHolder.transTitleTopPadding, 0, 0)
         }
 
         // Empty or unparsable amounts stay 0.0 with no error. The sign flip only runs when the
@@ -84,6 +88,7 @@ class RecentDepositTransAdapter(private val activity: Activity,
         var transTitle: LabelWidget? = null
         var transDate: LabelWidget? = null
         var transAmount: LabelWidget? = null
+        var transTitleTopPadding = 0
 
         init {
             val widgetView = (itemView.findViewById<View>(R.id.transVendorName) as BaseWidgetView).widgetView
@@ -93,6 +98,7 @@ class RecentDepositTransAdapter(private val activity: Activity,
                 null
             val widget = (itemView.findViewById<View>(R.id.transactionTitle) as BaseWidgetView).widgetView //Name | Description
             transTitle = if (widget is LabelWidget) widget as LabelWidget else null
+            transTitleTopPadding = transTitle?.paddingTop ?: 0
             val widgetView1 = (itemView.findViewById<View>(R.id.transactionDate) as BaseWidgetView).widgetView //Trans Date
             transDate = if (widgetView1 is LabelWidget)
                 widgetView1 as LabelWidget
