@@ -49,6 +49,7 @@ class RecentTransactionsAdapter(private val activity: Activity,
         if (secondaryLabel != null && secondaryLabel.isNotEmpty() && (appProperty.isNullOrEmpty() || "Y" == appProperty)) {
             transactionHolder.vendorName?.visibility = View.VISIBLE
             transactionHolder.vendorName?.text = primaryLabel
+            transactionHolder.transTitle?.setPadding(0, 0, 0, 0)
             transactionHolder.transTitle?.text = secondaryLabel
         } else {
             transactionHolder.vendorName?.visibility = View.GONE
