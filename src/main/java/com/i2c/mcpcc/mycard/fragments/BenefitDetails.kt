@@ -44,7 +44,7 @@ class BenefitDetails : MCPBaseFragment() {
             recipientName = "${currentCard!!.firstName}"
         }
         if (!currentCard!!.lastName.isNullOrEmpty()) {
-            recipientName = "$recipientName ${currentCard!!.lastName}"
+            recipientName = if (recipientName.isEmpty()) "${currentCard!!.lastName}" else "$recipientName ${currentCard!!.lastName}"
         }
 
         return recipientName
