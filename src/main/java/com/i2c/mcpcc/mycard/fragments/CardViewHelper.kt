@@ -209,7 +209,7 @@ class CardViewHelper {
             cardHolderName.append(" ")
             cardHolderName.append(cardDAO?.lastName)
         } else if (lastName.isNullOrEmpty()) {
-            cardHolderName.append(cardDAO?.firstName)
+            cardHolderName.append(firstName ?: "")
         } else if (firstName.isNullOrEmpty()) {
             cardHolderName.append(cardDAO?.lastName)
         }
