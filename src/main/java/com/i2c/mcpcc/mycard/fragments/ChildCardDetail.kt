@@ -158,9 +158,10 @@ class ChildCardDetail : MCPBaseFragment() {
      */
     private fun fetchCurrentCardLastTransactions() {
         val currentCardReferenceNo: CharSequence? = currentCard!!.cardReferenceNo
-        // With no reference number, no request is made and populateTransaction is not called. The
-        // transaction section stays as initialize left it.
+        // With no reference number, no request is made and the transaction section is rendered
+        // from the session cache, which falls back to the no-record view.
         if (currentCardReferenceNo.isNullOrEmpty()) {
+            populateTransaction()
             return
         }
         // Transactions already cached for this card
@@ -200,6 +201,8 @@ class ChildCardDetail : MCPBaseFragment() {
                 if (miniStatementServerResponse.getResponsePayload() != null) {
                     lastTransOfCurrentCard =
                         miniStatementServerResponse.getResponsePayload() as? List<MiniStatementDao?>
+                } else {
+                    lastTransOfCurrentCard = null
                 }
                 transactionsMap = AppSession.getInstance().getTransactionsMap() ?: HashMap()
                 transactionsMap?.let {
@@ -345,6 +348,7 @@ class ChildCardDetail : MCPBaseFragment() {
                 cardButtonView.setAdapter(cardButtonsAdapters)
             }
         } else {
+            cardButtonView.setAdapter(null)
             cardButtonView.removeAllViewsInLayout()
             cardMenuItems.clear()
         }
