@@ -44,13 +44,13 @@ class NoCardFound : MCPBaseFragment() {
         if (!BaseMethods.getAppProperty(PropertyId.APP_LOGO_DESCRIPTION.propertyId).isNullOrEmpty())
             iw_app_logo?.setContentDescription(BaseMethods.getAppProperty(PropertyId.APP_LOGO_DESCRIPTION.propertyId))
 
-        // "errorMessage" takes priority over "messageId". The app properties only choose the
-        // branch; the text comes from the module container data, and a messageId is resolved to
+        // "errorMessage" takes priority over "messageId". Both the branch and the text come from
+        // the module container data, and a messageId is resolved to
         // text through RoomDataBaseUtil.
-        if (!BaseMethods.getAppProperty("errorMessage").isNullOrEmpty())
+        if (!moduleContainerCallback?.getData("errorMessage").isNullOrEmpty())
             nrf_widget?.description =
                 moduleContainerCallback?.getData("errorMessage")
-        else if (!BaseMethods.getAppProperty("messageId").isNullOrEmpty()) {
+        else if (!moduleContainerCallback?.getData("messageId").isNullOrEmpty()) {
             nrf_widget?.description = moduleContainerCallback?.getData("messageId")
                 ?.let { RoomDataBaseUtil.getMessageText(it) }
         }
