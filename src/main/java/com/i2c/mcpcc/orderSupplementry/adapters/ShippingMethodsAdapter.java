@@ -93,6 +93,8 @@ public class ShippingMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 viewHolder.tvAmountText.redrawWidget();
             }
             ((LabelWidget) viewHolder.tvAmountText.getWidgetView()).setAmountText(selectedProgram.getCardProgCurrencyCode(),selectedProgram.getCardProgCurrencySymbol(),shippingMethod.getExtras().getFixRate());
+        } else {
+            ((LabelWidget) viewHolder.tvAmountText.getWidgetView()).setText("");
         }
 
         // The selected row is matched by key, ignoring case, and gets the secondary theme colour
