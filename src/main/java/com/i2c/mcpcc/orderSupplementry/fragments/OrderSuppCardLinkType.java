@@ -104,6 +104,9 @@ public class OrderSuppCardLinkType extends MCPBaseFragment {
         moduleContainerCallback.addSharedDataObj("StatesMap", statesMap);
         // the state selector starts with the states of the country the shipping address holds
         for (ScreenInfoBeanList screen : screenInfo.getScreenInfoBeanList()) {
+            if (screen.getProcOptFieldList() == null) {
+                continue;
+            }
             for (ProcOptFieldList field : screen.getProcOptFieldList()) {
                 if (OrderSuppCardShipAddressInfo.COUNTRY_SELECTOR_WIDGET_TYPE_ID.equals(field.getProcFieldId()) && statesMap.containsKey(field.getFieldValue())) {
                     AppManager.getCacheManager().addSelectorDataSets(OrderSuppCardShipAddressInfo.STATE_SELECTOR_DATA_SOURCE, statesMap.get(field.getFieldValue()));
