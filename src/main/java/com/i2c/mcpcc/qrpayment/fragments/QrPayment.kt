@@ -120,11 +120,11 @@ class QrPayment : MCPBaseFragment() {
                 btnToggle?.setToggleBtnEnable(true)
                 btnContinue?.isEnable = true
 
-                // Both modes are recalculated, so tipAmount holds the value for the mode shown
-                // last.
+                // Both modes are recalculated, the mode shown last, so tipAmount holds the value
+                // for the mode shown.
                 if (tipContainer?.visibility == View.VISIBLE) {
-                    calculateTipAmount(indexAmount)
                     calculateTipAmount(indexPercentage)
+                    calculateTipAmount(shownTipType())
 
                     // The payment amount is published as MAX_VALUE before resetMinMaxValues, so
                     // the tip field's upper bound follows the amount.
@@ -181,6 +181,9 @@ class QrPayment : MCPBaseFragment() {
         }
     }
 
+    private fun shownTipType(): Int =
+        if (numberInputWidget?.visibility == View.VISIBLE) indexAmount else indexPercentage
+
     var mBtnContinueClickListener = IWidgetTouchListener {
         fetchQRC2CFee()
     }
@@ -210,7 +213,7 @@ class QrPayment : MCPBaseFragment() {
                 )
                 numberInputWidget?.resetMinMaxValues()
 
-                calculateTipAmount(indexPercentage)
+                calculateTipAmount(shownTipType())
             }
 
             clearMandatoryWidgets()
@@ -494,9 +497,9 @@ class QrPayment : MCPBaseFragment() {
         chkButtonWidgetsState()
 
         if (!amountInputWidget?.text.isNullOrEmpty()) {
-            // indexAmount uses the typed tip when present. Otherwise it falls back to the slider
-            // percentage.
-            calculateTipAmount(indexAmount)
+            // The tip follows the selected mode. indexAmount uses the typed tip when present.
+            // Otherwise it falls back to the slider percentage.
+            calculateTipAmount(itemId)
 
             numberInputWidget?.setCurrencySign(selectedCardDao?.currencySymbol, null)
             baseModuleCallBack.addWidgetSharedData(
