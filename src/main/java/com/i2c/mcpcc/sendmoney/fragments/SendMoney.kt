@@ -38,6 +38,7 @@ import com.i2c.mobile.base.widget.DefaultInputWidget
 import com.i2c.mobile.social.LocalContactsHelper
 import com.i2c.mobile.social.SocialMediaHelper
 import com.i2c.mcpcc.services.sendmoney.SendMoneyApi
+import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
@@ -103,7 +104,7 @@ class SendMoney : SocialMedia(),
         showProgressDialog()
         socialMediaContactServerCall.enqueue(object :
             RetrofitCallback<ServerResponse<SocialMediaContactResponse>>(activity) {
-            // The picker hides the progress dialog itself on its empty and single-contact paths.
+            // The picker hides the progress dialog itself on each of its paths.
             override fun onSuccess(response: ServerResponse<SocialMediaContactResponse>?) {
                 showFacebookContactPicker(response?.responsePayload?.socialMedialContactsList)
             }
@@ -222,6 +223,7 @@ class SendMoney : SocialMedia(),
                 }
             }
             override fun onSuccess(response: ServerResponse<HuntCustomerResponse>?) {
+                hideProgressDialog()
                 val receivedCustomerList = response?.responsePayload?.customersList
                 if (!receivedCustomerList.isNullOrEmpty()) {
                     // One match goes straight to the fee request with that customer as recipient.
@@ -386,7 +388,7 @@ class SendMoney : SocialMedia(),
             }
         }
         baseModuleCallBack.addWidgetSharedData(AMOUNT, moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY))
-        val transferAmount = "${(moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY)?.toDouble() ?: 0.0) + (feeAmount?.toDouble() ?: 0.0)}"
+        val transferAmount = "${((moduleContainerCallback.getData(SRM_SEND_MONEY_AMOUNT_MAP_KEY)?.toBigDecimal() ?: BigDecimal.ZERO) + (feeAmount?.toBigDecimal() ?: BigDecimal.ZERO)).toDouble()}"
         baseModuleCallBack.addWidgetSharedData(DEBIT_AMOUNT, transferAmount)
         baseModuleCallBack.addWidgetSharedData(TRANSFER_FEE, feeAmount)
     }
@@ -498,6 +500,7 @@ class SendMoney : SocialMedia(),
             loadSourceData()
         } else {
             // Several friends are handed to the friend list screen for the choice.
+            hideProgressDialog()
             moduleContainerCallback.addSharedDataObj(SOCIAL_MEDIA_CONTACTS, socialMedialContacts)
             moduleContainerCallback.jumpTo(SendMoneyFriendList::class.java.simpleName)
         }
