@@ -66,8 +66,8 @@ class SendMoneyConfirmation : MCPBaseFragment() {
 
     private fun sendMoney() {
         val sendMoneyRequestMap: ConcurrentHashMap<String, String?> = ConcurrentHashMap()
-        sendMoneyRequestMap["cardReferenceNo"] = moduleContainerCallback.getData("cardReferenceNo")
-        sendMoneyRequestMap["sendReceiveMoney.amount"] = moduleContainerCallback.getData("sendReceiveMoney.amount")
+        moduleContainerCallback.getData("cardReferenceNo")?.let { sendMoneyRequestMap["cardReferenceNo"] = it }
+        moduleContainerCallback.getData("sendReceiveMoney.amount")?.let { sendMoneyRequestMap["sendReceiveMoney.amount"] = it }
         // Comments are optional and left out of the request when empty.
         if (TextUtils.isEmpty(moduleContainerCallback.getData(COMMENTS_KEY)).not())
             sendMoneyRequestMap[COMMENTS_KEY] = moduleContainerCallback.getData(COMMENTS_KEY)
@@ -84,11 +84,11 @@ class SendMoneyConfirmation : MCPBaseFragment() {
             // Matched case-insensitively; any type other than "M" (and not "F") is sent as an
             // e-mail address.
             val key = if ("M".equals(type, true)) "sendReceiveMoney.mobileNo" else "sendReceiveMoney.emailAddress"
-            sendMoneyRequestMap[key] = moduleContainerCallback.getData("sendMoneyContact")
+            moduleContainerCallback.getData("sendMoneyContact")?.let { sendMoneyRequestMap[key] = it }
         } else {
             // With no contact, only the site and app names are sent.
             if (SendMoney.selectedSocialMediaContact != null) {
-                sendMoneyRequestMap["sendReceiveMoney.sclMdiaUserId"] = SendMoney.selectedSocialMediaContact?.userId
+                SendMoney.selectedSocialMediaContact?.userId?.let { sendMoneyRequestMap["sendReceiveMoney.sclMdiaUserId"] = it }
                 if (TextUtils.isEmpty(SendMoney.selectedSocialMediaContact?.firstName).not())
                     sendMoneyRequestMap[FIRST_NAME_KEY] = SendMoney.selectedSocialMediaContact?.firstName
                 if (TextUtils.isEmpty(SendMoney.selectedSocialMediaContact?.middleName).not())
@@ -98,7 +98,7 @@ class SendMoneyConfirmation : MCPBaseFragment() {
             }
             sendMoneyRequestMap["sendReceiveMoney.sclMdiaSiteName"] = "FACEBOOK"
             // The app name comes from a stored message text rather than a constant.
-            sendMoneyRequestMap["sendReceiveMoney.sclMdiaAppName"] = RoomDataBaseUtil.getMessageText("11423")
+            RoomDataBaseUtil.getMessageText("11423")?.let { sendMoneyRequestMap["sendReceiveMoney.sclMdiaAppName"] = it }
         }
 
         val call = AppManager.getServiceManager().getService(SendMoneyApi::class.java).sendMoney(sendMoneyRequestMap)
