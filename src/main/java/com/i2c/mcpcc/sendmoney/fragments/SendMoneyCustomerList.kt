@@ -80,7 +80,7 @@ class SendMoneyCustomerList : MCPBaseFragment() {
                     })
                 }
                 // This runs whenever customers are shared, even when the adapter was kept.
-                recyclerView.scrollTo(0,0)
+                recyclerView.scrollToPosition(0)
             }
         }
     }
