@@ -44,6 +44,7 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
     private lateinit var sendMoneyHistoryScrollView: NestedScrollView
     private var loadingView: BaseWidgetView? = null
     private var isLoadNext: Boolean = false
+    private var requestGeneration: Int = 0
     /**
      * Resets paging to page 1 and clears the list in place; must run before fetching for a new
      * card or after a reclaim.
@@ -54,6 +55,8 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
         totalItemCount = 0
         sendMoneyHistList?.clear()
         sendMoneyHistoryAdapter?.notifyDataSetChanged()
+        sendMoneyHistoryAdapter = null
+        requestGeneration++
     }
     private fun fetchSendMoneyHistory(pgNum: Int?) {
         // Checks the field, not pgNum: the first page uses the blocking dialog, later pages use
@@ -69,12 +72,14 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
         }
 
         // A null page number issues no request at all.
+        val generation = requestGeneration
         val call = if (pgNum != null) {
             service?.getSendMoneyHistory(selectedCard?.cardReferenceNo, "Y", pgNum)
         } else null
 
         call?.enqueue(object : RetrofitCallback<ServerResponse<SendMoneyHistoryResponse>>(activity) {
             override fun onSuccess(sendMoneyHistoryResponseServerResponse: ServerResponse<SendMoneyHistoryResponse>?) {
+                if (generation != requestGeneration) return
                 hideProgressDialog()
                 (loadingView?.widgetView as? LoadingWidget)?.hide()
                 loadingView?.visibility = View.GONE
@@ -130,7 +135,7 @@ class SendMoneyHistory : MCPBaseFragment(), SendMoneyHistoryAdapter.ReclaimCallb
     }
 
     /**
-     * The adapter is created once; later pages only trigger a refresh of the existing adapter.
+     * The adapter is created once per reset; later pages only trigger a refresh of the existing adapter.
      */
     private fun populateHistoryResponse(sendMoneyHistList: List<SendReceiveMoneyHistoryDAO>?) {
         if (sendMoneyHistoryAdapter == null) {
