@@ -215,10 +215,10 @@ class C2cTransfer : MCPBaseFragment() {
                 if (isNullOrEmptyString((currencySelector?.widgetView as? SelectorInputWidget)?.selectedKey)) {
                     selectedCardFrom?.currencyCode
                 } else {
-                    (currencySelector?.widgetView as? SelectorInputWidget)?.selectedKey
+                    (currencySelector?.widgetView as? SelectorInputWidget)?.selectedValue
                 }
             val amountInCard = amtFromCard * currencyExchResponse?.eXCH_RATE!!.toFloat()
-            // When the selector's key matches the source card's currency code, the amount is
+            // When the selector's value matches the source card's currency code, the amount is
             // labelled in the source currency and the converted figure in the destination
             // currency. Otherwise the two currencies swap sides, and an FnF destination is
             // labelled USD.
@@ -524,7 +524,7 @@ class C2cTransfer : MCPBaseFragment() {
     }
 
     /**
-     * Asks the server to convert between the two cards' currencies. A non-empty selector key
+     * Asks the server to convert between the two cards' currencies. A selected currency's code
      * replaces the source currency. An empty amount is sent as "1", so a rate can be shown before
      * the user types an amount.
      */
@@ -533,7 +533,7 @@ class C2cTransfer : MCPBaseFragment() {
         var fnfCardRefNo: String? = null
         var srcCurrencyCode = selectedCardFrom?.currencyCode
         if (!isNullOrEmptyString((currencySelector?.widgetView as? SelectorInputWidget)?.selectedKey)) {
-            srcCurrencyCode = (currencySelector?.widgetView as? SelectorInputWidget)?.selectedKey
+            srcCurrencyCode = (currencySelector?.widgetView as? SelectorInputWidget)?.selectedValue
         }
 
         var transferAmount: String? = "1"
