@@ -140,11 +140,13 @@ public class SplashFragment extends MCPBaseFragment implements ConfigCoroutineIn
         hideActionBar();
         disableRightDrawer();
         disableDrawer();
-        // resumeFlag only becomes true once the update list has returned. Every resume after that
-        // reruns the whole upgrade decision with the saved response, so the dialog can reappear on
-        // return from the store. It can also fetch the dashboard option again.
+        // resumeFlag only becomes true when the store is opened from the upgrade dialog. The next
+        // resume reruns the upgrade decision once with the saved response, so the dialog can
+        // reappear on return from the store unless it is still showing.
         if (resumeFlag) {
-            handleUpgradation(upgradeResponse);
+            resumeFlag = false;
+            if (forceUpgradeDialogue == null || !forceUpgradeDialogue.isShowing())
+                handleUpgradation(upgradeResponse);
         }
 
         // Progress 100 means the startup chain has finished. If startAnimation was skipped because
@@ -276,7 +278,6 @@ public class SplashFragment extends MCPBaseFragment implements ConfigCoroutineIn
                     // callback reads the store URL and delay from this field.
                     upgradeResponse = response.getResponsePayload();
                     handleUpgradation(response.getResponsePayload());
-                    resumeFlag = true;
                     // The check is case-insensitive and against the literal version. A match gives
                     // flag "N"; anything else, including a null version, gives "Y" and keeps the
                     // store URL.
@@ -584,6 +585,7 @@ public class SplashFragment extends MCPBaseFragment implements ConfigCoroutineIn
                 case "5":
                     // Opens the store without continuing the chain. It picks up again through
                     // onResume.
+                    resumeFlag = true;
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(upgradeResponse.getAppStoreUrl())));
                     break;
