@@ -166,7 +166,7 @@ class SchTransferHistoryNewAdapter(
                 if ("2".equals(transferDAO.ownerACHType, ignoreCase = true) || "I3".equals(transferDAO.ownerACHType, ignoreCase = true)) {
                     // For types "2" and "I3", trimIndent turns "\n     Savings\n     \n     " into
                     // "Savings\n", so the from label reads "Savings\n" + separated digits + " " +
-                    // currency code. card must be non-null on this path.
+                    // currency code. Without a card, the fallback currency code is used.
                     val widgetView1 =
                         viewHolder.llCardDynamicFields.findViewWithTag<BaseWidgetView>("53")
                     val widgetView2 =
@@ -177,7 +177,7 @@ class SchTransferHistoryNewAdapter(
                                     transferDAO.fromAccountNameForDisplay)
                             ) "" else ("\n     " + transferDAO.fromAccountNameForDisplay + "\n     \n     ").trimIndent()) +
                                 BaseMethods.getSeparatedDigits(transferDAO.fromAccountNoForDisplay) +
-                                " " + card!!.currencyCode
+                                " " + (card?.currencyCode ?: currencyCode)
                         )
                     }
 
@@ -374,8 +374,12 @@ class SchTransferHistoryNewAdapter(
             viewHolder.btnShowMoreLess.setText(BaseMethods.getMessages(baseFragment.activity, "10698"))
             viewHolder.relLoadMore.visibility = View.VISIBLE
             // While expanded, the row keeps its current measured size with a small fixed offset,
-            // instead of the match-parent layout used when collapsed.
-            val params = LinearLayout.LayoutParams(viewHolder.relLoadMore.width, viewHolder.relLoadMore.height)
+            // instead of the match-parent layout used when collapsed. Before it has been measured,
+            // it uses the collapsed layout's sizes.
+            val params = LinearLayout.LayoutParams(
+                if (viewHolder.relLoadMore.width > 0) viewHolder.relLoadMore.width else ViewGroup.LayoutParams.MATCH_PARENT,
+                if (viewHolder.relLoadMore.height > 0) viewHolder.relLoadMore.height else ViewGroup.LayoutParams.WRAP_CONTENT
+            )
             params.setMargins(0, -10, 0, 2)
             viewHolder.relLoadMore.layoutParams = params
         }
@@ -498,16 +502,16 @@ class SchTransferHistoryNewAdapter(
             if (!BaseMethods.isNullOrEmptyString(transferDAO.toAccountNameForDisplay)) ("\n     " + transferDAO.toAccountNameForDisplay + "\n     \n     ").trimIndent() else ""
         if ("1".equals(transferDAO.ownerACHType, ignoreCase = true)) {
             baseFragment!!.baseModuleCallBack.addWidgetSharedData("bankAccountfromDesc", ("\n     " + cardFromName + "\n     " + transferDAO.fromAccountNoForDisplay + "\n     ").trimIndent())
-            baseFragment.baseModuleCallBack.addWidgetSharedData("cardAcctToDesc", accountToName + transferDAO.toAccountNoForDisplay + " " + card!!.currencyCode)
+            baseFragment.baseModuleCallBack.addWidgetSharedData("cardAcctToDesc", accountToName + transferDAO.toAccountNoForDisplay + " " + (card?.currencyCode ?: currencyCode))
             baseFragment.baseModuleCallBack.addWidgetSharedData("cardAccountfromDesc", null)
             baseFragment.baseModuleCallBack.addWidgetSharedData("bankAccounttoDesc", null)
         } else if ("2".equals(transferDAO.ownerACHType, ignoreCase = true) || "I3".equals(transferDAO.ownerACHType, ignoreCase = true)) {
-            baseFragment!!.baseModuleCallBack.addWidgetSharedData("cardAccountfromDesc", cardFromName + "\n" + accountFromNo + " " + card!!.currencyCode)
+            baseFragment!!.baseModuleCallBack.addWidgetSharedData("cardAccountfromDesc", cardFromName + "\n" + accountFromNo + " " + (card?.currencyCode ?: currencyCode))
             baseFragment.baseModuleCallBack.addWidgetSharedData("bankAccounttoDesc", accountToName + transferDAO.toAccountNoForDisplay)
             baseFragment.baseModuleCallBack.addWidgetSharedData("bankAccountfromDesc", null)
             baseFragment.baseModuleCallBack.addWidgetSharedData("cardAcctToDesc", null)
         } else {
-            baseFragment!!.baseModuleCallBack.addWidgetSharedData("cardAccountfromDesc", cardFromName + "\n" + accountFromNo + " " + card!!.currencyCode)
+            baseFragment!!.baseModuleCallBack.addWidgetSharedData("cardAccountfromDesc", cardFromName + "\n" + accountFromNo + " " + (card?.currencyCode ?: currencyCode))
             baseFragment.baseModuleCallBack.addWidgetSharedData("cardAcctToDesc", accountToName + transferDAO.toAccountNoForDisplay)
             baseFragment.baseModuleCallBack.addWidgetSharedData("bankAccountfromDesc", null)
             baseFragment.baseModuleCallBack.addWidgetSharedData("bankAccounttoDesc", null)
