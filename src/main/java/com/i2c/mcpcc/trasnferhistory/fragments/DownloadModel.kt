@@ -48,7 +48,7 @@ class DownloadModel {
 
         // Without file bytes, no dialog is shown.
         chequedepositattachmentdata.fileDta?.let {
-            val bitmap: Bitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
+            val bitmap: Bitmap = BitmapFactory.decodeByteArray(it, 0, it.size) ?: return
             dialogFragment.setBitmap(bitmap)
             val configuration = ImageSelector.ImageSelectorConfiguration()
             configuration.setDeleteMode(false)
