@@ -195,6 +195,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
         if (handle != null) {
             handle?.hide()
             handle?.destroy()
+            handle = null
         }
     }
 
@@ -313,7 +314,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     } else {
                         handleEmptyView(true) // show the empty view
                     }
-                    moduleContainerCallback.setMenuBtnVisibility("Filter", true)
+                    moduleContainerCallback.setMenuBtnVisibility(
+                        "Filter",
+                        !isHideTypeSelector || !isHideStatusSelector || !isHidePeriodSelector
+                    )
                     moduleContainerCallback.setMenuBtnState("Filter", btnStatus)
 
                 }
@@ -627,12 +631,9 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             // The vertical filter screen opens only with exactly three sources, paired in order
             // with the default type, status and period.
             if (3 == sources.size) {
-                defaultFilters[sources[0]] =
-                    this.defaultType as KeyValuePair
-                defaultFilters[sources[1]] =
-                    this.defaultStatus as KeyValuePair
-                defaultFilters[sources[2]] =
-                    this.defaultPeriod as KeyValuePair
+                this.defaultType?.let { defaultFilters[sources[0]] = it }
+                this.defaultStatus?.let { defaultFilters[sources[1]] = it }
+                this.defaultPeriod?.let { defaultFilters[sources[2]] = it }
                 filterVC.setFilterSharedData(filterdata)
                 filterVC.setFilterCallback(this)
                 filterVC.setDefaultFilters(defaultFilters)
@@ -964,10 +965,12 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             }
 
             // The first option is the default unless an "all" option is prepended below.
-            if (type == 0)
-                setDefaultStatus(pairList[0])
-            else
-                setDefaultType(pairList[0])
+            if (pairList.isNotEmpty()) {
+                if (type == 0)
+                    setDefaultStatus(pairList[0])
+                else
+                    setDefaultType(pairList[0])
+            }
             if (pairList.size > NumberUtils.INTEGER_ONE) {
                 // The "all" option carries the whole raw list as its key. getParams never sends
                 // it, because its label matches message 10949.
@@ -1091,6 +1094,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
             activity, "10971"
         )
 
+        handle?.destroy()
         handle =
             InputAccessoryViewHandler(activity).with(this).accessoryView(accessoryView)
                 .focus(searchEditText).cachedSearch(
@@ -1339,12 +1343,14 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
 
             override fun onError(responseCode: ResponseCodes) {
 
+                super.onError(responseCode)
                 hideProgressDialog()
 
             }
 
             override fun onFailure(appErrorMessage: ResponseCodes?) {
 
+                super.onFailure(appErrorMessage)
                 hideProgressDialog()
 
             }
