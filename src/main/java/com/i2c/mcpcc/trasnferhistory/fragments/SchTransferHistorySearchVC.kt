@@ -332,6 +332,10 @@ class SchTransferHistorySearchVC : MCPBaseFragment() {
             moduleContainerCallback.updateParentNavigation(activity, SchTransferHistorySearchVC::class.java.simpleName)
             if (activity != null) {
                 getSharedData()
+                if (isResumed) {
+                    handle?.hide()
+                    handle?.destroy()
+                }
                 onResume()
             }
         }
