@@ -204,6 +204,9 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
     private fun makeDefaultParams() {
         // Without a card, nothing is built or fetched.
         if (card != null) {
+            isHidePeriodSelector = false
+            isHideStatusSelector = false
+            isHideTypeSelector = false
             AppManager.getCacheManager()!!.addSelectorDataSets(
                 TransferHistoryFilterTypes.TRANSFER_PERIOD.value,
                 makePeriodKeyValuePair(ServiceLocator.getAppSession()!!.getFrequencyList())
@@ -328,12 +331,12 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
             val filterMap =
                 ConcurrentHashMap<String, KeyValuePair>()
             // The vertical filter sheet needs exactly three comma-separated sources, in the order
-            // type, status, period. Any other count shows nothing. All three defaults must already
-            // be set, or the !! calls throw.
+            // type, status, period. Any other count shows nothing. A default that is not set is
+            // left out of the map.
             if (filterCount == sources.size) {
-                filterMap[sources[0]!!] = defaultType!!
-                filterMap[sources[1]!!] = defaultStatus!!
-                filterMap[sources[2]!!] = defaultPeriod!!
+                defaultType?.let { filterMap[sources[0]!!] = it }
+                defaultStatus?.let { filterMap[sources[1]!!] = it }
+                defaultPeriod?.let { filterMap[sources[2]!!] = it }
                 filterVC.setFilterSharedData(filterData)
                 filterVC.setFilterCallback(this)
                 filterVC.setDefaultFilters(filterMap)
@@ -697,7 +700,10 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
                 transferHistoryNewAdapter!!.notifyDataSetChanged()
             }
         }
-        moduleContainerCallback?.setMenuBtnVisibility("Filter", true)
+        moduleContainerCallback?.setMenuBtnVisibility(
+            "Filter",
+            !(isHideTypeSelector && isHideStatusSelector && isHidePeriodSelector)
+        )
         controller().showLeftMenuBtn()
     }
 
