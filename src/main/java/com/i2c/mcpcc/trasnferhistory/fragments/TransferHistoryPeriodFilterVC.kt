@@ -199,12 +199,13 @@ class TransferHistoryPeriodFilterVC : BaseFragment(), DataFetcherCallback, DataS
     }
 
     private fun goNext(currentView: View?) {
-        // transferPeriodDebitView matches neither branch, so going back to the period pane only
-        // changes visibility.
+        // Going back to the period pane restores its visibility, swipe and back button state.
         if (currentView == dateRangeView) {
             showRangeDateView()
         } else if (currentView == transferDateSelectorView) {
             showDateSelectorView()
+        } else if (currentView == transferPeriodDebitView) {
+            showDebitFiltersView()
         }
     }
 
