@@ -151,6 +151,8 @@ class TransferHistorySearchVC : MCPBaseFragment() {
             }
             false
         })
+        handle?.hide()
+        handle?.destroy()
         handle = InputAccessoryViewHandler(activity)
             .with(this)
             .accessoryView(view)
