@@ -55,20 +55,33 @@ open class EndlessRecyclerView @JvmOverloads constructor(
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        if (isAttachedToWindow) pages?.let { it.rows.unregisterAdapterDataObserver(it.observer) }
         @Suppress("UNCHECKED_CAST")
         pages = (adapter as Adapter<ViewHolder>?)?.let { PagedAdapter(it) }
+        if (isAttachedToWindow) pages?.let { it.rows.registerAdapterDataObserver(it.observer) }
         super.setAdapter(pages)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        pages?.let {
+            it.rows.registerAdapterDataObserver(it.observer)
+            it.notifyDataSetChanged()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        pages?.let { it.rows.unregisterAdapterDataObserver(it.observer) }
+        super.onDetachedFromWindow()
     }
 
     /** The screen's adapter with the progress row after its rows while isRefreshing. */
     private inner class PagedAdapter(val rows: Adapter<ViewHolder>) : Adapter<ViewHolder>() {
-        init {
-            rows.registerAdapterDataObserver(object : AdapterDataObserver() {
+        val observer = object : AdapterDataObserver() {
                 override fun onChanged() = notifyDataSetChanged()
                 override fun onItemRangeChanged(start: Int, count: Int) = notifyDataSetChanged()
                 override fun onItemRangeInserted(start: Int, count: Int) = notifyDataSetChanged()
                 override fun onItemRangeRemoved(start: Int, count: Int) = notifyDataSetChanged()
-            })
         }
 
         private fun showsProgress() = isRefreshing && progressLayoutId != 0
