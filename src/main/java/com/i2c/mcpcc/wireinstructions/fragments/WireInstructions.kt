@@ -453,11 +453,15 @@ class WireInstructions : MCPBaseFragment(), DataFetcherCallback {
                         }
                         showErrorDialogueBox(errorMessage)
                     }
+                } else {
+                    hideProgressDialog()
+                    showErrorDialogueBox(ResponseCodes.SERVER_ERROR.description)
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                 hideProgressDialog()
+                showErrorDialogueBox(ResponseCodes.CONNECTION_ERROR.description)
             }
         })
     }
