@@ -39,7 +39,7 @@ public abstract class AppControlsActivity extends BaseActivity implements AppCon
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                if (f instanceof DialogFragment || fm == getSupportFragmentManager()) {
+                if ((f instanceof DialogFragment || fm == getSupportFragmentManager()) && isLoggedIn()) {
                     showBottomMenu();
                 }
             }
