@@ -63,7 +63,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
     /** Shows the first screen (module) with nothing under it and nothing in the back stack. */
     public void showRootFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.getBackStackEntryCount() > 0) {
+        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved()) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         fm.beginTransaction().replace(getFragmentContainerId(), fragment).commitAllowingStateLoss();
