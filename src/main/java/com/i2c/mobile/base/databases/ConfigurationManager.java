@@ -61,6 +61,8 @@ public class ConfigurationManager implements IConfigurationManager {
             Files.write(file.toPath(), pendingJson.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Logger.e(TAG, "config not saved: " + e);
+            config = parse(pendingJson); // in use now; kept pending so a later save can write it
+            return;
         }
         config = parse(pendingJson);
         pendingJson = null;
