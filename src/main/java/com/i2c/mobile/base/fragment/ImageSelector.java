@@ -59,6 +59,7 @@ import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                         if (isFileSizeExceeding(imageUri, contentResolver)) {
                             configuration.getFileSizeCallback().onFileSizeExceed();
                             return;
-                        } else if (fileType != null) {
+                        } else if (fileType != null && configuration.formats != null) {
                             // checkFileType turns the MIME type into an extension, which is then
                             // matched against the formats parsed by setFormatsStr.
                             if (!Arrays.asList(configuration.formats).contains(checkFileType(fileType))) {
@@ -156,12 +157,12 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                     imageName = getFileName(imageUri);
 
                     try {
-                        if (fileType.endsWith("pdf")) {
+                        if (fileType != null && fileType.endsWith("pdf")) {
                             // A PDF keeps its URI for saving, and only its first page is rendered
                             // as a preview.
                             selectedUrilFile = imageUri;
                             generateImageFromPdf(imageUri);
-                        } else if (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png")) {
+                        } else if (fileType != null && (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png"))) {
                             Bitmap bitmap;
                             selectedUrilFile = null;
                             boolean shouldCompress = configuration.shouldCompressFile;
@@ -214,7 +215,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                             if (isFileSizeExceeding(imageUri, contentResolver)) {
                                 configuration.getFileSizeCallback().onFileSizeExceed();
                                 return;
-                            } else if (fileType != null) {
+                            } else if (fileType != null && configuration.formats != null) {
                                 if (!Arrays.asList(configuration.formats).contains(checkFileType(fileType))) {
                                     configuration.getFileSizeCallback().onInvalidFileFormat();
                                     return;
@@ -226,10 +227,10 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
 
 
                         try {
-                            if (fileType.endsWith("pdf")) {
+                            if (fileType != null && fileType.endsWith("pdf")) {
                                 selectedUrilFile = imageUri;
                                 generateImageFromPdf(imageUri);
-                            } else if (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png")) {
+                            } else if (fileType != null && (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png"))) {
                                 Bitmap bitmap;
                                 selectedUrilFile = null;
                                 boolean shouldCompress = configuration.shouldCompressFile;
@@ -281,7 +282,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                             if (isFileSizeExceeding(imageUri, contentResolver)) {
                                 configuration.getFileSizeCallback().onFileSizeExceed();
                                 return;
-                            } else if (fileType != null) {
+                            } else if (fileType != null && configuration.formats != null) {
                                 if (!Arrays.asList(configuration.formats).contains(checkFileType(fileType))) {
                                     configuration.getFileSizeCallback().onInvalidFileFormat();
                                     return;
@@ -293,10 +294,10 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
 
 
                         try {
-                            if (fileType.endsWith("pdf")) {
+                            if (fileType != null && fileType.endsWith("pdf")) {
                                 selectedUrilFile = imageUri;
                                 generateImageFromPdf(imageUri);
-                            } else if (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png")) {
+                            } else if (fileType != null && (fileType.endsWith("jpg") || fileType.endsWith("jpeg") || fileType.endsWith("png"))) {
                                 Bitmap bitmap;
                                 selectedUrilFile = null;
                                 boolean shouldCompress = configuration.shouldCompressFile;
@@ -499,7 +500,7 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
                     String[] array = btnCross.getWidgetView().getWidgetMargins().split(",");
                     if (array.length == 4) {
                         String rightMargin = array[0];
-                        String topMargin = array[3];
+                        String topMargin = array[1];
                         String bottomMargin = array[2];
                         String leftMargin = array[3];
                         String widgetMarginObtained = rightMargin + "," + topMargin + "," + bottomMargin + "," + leftMargin;
@@ -1094,8 +1095,9 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
     void generateImageFromPdf(Uri pdfUri) {
         int pageNumber = 0;
         PdfiumCore pdfiumCore = new PdfiumCore(activity);
+        ParcelFileDescriptor fd = null;
         try {
-            ParcelFileDescriptor fd = activity.getContentResolver().openFileDescriptor(pdfUri, "r");
+            fd = activity.getContentResolver().openFileDescriptor(pdfUri, "r");
             PdfDocument pdfDocument = pdfiumCore.newDocument(fd);
 
             pdfiumCore.openPage(pdfDocument, pageNumber);
@@ -1127,6 +1129,12 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
             pdfiumCore.closeDocument(pdfDocument);
         } catch (IOException | java.lang.IllegalStateException ex) {
             BaseMethods.debugLogE(ImageSelector.class.getSimpleName(), ex.getLocalizedMessage());
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -1148,10 +1156,17 @@ public class ImageSelector extends BaseBottomDialog implements DataFetcherCallba
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
 
             try {
-                // For content URIs the size is the byte count available from a freshly opened
-                // stream.
-                fileSize = contentResolver.openInputStream(imageUri).available();
-                fileSize = fileSize / 1024d / 1024d;
+                // For content URIs the size is the byte count read from a freshly opened
+                // stream, stopping once it passes the limit.
+                try (InputStream inputStream = contentResolver.openInputStream(imageUri)) {
+                    byte[] buffer = new byte[8192];
+                    long byteCount = 0;
+                    int read;
+                    while (byteCount <= configuration.fileSize * 1024d * 1024d && (read = inputStream.read(buffer)) != -1) {
+                        byteCount += read;
+                    }
+                    fileSize = byteCount / 1024d / 1024d;
+                }
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
