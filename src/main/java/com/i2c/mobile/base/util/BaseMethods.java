@@ -196,7 +196,11 @@ public final class BaseMethods {
         if (!isDouble(value)) {
             return value;
         }
-        return new BigDecimal(value.trim()).setScale(Math.max(precision, 0), RoundingMode.HALF_UP).toPlainString();
+        try {
+            return new BigDecimal(value.trim()).setScale(Math.max(precision, 0), RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException e) {
+            return value;
+        }
     }
 
     /** Decimal places of a currency (CacheManager's currency details), "2" when unknown. */
