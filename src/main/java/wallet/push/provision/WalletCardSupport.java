@@ -65,8 +65,7 @@ public class WalletCardSupport {
   }
 
   /**
-   * Every key is required. The first missing one throws, which is logged, and the partly filled
-   * form is still returned.
+   * Every key is required. The first missing one throws, which is logged, and null is returned.
    */
   private CardForm parseCardDetail(JSONObject jsonObject){
     CardForm cardInfo=new CardForm();
@@ -86,6 +85,7 @@ public class WalletCardSupport {
       cardInfo.setCountryCode(jsonObject.getString("zipCode"));
     } catch (JSONException ex) {
       Methods.logException("Error",ex);
+      return null;
     }
     return cardInfo;
   }
@@ -265,7 +265,11 @@ public class WalletCardSupport {
                   if ("00".equals(response.getResponseCode())) {
                     // The response data must be a JSONObject, otherwise the cast throws.
                     CardForm cardInfo=parseCardDetail((JSONObject) response.getPayload());
-                    pushResultListener.onCardDetail(cardInfo);
+                    if (cardInfo != null) {
+                      pushResultListener.onCardDetail(cardInfo);
+                    } else {
+                      pushResultListener.onError("GE", "Some Error Occurred");
+                    }
                   } else {
                     pushResultListener.onError(response.getResponseCode(), response.getResponseDescription());
                   }
