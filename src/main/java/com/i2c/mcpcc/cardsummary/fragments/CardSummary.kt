@@ -925,7 +925,7 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
 
         CacheManager.getInstance().addWidgetData("Card.OutStandingLedgerBalance",
             if (BaseMethods.isNullOrEmptyString(
-                    selectedCard.creditCardStatementVo?.outStandingLedgerBalance.toString())){
+                    selectedCard.creditCardStatementVo?.outStandingLedgerBalance)){
                 "0.00"
             }else{
                 selectedCard.creditCardStatementVo?.outStandingLedgerBalance.toString()
