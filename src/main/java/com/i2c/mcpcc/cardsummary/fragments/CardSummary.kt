@@ -1102,10 +1102,12 @@ class CardSummary : MCPBaseFragment(), FiltersContainerCallback {
                                 )
                             }
                         } else {
+                            serverResponse.body()?.close()
                             hideProgressDialog()
                             fileNotSavedDialog()
                         }
                     } else {
+                        serverResponse.body()?.close()
                         hideProgressDialog()
                         fileNotSavedDialog()
                     }
