@@ -140,14 +140,17 @@ class EditExternalMember: DynamicFormFragment() {
                     val buddyList = ServiceLocator.getAppSession().buddies
                     val totalCnt = buddyList.size
                     // The match on serial number ignores case. After the cached list is replaced
-                    // with the response, the shared selectedBuddy is taken from the refreshed list
-                    // at the same index i as the match.
+                    // with the response, the shared selectedBuddy is the refreshed list's entry
+                    // with the same serial number (the old entry if the response lacks it).
                     for (i in 0..< totalCnt) {
                         val id = buddyList[i].buddySerialNo
                         if (serialNumber.equals(id, ignoreCase = true)) {
-                            (buddyList[i] as BuddyDao).buddyNick = nickNameField?.text
+                            val updatedBuddy = responseData.firstOrNull {
+                                serialNumber.equals(it.buddySerialNo, ignoreCase = true)
+                            } ?: buddyList[i]
+                            updatedBuddy.buddyNick = nickNameField?.text
                             ServiceLocator.getAppSession().buddies = responseData
-                            moduleContainerCallback!!.addSharedDataObj("selectedBuddy", ServiceLocator.getAppSession().buddies[i])
+                            moduleContainerCallback!!.addSharedDataObj("selectedBuddy", updatedBuddy)
                             moduleContainerCallback!!.jumpTo(EditFnFSuccess::class.java.simpleName)
                             break
                         }
