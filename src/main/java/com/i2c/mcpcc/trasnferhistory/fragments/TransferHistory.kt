@@ -817,6 +817,7 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
         val imgBackBtn = view.findViewById<ImageButton>(R.id.imgBackBtn)
         imgBackBtn.contentDescription = BaseMethods.getMessages(context, "10724")
         focus.hint = BaseMethods.getMessages(activity, "10971")
+        handle?.destroy()
         handle = InputAccessoryViewHandler(activity).with(this)
             .accessoryView(view)
             .focus(focus)
