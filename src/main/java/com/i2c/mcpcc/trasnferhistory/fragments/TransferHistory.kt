@@ -747,7 +747,10 @@ class TransferHistory : MCPBaseFragment(), CardSelectionListener,
         // The search accessory is rebuilt on every resume and whenever the menu becomes visible,
         // because onPause destroys it.
         setSearchListener()
-        moduleContainerCallback?.setMenuBtnVisibility("Filter", true)
+        moduleContainerCallback?.setMenuBtnVisibility(
+            "Filter",
+            !(isHideTypeSelector && isHideStatusSelector && isHidePeriodSelector)
+        )
         if (transferDAOList != null && !transferDAOList!!.isEmpty()) {
             moduleContainerCallback?.setMenuBtnVisibility("More", true)
             controller().showFadingEdge()
