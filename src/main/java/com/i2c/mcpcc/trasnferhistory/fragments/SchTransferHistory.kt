@@ -162,6 +162,9 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
      * a card is set.
      */
     private fun makeDefaultParams() {
+        this.isHidePeriodSelector = false
+        this.isHideStatusSelector = false
+        this.isHideTypeSelector = false
         AppManager.getCacheManager()
             .addSelectorDataSets(
                 TransferHistoryFilterTypes.TRANSFER_PERIOD.value,
@@ -989,8 +992,7 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     setDefaultType(pair)
             }
         }
-        // Hide flags are only ever set to true, so a hidden selector stays hidden for the life of
-        // this fragment.
+        // Hide flags are reset by makeDefaultParams, so each card decides its own selectors.
         if (pairList.size <= NumberUtils.INTEGER_ONE) {
             if (type == 0)
                 setHideStatusSelector()
