@@ -333,7 +333,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
                     isLoading = false
                     isLoadMore = false
                     rvTransferHistory!!.isRefreshing = false
-                    moduleContainerCallback.setMenuBtnVisibility("Filter", true)
+                    moduleContainerCallback.setMenuBtnVisibility(
+                        "Filter",
+                        !isHideTypeSelector || !isHideStatusSelector || !isHidePeriodSelector
+                    )
                     moduleContainerCallback.setMenuBtnState("Filter", btnStatus)
                 }
 
@@ -344,7 +347,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
 
                     isLoadMore = false
                     rvTransferHistory!!.isRefreshing = false
-                    moduleContainerCallback.setMenuBtnVisibility("Filter", true)
+                    moduleContainerCallback.setMenuBtnVisibility(
+                        "Filter",
+                        !isHideTypeSelector || !isHideStatusSelector || !isHidePeriodSelector
+                    )
                     moduleContainerCallback.setMenuBtnState("Filter", btnStatus)
 
                 }
@@ -1059,7 +1065,10 @@ class SchTransferHistory : MCPBaseFragment(), CardSelectionListener, EndlessRecy
 
     private fun manageViewInResumeState() {
         setSearchListener()
-        moduleContainerCallback.setMenuBtnVisibility("Filter", true)
+        moduleContainerCallback.setMenuBtnVisibility(
+            "Filter",
+            !isHideTypeSelector || !isHideStatusSelector || !isHidePeriodSelector
+        )
         schTransferHistoryNewAdapter?.notifyDataSetChanged()
         // "More" is offered only when rows exist, after the same 500 ms delay used by showMoreBtn.
         transferDaoList?.let {
