@@ -1,6 +1,7 @@
 package app.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ public class HttpRequestsTest extends SdkTestBase {
         assertEquals(verifications.get(verifications.size() - 1).getAsJsonObject().get("externalId").getAsString(), params.getCurrency());
         assertEquals(request.getPageName(), params.getAmount());
         assertTrue(params.getOrderId(), params.getOrderId().contains("&cardReferenceNo=100000000001"));
+        assertFalse("no empty parameter", params.getOrderId().contains("&&") || params.getOrderId().endsWith("&"));
         assertEquals(session, params.getDescription());
         PaymentDetails details = params.getDetails();
         assertEquals("O", details.getMerchantId());
