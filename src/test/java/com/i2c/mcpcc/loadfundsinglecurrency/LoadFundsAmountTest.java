@@ -38,6 +38,8 @@ public class LoadFundsAmountTest extends CardsTestBase {
         assertTrue(text("amountInputWgt"), text("amountInputWgt").endsWith("Please enter an amount within the limits."));
         type("amountInputWgt", "10");
         assertFalse(continueEnabled());
+        type("amountInputWgt", ".");
+        assertFalse("a lone point is no amount", continueEnabled());
         type("amountInputWgt", "300");
         assertTrue(continueEnabled());
     }
