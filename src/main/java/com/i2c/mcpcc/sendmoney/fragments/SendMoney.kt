@@ -198,7 +198,7 @@ class SendMoney : SocialMedia(),
         } else if (SEND_MONEY_OPTION_FACEBOOK.equals(selectedSendMoneyOption, true)) {
             requestParam[SRM_SOCIAL_MEDIA_APP_NAME_MAP_KEY] = RoomDataBaseUtil.getMessageText("11423")
             requestParam[SRM_SOCIAL_MEDIA_SITE_NAME_MAP_KEY] = "FACEBOOK"
-            requestParam[SRM_SOCIAL_MEDIA_USER_ID_MAP_KEY] = selectedSocialMediaContact?.userId
+            selectedSocialMediaContact?.userId?.let { requestParam[SRM_SOCIAL_MEDIA_USER_ID_MAP_KEY] = it }
         }
         // Always sent, even when the option matched none of the branches above and no contact key
         // was added.
