@@ -48,6 +48,23 @@ public class QrPaymentTest extends AppTestBase {
     }
 
     @Test
+    public void aTypedTipIsKeptWhenTheTipIsSwitchedOffAndOnAgain() {
+        signInAsJohn();
+        openMenu("m_QrPayment");
+        type("qrdecoderview", "MCPQR:MERCHANT:7001");
+        waitIdle();
+        type("amntInptWgt", "20");
+        tap("btnToggleQR");
+        type("inputWgtQR", "3");
+        tap("btnToggleQR");
+        tap("btnToggleQR");
+        assertEquals("Tip\n$\n3", text("inputWgtQR"));
+        tap("btnContinueQR");
+        assertEquals("Tip 3.0", text("lblQrTip"));
+        assertEquals("Total debited 23.75", text("lblQrTotalDebit"));
+    }
+
+    @Test
     public void aPaymentAboveTheAvailableBalanceIsNotMade() {
         payCornerCoffee("1250", "1");
         tap("btnConfirmQR");
