@@ -84,6 +84,8 @@ public class ShareFundsTest extends AppTestBase {
         tap("llTopView#1");
         tap("btnTransfer#1");
         assertTrue(text("toCardPicker"), text("toCardPicker").contains("4000 **** **** 0002"));
+        assertEquals("from the card's currency to the friend's", "1.0 840", text("tvAmountFrom"));
+        assertEquals("0.92 978", text("tvAmountTo"));
         continueWith("100");
         assertEquals("Exchange rate 0.92", text("lblExchangeRate"));
         assertEquals("Fee 1.00", text("lblTransferFee"));
