@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 /** The card summary: the debit and credit pages from the server's card data, paging between cards, the cashback info. */
@@ -80,5 +82,19 @@ public class CardSummaryTest extends CardsTestBase {
         page("cardBg", 0);
         assertTrue(shown("debitCardInfoContainer"));
         assertEquals("$1250.75", text("balance"));
+    }
+
+    @Test
+    public void theSummaryOfABackupCardWhoseDetailMayBeViewedOffersTheCardDetailButton() {
+        // the backup card's detail may be viewed (as the debit card's may)
+        JsonObject backup = serverCard("100000000004");
+        backup.addProperty("showViewCardDetail", "Y");
+        backup.add("cardViewDetailMap", serverCard(DEBIT).get("cardViewDetailMap").deepCopy());
+        signInAsJohn();
+        tapText("Backup cards");
+        tapText("4111 **** **** 2222");
+        tapText("View card details");
+        assertEquals("4111 **** **** 2222", text("lblCardNo"));
+        assertEquals("Show card details", text("fetchCardDatBtn"));
     }
 }
