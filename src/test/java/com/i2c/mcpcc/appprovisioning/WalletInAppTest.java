@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Wallets (issue 22): a card pushed to Google Pay after its one-time code, and removed; the phone
+ * Wallets: a card pushed to Google Pay after its one-time code, and removed; the phone
  * (NFC) wallet of a session that enables it: enrol, status change with its confirmation, delete.
  */
 public class WalletInAppTest extends AppTestBase {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.device.Device;
 
-/** Friends and family: list, local search, add internal and external members, edit, delete, transfer (issue 11). */
+/** Friends and family: list, local search, add internal and external members, edit, delete, transfer. */
 public class FriendsAndFamilyTest extends AppTestBase {
 
     /** Signs in as John and opens friends and family: Anna, Bri and Landlord (external). */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-/** The start chain to the sign-in screen, signing in and out (issue: the program starts). */
+/** The start chain to the sign-in screen, signing in and out. */
 public class StartAndSignInTest extends AppTestBase {
 
     @Test

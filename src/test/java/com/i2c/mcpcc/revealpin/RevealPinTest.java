@@ -7,7 +7,7 @@ import com.i2c.mcpcc.AppTestBase;
 
 import org.junit.Test;
 
-/** Reveal PIN: the password verification, then the card's PIN from the server (issue: card PIN and card management). */
+/** Reveal PIN: the password verification, then the card's PIN from the server. */
 public class RevealPinTest extends AppTestBase {
 
     private void revealWith(String password) {
