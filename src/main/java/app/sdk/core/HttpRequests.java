@@ -114,7 +114,7 @@ public final class HttpRequests {
         args.append("&").append(Methods.encodeQueryParam("mobileApplicationId", Methods.getFirstToken(SslConfigManager.getInstance().getServerUrl())));
         args.append("&").append(Methods.encodeQueryParam("mobileApplicationVersion", SslConfigManager.getInstance().getToken()));
         args.append("&").append(Methods.encodeQueryParam("mobileVendor", serviceRequest.getAction()));
-        args.append("&").append(Methods.encodeQueryParam("sdKVersion", "2.2.7"));
+        args.append("&").append(Methods.encodeQueryParam("sdKVersion", Methods.SDK_VERSION));
         args.append("&").append(Methods.encodeQueryParam("deviceModel", serviceRequest.getBody()));
         args.append("&").append(Methods.encodeQueryParam("devicePlateform", serviceRequest.getEndpoint()));
         args.append("&").append(Methods.encodeQueryParam("deviceId", serviceRequest.getEndpoint()));
