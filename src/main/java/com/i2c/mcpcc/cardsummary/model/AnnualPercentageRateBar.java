@@ -32,10 +32,10 @@ public final class AnnualPercentageRateBar {
         return this.aprDesc;
     }
 
-    public AnnualPercentageRateBar(String str, String str2, String str3, String str4, int mask, DefaultConstructorMarker marker) {
+    public AnnualPercentageRateBar(String aprName, String aprUniqueTag, String aprImg, String aprDesc, int mask, DefaultConstructorMarker marker) {
         // Each set mask bit turns its argument into null. Example: mask 5 (1|4) clears aprName and
         // aprImg and keeps aprUniqueTag and aprDesc.
-        this((mask & 1) != 0 ? null : str, (mask & 2) != 0 ? null : str2, (mask & 4) != 0 ? null : str3, (mask & 8) != 0 ? null : str4);
+        this((mask & 1) != 0 ? null : aprName, (mask & 2) != 0 ? null : aprUniqueTag, (mask & 4) != 0 ? null : aprImg, (mask & 8) != 0 ? null : aprDesc);
     }
 
     public final void setAprDesc(String value) {
@@ -60,12 +60,9 @@ public final class AnnualPercentageRateBar {
         // Combines the fields in the order equals checks them, using 31 as the multiplier. A null
         // field counts as 0, so equal objects always get equal hashes.
         int i = (this.aprName == null ? 0 : this.aprName.hashCode()) * 31;
-        String value = this.aprUniqueTag;
-        int hashWithTag = (i + (value == null ? 0 : value.hashCode())) * 31;
-        String str2 = this.aprImg;
-        int hashWithImg = (hashWithTag + (str2 == null ? 0 : str2.hashCode())) * 31;
-        String str3 = this.aprDesc;
-        return hashWithImg + (str3 != null ? str3.hashCode() : 0);
+        int hashWithTag = (i + (this.aprUniqueTag == null ? 0 : this.aprUniqueTag.hashCode())) * 31;
+        int hashWithImg = (hashWithTag + (this.aprImg == null ? 0 : this.aprImg.hashCode())) * 31;
+        return hashWithImg + (this.aprDesc != null ? this.aprDesc.hashCode() : 0);
     }
 
     @Override
