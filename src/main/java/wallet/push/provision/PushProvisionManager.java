@@ -3,7 +3,7 @@ package wallet.push.provision;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tapandpay.issuer.TokenInfo;
 import com.bramevel.mcpsdk.pushprovisioning.activity.PushProvisionActivity;
 import com.bramevel.mcpsdk.utils.Methods;
@@ -116,13 +116,13 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
         deviceId = task.n();
         listener.onSupported(PushProvisionManager.this);
       } else {
-        b e = (b) task.m();
-        if (e.b() == 15002) {
+        ApiException e = (ApiException) task.m();
+        if (e.getStatusCode() == 15002) {
           listener.onNotConfigured(PushProvisionManager.this);
-        } else if (e.b() == 15009) {
+        } else if (e.getStatusCode() == 15009) {
           listener.onNotSupported(PushProvisionManager.this);
         } else {
-          listener.onError(String.valueOf(e.b()), e.getMessage());
+          listener.onError(String.valueOf(e.getStatusCode()), e.getMessage());
         }
       }
     });
@@ -149,8 +149,8 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
         }
         callback.onTokens(paymentInfo);
       } else {
-        b e = (b) task.m();
-        callback.onError(String.valueOf(e.b()), e.getMessage());
+        ApiException e = (ApiException) task.m();
+        callback.onError(String.valueOf(e.getStatusCode()), e.getMessage());
       }
     });
   }
@@ -164,11 +164,11 @@ public class PushProvisionManager extends WalletCardSupport implements  PushSess
         walletAccountId = task.n();
         verifyDevice(listener);
       } else {
-        b e = (b) task.m();
-        if (e.b() == 15002 || e.b() == 15009) {
+        ApiException e = (ApiException) task.m();
+        if (e.getStatusCode() == 15002 || e.getStatusCode() == 15009) {
           listener.onNotConfigured(PushProvisionManager.this);
         } else {
-          listener.onError(String.valueOf(e.b()), e.getMessage());
+          listener.onError(String.valueOf(e.getStatusCode()), e.getMessage());
         }
       }
     });

@@ -12,7 +12,8 @@ package g.i.a.c.g;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.google.android.gms.common.api.b;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tapandpay.issuer.TokenInfo;
 
 import java.util.ArrayList;
@@ -86,13 +87,13 @@ public class e_2 {
 
     public Task<List<TokenInfo>> a() {
         if (activeWalletId == null)
-            return new Task<>(null, new b(NO_ACTIVE_WALLET, "No active wallet"));
+            return new Task<>(null, new ApiException(new Status(NO_ACTIVE_WALLET, "No active wallet")));
         return new Task<>(new ArrayList<>(tokens), null);
     }
 
     public Task<String> b() {
         if (activeWalletId == null)
-            return new Task<>(null, new b(NO_ACTIVE_WALLET, "No active wallet"));
+            return new Task<>(null, new ApiException(new Status(NO_ACTIVE_WALLET, "No active wallet")));
         return new Task<>(activeWalletId, null);
     }
 
