@@ -431,7 +431,7 @@ public final class CardToBankWidgetHelper {
                     selectorInputWidget1 = null;
                 }
 
-                selectorInputWidget = (SelectorInputWidget) selectorInputWidget1;
+                selectorInputWidget = selectorInputWidget1;
                 if (selectorInputWidget != null){
                     selectorInputWidget.setCustomDataSelected(keyValuePair1.getValue());
                 }
@@ -488,7 +488,7 @@ public final class CardToBankWidgetHelper {
                     selectorInputWidget1 = null;
                 }
 
-                selectorInputWidget = (SelectorInputWidget) selectorInputWidget1;
+                selectorInputWidget = selectorInputWidget1;
                 if (selectorInputWidget != null){
                     selectorInputWidget.setCustomDataSelected(keyValuePair1.getValue());
                 }

@@ -86,21 +86,21 @@ class RecentTransactionsAdapter(private val activity: Activity,
         init {
             val widgetView = (itemView.findViewById<View>(R.id.transVendorName) as BaseWidgetView).widgetView
             vendorName = if (widgetView is LabelWidget)
-                widgetView as LabelWidget
+                widgetView
             else
                 null
 
             val widget = (itemView.findViewById<View>(R.id.transactionTitle) as BaseWidgetView).widgetView //Name | Description
-            transTitle = if (widget is LabelWidget) widget as LabelWidget else null
+            transTitle = if (widget is LabelWidget) widget else null
             val widgetView1 = (itemView.findViewById<View>(R.id.transactionDate) as BaseWidgetView).widgetView //Trans Date
             transDate = if (widgetView1 is LabelWidget)
-                widgetView1 as LabelWidget
+                widgetView1
             else
                 null
 
             val transactionAmt = (itemView.findViewById<View>(R.id.transactionAmount) as BaseWidgetView).widgetView //Transaction Amount
             transAmount = if (transactionAmt is LabelWidget)
-                transactionAmt as LabelWidget
+                transactionAmt
             else
                 null
 
