@@ -78,10 +78,10 @@ open class EndlessRecyclerView @JvmOverloads constructor(
     /** The screen's adapter with the progress row after its rows while isRefreshing. */
     private inner class PagedAdapter(val rows: Adapter<ViewHolder>) : Adapter<ViewHolder>() {
         val observer = object : AdapterDataObserver() {
-                override fun onChanged() = notifyDataSetChanged()
-                override fun onItemRangeChanged(start: Int, count: Int) = notifyDataSetChanged()
-                override fun onItemRangeInserted(start: Int, count: Int) = notifyDataSetChanged()
-                override fun onItemRangeRemoved(start: Int, count: Int) = notifyDataSetChanged()
+            override fun onChanged() = notifyDataSetChanged()
+            override fun onItemRangeChanged(start: Int, count: Int) = notifyDataSetChanged()
+            override fun onItemRangeInserted(start: Int, count: Int) = notifyDataSetChanged()
+            override fun onItemRangeRemoved(start: Int, count: Int) = notifyDataSetChanged()
         }
 
         private fun showsProgress() = isRefreshing && progressLayoutId != 0

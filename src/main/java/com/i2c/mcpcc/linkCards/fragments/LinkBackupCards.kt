@@ -451,9 +451,8 @@ class LinkBackupCards : MCPBaseFragment(), DataFetcherCallback {
 
         if (Methods.isUrl(type)) {
             item.setMenuUrl(type)
-            val urlContainer = BaseMethods.getWebViewActivity(activity, item) as ModuleContainer
-            urlContainer.addData("TITLE", title)
-            addFragmentOnTop(urlContainer)
+            container.addData("TITLE", title)
+            addFragmentOnTop(container)
         } else {
             if (type?.contains("HTML") == true) {
                 val htmlContent = termDataArray?.get(type)

@@ -120,7 +120,7 @@ class QrPayment : MCPBaseFragment() {
                 btnToggle?.setToggleBtnEnable(true)
                 btnContinue?.isEnable = true
 
-                // Both modes are recalculated, the mode shown last, so tipAmount holds the value
+                // Both modes are recalculated, the shown one last, so tipAmount holds the value
                 // for the mode shown.
                 if (tipContainer?.visibility == View.VISIBLE) {
                     calculateTipAmount(indexPercentage)

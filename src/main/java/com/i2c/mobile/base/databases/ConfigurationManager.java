@@ -53,19 +53,18 @@ public class ConfigurationManager implements IConfigurationManager {
             return;
         }
         File file = getConfigFile(context != null ? context : AppManager.getContext());
+        config = parse(pendingJson);
         try {
             File parent = file.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
             }
             Files.write(file.toPath(), pendingJson.getBytes(StandardCharsets.UTF_8));
+            pendingJson = null;
         } catch (IOException e) {
+            // in use now; kept pending so a later save can write it
             Logger.e(TAG, "config not saved: " + e);
-            config = parse(pendingJson); // in use now; kept pending so a later save can write it
-            return;
         }
-        config = parse(pendingJson);
-        pendingJson = null;
     }
 
     /** The configuration, loaded from the file on first use (an empty one when there is none). */
