@@ -63,9 +63,9 @@ public class MCPSDKWebViewActivity extends MCPSDKBaseActivity implements Loading
     public void onBackPressed() { // Let the activity handle back only when the web view allows it
         if(webView.handleBackPress()){
             super.onBackPressed();
-        }
-        if(callback != null) {
-            callback.onClose();
+            if(callback != null) {
+                callback.onClose();
+            }
         }
     }
 
