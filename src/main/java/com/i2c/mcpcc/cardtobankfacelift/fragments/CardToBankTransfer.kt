@@ -593,16 +593,17 @@ class CardToBankTransfer : DynamicFormFragment() {
             card.currencyCode
         )
 
-        // The card may arrive before initializeView has set llCardsView.
+        // The card may arrive before initializeView has set llCardsView. initializeView then draws
+        // the selected card itself.
         if (::llCardsView.isInitialized) {
             llCardsView.removeAllViews()
+            val cardVCUtilConfiguration = CardVCUtil.CardVCUtilConfiguration()
+            cardVCUtilConfiguration.cardData = card
+            cardVCUtilConfiguration.cardContainerView = llCardsView
+            cardVCUtilConfiguration.cardVcId = "CardPickerView"
+            cardVCUtilConfiguration.baseFragment = this
+            CardVCUtil.loadCardView(cardVCUtilConfiguration)
         }
-        val cardVCUtilConfiguration = CardVCUtil.CardVCUtilConfiguration()
-        cardVCUtilConfiguration.cardData = card
-        cardVCUtilConfiguration.cardContainerView = llCardsView
-        cardVCUtilConfiguration.cardVcId = "CardPickerView"
-        cardVCUtilConfiguration.baseFragment = this
-        CardVCUtil.loadCardView(cardVCUtilConfiguration)
         showProgressDialog()
         // The first selection loads the C2B data, and its callback then calls handleData itself.
         if (!fetchC2BDataActionCalled) {
