@@ -49,7 +49,8 @@ class FriendListAdapter(
         val contact = contacts?.get(position)
 
         // A profile picture is requested only for contacts with a userId, with ic_user as the
-        // placeholder. SocialMediaImageCallback then makes the result circular.
+        // placeholder. SocialMediaImageCallback then makes the result circular. A contact without
+        // a userId gets the circular ic_user, so a recycled row drops the picture it showed.
         if (contact?.userId != null) {
 
             ServiceLocator.getInstance().imageLoader.loadImage(
@@ -59,6 +60,8 @@ class FriendListAdapter(
                 R.drawable.ic_user,
                 SocialMediaImageCallback(viewHolder, this)
             )
+        } else {
+            viewHolder.img.setBitmapImageCircular(BaseMethods.getBitmapFromVectorDrawable(context, R.drawable.ic_user))
         }
         // StringBuilder appends a null name part as the text "null", so a missing last name shows
         // as "Ann null".
