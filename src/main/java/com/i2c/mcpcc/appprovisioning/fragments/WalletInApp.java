@@ -71,9 +71,11 @@ import app.sdk.core.provision.model.WalletConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.WalletActionCallback, EnrollmentOperationListener, DataSelectorCallback, DialogListener, DialogCallback {
     private String encEnableNFCWallet;
@@ -368,9 +370,9 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                                 }
                                 walletDataSourceList.set(i, walletCardItem);
                             } else {
-                                // An empty token for a matching card ends this callback here. That
-                                // skips both the remaining cards and the readiness check below.
-                                return;
+                                // A matching card with an empty token is skipped; the remaining
+                                // cards and the readiness check below still run.
+                                break;
                             }
                         }
                     }
@@ -666,6 +668,9 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                         // Any result, even null or empty, completes the NFC check.
                         isNFCStatusCheck = true;
                         if (cardList != null && !cardList.isEmpty()) {
+                            // A row matched by one enrolled card keeps its status when a later
+                            // enrolled card does not match it.
+                            Set<Integer> matchedRows = new HashSet<>();
                             for (Card card : cardList) {
                                 for (int i = 0; i < cardRefNoList.size(); i++) {
                                     WalletCardItem item = walletDataSourceList.get(i);
@@ -674,6 +679,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                                     if ((card.getCardLastFour().equals(item.getCardLastFour()))) {
                                         item.setCardId(card.getCardId());
                                         item.setCardStatus(card.getCardStates().name());
+                                        matchedRows.add(i);
                                         item.setPanLastFour(card.getPanLastFour());
                                         walletDataSourceList.set(i, item);
                                         // Each matched card is made the default enrolled card. Its
@@ -684,7 +690,7 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                                             CardWrapper cardWrapper = new CardWrapper(card.getCardId());
                                             cardWrapper.replenishKeysIfNeeded(false);
                                         }
-                                    } else {
+                                    } else if (!matchedRows.contains(i)) {
                                         item.setCardStatus("NA");
                                     }
                                     walletDataSourceList.set(i, item);
