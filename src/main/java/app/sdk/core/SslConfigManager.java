@@ -1,6 +1,7 @@
 package app.sdk.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.bramevel.mcpsdk.activity.MCPSDKBaseActivity;
 import com.bramevel.mcpsdk.encutil.SDKAUtil;
@@ -101,6 +102,12 @@ public final class SslConfigManager {
         this.context = context;
         this.clientKey = clientKey;
         this.serverUrl = serverUrl;
+        // The application version, sent as mobileApplicationVersion
+        try {
+            this.token = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Methods.logException("Error", e);
+        }
         // Set before parsing, so the flag is already true if a later step throws.
         this.initialized = true;
         // Must run before the sslVal check below, because parseServerUrl writes "sslVal" and may
