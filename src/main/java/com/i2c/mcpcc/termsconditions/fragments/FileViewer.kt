@@ -14,8 +14,8 @@ import java.io.ByteArrayInputStream
 
 /**
  * The web and file viewer of the tasks m_WebUrl and m_FileViewer: the title from the module's
- * TITLE, then its HTML, else its PDF (saved with Download when SHOW_DOWNLOAD is "Y"), else the
- * menu item's URL.
+ * TITLE, then its HTML, else (with no PDF) the menu item's URL. A PDF is not drawn in the web view;
+ * it is saved with Download when SHOW_DOWNLOAD is "Y".
  */
 class FileViewer : MCPBaseFragment() {
 
