@@ -1,6 +1,7 @@
 package com.bramevel.mcpsdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -191,5 +192,23 @@ public class CheckoutTest extends SdkTestBase {
 
         second.pause().stop().destroy();
         assertTrue(caller.closed);
+    }
+
+    @Test
+    public void backFirstGoesBackInThePagesHistoryThenClosesTheCheckout() throws Exception {
+        MCPSDKDialogActivity activity = startCheckout("checkout", "25").get();
+        openedPage(activity);
+        PostingWebView web = Shadow.extract(activity.findViewById(ViewIds.webView));
+        web.pushEntryToHistory(web.postedUrl);
+        web.pushEntryToHistory(web.postedUrl + "#terms");
+
+        activity.onBackPressed();
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse("closed on going back in the page", caller.closed);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(caller.closed);
+        assertTrue(activity.isFinishing());
     }
 }
