@@ -9,6 +9,7 @@ import com.bramevel.mcpsdk.SdkTestBase;
 import com.bramevel.mcpsdk.asynctask.SessionTask;
 import com.bramevel.mcpsdk.utils.Methods;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,5 +62,20 @@ public class HttpRequestsTest extends SdkTestBase {
         // one field without its fieldMinLength fails the whole parse
         assertNull(HttpRequests.parseAuthRequest(new JSONObject("{\"addAuthVerificationFields\":{"
                 + "\"fieldDataType\":\"S\",\"additionaAuthVerificationFields\":[{\"fieldMinLength\":\"6\"},{}]}}"), request));
+    }
+
+    @Test
+    public void theSdksRequestsSendTheApplicationVersion() {
+        initSdk();
+        JsonObject[] received = new JsonObject[1];
+        server.route("fetchCardDetailForSdk.action", call -> received[0] = call.params);
+        ServiceRequest request = Methods.buildRequestParams("fetchCardDetailForSdk.action", server.state().openSession("jsmith"),
+                Collections.singletonMap("cardReferenceNo", "100000000001"));
+        VerificationResponse[] answer = new VerificationResponse[1];
+
+        new SessionTask<>(response -> answer[0] = (VerificationResponse) response, null).execute(request);
+
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals("1.0", received[0].get("mobileApplicationVersion").getAsString()); // the manifest's versionName
     }
 }
