@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.i2c.mcpcc.AppTestBase;
+import com.i2c.mcpcc.myClinCard.R;
+import com.i2c.mcpcc.sendmoney.adapter.FriendListAdapter;
+import com.i2c.mobile.base.util.BaseMethods;
 
 import org.junit.After;
 import org.junit.Test;
@@ -153,10 +163,9 @@ public class SendMoneyTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void aFacebookFriendIsPaidThroughTheFriendList() {
-        // The phone is signed in to Facebook as fb-1001; Facebook's own servers are not reachable
-        // here, so the SDK's background calls are dropped.
+    /** The phone is signed in to Facebook as fb-1001; Facebook's own servers are not reachable
+     *  here, so the SDK's background calls are dropped. */
+    private void signInToFacebook() {
         FacebookSdk.setExecutor(command -> { });
         FacebookSdk.setApplicationId("100000000000001");
         FacebookSdk.setClientToken("client-token");
@@ -164,7 +173,11 @@ public class SendMoneyTest extends AppTestBase {
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "100000000000001", "fb-1001",
                 Arrays.asList("public_profile", "user_friends"), null, null, null, null, null, null, null));
         Profile.setCurrentProfile(new Profile("fb-1001", "John", null, "Smith", "John Smith", null, null));
+    }
 
+    @Test
+    public void aFacebookFriendIsPaidThroughTheFriendList() {
+        signInToFacebook();
         openAndFill("", "");
         tap("Movocash_fb");
         waitFor("nameSocialMedia");
@@ -185,5 +198,31 @@ public class SendMoneyTest extends AppTestBase {
         assertEquals("F", newestTransfer().get("paymentRefIdType").getAsString());
         assertEquals("Brown", newestTransfer().get("recLastName").getAsString());
         assertFalse(newestTransfer().get("reclaimAvailable").getAsBoolean());
+    }
+
+    @Test
+    public void aRecycledFriendRowShowsThePlaceholderForAFriendWithoutAUserId() {
+        // Facebook gives Lucy Gray without a userId, so no picture is asked for her
+        server.state().seed("sendmoney_facebook_friends").getAsJsonObject().getAsJsonArray("fb-1001")
+                .get(1).getAsJsonObject().remove("userId");
+        signInToFacebook();
+        openAndFill("", "");
+        tap("Movocash_fb");
+        waitFor("nameSocialMedia");
+        RecyclerView list = (RecyclerView) device.require("rvContacts");
+        FriendListAdapter.SocialMediaContactViewHolder row =
+                (FriendListAdapter.SocialMediaContactViewHolder) list.findViewHolderForAdapterPosition(0);
+
+        // Peter Brown's row with his loaded picture is recycled for Lucy Gray
+        Bitmap peter = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        peter.eraseColor(Color.RED);
+        row.getImg().getImageView().setImageBitmap(peter);
+        list.getAdapter().onBindViewHolder(row, 1);
+
+        assertEquals("Lucy Gray", row.getTitle().getText());
+        Drawable shownPicture = row.getImg().getImageView().getDrawable();
+        Bitmap placeholder = BaseMethods.getBitmapFromVectorDrawable(list.getContext(), R.drawable.ic_user);
+        assertTrue("the row still shows " + shownPicture, shownPicture instanceof RoundedBitmapDrawable
+                && ((RoundedBitmapDrawable) shownPicture).getBitmap().sameAs(placeholder));
     }
 }
