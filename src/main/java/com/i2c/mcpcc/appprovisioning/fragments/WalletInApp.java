@@ -677,9 +677,9 @@ public class WalletInApp extends MCPBaseFragment implements WalletInAppAdapter.W
                                     // Enrolled NFC cards are matched to list rows by their
                                     // last-four value, not by reference number.
                                     if ((card.getCardLastFour().equals(item.getCardLastFour()))) {
+                                        matchedRows.add(i);
                                         item.setCardId(card.getCardId());
                                         item.setCardStatus(card.getCardStates().name());
-                                        matchedRows.add(i);
                                         item.setPanLastFour(card.getPanLastFour());
                                         walletDataSourceList.set(i, item);
                                         // Each matched card is made the default enrolled card. Its
